@@ -1,0 +1,61 @@
+package app.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.contacts.ContactDao;
+import config.AppConfig;
+
+/**
+ * Storage class for invitation requests. You can also
+ * use as a data transfer object.
+ */
+
+public class ContactInvite extends RecordReader {
+    private static final String logTag = "CMAPP_" + ContactInvite.class.getSimpleName();
+
+    public long id = 0;
+
+    public String title = "";
+
+    public long timestamp = 0;
+
+    public long timestampMillis = 0;
+
+    public long contactId = 0;
+
+    public String phone = "";
+
+    public boolean isRead = false;
+
+    public boolean isAccepted = false;
+
+    public long status = 0;
+
+    public Contact contact = new Contact();
+
+    public ContactInvite() { }
+
+    //
+    // Initialization
+    //
+
+    public ContactInvite(JSONObject json, ContactDao contactDao) throws JSONException {
+        this.title = getStringField(json, AppConfig.KEY_PROVIDER_ID);
+        this.timestamp = getLongField(json, AppConfig.KEY_ID);
+        this.timestampMillis = 1000 * getLongField(json, AppConfig.KEY_DATE);
+        this.phone = getStringField(json, AppConfig.KEY_PHONE);
+        this.isRead = false;
+        this.status = getLongField(json, AppConfig.KEY_DURATION);
+        this.isAccepted = getLongField(json, AppConfig.KEY_STATUS) == 2;
+        // Lookup contact info
+        Contact contact2 = contactDao.findByPhoneOrLandline(phone);
+        if (contact2.id > 0) {
+            this.contactId = contact2.id;
+            this.contact = contact2;
+        } else {
+            this.contact.name = phone;
+            this.contact.phone = phone;
+        }
+    }
+}

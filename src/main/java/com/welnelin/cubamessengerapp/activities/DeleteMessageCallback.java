@@ -1,0 +1,71 @@
+package com.welnelin.cubamessengerapp.activities;
+
+import android.app.AlertDialog;
+
+import com.welnelin.cubamessengerapp.R;
+
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.DialogUtils;
+import app.media.FileUtils;
+import app.media.JsonCallback;
+import model.Message;
+import config.AppConfig;
+
+/**
+ * Handles the server reply to a delete request. The message id comes back in the response extras
+ * as a string.
+ */
+class DeleteMessageCallback implements JsonCallback {
+
+    final ChatActivity chat;
+
+    DeleteMessageCallback(final ChatActivity chat) {
+        this.chat = chat;
+    }
+
+    @Override
+    public void onResponse(ApiResponse response) {
+        // Progress is hidden first so it disappears on every path, including the one without
+        // extras.
+        chat.appHelper.hideProgress();
+        if (response.extras != null) {
+            final String messageIdValue = (String) response.extras.get(AppConfig.MESSAGE_ID_KEY);
+            if (messageIdValue != null) {
+                // The id must be a decimal string. Long.parseLong throws on anything else.
+                final long messageId = Long.parseLong(messageIdValue);
+                final Message message = chat.messageStore.getMessage(messageId);
+                if (!response.success) {
+                    try {
+                        // On failure the user can leave the message for a later retry or remove it
+                        // only on this device.
+                        new AlertDialog.Builder(chat)
+                                .setTitle(R.string.Error)
+                                .setMessage(R.string.RemoveMessageError)
+                                .setIcon(R.drawable.ic_dialog_alert_cm)
+                                .setNegativeButton(R.string.RemoveMessageLater, null)
+                                .setPositiveButton(R.string.RemoveMessageLocal, (dialog, which) -> {
+                                    chat.messageStore.deleteMessage(message.id);
+                                    FileUtils.deleteFilePath(message.mediaPath);
+                                    chat.removeMessageView(message);
+                                    DialogUtils.showInfo(chat,
+                                            chat.getResources().getString(R.string.Information),
+                                            chat.getResources().getString(R.string.RemoveMessageLocalMessage));
+                                })
+                                .show();
+                    } catch (Exception ex) {
+                        AppLogger.logException(ChatActivity.TAG, ex);
+                    }
+                } else {
+                    // On success the stored row, the media file and the view are removed, in the
+                    // same order as local-only removal.
+                    chat.messageStore.deleteMessage(message.id);
+                    FileUtils.deleteFilePath(message.mediaPath);
+                    chat.removeMessageView(message);
+                }
+            } else {
+                DialogUtils.showAlertResources(chat, R.string.Error, R.string.UnknowError);
+            }
+        }
+    }
+}

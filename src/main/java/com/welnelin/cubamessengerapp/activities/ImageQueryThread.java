@@ -1,0 +1,26 @@
+package com.welnelin.cubamessengerapp.activities;
+
+import android.os.Looper;
+
+/**
+ * Runs a looper and posts the gallery query to the activity's handler.
+ */
+class ImageQueryThread extends Thread {
+
+    final CustomGalleryActivity gallery;
+
+    ImageQueryThread(CustomGalleryActivity gallery) {
+        this.gallery = gallery;
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+
+        gallery.handler.post(() -> {
+            gallery.adapter.replaceItems(gallery.queryGalleryImages());
+            gallery.updateEmptyView();
+        });
+        Looper.loop();
+    }
+}

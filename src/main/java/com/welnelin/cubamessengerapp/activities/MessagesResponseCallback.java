@@ -1,0 +1,62 @@
+package com.welnelin.cubamessengerapp.activities;
+
+import java.util.List;
+
+import app.media.ApiResponse;
+import app.media.JsonCallback;
+import app.media.MessageImporter;
+import model.Message;
+import config.AppConfig;
+
+import org.json.JSONArray;
+
+/**
+ * Handles the historic-messages reply. It stores the received messages, renders those older than
+ * pendingDate, and records when the server has no more.
+ */
+class MessagesResponseCallback implements JsonCallback {
+
+    final ChatActivity chat;
+
+    MessagesResponseCallback(final ChatActivity chat) {
+        this.chat = chat;
+    }
+
+    @Override
+    public void onResponse(ApiResponse response) {
+        if (response.optBoolean(AppConfig.KEY_SUCCESS)) {
+            if (response.has(AppConfig.KEY_MESSAGES)) {
+                JSONArray messageArray = response.optJsonArray(AppConfig.KEY_MESSAGES);
+                if (messageArray.length() > 0) {
+                    // Messages are written to storage first, and the view is then filled by
+                    // re-reading storage. Rendering therefore matches a local load.
+                    MessageImporter.insertMessages(messageArray, chat.messageStore, chat.contactStore, chat.getApplicationContext(), false);
+                    final List<Message> messages = chat.messageStore.getMessages(chat.contact, false, chat.pendingDate);
+                    chat.hideLoading();
+                    if (messages.isEmpty() == false) {
+                        chat.inputText = "";
+                        for (Message m : messages) {
+                            chat.addMessageView(m, true);
+                        }
+                        chat.refreshMessages();
+                        chat.scrollView.getViewTreeObserver().addOnPreDrawListener(new MessagesScrollListener(this));
+                    }
+                } else {
+                    chat.hideLoading();
+                }
+            } else {
+                chat.hideLoading();
+            }
+            // Checked whether or not messages arrived, so the last page still turns off further
+            // server requests.
+            if (response.has(AppConfig.KEY_NO_MORE_MESSAGES)) {
+                chat.contactStore.disableLoadMore(chat.contact.id);
+                // The in-memory contact is updated as well, so scrolling to the top stops
+                // requesting again in this session.
+                chat.contact.loadMore = false;
+            }
+        } else {
+            chat.hideLoading();
+        }
+    }
+}

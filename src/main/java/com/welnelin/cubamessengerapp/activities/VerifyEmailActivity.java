@@ -1,0 +1,167 @@
+package com.welnelin.cubamessengerapp.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.welnelin.cubamessengerapp.R;
+
+import config.AppConfig;
+import app.databinding.VerifyEmailBinding;
+import network.ApiRequestTask;
+import app.media.ApiClient;
+import app.media.AppLogger;
+import app.media.CommonUtils;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+
+import java.util.HashMap;
+
+/**
+ * Confirms the user's email (kept in displayName) with a code, or lets it be changed first.
+ */
+public class VerifyEmailActivity extends BaseActivity {
+    private static final String TAG = "CMAPP_" + VerifyEmailActivity.class.getSimpleName();
+    private VerifyEmailBinding binding;
+
+    @Override
+    void initViews() {
+        super.initViews();
+    }
+
+    @Override
+    void onSessionReset() {
+        super.onSessionReset();
+        binding.body.textEmail.setText(user.displayName);
+        binding.body.textMessage.setText(String.format(getResources().getString(R.string.SaveVerifyMessage2Email), user.displayName));
+    }
+
+    public void changeEmail(View v) {
+        Intent intent = new Intent(this, ChangeEmailActivity.class);
+        // Request code 1001 is matched in onActivityResult, which reloads the address after a
+        // change.
+        startActivityForResult(intent, 1001);
+    }
+
+    JsonCallback verifyCallback = jsonData -> {
+        appHelper.hideProgress();
+        if (jsonData.failed) {
+            // A code derived from the display name is stored under PREF_EMAIL_VERIFY_CODE. The
+            // dialog cannot be cancelled, so Continue, which finishes with a result, is the only
+            // way out.
+            dbManager.preferences.putString(AppConfig.PREF_EMAIL_VERIFY_CODE, CommonUtils.makeTrimmedCode(user.displayName));
+            new AlertDialog.Builder(VerifyEmailActivity.this)
+                    .setTitle(R.string.Email)
+                    .setMessage(R.string.VerifyOKEmail)
+                    .setIcon(R.drawable.ic_dialog_info_cm)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.Continue, (dialogInterface, i) -> finishWithResult()).show();
+        } else {
+            jsonData.showError(VerifyEmailActivity.this, R.string.UnknowError);
+        }
+    };
+
+    public void sendNewCode(View v) {
+        if (isUserAvailable()) {
+            if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+                appHelper.showProgress(getResources().getString(R.string.SendingRequest));
+                HashMap<String, String> params = new HashMap<>();
+                params.put(AppConfig.KEY_AUTH_TOKEN, user.token);
+                params.put(AppConfig.KEY_EMAIL, user.displayName);
+                // Resending uses the same update-email path as verifying, but without a code.
+                new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PATH, params, resendCallback).runAsync();
+            } else {
+                DialogUtils.showAlert(VerifyEmailActivity.this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyError));
+            }
+        }
+    }
+
+
+    JsonCallback resendCallback = jsonData -> {
+        appHelper.hideProgress();
+        if (jsonData.failed) {
+            DialogUtils.showInfo(VerifyEmailActivity.this,
+                    getResources().getString(R.string.VerifyPhone),
+                    String.format(getResources().getString(R.string.SentNewVerifyEmail), user.displayName));
+        } else {
+            jsonData.showError(VerifyEmailActivity.this, R.string.SentNewVerifyError);
+        }
+    };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        AppLogger.e(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+
+        switch (requestCode) {
+            case 1001: {
+                switch (resultCode) {
+                    case RESULT_OK:
+                        // After a change, the address is reloaded from the saved email and the
+                        // texts are redrawn with it.
+                        user.displayName = CallBalanceStore.getSavedEmail();
+                        onSessionReset();
+                        break;
+                }
+            }
+            break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = VerifyEmailBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        if (user == null) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // This check runs on every resume, so an address that already verifies closes the screen
+        // at once.
+        if (user.verifyDisplayName(dbManager.preferences)) {
+            finishWithResult();
+        } else {
+            onSessionReset();
+        }
+    }
+
+    public void verifyCode(View view) {
+        AppLogger.e(TAG, "VerifyPhoneCode");
+
+        String code = binding.body.editCode.getText().toString();
+
+        // Empty input is rejected before any check or request.
+        if (!code.isEmpty()) {
+
+            // The code is checked locally against the address before the network is used, so a
+            // wrong code never reaches the server.
+            if (user.matchHashed(code, user.displayName)) {
+
+                if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+                    appHelper.showProgress(getResources().getString(R.string.Saving));
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put(AppConfig.KEY_AUTH_TOKEN, user.token);
+                    params.put(AppConfig.KEY_EMAIL, user.displayName);
+                    params.put(AppConfig.KEY_CODE, code);
+                    new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PATH, params, verifyCallback).runAsync();
+                } else {
+                    DialogUtils.showAlertResources(this, R.string.NoInternetError, R.string.VerifyNoInternetEmail);
+                }
+            } else {
+                DialogUtils.showAlert(VerifyEmailActivity.this, getResources().getString(R.string.Error), getResources().getString(R.string.VerifyPhoneBad));
+            }
+
+        } else {
+            DialogUtils.showAlert(VerifyEmailActivity.this, getResources().getString(R.string.Error), getResources().getString(R.string.VerifyPhoneEmpty));
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package network;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.media.AppLogger;
+import app.model.Message2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Download task that announces completion through an ordered app broadcast naming the contact and
+ * message.
+ */
+public class BroadcastDownloadTask extends DownloadTask {
+    private final static String TAG = "CMAPP_" + BroadcastDownloadTask.class.getSimpleName();
+    protected Message2 message;
+    WeakReference contextRef;
+
+    public BroadcastDownloadTask(Context context, Message2 item) {
+        contextRef = new WeakReference(context);
+        message = item;
+    }
+
+    /**
+     * The success flag is not read. Callers decide whether to call this at all.
+     */
+    protected void sendBroadcastResult(Boolean success) {
+        AppLogger.log(TAG, "onPostExecute Send intentBroadcast");
+        Context context = (Context) contextRef.get();
+        if (context == null)
+            return;
+        Intent intent = new Intent("com.welnelin.cubamessengerapp.Broadcast");
+        intent.putExtra("action", "downloadedMessage");
+        // message.contact must be non-null here.
+        intent.putExtra("contactId", message.contact.id);
+        intent.putExtra("messageId", message.id);
+        // Ordered broadcasts reach receivers one at a time by priority. A null permission means no
+        // permission is required to receive it.
+        context.sendOrderedBroadcast(intent, null);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        sendBroadcastResult((Boolean) o);
+    }
+}
