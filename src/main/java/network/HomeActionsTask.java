@@ -137,7 +137,7 @@ public class HomeActionsTask extends AsyncTask {
 
     private void loadHomeActions(ApiResponse apiResponse, HomeActivity activity) {
         AppLogger.log(TAG, "loadHomeActions");
-        if(!apiResponse.failed)
+        if(!apiResponse.success)
             return;
         if (apiResponse.has(AppConfig.KEY_ACTIONS)) {
             JSONArray actions = apiResponse.optJsonArray(AppConfig.KEY_ACTIONS);
@@ -222,7 +222,7 @@ public class HomeActionsTask extends AsyncTask {
                             // The image file is named after a digest of the image value, so the
                             // same image is downloaded once and reused by later renders.
                             File filePath = StoragePaths.fileFor(appContext,
-                                    AppConfig.HOME_ACTIONS_FOLDER + CommonUtils.digestHex(action.name) + ".png");
+                                    AppConfig.HOME_ACTIONS_FOLDER + CommonUtils.digestString(action.name) + ".png");
 
                             if (filePath.exists()) {
                                 Drawable image = Drawable.createFromPath(filePath.getAbsolutePath());
@@ -242,7 +242,7 @@ public class HomeActionsTask extends AsyncTask {
                         // Badges are set only for the Chat and Recharge actions. Other slots keep
                         // the badge visibility they already have.
                         if (action.email.equals("app:Chat")) {
-                            if (activity.dbManager.messages.getUnreadCount() > 0) {
+                            if (activity.dbManager.messages.countUnread() > 0) {
                                 badge.setVisibility(View.VISIBLE);
                             } else {
                                 badge.setVisibility(View.GONE);
@@ -324,10 +324,10 @@ public class HomeActionsTask extends AsyncTask {
         // Content equal to the cache file clears the flag, so deliverResult does not render it
         // again. Different content is written to the cache for the next run.
         ApiResponse apiResponse = new ApiResponse(responseCode);
-        if(apiResponse.failed){
+        if(apiResponse.success){
             String cachedContent = FileUtils.readTextFile(cacheFile.getAbsolutePath());
             if(cachedContent.equals(responseCode)){
-                apiResponse.failed = false;
+                apiResponse.success = false;
             }
             else{
                 FileUtils.saveTextToFile(responseCode, cacheFile.getAbsolutePath());
@@ -353,7 +353,7 @@ public class HomeActionsTask extends AsyncTask {
     // Rendering touches views, so it runs here on the main thread, and only while the activity is
     // still referenced.
     HomeActivity activity = (HomeActivity) activityRef.get();
-    if (activity != null && apiResponse.failed) {
+    if (activity != null && apiResponse.success) {
           loadHomeActions(apiResponse,activity);
     }
   }

@@ -89,7 +89,7 @@ public class PromoBannerTask extends AsyncTask {
 
         // A cached banner image is shown at once. The background load still runs and may replace
         // it.
-        String photoPath = StoragePaths.contactThumbPath(activity.getApplicationContext(), CommonUtils.digestHex(category));
+        String photoPath = StoragePaths.contactThumbPath(activity.getApplicationContext(), CommonUtils.digestString(category));
         File promoFile = new File(photoPath);
         if (promoFile.exists()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(photoPath);
@@ -128,7 +128,7 @@ public class PromoBannerTask extends AsyncTask {
 
         String jsontext;
         // This path caches the response text, not the image.
-        String photoPath = StoragePaths.contactPhotoPath(activity.getApplicationContext(), CommonUtils.digestHex(category));
+        String photoPath = StoragePaths.contactPhotoPath(activity.getApplicationContext(), CommonUtils.digestString(category));
         File promoFile = new File(photoPath);
         if (promoFile.exists()) {
             Calendar cal = Calendar.getInstance();
@@ -138,13 +138,13 @@ public class PromoBannerTask extends AsyncTask {
                 promoFile.delete();
                 jsontext = ApiClient.post(AppConfig.APP_IMAGE_URL, params);
                 // The response is stored before it is checked and removed below if it failed.
-                FileUtils.storeFile(jsontext, photoPath);
+                FileUtils.saveTextToFile(jsontext, photoPath);
             } else {
                 jsontext = FileUtils.readTextFile(photoPath);
             }
         } else {
             jsontext = ApiClient.post(AppConfig.APP_IMAGE_URL, params);
-            FileUtils.storeFile(jsontext, photoPath);
+            FileUtils.saveTextToFile(jsontext, photoPath);
         }
 
         ApiResponse r = new ApiResponse(jsontext);
@@ -161,7 +161,7 @@ public class PromoBannerTask extends AsyncTask {
         if (r.has("border")) bordered = r.optBoolean("border");
         // Reuse the cached image when it is newer than the cutoff; otherwise delete it and fetch
         // again.
-        String thumbPath = StoragePaths.contactThumbPath(activity.getApplicationContext(), CommonUtils.digestHex(category));
+        String thumbPath = StoragePaths.contactThumbPath(activity.getApplicationContext(), CommonUtils.digestString(category));
         File thumbFile = new File(thumbPath);
         if (thumbFile.exists()) {
             Calendar cal = Calendar.getInstance();

@@ -331,7 +331,7 @@ public class SyncTask extends AsyncTask {
   protected void deliverResult(ApiResponse apiResponse) {
     AppLogger.log(TAG, "onPostExecute");
 
-    if (apiResponse.failed) {
+    if (apiResponse.success) {
       DaoHolder daoHolder = (DaoHolder) this.dbRef.get();
       if(daoHolder!=null) {
         String profilePhoto = daoHolder.config.getString(AppConfig.PREF_PROFILE_PHOTO);

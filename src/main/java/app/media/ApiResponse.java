@@ -21,7 +21,7 @@ public class ApiResponse {
 
     public long timestamp;
     private JSONObject json;
-    public boolean failed;
+    public boolean success;
     public boolean parseError;
     public int errorCode;
     public String errorMessage;
@@ -30,7 +30,7 @@ public class ApiResponse {
     public ApiResponse()
     {
         timestamp = 0;
-        failed = false;
+        success = false;
         parseError = false;
         errorCode = 0;
         errorMessage = "";
@@ -167,11 +167,11 @@ public class ApiResponse {
                 json = new JSONObject(apiResultString);
 
                 if(json.has(AppConfig.KEY_SUCCESS)){
-                    failed = json.getBoolean(AppConfig.KEY_SUCCESS);
+                    success = json.getBoolean(AppConfig.KEY_SUCCESS);
                 }
 
-                // Error code and message are read only while failed is false.
-                if (!failed){
+                // Error code and message are read only while success is false.
+                if (!success){
                     if(json.has(AppConfig.KEY_ERROR)){
                         errorCode = json.getInt(AppConfig.KEY_ERROR);
                     }

@@ -9,6 +9,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 public class CacheFileNameGenerator implements FileNameGenerator {
 
     @Override
-    public String generate(String ignored) { return CommonUtils.digestHex(ignored); }
+    public String generate(String ignored) { return CommonUtils.digestString(ignored); }
 
 }

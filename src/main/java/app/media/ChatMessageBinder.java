@@ -24,7 +24,7 @@ import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 
 import app.model.Contact;
-import app.model.ChatMessage;
+import app.model.Message2;
 import config.AppConfig;
 import network.AudioDownloadTask;
 import network.ChatFileDownloadTask;
@@ -89,7 +89,7 @@ public abstract class ChatMessageBinder {
      * Hides the photo view and shows the audio icon. A tap toggles playback of mediaPath between
      * the play and stop icons, and a long press opens the message menu.
      */
-    public static void bindAudioPlayer(ChatActivity activity, View container, ChatMessage message){
+    public static void bindAudioPlayer(ChatActivity activity, View container, Message2 message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setVisibility(View.GONE);
 
@@ -106,7 +106,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingAudio(ChatActivity activity, View container, ChatMessage message){
+    public static void bindPendingAudio(ChatActivity activity, View container, Message2 message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_audio);
         img_photo.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public abstract class ChatMessageBinder {
      * Shows a file-type icon sized to 80 dp wide. A tap opens the file, and a long press opens the
      * message menu.
      */
-    public static void bindFileMessage(ChatActivity activity, View container, ChatMessage message){
+    public static void bindFileMessage(ChatActivity activity, View container, Message2 message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.getLayoutParams().width = DeviceUtils.dpToPxSystem(80);
 
@@ -214,7 +214,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingFile(ChatActivity activity, View container, ChatMessage message){
+    public static void bindPendingFile(ChatActivity activity, View container, Message2 message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_file);
         img_photo.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindImageMessage(ChatActivity activity, View container, ChatMessage message){
+    public static void bindImageMessage(ChatActivity activity, View container, Message2 message){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -272,7 +272,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingImage(ChatActivity activity, View container, ChatMessage message){
+    public static void bindPendingImage(ChatActivity activity, View container, Message2 message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_image);
         img_photo.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindVideoMessage(ChatActivity activity, View container, ChatMessage message){
+    public static void bindVideoMessage(ChatActivity activity, View container, Message2 message){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -328,7 +328,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingVideo(ChatActivity activity, View container, ChatMessage message){
+    public static void bindPendingVideo(ChatActivity activity, View container, Message2 message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_video);
         img_photo.setVisibility(View.VISIBLE);

@@ -20,11 +20,11 @@ public abstract class CommonUtils {
 
     public static String digestString(String str) {
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] byte_data = messageDigest.digest(str.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : byte_data)
-                sb.append(String.format("", b));
+                sb.append(String.format("%02x", b));
             return sb.toString().toLowerCase();
         } catch (Exception ignore) { }
         return "";

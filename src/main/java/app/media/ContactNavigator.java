@@ -9,7 +9,7 @@ import com.welnelin.cubamessengerapp.activities.ContactFormOutCubaActivity;
 import com.welnelin.cubamessengerapp.activities.ServiceBoundActivity;
 import app.contacts.ConfigDao;
 import app.model.CardProfile;
-import com.welnelin.cubamessengerapp.app.model.Contact;
+import app.model.Contact;
 import config.AppConfig;
 import network.ApiRequestTask;
 

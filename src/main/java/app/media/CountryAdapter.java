@@ -47,7 +47,7 @@ public class CountryAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_country_drop, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.flagView = (ImageView) convertView.findViewById(com.amar.library.R.id.image);
+            viewHolder.flagView = (ImageView) convertView.findViewById(R.id.image);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.country_name);
             viewHolder.codeView = (TextView) convertView.findViewById(R.id.country_code);
             convertView.setTag(viewHolder);
@@ -75,7 +75,7 @@ public class CountryAdapter extends ArrayAdapter {
         }
 
         // getView keeps no holder and looks up its views on every call.
-        ImageView imageView = (ImageView) convertView.findViewById(com.amar.library.R.id.image);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
         if (item != null) {
             imageView.setImageResource(item.getFlagResId());
 

@@ -176,7 +176,7 @@ public abstract class DialogUtils {
                 }
             }
 
-            builder.setTitle(context.getResources().getString(com.amar.library.R.string.app_name))
+            builder.setTitle(context.getResources().getString(R.string.app_name))
                     .setPositiveButton("OK", null)
                     .setIcon(R.drawable.ic_dialog_info_cm);
 

@@ -128,7 +128,7 @@ public class HttpMultipartRequest {
             }
         } else {
             if (connection.getInputStream() != null) {
-                if (ret.extras.containsKey("Content-Encoding") && ret.extras.get("Content-Encoding").get(0).equals("gzip")) {
+                if (ret.extras.containsKey("Content-Encoding") && ((java.util.List) ret.extras.get("Content-Encoding")).get(0).equals("gzip")) {
                     ret.title = readStream(
                             new GZIPInputStream(connection.getInputStream()));
                     ret.failed = true;

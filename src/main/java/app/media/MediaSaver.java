@@ -47,7 +47,7 @@ public abstract class MediaSaver {
                 // JPEG quality is 80.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             }catch (Exception e){
-                AppLog.logException(tag, e);
+                AppLogger.logException(tag, e);
             }finally {
                 fos.close();
             }
@@ -56,7 +56,7 @@ public abstract class MediaSaver {
             Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
             createThumbnail(contentResolver, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
         } catch (Exception e) {
-            AppLog.logException(tag, e);
+            AppLogger.logException(tag, e);
             if (uri != null) {
                 // Don't leave an orphan entry in the MediaStore
                 contentResolver.delete (uri, null, null);
@@ -96,10 +96,10 @@ public abstract class MediaSaver {
             thumbOut.close();
             return thumb;
         } catch (FileNotFoundException ex) {
-            AppLog.logException(tag, ex);
+            AppLogger.logException(tag, ex);
             return null;
         } catch (IOException ex) {
-            AppLog.logException(tag, ex);
+            AppLogger.logException(tag, ex);
             return null;
         }
     }

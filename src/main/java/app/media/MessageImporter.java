@@ -56,7 +56,7 @@ public abstract class MessageImporter {
                         // gets its server id saved; otherwise a new contact with that phone is
                         // inserted.
                         if (msg.contact.id == 0) {
-                            String phone = "+" + message_data.getString(AppConfig.KEY_COUNTRY_CODE) + message_data.getString(AppConfig.KEY_PHONE);
+                            String phone = "+" + message_data.getString(AppConfig.KEY_COUNTRY_CODE) + message_data.getString(AppConfig.KEY_PHONE_NUMBER);
                             msg.contact = contactDao.findByPhone(phone);
 
                             if (msg.contact.id > 0){
@@ -68,7 +68,7 @@ public abstract class MessageImporter {
                         }
 
                     } else {
-                        String phone = "+" + message_data.getString(AppConfig.KEY_COUNTRY_CODE) + message_data.getString(AppConfig.KEY_PHONE);
+                        String phone = "+" + message_data.getString(AppConfig.KEY_COUNTRY_CODE) + message_data.getString(AppConfig.KEY_PHONE_NUMBER);
                         AppLogger.log(TAG, "SEARCH FOR CONTACT " + phone);
                         msg.contact = ContactHelper.syncContactByPhone(contactDao, phone,true);
                     }

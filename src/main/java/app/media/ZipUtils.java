@@ -43,12 +43,12 @@ public abstract class ZipUtils {
                     fos.write(buffer, 0, len);
                 }
             }catch (Exception ex){
-                AppLog.logException(tag, ex);
+                AppLogger.logException(tag, ex);
                 return null;
             }
             fos.close();
         }catch (Exception ex){
-            AppLog.logException(tag, ex);
+            AppLogger.logException(tag, ex);
             return null;
         }
         zis.close();
@@ -78,7 +78,7 @@ public abstract class ZipUtils {
             out.close();
 
         } catch(Exception ex) {
-            AppLog.logException(tag, ex);
+            AppLogger.logException(tag, ex);
             return false;
         }
         return true;

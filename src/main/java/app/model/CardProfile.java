@@ -144,7 +144,7 @@ public class CardProfile extends RecordReader implements Serializable {
         active =getBooleanField(obj,AppConfig.KEY_EMAIL_PROMO);
         verified=getBooleanField(obj,AppConfig.KEY_EMAIL_VERIFIED);
         countryCode=getStringField(obj,AppConfig.KEY_COUNTRY_CODE);
-        localNumber=getStringField(obj,AppConfig.KEY_LOCAL_NUMBER);
+        localNumber=getStringField(obj,AppConfig.KEY_PHONE_NUMBER);
         balance=getFloatField(obj, AppConfig.KEY_BALANCE);
         typeId=getIntField(obj, AppConfig.KEY_BALANCE_CALL);
         level=getIntField(obj, AppConfig.KEY_RELIABLE);

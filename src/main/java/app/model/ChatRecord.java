@@ -39,7 +39,7 @@ public class ChatRecord extends RecordReader {
     public ChatRecord(JSONObject json, ContactDao contactDao) throws JSONException {
         this.chatId = getLongField(json, AppConfig.CALL_ID_ALT_KEY);
         this.timestampMillis = 1000 * getLongField(json, AppConfig.KEY_DATE);
-        this.phone = getStringField(json, AppConfig.KEY_PHONE);
+        this.phone = getStringField(json, AppConfig.KEY_PHONE_NUMBER);
         this.alternatePhone = getStringField(json, AppConfig.NAUTA_KEY);
         this.text = getStringField(json, AppConfig.AMOUNT_KEY);
         this.status = getIntField(json, AppConfig.TYPE_KEY);

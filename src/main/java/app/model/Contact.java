@@ -105,7 +105,7 @@ public class Contact extends RecordReader implements Serializable {
 
     public Contact(JSONObject json) throws JSONException {
         name = json.getString(AppConfig.CONTACT_NAME_KEY);
-        phone = "+" + json.getString(AppConfig.KEY_COUNTRY_CODE) + json.getString(AppConfig.KEY_PHONE);
+        phone = "+" + json.getString(AppConfig.KEY_COUNTRY_CODE) + json.getString(AppConfig.KEY_PHONE_NUMBER);
         if (json.has(AppConfig.KEY_LANDLINE)) {
             landline = json.getString(AppConfig.KEY_LANDLINE);
             if (!landline.toLowerCase().equals("null")) {

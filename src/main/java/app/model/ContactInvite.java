@@ -44,7 +44,7 @@ public class ContactInvite extends RecordReader {
         this.title = getStringField(json, AppConfig.KEY_PROVIDER_ID);
         this.timestamp = getLongField(json, AppConfig.KEY_ID);
         this.timestampMillis = 1000 * getLongField(json, AppConfig.KEY_DATE);
-        this.phone = getStringField(json, AppConfig.KEY_PHONE);
+        this.phone = getStringField(json, AppConfig.KEY_PHONE_NUMBER);
         this.isRead = false;
         this.status = getLongField(json, AppConfig.KEY_DURATION);
         this.isAccepted = getLongField(json, AppConfig.KEY_STATUS) == 2;

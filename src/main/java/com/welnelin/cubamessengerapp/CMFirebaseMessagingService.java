@@ -39,7 +39,7 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService {
      * successful upload leaves the stored token unchanged.
      */
     JsonCallback responseHandler = response -> {
-        if (response.failed) {
+        if (response.success) {
             String _token = (String) response.extras.get(AppConfig.KEY_PUSH_TOKEN);
             prefs.setToken(_token);
         }

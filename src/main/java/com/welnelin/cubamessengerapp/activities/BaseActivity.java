@@ -245,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         user = null;
 
-        File photoFile = new File(StoragePaths.contactPhotoPath(getApplicationContext(), CommonUtils.digestHex("home")));
+        File photoFile = new File(StoragePaths.contactPhotoPath(getApplicationContext(), CommonUtils.digestString("home")));
 
         if ( photoFile.exists()) {
             //noinspection ResultOfMethodCallIgnored

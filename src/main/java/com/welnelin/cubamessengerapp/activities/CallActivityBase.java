@@ -48,13 +48,13 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
 
     /**
      * The callback is built here so it can capture this. It is handed to
-     * ContactNavigator.connectSinchCall in onCreate and acts only when value.failed is set.
+     * ContactNavigator.connectSinchCall in onCreate and acts only when value.success is set.
      */
     public CallActivityBase() {
         CallActivityBase that = this;
         sinchListener = value -> {
 
-            if (value.failed) {
+            if (value.success) {
                 String sinchUser = value.optString("id");
                 // Stored before starting, so onSinchConnected and the RECORD_AUDIO grant path find
                 // the same Sinch user later.

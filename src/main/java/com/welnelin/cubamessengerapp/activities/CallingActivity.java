@@ -534,7 +534,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     String callDetails = "Dispositivo: " + AppLogger.getDeviceInfo() + ", Version de Android: " + Build.VERSION.RELEASE + ", Version de la app: 11.13, Version de Sinch: " + Sinch.getVersion() + ", " + call.getDetails().toString();
     Map<String, String> params = new HashMap<>();
     params.put(AppConfig.KEY_USER_ID, user.getUserId());
-    params.put(AppConfig.KEY_PHONE, callLog.phone);
+    params.put(AppConfig.KEY_PHONE_NUMBER, callLog.phone);
     params.put(AppConfig.KEY_SINCH_ID, callLog.title);
     params.put(AppConfig.KEY_DURATION_ES, Long.toString(callLog.status));
     params.put(AppConfig.LOGS_KEY, callDetails);

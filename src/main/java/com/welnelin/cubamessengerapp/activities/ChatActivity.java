@@ -2062,7 +2062,7 @@ public class ChatActivity extends BaseActivity {
             values.put(AppConfig.KEY_ID, Long.toString(contact.serverId));
             values.put(AppConfig.KEY_NAME, contact.name);
             values.put(AppConfig.KEY_COUNTRY_CODE, pp.countryCode);
-            values.put(AppConfig.KEY_NATIONAL_NUMBER, pp.nationalNumber);
+            values.put(AppConfig.KEY_PHONE_NUMBER, pp.nationalNumber);
             values.put(AppConfig.KEY_COLOR, contact.color);
 
             if (!photoPath.isEmpty()) {
@@ -2470,7 +2470,7 @@ public class ChatActivity extends BaseActivity {
                                                     // the phone number is used to find the contact
                                                     PhoneParts pp = new PhoneParts(ctx.contact.phone);
                                                     params.put(AppConfig.KEY_COUNTRY_CODE, pp.countryCode);
-                                                    params.put(AppConfig.KEY_NATIONAL_NUMBER, pp.nationalNumber);
+                                                    params.put(AppConfig.KEY_PHONE_NUMBER, pp.nationalNumber);
                                                 }
 
                                                 // send the request in background to avoid blocking the UI

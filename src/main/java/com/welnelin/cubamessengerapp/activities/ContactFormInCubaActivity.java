@@ -253,7 +253,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
         params.put(AppConfig.KEY_NAME, this.contact.name);
         // Calling code and national number come from the parsed number, not the typed text.
         params.put(AppConfig.KEY_COUNTRY_CODE, String.valueOf(number.getCountryCode()));
-        params.put(AppConfig.KEY_NATIONAL_NUMBER, String.valueOf(number.getNationalNumber()));
+        params.put(AppConfig.KEY_PHONE_NUMBER, String.valueOf(number.getNationalNumber()));
 		params.put(AppConfig.KEY_COLOR, this.contact.color);
 		// Only a new contact with a picked image sends the thumbnail path, which is built for
 		// contact id 0.

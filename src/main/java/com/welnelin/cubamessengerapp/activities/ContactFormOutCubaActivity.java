@@ -145,7 +145,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
                     // The server receives the country code without '+' and both numbers without
                     // the prefix.
                     params.put(AppConfig.KEY_COUNTRY_CODE, AppConfig.DEFAULT_COUNTRY_CODE.replace("+", ""));
-                    params.put(AppConfig.KEY_NATIONAL_NUMBER, this.contact.phone.replace(AppConfig.DEFAULT_COUNTRY_CODE, ""));
+                    params.put(AppConfig.KEY_PHONE_NUMBER, this.contact.phone.replace(AppConfig.DEFAULT_COUNTRY_CODE, ""));
                     params.put(AppConfig.KEY_LANDLINE, this.contact.landline.replace(AppConfig.DEFAULT_COUNTRY_CODE, ""));
 					params.put(AppConfig.KEY_COLOR, this.contact.color);
 					if (this.contact.id == 0 && this.pendingImageCopy) {

@@ -36,7 +36,7 @@ public class ContactInfoActivity extends BaseActivity {
     private ContactInfoBinding binding;
     JsonCallback deleteRechargeCallback = response -> {
         appHelper.hideProgress();
-        if (response.failed) {
+        if (response.success) {
             long id = Long.parseLong((String) response.extras.get(AppConfig.CALL_ID_ALT_KEY));
             dbManager.rechargeRepository.deleteById(id);
             refreshItems();
@@ -46,8 +46,8 @@ public class ContactInfoActivity extends BaseActivity {
     };
     JsonCallback deleteAllRechargesCallback = response -> {
         appHelper.hideProgress();
-        if (response.failed) {
-            String phone = (String) response.extras.get(AppConfig.KEY_PHONE);
+        if (response.success) {
+            String phone = (String) response.extras.get(AppConfig.KEY_PHONE_NUMBER);
             dbManager.rechargeRepository.deleteByPhone(phone);
             refreshItems();
         } else {
@@ -56,7 +56,7 @@ public class ContactInfoActivity extends BaseActivity {
     };
     JsonCallback deleteCallCallback = response -> {
         appHelper.hideProgress();
-        if (response.failed) {
+        if (response.success) {
             long id = Long.parseLong((String) response.extras.get(AppConfig.CALL_ID_ALT_KEY));
             dbManager.callRepository.deleteById(id);
             refreshItems();
@@ -66,8 +66,8 @@ public class ContactInfoActivity extends BaseActivity {
     };
     JsonCallback deleteAllCallsCallback = response -> {
         appHelper.hideProgress();
-        if (response.failed) {
-            String phone = (String) response.extras.get(AppConfig.KEY_PHONE);
+        if (response.success) {
+            String phone = (String) response.extras.get(AppConfig.KEY_PHONE_NUMBER);
             dbManager.callRepository.deleteByPhone(phone);
             refreshItems();
         } else {
@@ -77,7 +77,7 @@ public class ContactInfoActivity extends BaseActivity {
 
     JsonCallback deleteChatCallback = response -> {
         appHelper.hideProgress();
-        if (response.failed) {
+        if (response.success) {
             dbManager.messageRepository.deleteAllMessages(contact.id);
             refreshItems();
         } else {
@@ -172,7 +172,7 @@ public class ContactInfoActivity extends BaseActivity {
                                     resourse[0] = R.string.RechargeDeleteAllNautaConfirmation;
                                 }
                                 requestDeleteCall.setUrl(AppConfig.RECHARGE_DELETE_ALL_PATH);
-                                requestDeleteCall.putParam(AppConfig.KEY_PHONE, phone);
+                                requestDeleteCall.putParam(AppConfig.KEY_PHONE_NUMBER, phone);
                                 requestDeleteCall.setCallback(deleteAllRechargesCallback);
                                 // The delete-all requests set a timeout of 300, while single-item
                                 // deletes keep the request's default.
@@ -193,7 +193,7 @@ public class ContactInfoActivity extends BaseActivity {
                             case R.id.itemCallDeleteAll:
                                 resourse[0] = R.string.CallDeleteAllConfirmation;
                                 requestDeleteCall.setUrl(AppConfig.CALL_DELETE_ALL_PATH);
-                                requestDeleteCall.putParam(AppConfig.KEY_PHONE, contact.getPhone());
+                                requestDeleteCall.putParam(AppConfig.KEY_PHONE_NUMBER, contact.getPhone());
                                 requestDeleteCall.setCallback(deleteAllCallsCallback);
                                 requestDeleteCall.setTimeout(300);
                                 break;

@@ -251,7 +251,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
             PhoneParts phoneParts = new PhoneParts(phone);
             HashMap<String, String> params = new HashMap<>();
             params.put(AppConfig.KEY_COUNTRY_CODE, phoneParts.countryCode);
-            params.put(AppConfig.KEY_NATIONAL_NUMBER, phoneParts.number);
+            params.put(AppConfig.KEY_PHONE_NUMBER, phoneParts.number);
             params.put(AppConfig.KEY_DEVICE_ID, preferences.getDeviceId());
             params.put(AppConfig.KEY_DEVICE_MODEL, DeviceUtils.getDeviceName());
             params.put(AppConfig.KEY_DEVICE_OS, "Android");
@@ -268,9 +268,9 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
                 // digestHex(devicePassword)), so the password digest is hashed a second time with
                 // the secret prefixed.
                 String devicePass = preferences.getDevicePassword();
-                String deviceHash = CommonUtils.digestHex(devicePass);
+                String deviceHash = CommonUtils.digestString(devicePass);
                 String data = user.secret + deviceHash;
-                params.put(AppConfig.KEY_DATA, CommonUtils.digestHex(data));
+                params.put(AppConfig.KEY_DATA, CommonUtils.digestString(data));
             }
 
             new ApiRequestTask(AppConfig.LOGIN_GET_TOKEN_PWD_PATH, params, accountCallback)
@@ -607,7 +607,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     }
 
     JsonCallback pushTokenCallback = (ApiResponse response) -> {
-        if (response.failed) {
+        if (response.success) {
             String token = (String) response.extras.get(AppConfig.KEY_PUSH_TOKEN);
             preferences.setPushToken(token);
         }
@@ -616,13 +616,13 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     private static boolean errorReported = false;
 
     JsonCallback errorCallback = (ApiResponse response) -> {
-        if (response.failed) {
+        if (response.success) {
             errorReported = true;
         }
     };
 
     JsonCallback contactsSyncCallback = (ApiResponse response) -> {
-        if (response.failed) {
+        if (response.success) {
             JSONArray contacts = response.getArray(AppConfig.KEY_CONTACTS);
 
             for (int i = 0; i < contacts.length(); i++) {
@@ -644,7 +644,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     JsonCallback accountCallback = (ApiResponse response) -> {
         appHelper.hideProgress();
 
-        if (response.failed) {
+        if (response.success) {
             user = new CardProfile(
                     response.getString("auth_token"),
                     response.getObject(AppConfig.KEY_USER)

@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity {
         loadingDialog.dismissSafely();
 
         // Check callback response
-        if ( response.failed ) {
+        if ( response.success ) {
             // Go to verification activity
             Intent gotoVerifyIntent = new Intent(LoginActivity.this, LoginVerifyActivity.class);
             gotoVerifyIntent.putExtra(AppConfig.KEY_COUNTRY_CODE, getPhoneDigits());

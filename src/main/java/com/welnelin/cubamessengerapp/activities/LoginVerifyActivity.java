@@ -166,7 +166,7 @@ public class LoginVerifyActivity extends AppCompatActivity {
         loadingDialog.dismissSafely();
 
         // Check callback response
-        if ( response.failed ) {
+        if ( response.success ) {
             // If logged in correctly save the login data
             CardProfile loginInfo = new CardProfile(response.optString("auth_token"), response.optJsonObject(AppConfig.KEY_USER));
 

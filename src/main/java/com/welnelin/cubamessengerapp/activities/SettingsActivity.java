@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity {
     JsonCallback saveImageCallback = jsonData -> {
         // Progress is hidden first so every outcome clears the dialog shown in onActivityResult.
         appHelper.hideProgress();
-        if (jsonData.failed) {
+        if (jsonData.success) {
             copyProfileImage();
         } else {
             jsonData.showError(this, R.string.UnknowError);
@@ -76,7 +76,7 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onResponse(ApiResponse jsonData) {
             appHelper.hideProgress();
-            if (jsonData.failed) {
+            if (jsonData.success) {
                 removeProfileImage();
             } else {
                 jsonData.showError(SettingsActivity.this, R.string.UnknowError);
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity {
             // before the caller's callback, which opens the login screen.
             new ApiRequestTask(AppConfig.LOGOUT_PATH, params, jsonData -> {
                 appHelper.hideProgress();
-                if (jsonData.failed) {
+                if (jsonData.success) {
                     SettingsActivity.this.logout();
                     FileUtils.deleteFile(StoragePaths.fileFor(getApplicationContext(), HomeActionsTask.HOME_ACTIONS_FILE));
                     jsonCallback.onResponse(jsonData);

@@ -46,7 +46,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
     JsonCallback verifyCallback = jsonData -> {
         appHelper.hideProgress();
-        if (jsonData.failed) {
+        if (jsonData.success) {
             // A code derived from the display name is stored under PREF_EMAIL_VERIFY_CODE. The
             // dialog cannot be cancelled, so Continue, which finishes with a result, is the only
             // way out.
@@ -80,7 +80,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
     JsonCallback resendCallback = jsonData -> {
         appHelper.hideProgress();
-        if (jsonData.failed) {
+        if (jsonData.success) {
             DialogUtils.showInfo(VerifyEmailActivity.this,
                     getResources().getString(R.string.VerifyPhone),
                     String.format(getResources().getString(R.string.SentNewVerifyEmail), user.displayName));

@@ -1,0 +1,176 @@
+/*
+ * Part of the API server stand-in (see ApiServer): everything the server knows, kept in memory.
+ * Users sign in by phone with a code "sent" by SMS (printed to the console and kept in smsLog),
+ * and hold devices, auth tokens, contacts, messages, calls, recharges and a balance.
+ */
+package stubs.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+    public static class User {
+        public long id;
+        public String countryCode = "";
+        public String phoneNumber = "";
+        public String name = "";
+        public String email = "";
+        public boolean emailPromo;
+        public boolean emailVerified;
+        public String emailCode = "";
+        public String pendingEmail = "";
+        public String photo = "";
+        public double balance;
+        public int balanceCall;
+        public int reliable;
+        public String pushToken = "";
+        public String pushTokenError = "";
+        public String sinchId = "";
+        public boolean sendSms;
+        public final List<String> tokens = new ArrayList<>();
+        public final Map<String, String> devices = new LinkedHashMap<>();
+        public final Map<String, String> config = new LinkedHashMap<>();
+
+        public String phone() {
+            return "+" + countryCode + phoneNumber;
+        }
+    }
+
+    /** One user's entry for another phone, as the app's contact list shows it. */
+    public static class Contact {
+        public long id;
+        public long ownerId;
+        public String name = "";
+        public String countryCode = "";
+        public String phoneNumber = "";
+        public String landline = "";
+        public String color = "#CCCCCC";
+        public String photo = "";
+        public boolean blocked;
+        public boolean deleted;
+    }
+
+    public static class Message {
+        public long id;
+        public long fromUserId;
+        public long toUserId;
+        public String text = "";
+        public String fileType = "";
+        public String fileName = "";
+        public byte[] file;
+        public long date;
+        public final List<Long> deletedFor = new ArrayList<>();
+    }
+
+    public static class Call {
+        public long id;
+        public long userId;
+        public String phone = "";
+        public long date;
+        public int duration;
+        public double cost;
+        public boolean deleted;
+    }
+
+    public static class Recharge {
+        public long id;
+        public long userId;
+        public String phone = "";
+        public String nauta = "";
+        public double amount;
+        public int type;
+        public long date;
+        public boolean deleted;
+    }
+
+    /** A code sent by SMS: to whom and what. */
+    public static class Sms {
+        public final String phone;
+        public final String code;
+
+        Sms(String phone, String code) {
+            this.phone = phone;
+            this.code = code;
+        }
+    }
+
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<Long, Contact> contacts = new LinkedHashMap<>();
+    public final Map<Long, Message> messages = new LinkedHashMap<>();
+    public final Map<Long, Call> calls = new LinkedHashMap<>();
+    public final Map<Long, Recharge> recharges = new LinkedHashMap<>();
+    /** Codes sent by SMS, newest last, by phone ("+5355512345"). */
+    public final List<Sms> smsLog = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private long nextId = 1;
+
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    public long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    public String newToken() {
+        StringBuilder token = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            token.append(Character.forDigit(random.nextInt(16), 16));
+        }
+        return token.toString();
+    }
+
+    public String newCode() {
+        return String.format("%04d", random.nextInt(10000));
+    }
+
+    /** "Sends" a code by SMS: prints it, as the device would show it, and keeps it in smsLog. */
+    public void sendSms(String phone, String code) {
+        smsLog.add(new Sms(phone, code));
+        System.out.println("[SMS to " + phone + "] code " + code);
+    }
+
+    /** The last code sent to phone, or "". */
+    public String lastSmsCode(String phone) {
+        for (int i = smsLog.size() - 1; i >= 0; i--) {
+            if (smsLog.get(i).phone.equals(phone)) {
+                return smsLog.get(i).code;
+            }
+        }
+        return "";
+    }
+
+    public User userByToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (user.tokens.contains(token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public User userByPhone(String countryCode, String phoneNumber) {
+        for (User user : users.values()) {
+            if (user.countryCode.equals(countryCode) && user.phoneNumber.equals(phoneNumber)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public User addUser(String countryCode, String phoneNumber) {
+        User user = new User();
+        user.id = nextId();
+        user.countryCode = countryCode;
+        user.phoneNumber = phoneNumber;
+        users.put(user.id, user);
+        return user;
+    }
+}
