@@ -54,6 +54,7 @@ public class ApiServer {
 
     /** Each area's paths. */
     private void install() {
+        LoginApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {

@@ -27,6 +27,7 @@ public class Store {
         public double balance;
         public int balanceCall;
         public int reliable;
+        public int reliable2;
         public String pushToken = "";
         public String pushTokenError = "";
         public String sinchId = "";
@@ -35,8 +36,29 @@ public class Store {
         public final Map<String, String> devices = new LinkedHashMap<>();
         public final Map<String, String> config = new LinkedHashMap<>();
 
+        public String smsCode = "";
+        public String cardLast4 = "";
+
         public String phone() {
             return "+" + countryCode + phoneNumber;
+        }
+
+        /** The user object the app reads (CardProfile.loadFromJson). */
+        public org.json.JSONObject toJson() throws org.json.JSONException {
+            return new org.json.JSONObject()
+                    .put("id", id)
+                    .put("email", email)
+                    .put("email_promo", emailPromo)
+                    .put("email_verified", emailVerified)
+                    .put("country_code", countryCode)
+                    .put("phone_number", phoneNumber)
+                    .put("balance", String.format(java.util.Locale.US, "%.2f", balance))
+                    .put("balance_call", balanceCall)
+                    .put("reliable", reliable)
+                    .put("reliable2", reliable2)
+                    .put("send_sms", sendSms)
+                    .put("name", name)
+                    .put("card_last4", cardLast4);
         }
     }
 
