@@ -245,7 +245,7 @@ public class LoginActivity extends AppCompatActivity {
                 DeviceUtils.hideKeyboard(this);
 
                 // Send SMS delivery authentication code
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 params.put(AppConfig.KEY_COUNTRY_CODE, getPhoneDigits());
                 params.put(AppConfig.KEY_PHONE_NUMBER, stripNumber);
                 params.put(AppConfig.KEY_DEVICE_ID, userSession.getAndroidId());

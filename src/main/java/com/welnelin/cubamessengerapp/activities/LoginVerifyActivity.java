@@ -142,7 +142,7 @@ public class LoginVerifyActivity extends AppCompatActivity {
                 DeviceUtils.hideKeyboard(this);
 
                 // Send SMS code to get the auth token
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 params.put(AppConfig.KEY_COUNTRY_CODE, countryCode);
                 params.put(AppConfig.KEY_PHONE_NUMBER, phoneNumber);
                 params.put(AppConfig.KEY_SMS_CODE, code);
