@@ -60,7 +60,7 @@ public abstract class DialogUtils {
     public static void showFirstRunDialog(Activity activity, String releasePrefName) {
 
         final Context applicationContext = activity.getApplicationContext();
-        final SharedPreferences pref = applicationContext.getSharedPreferences(AppConfig.ENCRYPTED_SECRET,
+        final SharedPreferences pref = applicationContext.getSharedPreferences(AppConfig.DATA_FILE_NAME,
                 Context.MODE_PRIVATE);
 
         boolean runned = pref.getBoolean(releasePrefName, false);
