@@ -10,14 +10,14 @@ import app.media.TimeFormatter;
 public class AccountActivity extends RecordReader {
     private static final String logTag = "CMAPP_" + AccountActivity.class.getSimpleName();
 
-    public int id = 0;
+    public long id = 0;
     public int type = 0;
     public int iconResId = 0;
     public String description = "";
     public String date = "";
 
     public AccountActivity(Cursor cursor) {
-        this.id = getIntColumn(cursor, "");
+        this.id = getLongColumn(cursor, "Id");
         this.type = getIntColumn(cursor, "Type");
         String amountString = getStringColumn(cursor, "Amount");
         int amount = 0;
