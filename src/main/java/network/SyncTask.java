@@ -101,20 +101,20 @@ public class SyncTask extends AsyncTask {
                 }
                 // A contact is matched first by server id, then by phone. Only when neither finds
                 // a row (id not above 0) is it inserted.
-                contact.id = daoHolder.contacts.findIdByServerId(contact.serverId);
+                contact.id = daoHolder.contacts.getContactIdByServerId(contact.serverId);
 
                 if (contact.id > 0) {
                     // contact exists
-                    daoHolder.contacts.update(contact);
+                    daoHolder.contacts.updateContact(contact);
                 } else {
                     // check by phone
-                    contact.id = daoHolder.contacts.findIdByPhone(contact.phone);
+                    contact.id = daoHolder.contacts.getIdByPhone(contact.phone);
                     if (contact.id > 0) {
                         // contact exists
-                        daoHolder.contacts.update(contact);
+                        daoHolder.contacts.updateContact(contact);
                     } else {
                         // new contact
-                        daoHolder.contacts.insert(contact);
+                        daoHolder.contacts.insertContact(contact);
                     }
                 }
 
@@ -249,7 +249,7 @@ public class SyncTask extends AsyncTask {
         // earlier sync.
         if (apiResult.has(AppConfig.KEY_PROMO_ACTIVE)) {
             int promoActive = apiResult.optInt(AppConfig.KEY_PROMO_ACTIVE);
-            daoHolder.config.putInt(AppConfig.PREF_PROMO_ACTIVE, promoActive);
+            daoHolder.config.putLong(AppConfig.PREF_PROMO_ACTIVE, promoActive);
         }
         else{
             daoHolder.config.putString(AppConfig.PREF_PROMO_ACTIVE, "0");
@@ -266,11 +266,11 @@ public class SyncTask extends AsyncTask {
                 for (int i = calls.length() - 1; i >= 0; i--) {
                     JSONObject jObject = calls.getJSONObject(i);
                     ContactInvite contactInvite = new ContactInvite(jObject, database.contacts);
-                    if (database.calls.exists(contactInvite.title)) {
-                        database.calls.update(contactInvite);
+                    if (database.calls.hasCall(contactInvite.title)) {
+                        database.calls.updateCall(contactInvite);
                     } else {
                         // new
-                        database.calls.insert(contactInvite);
+                        database.calls.insertCall(contactInvite);
                     }
                 }
             }
@@ -285,12 +285,12 @@ public class SyncTask extends AsyncTask {
         for (int i = calls.length() - 1; i >= 0; i--) {
           JSONObject jObject = calls.getJSONObject(i);
           ChatRecord chatRecord = new ChatRecord(jObject, database.contacts);
-          // Recharges are matched on contactId, so one stored row exists per contactId.
-          if (database.recharges.exists(chatRecord.contactId)) {
-            database.recharges.update(chatRecord);
+          // Recharges are matched on their server id (chatId), as updateRecharge does.
+          if (database.recharges.existsByServerId(chatRecord.chatId)) {
+            database.recharges.updateRecharge(chatRecord);
           } else {
             // new
-            database.recharges.insert(chatRecord);
+            database.recharges.insertRecharge(chatRecord);
           }
         }
       }
