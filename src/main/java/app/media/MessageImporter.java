@@ -58,6 +58,7 @@ public abstract class MessageImporter {
                         if (msg.contact.id == 0) {
                             String phone = "+" + message_data.getString(AppConfig.KEY_COUNTRY_CODE) + message_data.getString(AppConfig.KEY_PHONE_NUMBER);
                             msg.contact = contactDao.findByPhone(phone);
+                            if (contactServerId != 0) msg.contact.serverId = contactServerId;
 
                             if (msg.contact.id > 0){
                                 contactDao.saveServerId(msg.contact);
@@ -101,7 +102,7 @@ public abstract class MessageImporter {
                                     // The download starts before the row is inserted, and gets msg
                                     // with mediaPath already set.
                                     BroadcastDownloadTask dlTask = new BroadcastDownloadTask(context, msg);
-                                    dlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.fileUrl, msg.mediaPath);
+                                    dlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{msg.fileUrl, msg.mediaPath});
                                     messageDao.insertMessage(msg);
                                     noticeText = "Nuevo audio";
                                 }
@@ -115,7 +116,7 @@ public abstract class MessageImporter {
                                 msg.mediaPath = StoragePaths.newPhotoPath(context, msg.contact.id);
                                 if (!messageDao.existsByServerId(msg.serverId)) {
                                     PhotoSaveTask photoSaveTask = new PhotoSaveTask(context, msg);
-                                    photoSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    photoSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                                     messageDao.insertMessage(msg);
                                     noticeText = "Nueva foto";
                                 }
@@ -129,7 +130,7 @@ public abstract class MessageImporter {
                                 msg.mediaPath = StoragePaths.newVideoPath(context, msg.contact.id);
                                 if (!messageDao.existsByServerId(msg.serverId)) {
                                     BroadcastDownloadTask dlTask = new BroadcastDownloadTask(context, msg);
-                                    dlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.fileUrl, msg.mediaPath);
+                                    dlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{msg.fileUrl, msg.mediaPath});
                                     messageDao.insertMessage(msg);
                                     noticeText = "Nuevo video";
                                 }
@@ -147,7 +148,7 @@ public abstract class MessageImporter {
                                     messageDao.insertMessage(msg);
                                     noticeText = "Nuevo archivo";
                                     FileDownloadTask fileDownloadTask = new FileDownloadTask(context, messageDao, msg, getStorageDir(context));
-                                    fileDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    fileDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                                 }
                             } else {
                                 notice = "message_file_noSD";

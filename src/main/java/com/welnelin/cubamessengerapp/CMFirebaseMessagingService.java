@@ -35,8 +35,8 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService {
     private static final String logTag = "CMAPP_" + CMFirebaseMessagingService.class.getSimpleName();
     SessionManager prefs;
     /**
-     * Only a failed upload saves the token locally, read back from the response extras. A
-     * successful upload leaves the stored token unchanged.
+     * Only a successful upload saves the token locally, read back from the response extras. A
+     * failed upload leaves the stored token unchanged.
      */
     JsonCallback responseHandler = response -> {
         if (response.success) {
@@ -64,7 +64,7 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService {
     // This method is only called if prefs.isLoggedIn()
     private void uploadToken(String token) {
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put(AppConfig.KEY_AUTH_TOKEN, prefs.getAuthToken());
         params.put(AppConfig.KEY_PUSH_TOKEN, token);
         new ApiRequestTask(AppConfig.SYNC_UPDATE_PUSH_TOKEN_PATH, params, responseHandler).runAsync();
@@ -177,7 +177,7 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService {
         if (token.isEmpty() || token.equals(prefs.getToken()))
             return;
 
-        // When logged in, the new token is saved locally only if the upload fails, through
+        // When logged in, the new token is saved locally only if the upload succeeds, through
         // responseHandler.
         if (prefs.isLoggedIn()) {
             uploadToken(token);
