@@ -193,12 +193,12 @@ public class FrequentContactCardBindingImpl extends FrequentContactCardBinding {
                 if (contact != null) {
                     // read contact.amountLabel
                     contactAmountLabel = contact.amountLabel;
-                    // read contact.title
-                    contactTitle = contact.title;
+                    // read contact.name
+                    contactTitle = contact.name;
                     // read contact.timeLabel
                     contactTimeLabel = contact.timeLabel;
-                    // read contact.getRechargeValue()
-                    contactRechargeValue = contact.getRechargeValue();
+                    // read contact.getDisplayName()
+                    contactRechargeValue = contact.getDisplayName();
                     // read contact.dateLabel
                     contactDateLabel = contact.dateLabel;
                     // read contact.getSpannedDescription()
