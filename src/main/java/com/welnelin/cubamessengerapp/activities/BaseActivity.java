@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 break;
 
                             case "recarga_cuba":
-                                onRechargeCubaReceived(intent);
+                                handleRechargeCuba(intent);
                                 break;
 
                             case "change_alarm":
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 break;
 
                             case "notification":
-                                handleRechargeCuba(intent);
+                                handleBannerUpdate(intent);
                                 break;
 
                             case "checkServiceFail":
@@ -359,7 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openChatForContact(Contact contact) {
-        Contact contact2 = dbManager.messages.findByPhone(contact.phone);
+        Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
 
         if (contact2.id > 0) {
             contact = contact2;
@@ -384,7 +384,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        Contact contact2 = dbManager.messages.findByPhone(contact.phone);
+        Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
 
         if (contact2.id > 0) {
             contact = contact2;
@@ -396,14 +396,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void openContactInfo(View view) {
         String contactId = view.getTag().toString();
 
-        if (!contactId.isEmpty() && CommonUtils.isNumeric(contactId)) {
+        if (!contactId.isEmpty() && CommonUtils.isDigitsOnly(contactId)) {
 
             if (user.usesSpecialPrefix) {
-                openChatScreen(dbManager.messages.findById(Long.parseLong(contactId)));
+                openChatScreen(dbManager.contacts.findById(Long.parseLong(contactId)));
                 return;
             }
 
-            openContactInfoScreen(dbManager.messages.findById(Long.parseLong(contactId)));
+            openContactInfoScreen(dbManager.contacts.findById(Long.parseLong(contactId)));
         }
     }
 
@@ -438,15 +438,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 user,
                 dbManager,
                 messageListener,
-                firstRun).start();
+                firstRun).runAsync();
     }
 
     public void openRechargeForContact(Contact contact) {
         Intent intent = new Intent(this, WebViewActivity.class);
 
-        if (contact.usesSpecialPrefix) {
+        if (user.usesSpecialPrefix) {
 
-            Contact contact2 = dbManager.messages.findByPhone(contact.phone);
+            Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
 
             if (contact2.id > 0) {
                 contact = contact2;
@@ -474,7 +474,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openNautaRechargeForContact(Contact contact) {
-        Contact contact2 = dbManager.messages.findByPhone(contact.phone);
+        Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
 
         if (contact2.id > 0) {
             contact = contact2;
@@ -597,12 +597,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     void handleNewMessages(Intent intent) {
         if (!intent.hasExtra("noSound")) {
-            AudioHelper.playSound(this, dbManager.config.getString(AppConfig.PREF_MESSAGE_SOUND), true);
+            AudioHelper.playRingtone(this, dbManager.config.getString(AppConfig.PREF_SOUND_ARRIVE), true);
         }
 
-        ApiRequestTask request = new ApiRequestTask(AppConfig.MESSAGES_URL);
-        request.addParam(AppConfig.PARAM_TOKEN, preferences.getToken());
-        request.send();
+        ApiRequestTask request = new ApiRequestTask(AppConfig.SYNC_PING_PATH);
+        request.putParam(AppConfig.KEY_AUTH_TOKEN, preferences.getAuthToken());
+        request.start();
     }
 
     void handleBalanceUpdate(Intent intent) {
@@ -654,11 +654,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // implement in children
     }
 
-    void onRechargeCubaReceived(Intent intent) {
+    void handleRechargeCuba(Intent intent) {
         // implement in children
     }
 
-    void handleRechargeCuba(Intent intent) {
+    void handleBannerUpdate(Intent intent) {
         String notification = intent.getStringExtra("notification");
 
         if ((notification != null) && (!notification.isEmpty())) {
@@ -790,8 +790,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             registerReceiver(broadcastReceiver, intentFilter);
         }
 
-        dbManager.config.setLong(AppConfig.PREF_LAST_APP_OPEN, System.currentTimeMillis());
-        dbManager.config.setString(AppConfig.PREF_SHOW_UNREAD_ALERT, "1");
+        dbManager.config.putLong(AppConfig.PREF_LAST_APP_OPEN, System.currentTimeMillis());
+        dbManager.config.putString(AppConfig.PREF_SHOW_UNREAD_ALERT, "1");
 
         user.typeId = preferences.getBalanceCall();
 
@@ -817,11 +817,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (contactId > 0) {
                     AppLogger.log(LOG_TAG, "contactId > 0");
 
-                    if (dbManager.messages == null) {
-                        dbManager.messages = new ContactDao(getApplicationContext(), user.accountId);
+                    if (dbManager.contacts == null) {
+                        dbManager.contacts = new ContactDao(getApplicationContext(), user.accountId);
                     }
 
-                    openChatScreen(dbManager.messages.findById(contactId));
+                    openChatScreen(dbManager.contacts.findById(contactId));
                 }
 
                 getIntent().removeExtra("contactId");

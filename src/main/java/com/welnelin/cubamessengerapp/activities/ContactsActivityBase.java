@@ -300,7 +300,7 @@ public abstract class ContactsActivityBase extends BaseActivity {
      * CALLS to all contacts. This never returns null. A list created here before readContacts runs
      * is later replaced, not filled.
      */
-    public static List getContacts(ContactsActivityBase.Section section) {
+    public static List<Contact> getContacts(ContactsActivityBase.Section section) {
         switch (section) {
             case NAUTAS:
                 if(nautaContacts == null)

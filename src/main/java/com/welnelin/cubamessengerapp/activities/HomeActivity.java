@@ -156,7 +156,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        if (user.portalMode) {
+        if (user.usesSpecialPrefix) {
             binding.homeTransactions.setVisibility(View.GONE);
             Menu menu = binding.navigationView.getMenu();
             menu.findItem(R.id.nav_recharges).setVisible(false);
@@ -215,21 +215,21 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
                 String token = task.getResult();
                 // Skips a missing token and one equal to the stored token, so an unchanged token
                 // is not sent again on every resume.
-                if (token == null || token.isEmpty() || token.equals(preferences.getPushToken())) {
+                if (token == null || token.isEmpty() || token.equals(preferences.getToken())) {
                     return;
                 }
 
                 if (preferences.isLoggedIn()) {
                     registerPushToken(token);
                 } else {
-                    preferences.setPushToken(token);
+                    preferences.setToken(token);
                 }
             });
     }
 
     private void reportTokenError(String errorMessage) {
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
+        params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
         params.put(AppConfig.KEY_PUSH_TOKEN_ERROR, errorMessage);
         new ApiRequestTask(AppConfig.SYNC_UPDATE_PUSH_TOKEN_ERROR_PATH, params, errorCallback)
             .runAsync();
@@ -237,7 +237,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
     private void registerPushToken(String pushToken) {
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
+        params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
         params.put(AppConfig.KEY_PUSH_TOKEN, pushToken);
         new ApiRequestTask(AppConfig.SYNC_UPDATE_PUSH_TOKEN_PATH, params, pushTokenCallback)
             .runAsync();
@@ -245,31 +245,31 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
     void updateAccount() {
         // user not logged into the account
-        if (user.authToken.isEmpty()) {
-            appHelper.showProgress(getResources().getString(R.string.Updating));
+        if (user.cardToken.isEmpty()) {
+            appHelper.showWithMessage(getResources().getString(R.string.Updating));
             String phone = dbManager.config.getString(AppConfig.PREF_PHONE_DATA_NUMBER);
             PhoneParts phoneParts = new PhoneParts(phone);
             HashMap<String, String> params = new HashMap<>();
             params.put(AppConfig.KEY_COUNTRY_CODE, phoneParts.countryCode);
-            params.put(AppConfig.KEY_PHONE_NUMBER, phoneParts.number);
-            params.put(AppConfig.KEY_DEVICE_ID, preferences.getDeviceId());
+            params.put(AppConfig.KEY_PHONE_NUMBER, phoneParts.nationalNumber);
+            params.put(AppConfig.KEY_DEVICE_ID, preferences.getAndroidId());
             params.put(AppConfig.KEY_DEVICE_MODEL, DeviceUtils.getDeviceName());
             params.put(AppConfig.KEY_DEVICE_OS, "Android");
             params.put(AppConfig.KEY_DEVICE_OS_VERSION, Build.VERSION.RELEASE);
-            params.put(AppConfig.KEY_DEVICE_PUSH_TOKEN, preferences.getPushToken());
+            params.put(AppConfig.KEY_DEVICE_PUSH_TOKEN, preferences.getToken());
             // The same literal is shown by InformationActivity; keep both in step.
             params.put(AppConfig.KEY_DEVICE_APP_VERSION, "11.13");
 
-            if (user.portalMode) {
+            if (user.usesSpecialPrefix) {
                 String verifyCode = dbManager.config.getString(AppConfig.PREF_PHONE_VERIFY_CODE);
                 params.put(AppConfig.KEY_DATA, verifyCode);
             } else {
-                // Non-portal login proves the device as digestHex(user.secret +
-                // digestHex(devicePassword)), so the password digest is hashed a second time with
-                // the secret prefixed.
-                String devicePass = preferences.getDevicePassword();
+                // Non-portal login proves the device as digestString(ATT_SECRET_ID +
+                // digestString(devicePassword)), so the password digest is hashed a second time
+                // with the secret prefixed.
+                String devicePass = preferences.getPassword();
                 String deviceHash = CommonUtils.digestString(devicePass);
-                String data = user.secret + deviceHash;
+                String data = AppConfig.ATT_SECRET_ID + deviceHash;
                 params.put(AppConfig.KEY_DATA, CommonUtils.digestString(data));
             }
 
@@ -283,7 +283,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         // Repeats on every call until PREF_CUBA_CONTACTS_SYNCED is set, and the flag is set only
         // after a response is handled or when there are no local contacts.
         if (!dbManager.config.getBoolean(AppConfig.PREF_CUBA_CONTACTS_SYNCED)) {
-            List<Contact> contacts = dbManager.messages.getAllContacts();
+            List<Contact> contacts = dbManager.contacts.getAllContacts();
 
             if (contacts.size() > 0) {
                 JSONArray json = new JSONArray();
@@ -297,8 +297,8 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
                     try {
                         obj.put("n", contact.name);
                         obj.put("cc", phoneParts.countryCode);
-                        obj.put("pn", phoneParts.number);
-                        obj.put("c", contact.code);
+                        obj.put("pn", phoneParts.nationalNumber);
+                        obj.put("c", contact.phoneCode);
                         json.put(obj);
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
@@ -318,7 +318,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     }
 
     void showBanner() {
-        String banner = preferences.getBanner();
+        String banner = preferences.getNotification();
         AppLogger.log(TAG, banner);
 
         // A null or empty banner hides the toolbar icon; otherwise a click shows the banner text
@@ -337,9 +337,9 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         String photoUrl = dbManager.config.getString(AppConfig.PREF_PROFILE_PHOTO);
 
         if (!photoUrl.isEmpty()) {
-            String fileName = StoragePaths.contactFileThumbPath(getApplicationContext(), user.id);
+            String fileName = StoragePaths.contactFileThumbPath(getApplicationContext(), user.accountId);
             ReloadNotifyTask reloadTask = new ReloadNotifyTask(dbManager.config);
-            reloadTask.execute("https://" + AppConfig.WWW_DOMAIN + photoUrl, fileName);
+            reloadTask.execute(new String[]{"https://" + AppConfig.WWW_DOMAIN + photoUrl, fileName});
         }
     }
 
@@ -361,7 +361,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
                 View view = contactsBinding.getRoot();
                 contactsBinding.setContact(contact);
                 ChatMessageBinder.bindContactAvatar(contactsBinding.textContactInitial,
-                        getApplicationContext(), contact, user.id);
+                        getApplicationContext(), contact, user.accountId);
                 contactsBinding.rootLayout.setOnClickListener((View v) -> {
                         openContact2(contact);
                     });
@@ -395,7 +395,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
         binding.recentContacts.removeAllViews();
         // Up to 30 recent activities are read, but at most 10 cards are drawn.
-        Map<?, ContactActivity> activities = dbManager.messages.getRecentActivities(30,
+        Map<?, ContactActivity> activities = dbManager.contacts.getRecentContacts(30,
                 Section.CONTACTS);
 
         if (activities.size() > 0) {
@@ -419,9 +419,9 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
                 View view2 = binding2.getRoot();
                 binding2.setContact(item);
                 ChatMessageBinder.bindContactAvatar(binding2.titleText, getApplicationContext(),
-                        item, user.id);
+                        item, user.accountId);
 
-                if (dbManager.contacts.countForContact(item.id) > 0) {
+                if (dbManager.messages.countUnreadByContact(item.id) > 0) {
                     binding2.avatarImage.setVisibility(View.VISIBLE);
                 } else {
                     binding2.avatarImage.setVisibility(View.GONE);
@@ -537,11 +537,11 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         super.onResume();
         refreshContacts();
 
-        if (!user.authToken.isEmpty()) {
-            new PromoBannerTask(this, user.authToken, Section.HOME, binding.cardView,
+        if (!user.cardToken.isEmpty()) {
+            new PromoBannerTask(this, user.cardToken, Section.HOME, binding.cardView,
                     binding.promoImage, binding.promoImageLoading)
-                    .execute();
-            new HomeActionsTask(this, user.authToken, binding.cardView,
+                    .start();
+            new HomeActionsTask(this, user.cardToken, binding.cardView,
                     binding.promoImage, binding.promoImageLoading)
                     .start();
         }
@@ -575,7 +575,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
         // Contacts are uploaded here only in portal mode with a token; accountCallback also starts
         // an upload after the database is renamed.
-        if (user.portalMode && !user.authToken.isEmpty()) {
+        if (user.usesSpecialPrefix && !user.cardToken.isEmpty()) {
             syncContacts();
         }
 
@@ -609,7 +609,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     JsonCallback pushTokenCallback = (ApiResponse response) -> {
         if (response.success) {
             String token = (String) response.extras.get(AppConfig.KEY_PUSH_TOKEN);
-            preferences.setPushToken(token);
+            preferences.setToken(token);
         }
     };
 
@@ -623,17 +623,17 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
     JsonCallback contactsSyncCallback = (ApiResponse response) -> {
         if (response.success) {
-            JSONArray contacts = response.getArray(AppConfig.KEY_CONTACTS);
+            JSONArray contacts = response.optJsonArray(AppConfig.KEY_CONTACTS);
 
             for (int i = 0; i < contacts.length(); i++) {
                 JSONObject json = contacts.getJSONObject(i);
                 long contactId = json.getLong("id");
-                // Entries with an id of zero or below are skipped; the rest get their stored phone
-                // replaced by the returned country code and number.
+                // Entries with an id of zero or below are skipped; the rest store the returned id as
+                // the server id of the contact with that country code and number.
                 if (contactId > 0) {
                     String cc = json.getString("cc");
                     String pn = json.getString("pn");
-                    dbManager.messages.updateContactPhone(contactId, cc, pn);
+                    dbManager.contacts.updateServerIdByPhone(contactId, cc, pn);
                 }
             }
 
@@ -642,33 +642,33 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     };
 
     JsonCallback accountCallback = (ApiResponse response) -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
 
         if (response.success) {
             user = new CardProfile(
-                    response.getString("auth_token"),
-                    response.getObject(AppConfig.KEY_USER)
+                    response.optString("auth_token"),
+                    response.optJsonObject(AppConfig.KEY_USER)
                 );
-            preferences.saveUser(user);
+            preferences.saveLogin(user);
 
             // The database rename, periodic check, banner and contact sync run only when the
             // country code is "53".
             if (user.countryCode.equals("53")) {
-                AppLogger.log(TAG, "Rename database 0 to " + user.id);
+                AppLogger.log(TAG, "Rename database 0 to " + user.accountId);
 
                 // The config DAO is closed before the database file is renamed, and dbManager is
                 // rebuilt for the new user id so later queries use the renamed file.
-                dbManager.config.close();
+                dbManager.config.closeDatabase();
                 File oldPath = getDatabasePath("cmapp_db_u0");
-                File newPath = getDatabasePath("cmapp_db_u" + user.id);
+                File newPath = getDatabasePath("cmapp_db_u" + user.accountId);
                 oldPath.renameTo(newPath);
 
                 // recreate dao with the new account
-                dbManager = new DaoHolder(getApplicationContext(), user.id);
+                dbManager = new DaoHolder(getApplicationContext(), user.accountId);
                 startPeriodicCheck();
-                new PromoBannerTask(this, user.authToken, Section.HOME, binding.cardView,
+                new PromoBannerTask(this, user.cardToken, Section.HOME, binding.cardView,
                         binding.promoImage, binding.promoImageLoading)
-                        .execute();
+                        .start();
                 syncContacts();
             }
         } else if (response.errorCode > 0) {
@@ -696,7 +696,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         intent.putExtra("type", WebViewActivity.WebViewType.URL);
         intent.putExtra("title", getResources().getString(R.string.Portal));
         // The auth token is formatted into PORTAL_URL, so the opened URL carries it.
-        intent.putExtra("url", String.format(AppConfig.PORTAL_URL, user.authToken));
+        intent.putExtra("url", String.format(AppConfig.PORTAL_URL, user.cardToken));
         startActivity(intent);
     }
 
