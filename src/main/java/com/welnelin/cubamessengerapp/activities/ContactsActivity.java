@@ -106,12 +106,12 @@ public class ContactsActivity
                 binding.toolbarTitle.setText(R.string.Calls);
                 binding.toolbarOpenCalls.setVisibility(View.VISIBLE);
                 binding.toolbarOpenCallHistory.setVisibility(View.VISIBLE);
-                if (cardProfile.retries > 0 && cardProfile.ready) {
+                if (user.retries > 0 && user.ready) {
                     binding.fabButton.setVisibility(View.VISIBLE);
-                    if (cardProfile.typeId > 0) {
+                    if (user.typeId > 0) {
                         // The balance is shown as typeId / 60 using integer division, so 125 shows
                         // as 2.
-                        binding.fabButton.setText(String.format(getResources().getString(R.string.CallBalanceText), (cardProfile.typeId / 60)));
+                        binding.fabButton.setText(String.format(getResources().getString(R.string.CallBalanceText), (user.typeId / 60)));
                     } else {
                         binding.fabButton.setText(R.string.SendCallRecharge);
                     }
@@ -121,10 +121,10 @@ public class ContactsActivity
                 break;
             case MESSAGES:
                 binding.toolbarTitle.setText(R.string.Messages);
-                if (cardProfile.retries > 0 && cardProfile.ready) {
+                if (user.retries > 0 && user.ready) {
                     binding.fabButton.setVisibility(View.VISIBLE);
-                    if (cardProfile.balance > 0) {
-                        binding.fabButton.setText(String.format(getResources().getString(R.string.ChatBalanceText), cardProfile.balance));
+                    if (user.balance > 0) {
+                        binding.fabButton.setText(String.format(getResources().getString(R.string.ChatBalanceText), user.balance));
                     } else {
                         binding.fabButton.setText(R.string.SendChatRecharge);
                     }
@@ -136,7 +136,7 @@ public class ContactsActivity
     }
 
     public void addContact(View v) {
-        Class cntClass = (cardProfile.usesSpecialPrefix ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class);
+        Class cntClass = (user.usesSpecialPrefix ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class);
         Intent contactIntent = new Intent(this, cntClass);
         // This request code must match the check in onActivityResult.
         startActivityForResult(contactIntent, 1002);
@@ -156,7 +156,7 @@ public class ContactsActivity
                 Contact contact = (Contact) data.getSerializableExtra("contact");
                 // A returned contact opens a chat only if it has a positive id.
                 if (contact != null && contact.id > 0) {
-                    openChat(contact);
+                    openChatScreen(contact);
                 }
             }
         }
@@ -219,9 +219,9 @@ public class ContactsActivity
 
     public void openFab(View v) {
         if (section == Section.CALLS) {
-            openNewCall();
+            openRechargeCalls();
         } else if (section == Section.MESSAGES) {
-            openNewChat();
+            openRechargeMessages();
         }
     }
 
@@ -262,7 +262,7 @@ public class ContactsActivity
         int count = 0, index;
 
         if (section == Section.MESSAGES) {
-            contactMsgTexts = UserField.MessageSearch.searchMessages(text);
+            contactMsgTexts = dbManager.messages.searchContactsByText(text);
         } else {
             contactMsgTexts = null;
         }
@@ -360,7 +360,7 @@ public class ContactsActivity
     void reloadContacts() {
         // When no search is active, filteredItems is the same map as allItems. filterContacts
         // builds a new map and leaves allItems unchanged.
-        allItems = UserField.CallRepository.loadFrequent(500, section);
+        allItems = dbManager.contacts.getRecentContacts(500, section);
         filteredItems = allItems;
         contacts = getContacts(section);
 
@@ -376,13 +376,13 @@ public class ContactsActivity
 
     public void onContactCallClick(View v, Contact c) {
         // Prefer the stored contact with the same phone number, if there is one
-        Contact cx = UserField.CallRepository.findByPhone(c.phone);
+        Contact cx = dbManager.contacts.findByPhone(c.phone);
         // A positive id means a stored contact has this phone, and the call then uses that contact
         // instead of the clicked one.
         if (cx.id > 0) {
             c = cx;
         }
-        startCall(c, c.phone);
+        callContact(c, c.phone);
     }
 
     void showSearchKeyboard() {
@@ -596,10 +596,10 @@ public class ContactsActivity
 
         public void bindFrequent(ContactActivity contact, ContactsActivity activity) {
             binding.setContact(contact);
-            ChatMessageBinder.bindContactAvatar(binding.titleText, activity.getApplicationContext(), contact, activity.cardProfile.accountId);
+            ChatMessageBinder.bindContactAvatar(binding.titleText, activity.getApplicationContext(), contact, activity.user.accountId);
 
             if (activity.section == Section.HOME || activity.section == Section.MESSAGES || activity.section == Section.CONTACTS) {
-                if (activity.UserField.MessageSearch.countMessages(contact.id) > 0) {
+                if (activity.dbManager.messages.countUnreadByContact(contact.id) > 0) {
                     binding.avatarImage.setVisibility(View.VISIBLE);
                 } else  {
                     binding.avatarImage.setVisibility(View.GONE);
@@ -635,22 +635,22 @@ public class ContactsActivity
             switch (activity.section) {
                 case MESSAGES:
                     binding.callLayout.setVisibility(View.GONE);
-                    binding.infoLayout.setOnClickListener(v -> activity.openChat(contact));
+                    binding.infoLayout.setOnClickListener(v -> activity.openChatScreen(contact));
                     break;
 
                 case RECHARGES:
                     binding.callLayout.setVisibility(View.GONE);
-                    binding.infoLayout.setOnClickListener(v -> activity.openRecharge(contact));
+                    binding.infoLayout.setOnClickListener(v -> activity.openRechargeForContact(contact));
                     break;
 
                 case NAUTAS:
                     binding.callLayout.setVisibility(View.GONE);
-                    binding.infoLayout.setOnClickListener(v -> activity.openNauta(contact));
+                    binding.infoLayout.setOnClickListener(v -> activity.openNautaRecharge(contact));
                     break;
 
                 case CALLS:
                     binding.searchLayout.setVisibility(View.GONE);
-                    binding.infoLayout.setOnClickListener(v -> activity.callContact(v, contact));
+                    binding.infoLayout.setOnClickListener(v -> activity.showContactMenu(v, contact));
                     break;
             }
         }
@@ -673,19 +673,19 @@ public class ContactsActivity
 
             switch (activity.section) {
                 case CONTACTS:
-                    binding.rootLayout.setOnClickListener(v -> activity.openContact(contact));
+                    binding.rootLayout.setOnClickListener(v -> activity.openContact2(contact));
                     break;
 
                 case MESSAGES:
-                    binding.rootLayout.setOnClickListener(v -> activity.startChat(contact));
+                    binding.rootLayout.setOnClickListener(v -> activity.openChatForContact(contact));
                     break;
 
                 case RECHARGES:
-                    binding.rootLayout.setOnClickListener(v -> activity.openRecharge(contact));
+                    binding.rootLayout.setOnClickListener(v -> activity.openRechargeForContact(contact));
                     break;
 
                 case NAUTAS:
-                    binding.rootLayout.setOnClickListener(v -> activity.openNautaContact(contact));
+                    binding.rootLayout.setOnClickListener(v -> activity.openNautaRechargeForContact(contact));
                     break;
 
                 case CALLS:
@@ -710,7 +710,7 @@ public class ContactsActivity
             // notifyDataSetChanged.
             new PromoBannerTask(
                     activity,
-                    activity.cardProfile.cardToken,
+                    activity.user.cardToken,
                     activity.section,
                     binding.promoCard,
                     binding.promoImage,
