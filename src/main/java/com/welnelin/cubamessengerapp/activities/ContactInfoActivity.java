@@ -35,40 +35,40 @@ public class ContactInfoActivity extends BaseActivity {
     List items;
     private ContactInfoBinding binding;
     JsonCallback deleteRechargeCallback = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (response.success) {
             long id = Long.parseLong((String) response.extras.get(AppConfig.CALL_ID_ALT_KEY));
-            dbManager.rechargeRepository.deleteById(id);
+            dbManager.recharges.deleteByServerId(id);
             refreshItems();
         } else {
             response.showError(ContactInfoActivity.this, R.string.UnknowError);
         }
     };
     JsonCallback deleteAllRechargesCallback = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (response.success) {
             String phone = (String) response.extras.get(AppConfig.KEY_PHONE_NUMBER);
-            dbManager.rechargeRepository.deleteByPhone(phone);
+            dbManager.recharges.deleteByPhone(phone);
             refreshItems();
         } else {
             response.showError(ContactInfoActivity.this, R.string.UnknowError);
         }
     };
     JsonCallback deleteCallCallback = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (response.success) {
             long id = Long.parseLong((String) response.extras.get(AppConfig.CALL_ID_ALT_KEY));
-            dbManager.callRepository.deleteById(id);
+            dbManager.calls.deleteByServerId(id);
             refreshItems();
         } else {
             response.showError(ContactInfoActivity.this, R.string.UnknowError);
         }
     };
     JsonCallback deleteAllCallsCallback = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (response.success) {
             String phone = (String) response.extras.get(AppConfig.KEY_PHONE_NUMBER);
-            dbManager.callRepository.deleteByPhone(phone);
+            dbManager.calls.deleteByPhone(phone);
             refreshItems();
         } else {
             response.showError(ContactInfoActivity.this, R.string.UnknowError);
@@ -76,9 +76,9 @@ public class ContactInfoActivity extends BaseActivity {
     };
 
     JsonCallback deleteChatCallback = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (response.success) {
-            dbManager.messageRepository.deleteAllMessages(contact.id);
+            dbManager.messages.deleteMessagesByContact(contact.id);
             refreshItems();
         } else {
             response.showError(ContactInfoActivity.this, R.string.UnknowError);
@@ -96,7 +96,7 @@ public class ContactInfoActivity extends BaseActivity {
         // rows.
         binding.layoutRequestRecharge.removeAllViews();
 
-        items =   dbManager.activityRepository.getActivitiesForContact(contact.id);
+        items =   dbManager.contacts.getHistory(contact.id);
         int count = 0;
         for (Object obj: items) {
             AccountActivity activity = (AccountActivity) obj;
@@ -106,7 +106,7 @@ public class ContactInfoActivity extends BaseActivity {
                 // last stored message. Only IMAGE, AUDIO, VIDEO and FILE set one; any other type
                 // leaves the description empty.
                 if (activity.type == 4 && activity.description.isEmpty()) {
-                    Message2 lastMessage = dbManager.messageRepository.getLastMessage(contact.id);
+                    Message2 lastMessage = dbManager.messages.getLatestMessageByContact(contact.id);
                     switch (lastMessage.type) {
                         case IMAGE:
                             activity.description = getResources().getString(R.string.Photo);
@@ -158,7 +158,7 @@ public class ContactInfoActivity extends BaseActivity {
                     // A new request is built on every long-press, so parameters put for an earlier
                     // menu choice never carry over to the next one.
                     ApiRequestTask requestDeleteCall = new ApiRequestTask();
-                    requestDeleteCall.putParam(AppConfig.KEY_AUTH_TOKEN, user.id);
+                    requestDeleteCall.putParam(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
 
                     popup.setOnMenuItemClickListener(item -> {
                         switch (item.getItemId()) {
@@ -181,13 +181,13 @@ public class ContactInfoActivity extends BaseActivity {
                             case R.id.itemRechargeDelete:
                                 resourse[0] = R.string.RechargeDeleteConfirmation;
                                 requestDeleteCall.setUrl(AppConfig.RECHARGE_DELETE_PATH);
-                                requestDeleteCall.putParam(AppConfig.KEY_ITEM_ID, String.valueOf(activity.id));
+                                requestDeleteCall.putParam(AppConfig.KEY_ID, String.valueOf(activity.id));
                                 requestDeleteCall.setCallback(deleteRechargeCallback);
                                 break;
                             case R.id.itemCallDelete:
                                 resourse[0] = R.string.CallDeleteConfirmation;
                                 requestDeleteCall.setUrl(AppConfig.CALL_DELETE_PATH);
-                                requestDeleteCall.putParam(AppConfig.KEY_ITEM_ID, String.valueOf(activity.id));
+                                requestDeleteCall.putParam(AppConfig.KEY_ID, String.valueOf(activity.id));
                                 requestDeleteCall.setCallback(deleteCallCallback);
                                 break;
                             case R.id.itemCallDeleteAll:
@@ -200,7 +200,7 @@ public class ContactInfoActivity extends BaseActivity {
                             case R.id.itemChatDeleteAll:
                                 resourse[0] = R.string.ChatDeleteAllConfirmation;
                                 requestDeleteCall.setUrl(AppConfig.MESSAGE_DELETE_ALL_PATH);
-                                requestDeleteCall.putParam(AppConfig.KEY_ITEM_ID, String.valueOf(contact.serverId));
+                                requestDeleteCall.putParam(AppConfig.KEY_ID, String.valueOf(contact.serverId));
                                 requestDeleteCall.setCallback(deleteChatCallback);
                                 requestDeleteCall.setTimeout(300);
                                 break;
@@ -214,7 +214,7 @@ public class ContactInfoActivity extends BaseActivity {
                                     // Network availability is checked only once the user confirms;
                                     // choosing Cancel sends nothing.
                                     if (ApiClient.isNetworkAvailable(getApplicationContext())) {
-                                        appHelper.showProgress(getResources().getString(R.string.Deleting));
+                                        appHelper.showWithMessage(getResources().getString(R.string.Deleting));
                                         requestDeleteCall.start();
                                     } else {
                                         DialogUtils.showAlert(ContactInfoActivity.this, getResources().getString(R.string.Error), getResources().getString(R.string.RechargeDeleteErrorNetwork));
@@ -242,7 +242,7 @@ public class ContactInfoActivity extends BaseActivity {
         // When request 1002 returns RESULT_OK without a contact, this screen closes with a result.
         if ((requestCode == 1002) && (resultCode == RESULT_OK)) {
             if (data == null || !data.hasExtra("contact")) {
-                finishWithResult();
+                finishWithOk();
             }
         }
         // A returned contact replaces the shown one for any request code.
@@ -271,8 +271,8 @@ public class ContactInfoActivity extends BaseActivity {
         binding = ContactInfoBinding.inflate(getLayoutInflater());
         View rootView = binding.getRoot();
         setContentView(rootView);
-        // With openChatDirectly set, the chat opens straight away and this screen closes.
-        if (user.openChatDirectly) {
+        // With usesSpecialPrefix set, the chat opens straight away and this screen closes.
+        if (user.usesSpecialPrefix) {
             openChatScreen(contact);
             finish();
         }
@@ -285,7 +285,7 @@ public class ContactInfoActivity extends BaseActivity {
         // show up on screen.
         binding.setViewModel(contact);
         binding.imageCall.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(), contact.phone));
-        ChatMessageBinder.bindContactAvatar(binding.textContactName, getApplicationContext(), contact, user.nameFormat);
+        ChatMessageBinder.bindContactAvatar(binding.textContactName, getApplicationContext(), contact, user.accountId);
 
         // Contacts flagged hasNoPhone hide the name, phone and recharge rows.
         if (contact.hasNoPhone) {
@@ -298,14 +298,14 @@ public class ContactInfoActivity extends BaseActivity {
         if (!contact.selected) {
             refreshItems();
         }
-        int count = dbManager.messageRepository.countMessages(contact.id);
+        int count = dbManager.messages.getLatestMessageByContact(contact.id).id > 0 ? 1 : 0;
         // The back image is visible only when at least one message is stored for this contact.
         if (count > 0) {
             binding.imageBack.setVisibility(View.VISIBLE);
         } else {
             binding.imageBack.setVisibility(View.GONE);
         }
-        if (dbManager.preferences.getBoolean(AppConfig.PREF_PROMO_ACTIVE)) {
+        if (dbManager.config.getBoolean(AppConfig.PREF_PROMO_ACTIVE)) {
             binding.imageStatus.setImageResource(R.drawable.recharge_phone_gift);
         } else {
             binding.imageStatus.setImageResource(R.drawable.recharge_phone);
