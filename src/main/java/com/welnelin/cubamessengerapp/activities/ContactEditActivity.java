@@ -18,6 +18,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.welnelin.cubamessengerapp.R;
 
@@ -61,22 +64,22 @@ public abstract class ContactEditActivity extends BaseActivity {
      * the server confirms, so a failed request leaves the contact intact on the device.
      */
     JsonCallback deleteCallback = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
 
         if (response.success) {
             contactStore.deleteContact(contact.id);
 
-            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.userId, contact.id));
-            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, contact.id));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.accountId, contact.id));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, contact.id));
 
-            finishWithResult();
+            finishWithOk();
         } else {
             response.showError(ContactEditActivity.this, R.string.UnknowError);
         }
     };
 
     JsonCallback saveCallback = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
 
         // On success the temporary thumbnail (id 0) moves to this contact's own path. On failure
         // it stays in the temporary slot.
@@ -121,16 +124,16 @@ public abstract class ContactEditActivity extends BaseActivity {
 
             // Without a stored thumbnail there is nothing to remove, so the delete-image controls
             // are hidden. With a thumbnail and hasPhoto set, the picker is hidden instead.
-            if (!FileUtils.isFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, contact.id))) {
+            if (!FileUtils.isFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, contact.id))) {
                 binding.textContactImageSeparator.setVisibility(View.GONE);
-                binding.buttonDeleteImage.setVisibility(View.GONE);
+                binding.textContactImageDelete.setVisibility(View.GONE);
             } else if (contact.hasPhoto) {
                 binding.layoutSelectContactImage.setVisibility(View.GONE);
             }
         } else {
             binding.toolbarTitle.setText(R.string.AddContact);
             binding.textContactImageSeparator.setVisibility(View.GONE);
-            binding.buttonDeleteImage.setVisibility(View.GONE);
+            binding.textContactImageDelete.setVisibility(View.GONE);
 
             binding.textContactInitialAdd.setText("+");
 
@@ -139,7 +142,7 @@ public abstract class ContactEditActivity extends BaseActivity {
                     ImageUtils.createCircleBitmap(Color.parseColor(AppConfig.DEFAULT_COLOR), DeviceUtils.dpToPxSystem(50))));
         }
 
-        ChatMessageBinder.bindContactAvatar(binding.textContactInitialAdd, getApplicationContext(), contact, user.userId);
+        ChatMessageBinder.bindContactAvatar(binding.textContactInitialAdd, getApplicationContext(), contact, user.accountId);
     }
 
     public void addContactFromPhone(View v) {
@@ -161,9 +164,9 @@ public abstract class ContactEditActivity extends BaseActivity {
 
     void deleteContact() {
         if (ApiClient.isNetworkAvailable(getApplicationContext())) {
-            appHelper.showProgress(getResources().getString(R.string.Deleting));
+            appHelper.showWithMessage(getResources().getString(R.string.Deleting));
 
-            final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.token);
+            final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
 
             // The server identifies contacts by serverId, not the local id.
             params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
@@ -180,23 +183,23 @@ public abstract class ContactEditActivity extends BaseActivity {
      */
     void clearContactImage() {
         // Id 0 holds the temporary image files of a contact being edited
-        FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.userId, 0));
-        FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, 0));
+        FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.accountId, 0));
+        FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0));
 
         if (contact.id > 0) {
             contact.photoUrl = "";
             contactStore.clearPhotoUrl(contact.id);
 
-            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.userId, contact.id));
-            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, contact.id));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.accountId, contact.id));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, contact.id));
 
             ContactHelper.ensureAvatarColor(contactStore, contact);
         }
 
-        ChatMessageBinder.bindContactAvatar(binding.textContactInitialAdd, getApplicationContext(), contact, user.userId);
+        ChatMessageBinder.bindContactAvatar(binding.textContactInitialAdd, getApplicationContext(), contact, user.accountId);
 
         binding.textContactImageSeparator.setVisibility(View.GONE);
-        binding.buttonDeleteImage.setVisibility(View.GONE);
+        binding.textContactImageDelete.setVisibility(View.GONE);
     }
 
     public void persistContact() {
@@ -219,8 +222,8 @@ public abstract class ContactEditActivity extends BaseActivity {
             ContactHelper.ensureAvatarColor(contactStore, contact);
 
             if (pendingImageCopy) {
-                FileUtils.renameFile(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, 0),
-                                StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, contact.id));
+                FileUtils.renameFile(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0),
+                                StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, contact.id));
             }
         }
 
@@ -236,16 +239,16 @@ public abstract class ContactEditActivity extends BaseActivity {
      * the PHOTO_TYPE parameter.
      */
     void uploadContact() {
-        final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.token);
+        final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
 
         params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
 
-        String uploadPath = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, 0);
+        String uploadPath = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0);
 
         params.put(AppConfig.PHOTO_TYPE, uploadPath);
 
         if (ApiClient.isNetworkAvailable(getApplicationContext())) {
-            appHelper.showProgress(getResources().getString(R.string.Saving));
+            appHelper.showWithMessage(getResources().getString(R.string.Saving));
 
             new ApiRequestTask(AppConfig.CONTACT_UPDATE_PHOTO_PATH, params, saveCallback).runAsync();
         } else {
@@ -254,8 +257,8 @@ public abstract class ContactEditActivity extends BaseActivity {
     }
 
     void commitTempImage() {
-        final String contactMediaThumbPathTemp = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, 0);
-        final String contactMediaThumbPath = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, contact.id);
+        final String contactMediaThumbPathTemp = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0);
+        final String contactMediaThumbPath = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, contact.id);
 
         FileUtils.renameFile(contactMediaThumbPathTemp, contactMediaThumbPath);
 
@@ -272,7 +275,7 @@ public abstract class ContactEditActivity extends BaseActivity {
         binding.textContactInitialAdd.setText("");
         binding.textContactInitialAdd.setBackgroundDrawable(decodedDrawable);
         binding.textContactImageSeparator.setVisibility(View.VISIBLE);
-        binding.buttonDeleteImage.setVisibility(View.VISIBLE);
+        binding.textContactImageDelete.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -286,12 +289,12 @@ public abstract class ContactEditActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // Online-only users cannot keep a cropped image offline, because stored contacts
                 // upload it at once.
-                if (user.onlineOnly && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+                if (!user.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
                     DialogUtils.showAlertResources(ContactEditActivity.this, R.string.NoInternetError, R.string.NoInternetDescription);
                     return;
                 }
 
-                String filePath = StoragePaths.contactMediaPath(getApplicationContext(), user.userId, 0);
+                String filePath = StoragePaths.contactMediaPath(getApplicationContext(), user.accountId, 0);
 
                 if (FileUtils.isFilePath(filePath)) {
                     Bitmap b = BitmapFactory.decodeFile(filePath);
@@ -299,7 +302,7 @@ public abstract class ContactEditActivity extends BaseActivity {
                     // Writing it as PNG keeps the transparent corners.
                     b = CropImage.INSTANCE.toOvalBitmap(b);
 
-                    String fileFinalName = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, 0);
+                    String fileFinalName = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0);
 
                     FileOutputStream out = null;
 
@@ -361,7 +364,7 @@ public abstract class ContactEditActivity extends BaseActivity {
 
                     // If the number column is missing, the phone stays empty and ends up as just
                     // "+".
-                    if (phoneColIndex > 0) {
+                    if (phoneColIndex >= 0) {
                         phoneNumber = cursor.getString(phoneColIndex);
                     }
 
@@ -402,8 +405,8 @@ public abstract class ContactEditActivity extends BaseActivity {
         // Temporary files are cleared only on a fresh start. On recreation they are kept, so a
         // crop result written to the temporary slot survives until it is handled.
         if (savedInstanceState == null) {
-            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.userId, 0));
-            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, 0));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.accountId, 0));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0));
         }
 
         binding = ContactFormBinding.inflate(getLayoutInflater());
@@ -412,7 +415,7 @@ public abstract class ContactEditActivity extends BaseActivity {
 
         // Without a user there is no store to open, so the screen closes.
         if (user != null) {
-            contactStore = new ContactDao(getApplicationContext(), user.userId);
+            contactStore = new ContactDao(getApplicationContext(), user.accountId);
         } else {
             finish();
         }
@@ -439,12 +442,12 @@ public abstract class ContactEditActivity extends BaseActivity {
         if (!contact.hasPhoto) {
             AppLogger.log(TAG, "SelectContactImage");
 
-            if (user.onlineOnly && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+            if (!user.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
                 DialogUtils.showAlertResources(ContactEditActivity.this, R.string.NoInternetError, R.string.NoInternetDescription);
                 return;
             }
 
-            String imageTempFilename = StoragePaths.contactMediaPath(getApplicationContext(), user.userId, 0);
+            String imageTempFilename = StoragePaths.contactMediaPath(getApplicationContext(), user.accountId, 0);
 
             AppLogger.log(TAG, "Temp filename is " + imageTempFilename);
 
@@ -452,26 +455,30 @@ public abstract class ContactEditActivity extends BaseActivity {
 
             // The cropper writes to the temporary media path (id 0). onActivityResult reads that
             // path under request code 203.
-            final CropImage.ActivityBuilder activityBuilder = CropImage.INSTANCE
-                    .activity()
-                    .setGuidelines(CropImageView.Guidelines.ON)
-                    .setActivityTitle("Recortar")
-                    .setAspectRatio(1, 1)
-                    .setCropShape(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? CropImageView.CropShape.RECTANGLE : CropImageView.CropShape.OVAL)
-                    .setOutputCompressQuality(85)
-                    .setRequestedSize(200, 200)
-                    .setAllowFlipping(false)
-                    .setOutputUri(uri)
-                    ;
+            final CropImageOptions cropOptions = new CropImageOptions();
+            cropOptions.guidelines = CropImageView.Guidelines.ON;
+            cropOptions.activityTitle = "Recortar";
+            cropOptions.aspectRatioX = 1;
+            cropOptions.aspectRatioY = 1;
+            cropOptions.fixAspectRatio = true;
+            cropOptions.cropShape = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? CropImageView.CropShape.RECTANGLE : CropImageView.CropShape.OVAL;
+            cropOptions.outputCompressQuality = 85;
+            cropOptions.outputRequestWidth = 200;
+            cropOptions.outputRequestHeight = 200;
+            cropOptions.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+            cropOptions.allowFlipping = false;
+            cropOptions.customOutputUri = uri;
+            // No source uri: the crop screen first asks for the gallery or the camera.
+            final Intent cropIntent = new CropImageContract().createIntent(this, new CropImageContractOptions(null, cropOptions));
 
-            String contactImageFilePath = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.userId, contact.id);
+            String contactImageFilePath = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, contact.id);
 
             // Tapping the explicit select text, or having no thumbnail yet, opens the cropper
             // directly. Otherwise a menu offers change or remove.
             if (view.getId() == R.id.textSelectContactImage || !FileUtils.isFilePath(contactImageFilePath)) {
                 AppLogger.log(TAG, "CropImageActivity.start");
 
-                activityBuilder.start(ContactEditActivity.this);
+                startActivityForResult(cropIntent, 203);
             } else {
                 PopupMenu popup = new PopupMenu(ContactEditActivity.this, view);
 
@@ -483,7 +490,7 @@ public abstract class ContactEditActivity extends BaseActivity {
                     if (itemId == R.id.itemChangeContactImage) {
                         AppLogger.log(TAG, "CropImageActivity.start");
 
-                        activityBuilder.start(ContactEditActivity.this);
+                        startActivityForResult(cropIntent, 203);
                     } else if (itemId == R.id.itemRemoveContactImage) {
                         ContactEditActivity.this.deleteContactImage(view);
                     }
