@@ -55,7 +55,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 	 * locally.
 	 */
 	JsonCallback responseListener = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (response.success) {
             if (response.has(AppConfig.CONTACT_ID_KEY))
                 contact.serverId = response.optInt(AppConfig.CONTACT_ID_KEY);
@@ -69,8 +69,8 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
                     // If the returned id or the phone is already held locally, storing would give
                     // a second row, so the id is dropped and the error shown. With serverId back
                     // at 0, the next save is an add again.
-                    if (database.contacts.countByServerId(contact.serverId) != 0L ||
-                            database.contacts.countByPhone(contact.phone) != 0L) {
+                    if (dbManager.contacts.getContactIdByServerId(contact.serverId) != 0L ||
+                            dbManager.contacts.getIdByPhone(contact.phone) != 0L) {
                         contact.serverId = 0;
                     } else {
                         persistContact();
@@ -84,21 +84,21 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 	protected AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView parent, View view, int position, long id) {
-			CountryItem country = (CountryItem)binding.countrySpinner.getItemAtPosition(position);
+			CountryItem country = (CountryItem)binding.spinnerCountryCode.getItemAtPosition(position);
 			// Typing selects a country through selectCountryByNumber, which fires this listener.
 			// The prefix check keeps that selection from overwriting what the user typed.
 			if (lastNumber == null || !lastNumber.startsWith(country.getDialCode())) {
 			    if (contact.phone.startsWith(country.getDialCode())) {
-			        binding.phoneInput.setText(contact.phone);
+			        binding.editInCubaContactPhone.setText(contact.phone);
 			        lastNumber = contact.phone;
 			    } else {
-			        binding.phoneInput.getText().clear();
-			        binding.phoneInput.getText().insert(binding.phoneInput.getText().length()
+			        binding.editInCubaContactPhone.getText().clear();
+			        binding.editInCubaContactPhone.getText().insert(binding.editInCubaContactPhone.getText().length()
 			                > 0 ? 1 : 0, String.valueOf(country.getCallingCode()));
 			        lastNumber = "";
 			    }
 			    // The cursor goes to the end so typing continues after the prefix.
-			    binding.phoneInput.setSelection(binding.phoneInput.length());
+			    binding.editInCubaContactPhone.setSelection(binding.editInCubaContactPhone.length());
 			}
 		}
 
@@ -127,12 +127,12 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 		// text watcher is attached later, in setUpForm, so this setText does not update it.
 		if (this.contact.id > 0) {
 		    this.lastNumber = this.contact.phone;
-			this.binding.bindContact(this.contact);
+			this.binding.setViewModel(this.contact);
 			try {
 			    Phonenumber.PhoneNumber number = this.phoneUtil.parse(this.contact.phone, null);
-			    this.binding.phoneInput.setText(this.phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+			    this.binding.editInCubaContactPhone.setText(this.phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
 			} catch (Exception e) {
-			    this.binding.phoneInput.setText(this.contact.phone);
+			    this.binding.editInCubaContactPhone.setText(this.contact.phone);
 			}
 		}
 		this.binding.countryHint.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 	void setPhoneNumber(String phone) {
 	    try {
             Phonenumber.PhoneNumber contactNumber = this.phoneUtil.parse(phone, null);
-            this.binding.phoneInput.setText(this.phoneUtil.format(contactNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+            this.binding.editInCubaContactPhone.setText(this.phoneUtil.format(contactNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
         } catch (Exception ignore) {
-            this.binding.phoneInput.setText(phone);
+            this.binding.editInCubaContactPhone.setText(phone);
 	    }
         try {
             this.lastNumber = phone;
@@ -159,7 +159,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 
 	@Override
 	void doSave() {
-	    this.contact.phone = this.binding.phoneInput.getText().toString().trim();
+	    this.contact.phone = this.binding.editInCubaContactPhone.getText().toString().trim();
 	    this.contact.phone = PhoneUtils.normalizePhone(this.contact.phone);
 
 		try {
@@ -215,12 +215,12 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 	}
 
 	protected void setUpForm(Context context) {
-		this.binding.countrySpinner.setOnItemSelectedListener(this.countrySelectedListener);
-		this.binding.phoneInput.addTextChangedListener(new PhoneNumberWatcher(this.textChangeListener));
+		this.binding.spinnerCountryCode.setOnItemSelectedListener(this.countrySelectedListener);
+		this.binding.editInCubaContactPhone.addTextChangedListener(new PhoneNumberWatcher(this.textChangeListener));
 		// Non-digits are accepted only when inserted at position 0, so a leading '+' can be typed
 		// but later '+', spaces or dashes are dropped. Returning "" discards the whole inserted
 		// chunk; null keeps it.
-		this.binding.phoneInput.setFilters(new InputFilter[]{ (source, start, end, dest, dstart, dend) -> {
+		this.binding.editInCubaContactPhone.setFilters(new InputFilter[]{ (source, start, end, dest, dstart, dend) -> {
             for (int i = start;i < end;i = i + 1) {
                 char ch = source.charAt(i);
                 if (dstart > 0 && !Character.isDigit(ch))
@@ -228,7 +228,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
             }
             return null;}});
 		this.countryAdapter = new CountryAdapter(this.getApplicationContext(), false);
-		this.binding.countrySpinner.setAdapter(this.countryAdapter);
+		this.binding.spinnerCountryCode.setAdapter(this.countryAdapter);
 		// The country file is read off the UI thread. Until it finishes, countriesByCode is empty
 		// and typing selects no country.
 		new CountryLoadTask(context)
@@ -236,19 +236,19 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 	}
 
 	void saveNumber(Phonenumber.PhoneNumber number) {
-		this.appHelper.showProgress(this.getResources().getString(R.string.Saving));
+		this.appHelper.showWithMessage(this.getResources().getString(R.string.Saving));
 		String actionPath = AppConfig.CONTACT_ADD_PATH;
 		String[] color = AppConfig.CHAT_COLORS;
 		// serverId 0 means the server has no record yet, so this is an add and the contact gets a
 		// colour by rotation. With 9 stored contacts and 4 colours it takes color[1].
 		if (this.contact.serverId == 0) {
-			long colorIndex = this.contactStore.getContactCount();
+			long colorIndex = this.contactStore.getAllContacts().size();
 			this.contact.color = color[(int) colorIndex % color.length];
 		} else {
 			actionPath = AppConfig.CONTACT_UPDATE_PATH;
 		}
 		HashMap<String, String> params = new HashMap();
-		params.put(AppConfig.KEY_AUTH_TOKEN, this.user.authToken);
+		params.put(AppConfig.KEY_AUTH_TOKEN, this.user.cardToken);
         params.put(AppConfig.KEY_ID, Long.toString(this.contact.serverId));
         params.put(AppConfig.KEY_NAME, this.contact.name);
         // Calling code and national number come from the parsed number, not the typed text.
@@ -258,7 +258,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 		// Only a new contact with a picked image sends the thumbnail path, which is built for
 		// contact id 0.
 		if (this.contact.id == 0 && this.pendingImageCopy) {
-			String path = StoragePaths.contactMediaThumbPath(this.getApplicationContext(), this.user.id, 0L);
+			String path = StoragePaths.contactMediaThumbPath(this.getApplicationContext(), this.user.accountId, 0L);
 			params.put(AppConfig.PHOTO_TYPE, path);
 		}
 		new ApiRequestTask(actionPath, params, this.responseListener).runAsync();
@@ -300,8 +300,8 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
             int index = country.getIndex();
 
             // Posting defers the selection until the current text change has finished.
-            binding.countrySpinner.post(() -> {
-                binding.countrySpinner.setSelection(index);
+            binding.spinnerCountryCode.post(() -> {
+                binding.spinnerCountryCode.setSelection(index);
             });
         }
     }
@@ -378,7 +378,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
             // Runs on the UI thread, from onPostExecute.
             countryAdapter.replaceAll(countries);
             if (selectedPosition != -1)
-                binding.countrySpinner.setSelection(selectedPosition);
+                binding.spinnerCountryCode.setSelection(selectedPosition);
         }
 
         @Override

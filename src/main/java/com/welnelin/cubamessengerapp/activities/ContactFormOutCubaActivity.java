@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.welnelin.cubamessengerapp.R;
 import app.media.AppLogger;
-import media.ConnectionDetector;
+import app.media.ApiClient;
 import app.media.ContactNavigator;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
@@ -31,31 +31,31 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
 	 * The local flag and the buttons change only after the server confirms the block.
 	 */
 	JsonCallback blockListener = res -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (res.success) {
             contact.blocked = true;
             contactStore.setBlocked(contact.id, 1);
-            binding.blockButton.setVisibility(View.GONE);
-            binding.unblockButton.setVisibility(View.VISIBLE);
+            binding.buttonBlockContact.setVisibility(View.GONE);
+            binding.buttonUnblockContact.setVisibility(View.VISIBLE);
             DialogUtils.showToastResource(ContactFormOutCubaActivity.this, R.string.BlockContactOK);
         } else {
             res.showError(ContactFormOutCubaActivity.this, R.string.UnknowError);
         }
     };
     JsonCallback unblockListener = res -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (res.success) {
             contact.blocked = false;
             contactStore.setBlocked(contact.id, 0);
-            binding.blockButton.setVisibility(View.VISIBLE);
-            binding.unblockButton.setVisibility(View.GONE);
+            binding.buttonBlockContact.setVisibility(View.VISIBLE);
+            binding.buttonUnblockContact.setVisibility(View.GONE);
             DialogUtils.showToastResource(ContactFormOutCubaActivity.this, R.string.UnBlockContactOK);
         } else {
             res.showError(ContactFormOutCubaActivity.this, R.string.UnknowError);
         }
     };
     JsonCallback deleteListener = res -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (res.success) {
             // This calls the base implementation because this class's override would send another
             // delete request. The local image is cleared only after the server succeeded.
@@ -69,7 +69,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
      * error.
      */
     JsonCallback saveListener = response -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (response.success) {
             if (response.has(AppConfig.CONTACT_ID_KEY))
                 contact.serverId = response.optInt(AppConfig.CONTACT_ID_KEY);
@@ -83,22 +83,22 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
 	@Override
 	void onSessionReset() {
 		super.onSessionReset();
-		this.binding.contactInfoLayout.setVisibility(View.GONE);
+		this.binding.layoutContactInfo.setVisibility(View.GONE);
 		if (this.contact.id > 0) {
 			// A null landline becomes "" before binding.
 			if (this.contact.landline == null) {
 				this.contact.landline = "";
 			}
-			this.binding.bindContact(this.contact);
+			this.binding.setViewModel(this.contact);
 			// Selected contacts get no delete button. Others show block or unblock, depending on
 			// their current state.
 			if (this.contact.selected) {
-				this.binding.deleteButton.setVisibility(View.GONE);
+				this.binding.buttonDeleteContact.setVisibility(View.GONE);
 			} else {
 				if (this.contact.blocked) {
-					this.binding.unblockButton.setVisibility(View.VISIBLE);
+					this.binding.buttonUnblockContact.setVisibility(View.VISIBLE);
 				} else {
-					this.binding.blockButton.setVisibility(View.VISIBLE);
+					this.binding.buttonBlockContact.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
 	@Override
 	void setPhoneNumber(String number) {
 	    // The input shows the number without the default country prefix; doSave puts it back.
-	    this.binding.cellPhoneInput.setText(number.replace(AppConfig.DEFAULT_COUNTRY_CODE, ""));
+	    this.binding.editContactPhone.setText(number.replace(AppConfig.DEFAULT_COUNTRY_CODE, ""));
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
 		EditText cellPhoneInput = findViewById(R.id.editOutCubaContactPhone);
 		// Only spaces are removed from the cell number. The landline is taken as typed.
 		this.contact.phone = cellPhoneInput.getText().toString().replace(" ", "");
-		if (ConnectionDetector.checkNetworkConnection(this.getApplicationContext())) {
+		if (ApiClient.isNetworkAvailable(this.getApplicationContext())) {
 			EditText landlinePhoneInput = findViewById(R.id.editOutCubaContactLandline);
 			this.contact.landline = landlinePhoneInput.getText().toString();
 			// At least one of the two numbers is required. Both get the prefix even when empty. A
@@ -127,19 +127,19 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
 				this.contact.landline = AppConfig.DEFAULT_COUNTRY_CODE + this.contact.landline;
 				if (this.contact.phone.equals(AppConfig.DEFAULT_COUNTRY_CODE) ||
 						PhoneUtils.isLocalNumber(this.contact.phone.replace(AppConfig.DEFAULT_COUNTRY_CODE, ""))) {
-					this.appHelper.showProgress(this.getResources().getString(R.string.Saving));
+					this.appHelper.showWithMessage(this.getResources().getString(R.string.Saving));
 					String actionPath = AppConfig.CONTACT_ADD_PATH;
 					String[] color = AppConfig.CHAT_COLORS;
 					// Here add versus update is decided by the local id. The colour rotation is
 					// the same as in the in-Cuba form.
 					if (this.contact.id == 0) {
-						long colorIndex = this.contactStore.getContactCount();
+						long colorIndex = this.contactStore.getAllContacts().size();
 						this.contact.color = color[(int) colorIndex % color.length];
 					} else {
 						actionPath = AppConfig.CONTACT_UPDATE_PATH;
 					}
 					HashMap<String, String> params = new HashMap();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, this.user.authToken);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, this.user.cardToken);
                     params.put(AppConfig.KEY_ID, Long.toString(this.contact.serverId));
                     params.put(AppConfig.KEY_NAME, this.contact.name);
                     // The server receives the country code without '+' and both numbers without
@@ -149,7 +149,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
                     params.put(AppConfig.KEY_LANDLINE, this.contact.landline.replace(AppConfig.DEFAULT_COUNTRY_CODE, ""));
 					params.put(AppConfig.KEY_COLOR, this.contact.color);
 					if (this.contact.id == 0 && this.pendingImageCopy) {
-						String path = StoragePaths.contactMediaThumbPath(this.getApplicationContext(), this.user.id, 0L);
+						String path = StoragePaths.contactMediaThumbPath(this.getApplicationContext(), this.user.accountId, 0L);
 						params.put(AppConfig.PHOTO_TYPE, path);
 					}
 					new ApiRequestTask(actionPath, params, this.saveListener).runAsync();
@@ -192,12 +192,12 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
             super.clearContactImage();
             return;
         }
-        if (ConnectionDetector.checkNetworkConnection(this.getApplicationContext())) {
+        if (ApiClient.isNetworkAvailable(this.getApplicationContext())) {
             pendingImageCopy = false;
-            if (ConnectionDetector.checkNetworkConnection(this.getApplicationContext())) {
-                appHelper.showProgress("Eliminando...");
+            if (ApiClient.isNetworkAvailable(this.getApplicationContext())) {
+                appHelper.showWithMessage("Eliminando...");
                 ApiRequestTask task = new ApiRequestTask(AppConfig.CONTACT_DELETE_PHOTO_PATH);
-                task.putParam(AppConfig.KEY_AUTH_TOKEN, this.user.authToken);
+                task.putParam(AppConfig.KEY_AUTH_TOKEN, this.user.cardToken);
                 task.putParam(AppConfig.KEY_ID, Long.toString(this.contact.serverId));
                 task.refreshWithCallback(deleteListener);
             } else {
@@ -216,9 +216,9 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
                     // Contacts without a server id cannot be blocked; confirming then does
                     // nothing.
                     if (contact.serverId > 0) {
-                        if (ConnectionDetector.checkNetworkConnection(getApplicationContext())) {
-                            appHelper.showProgress(getResources().getString(R.string.Saving));
-                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.authToken);
+                        if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+                            appHelper.showWithMessage(getResources().getString(R.string.Saving));
+                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
                             params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
                             new ApiRequestTask(AppConfig.CONTACT_BLOCK_PATH, params, blockListener).runAsync();
                         } else
@@ -235,9 +235,9 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
                 .setPositiveButton(R.string.UnBlockContact, (dialog, whichButton) -> {
                     // Same rule as blockContact: without a server id, no request is sent.
                     if (contact.serverId > 0) {
-                        if (ConnectionDetector.checkNetworkConnection(getApplicationContext())) {
-                            appHelper.showProgress(getResources().getString(R.string.Saving));
-                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.authToken);
+                        if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+                            appHelper.showWithMessage(getResources().getString(R.string.Saving));
+                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
                             params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
                             new ApiRequestTask(AppConfig.CONTACT_UNBLOCK_PATH, params, unblockListener).runAsync();
                         } else
