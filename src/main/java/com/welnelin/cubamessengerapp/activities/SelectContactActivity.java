@@ -22,8 +22,10 @@ import app.model.Contact;
 import app.model.ContactHelper;
 import app.media.ChatMessageBinder;
 
+import java.util.List;
+
 /**
- * Lists the user's contacts so one can be picked. The result always carries "contact_id", and
+ * Lists the user's contacts so one can be picked. The result always carries "contactId", and
  * picks made for CALL also carry "phone".
  */
 public class SelectContactActivity extends BaseActivity {
@@ -67,13 +69,13 @@ public class SelectContactActivity extends BaseActivity {
             }
 
 
-        for (Contact contact : contactLoader.getAllContacts()) {
+        for (Contact contact : (List<Contact>) contactLoader.getAllContacts()) {
             // Contacts without a phone are listed only when picking someone to call.
             if (action != ContactAction.CALL && contact.hasNoPhone)
                 continue;
             ContactHelper.ensureAvatarColor(contactLoader, contact);
-            ContactRowHolder holder = new ContactRowHolder(binding.content.contactsContainer);
-            ChatMessageBinder.bindContactAvatar(holder.binding.contactInitial, getApplicationContext(), contact, user.id);
+            ContactRowHolder holder = new ContactRowHolder(binding.content.tableContactList);
+            ChatMessageBinder.bindContactAvatar(holder.binding.contactInitial, getApplicationContext(), contact, user.accountId);
             holder.binding.contactName.setText(contact.name);
             String phone = contact.getDisplayName();
             try {
@@ -93,7 +95,7 @@ public class SelectContactActivity extends BaseActivity {
                 case CHAT: {
                     holder.binding.row.setOnClickListener(view -> {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("contact_id", contact.id);
+                        returnIntent.putExtra("contactId", contact.id);
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     });
@@ -102,14 +104,14 @@ public class SelectContactActivity extends BaseActivity {
                 case RECHARGE: {
                     holder.binding.row.setOnClickListener(view -> {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("contact_id", contact.id);
+                        returnIntent.putExtra("contactId", contact.id);
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     });
                 }
                 break;
             }
-            binding.content.contactsContainer.addView(holder.binding.getRoot());
+            binding.content.tableContactList.addView(holder.binding.getRoot());
         }
     }
 
@@ -127,7 +129,7 @@ public class SelectContactActivity extends BaseActivity {
 
     public void finishWithContact(Contact contact, String phone) {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("contact_id", contact.id);
+        returnIntent.putExtra("contactId", contact.id);
         returnIntent.putExtra("phone", phone);
         setResult(RESULT_OK, returnIntent);
         finish();
@@ -168,7 +170,7 @@ public class SelectContactActivity extends BaseActivity {
         // The inflater must be set before onSessionReset, because ContactRowHolder uses it.
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (user != null) {
-            contactLoader = new ContactDao(getApplicationContext(), user.id);
+            contactLoader = new ContactDao(getApplicationContext(), user.accountId);
         } else {
             // Without a user there is no contact loader, so the screen closes. The return keeps
             // onSessionReset from running with a null contactLoader.
