@@ -72,6 +72,8 @@ public abstract class ContactFormBinding extends ViewDataBinding {
 
   public final TextView toolbarTitle;
 
+  public final TextView countryHint;
+
   /**
    * Written only through setViewModel. It may be null, in which case the bound fields are cleared
    * on the next rebind.
@@ -92,7 +94,7 @@ public abstract class ContactFormBinding extends ViewDataBinding {
       LinearLayout layoutSelectContactImage, View listDivider, Spinner spinnerCountryCode,
       Button textContactImageDelete, TextView textContactImageSeparator,
       TextView textContactInitialAdd, TextView textOutCubaLandline, Button textSelectContactImage,
-      Toolbar toolbar, TextView toolbarTitle) {
+      Toolbar toolbar, TextView toolbarTitle, TextView countryHint) {
     super(_bindingComponent, _root, _localFieldCount);
     this.buttonAddFromPhone = buttonAddFromPhone;
     this.buttonBlockContact = buttonBlockContact;
@@ -119,6 +121,7 @@ public abstract class ContactFormBinding extends ViewDataBinding {
     this.textSelectContactImage = textSelectContactImage;
     this.toolbar = toolbar;
     this.toolbarTitle = toolbarTitle;
+    this.countryHint = countryHint;
   }
 
   public static ContactFormBinding inflate(LayoutInflater inflater) {

@@ -16,7 +16,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
         sIncludes = null;
         // Slot 0 is the root. Slots 1–3 are the name, landline and phone fields, which have no
         // entry here because they carry bound text and are found by their layout tags. The listed
-        // ids take slots 4–25, 26 slots in all.
+        // ids take slots 4–26, 27 slots in all.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.toolbar, 4);
         sViewsWithIds.put(R.id.layoutContactInfo, 5);
@@ -41,11 +41,12 @@ public class ContactFormBindingImpl extends ContactFormBinding {
         // The id is buttonUnBlockContact, and it fills the field buttonUnblockContact.
         sViewsWithIds.put(R.id.buttonUnBlockContact, 24);
         sViewsWithIds.put(R.id.buttonDeleteContact, 25);
+        sViewsWithIds.put(R.id.countryHint, 26);
     }
     private final androidx.coordinatorlayout.widget.CoordinatorLayout rootView;
 
     public ContactFormBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds));
     }
     private ContactFormBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the parent constructor's parameter order, not slot order. For example,
@@ -76,6 +77,7 @@ public class ContactFormBindingImpl extends ContactFormBinding {
             , (android.widget.Button) bindings[10]
             , (androidx.appcompat.widget.Toolbar) bindings[4]
             , (android.widget.TextView) bindings[6]
+            , (android.widget.TextView) bindings[26]
             );
         // Clears the binding tags of the three bound fields now that they are mapped.
         this.editContactName.setTag(null);
