@@ -112,7 +112,7 @@ public class ActivityChangeEmailBindingImpl extends ChangeEmailBinding {
 
     @Override
     public void setViewModel(CardProfile viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 1;
         }
@@ -130,7 +130,7 @@ public class ActivityChangeEmailBindingImpl extends ChangeEmailBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        CardProfile viewModel = this.viewModel;
+        CardProfile viewModel = this.mViewModel;
         String viewModelDisplayName = null;
         boolean viewModelActive = false;
 

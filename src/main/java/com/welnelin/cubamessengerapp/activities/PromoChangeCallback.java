@@ -19,9 +19,9 @@ class PromoChangeCallback implements JsonCallback {
 
   @Override
   public void onResponse(ApiResponse response) {
-    owner.appHelper.hideProgress();
+    owner.appHelper.dismissSafely();
     if (response.success) {
-      owner.user.emailPromo = owner.binding.checkBox.isChecked();
+      owner.user.active = owner.binding.checkBox.isChecked();
       DialogUtils.showInfoDialog(owner, owner.getResources().getString(R.string.EmailPromoChanged), (dialog, whichButton) -> owner.finish());
     } else {
       response.showError(owner, R.string.UnknowError);

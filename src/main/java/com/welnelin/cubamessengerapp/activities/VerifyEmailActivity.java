@@ -33,8 +33,8 @@ public class VerifyEmailActivity extends BaseActivity {
     @Override
     void onSessionReset() {
         super.onSessionReset();
-        binding.body.textEmail.setText(user.displayName);
-        binding.body.textMessage.setText(String.format(getResources().getString(R.string.SaveVerifyMessage2Email), user.displayName));
+        binding.body.emailText.setText(user.displayName);
+        binding.body.verifyMessageText.setText(String.format(getResources().getString(R.string.SaveVerifyMessage2Email), user.displayName));
     }
 
     public void changeEmail(View v) {
@@ -45,18 +45,18 @@ public class VerifyEmailActivity extends BaseActivity {
     }
 
     JsonCallback verifyCallback = jsonData -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (jsonData.success) {
             // A code derived from the display name is stored under PREF_EMAIL_VERIFY_CODE. The
             // dialog cannot be cancelled, so Continue, which finishes with a result, is the only
             // way out.
-            dbManager.preferences.putString(AppConfig.PREF_EMAIL_VERIFY_CODE, CommonUtils.makeTrimmedCode(user.displayName));
+            dbManager.config.putString(AppConfig.PREF_EMAIL_VERIFY_CODE, CommonUtils.makeTrimmedCode(user.displayName));
             new AlertDialog.Builder(VerifyEmailActivity.this)
                     .setTitle(R.string.Email)
                     .setMessage(R.string.VerifyOKEmail)
                     .setIcon(R.drawable.ic_dialog_info_cm)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.Continue, (dialogInterface, i) -> finishWithResult()).show();
+                    .setPositiveButton(R.string.Continue, (dialogInterface, i) -> finishWithOk()).show();
         } else {
             jsonData.showError(VerifyEmailActivity.this, R.string.UnknowError);
         }
@@ -65,9 +65,9 @@ public class VerifyEmailActivity extends BaseActivity {
     public void sendNewCode(View v) {
         if (isUserAvailable()) {
             if (ApiClient.isNetworkAvailable(getApplicationContext())) {
-                appHelper.showProgress(getResources().getString(R.string.SendingRequest));
+                appHelper.showWithMessage(getResources().getString(R.string.SendingRequest));
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_AUTH_TOKEN, user.token);
+                params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
                 params.put(AppConfig.KEY_EMAIL, user.displayName);
                 // Resending uses the same update-email path as verifying, but without a code.
                 new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PATH, params, resendCallback).runAsync();
@@ -79,7 +79,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
 
     JsonCallback resendCallback = jsonData -> {
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (jsonData.success) {
             DialogUtils.showInfo(VerifyEmailActivity.this,
                     getResources().getString(R.string.VerifyPhone),
@@ -93,7 +93,7 @@ public class VerifyEmailActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AppLogger.e(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+        AppLogger.log(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         switch (requestCode) {
             case 1001: {
@@ -101,7 +101,7 @@ public class VerifyEmailActivity extends BaseActivity {
                     case RESULT_OK:
                         // After a change, the address is reloaded from the saved email and the
                         // texts are redrawn with it.
-                        user.displayName = CallBalanceStore.getSavedEmail();
+                        user.displayName = preferences.getUserEmail();
                         onSessionReset();
                         break;
                 }
@@ -126,17 +126,17 @@ public class VerifyEmailActivity extends BaseActivity {
 
         // This check runs on every resume, so an address that already verifies closes the screen
         // at once.
-        if (user.verifyDisplayName(dbManager.preferences)) {
-            finishWithResult();
+        if (user.verifyDisplayName(dbManager.config)) {
+            finishWithOk();
         } else {
             onSessionReset();
         }
     }
 
     public void verifyCode(View view) {
-        AppLogger.e(TAG, "VerifyPhoneCode");
+        AppLogger.log(TAG, "VerifyPhoneCode");
 
-        String code = binding.body.editCode.getText().toString();
+        String code = binding.body.verifyCodeInput.getText().toString();
 
         // Empty input is rejected before any check or request.
         if (!code.isEmpty()) {
@@ -146,9 +146,9 @@ public class VerifyEmailActivity extends BaseActivity {
             if (user.matchHashed(code, user.displayName)) {
 
                 if (ApiClient.isNetworkAvailable(getApplicationContext())) {
-                    appHelper.showProgress(getResources().getString(R.string.Saving));
+                    appHelper.showWithMessage(getResources().getString(R.string.Saving));
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, user.token);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
                     params.put(AppConfig.KEY_EMAIL, user.displayName);
                     params.put(AppConfig.KEY_CODE, code);
                     new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PATH, params, verifyCallback).runAsync();
