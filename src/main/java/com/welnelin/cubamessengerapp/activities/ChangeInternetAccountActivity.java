@@ -21,15 +21,15 @@ public class ChangeInternetAccountActivity extends BaseActivity {
   private ActivityChangeInternetAccountBinding binding;
 
   private void saveInternetAccount(String internetEmail) {
-    dbManager.settings.putString(AppConfig.PREF_EMAIL_INTERNET_WIFI, internetEmail);
-    DialogUtils.showInfoDialog(this, getResources().getString(R.string.ChangeInternetOK), (dialog, whichButton) -> finishWithResult());
+    dbManager.config.putString(AppConfig.PREF_EMAIL_INTERNET_WIFI, internetEmail);
+    DialogUtils.showInfoDialog(this, getResources().getString(R.string.ChangeInternetOK), (dialog, whichButton) -> finishWithOk());
   }
 
   @Override
   void onSessionReset() {
     super.onSessionReset();
-    String account = dbManager.settings.getString(AppConfig.PREF_EMAIL_INTERNET_WIFI);
-    binding.bodyBinding.editAccount.setText(account);
+    String account = dbManager.config.getString(AppConfig.PREF_EMAIL_INTERNET_WIFI);
+    binding.bodyBinding.emailInput.setText(account);
   }
 
   @Override
@@ -48,7 +48,7 @@ public class ChangeInternetAccountActivity extends BaseActivity {
    * Saves the internet account when it is empty or a valid account address.
    */
   public void saveEmail(View view) {
-    String newEmail = binding.bodyBinding.editAccount.getText().toString().trim();
+    String newEmail = binding.bodyBinding.emailInput.getText().toString().trim();
     // An empty value is accepted and clears the stored account. Any other value has to pass the
     // account check.
     if (newEmail.isEmpty() || CommonUtils.isNautaEmail(newEmail)) {

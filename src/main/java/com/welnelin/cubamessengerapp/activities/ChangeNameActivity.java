@@ -26,14 +26,14 @@ public class ChangeNameActivity extends BaseActivity {
      */
     JsonCallback nameSaveCallback = (res) -> {
 
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
 
         if(res.success) {
 
             user.blocked = binding.checkBox.isChecked();
             user.alias = binding.nameInput.getText().toString().trim();
 
-            finishWithResult();
+            finishWithOk();
         }
         else res.showError(ChangeNameActivity.this, R.string.UnknowError);
     };
@@ -64,7 +64,7 @@ public class ChangeNameActivity extends BaseActivity {
         if(ApiClient.isNetworkAvailable(getApplicationContext())) {
 
             DeviceUtils.hideKeyboard(ChangeNameActivity.this);
-            appHelper.showProgress(getResources().getString(R.string.Saving));
+            appHelper.showWithMessage(getResources().getString(R.string.Saving));
 
             String userName = binding.nameInput.getText().toString().trim();
 

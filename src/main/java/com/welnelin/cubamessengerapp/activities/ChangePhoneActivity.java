@@ -57,7 +57,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     JsonCallback changeCallback = (res) -> {
 
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
 
         if(res.success) {
 
@@ -91,7 +91,7 @@ public class ChangePhoneActivity extends BaseActivity {
             if (fullPhone.length() > 0) {
 
                 DeviceUtils.hideKeyboard(ChangePhoneActivity.this);
-                appHelper.showProgress(getResources().getString(R.string.Updating));
+                appHelper.showWithMessage(getResources().getString(R.string.Updating));
 
                 HashMap<String,String> params = new HashMap<>();
                 params.put(AppConfig.KEY_COUNTRY_CODE, getPhoneCode());

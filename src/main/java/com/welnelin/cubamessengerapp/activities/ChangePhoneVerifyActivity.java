@@ -34,12 +34,12 @@ public class ChangePhoneVerifyActivity extends BaseActivity {
 
     JsonCallback verifyCallback = (res) -> {
 
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
 
         if(res.success) {
 			
             // The confirmed number goes to preferences and to the in-memory user.
-            preferences.setPhone(phoneCode, phoneNumber);
+            preferences.saveCountryAndPhone(phoneCode, phoneNumber);
 
             user.countryCode = phoneCode;
             user.setLocalNumber(phoneNumber);
@@ -63,7 +63,7 @@ public class ChangePhoneVerifyActivity extends BaseActivity {
             if (smsCode.length() > 0) {
 
                 DeviceUtils.hideKeyboard(ChangePhoneVerifyActivity.this);
-                appHelper.showProgress(getResources().getString(R.string.Updating));
+                appHelper.showWithMessage(getResources().getString(R.string.Updating));
 
                 HashMap<String,String> params = new HashMap<>();
                 params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);

@@ -84,18 +84,18 @@ public class ConfigureSoundsActivity extends BaseActivity {
                     // title stays next to the new URI.
                     if (uri != null) {
                         AppLogger.log(TAG, "SOUND: " + uri.toString());
-                        UserField.preferences.putString(AppConfig.PREF_SOUND_ARRIVE, uri.toString());
+                        dbManager.config.putString(AppConfig.PREF_SOUND_ARRIVE, uri.toString());
                         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
                         if (ringtone != null) {
                             String name = ringtone.getTitle(this);
                             AppLogger.log(TAG, "SOUND TITLE: " + name);
-                            UserField.preferences.putString(AppConfig.PREF_SOUND_ARRIVE_TITLE, name);
+                            dbManager.config.putString(AppConfig.PREF_SOUND_ARRIVE_TITLE, name);
                         }
                     } else {
                         // Valor "Silencio"
-                        UserField.preferences.putString(AppConfig.PREF_SOUND_ARRIVE, "");
+                        dbManager.config.putString(AppConfig.PREF_SOUND_ARRIVE, "");
                         // An empty string in both keys is how silence is stored.
-                        UserField.preferences.putString(AppConfig.PREF_SOUND_ARRIVE_TITLE, "");
+                        dbManager.config.putString(AppConfig.PREF_SOUND_ARRIVE_TITLE, "");
                     }
                 }
                 break;
@@ -106,18 +106,18 @@ public class ConfigureSoundsActivity extends BaseActivity {
 
                     if (uri != null) {
                         AppLogger.log(TAG, "SOUND2: " + uri.toString());
-                        UserField.preferences.putString(AppConfig.PREF_SOUND2_ARRIVE, uri.toString());
+                        dbManager.config.putString(AppConfig.PREF_SOUND2_ARRIVE, uri.toString());
 
                         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
                         if (ringtone != null) {
                             String name = ringtone.getTitle(this);
                             AppLogger.log(TAG, "SOUND2 TITLE: " + name);
-                            UserField.preferences.putString(AppConfig.PREF_SOUND2_ARRIVE_TITLE, name);
+                            dbManager.config.putString(AppConfig.PREF_SOUND2_ARRIVE_TITLE, name);
                         }
                     } else {
                         // Valor "Silencio"
-                        UserField.preferences.putString(AppConfig.PREF_SOUND2_ARRIVE, "");
-                        UserField.preferences.putString(AppConfig.PREF_SOUND2_ARRIVE_TITLE, "");
+                        dbManager.config.putString(AppConfig.PREF_SOUND2_ARRIVE, "");
+                        dbManager.config.putString(AppConfig.PREF_SOUND2_ARRIVE_TITLE, "");
                     }
                 }
                 break;
@@ -128,18 +128,18 @@ public class ConfigureSoundsActivity extends BaseActivity {
 
                     if (uri != null) {
                         AppLogger.log(TAG, "SOUND2: " + uri.toString());
-                        UserField.preferences.putString(AppConfig.PREF_SOUND_SEND, uri.toString());
+                        dbManager.config.putString(AppConfig.PREF_SOUND_SEND, uri.toString());
 
                         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
                         if (ringtone != null) {
                             String name = ringtone.getTitle(this);
                             AppLogger.log(TAG, "SOUND2 TITLE: " + name);
-                            UserField.preferences.putString(AppConfig.PREF_SOUND_SEND_TITLE, name);
+                            dbManager.config.putString(AppConfig.PREF_SOUND_SEND_TITLE, name);
                         }
                     } else {
                         // Valor "Silencio"
-                        UserField.preferences.putString(AppConfig.PREF_SOUND_SEND, "");
-                        UserField.preferences.putString(AppConfig.PREF_SOUND_SEND_TITLE, "");
+                        dbManager.config.putString(AppConfig.PREF_SOUND_SEND, "");
+                        dbManager.config.putString(AppConfig.PREF_SOUND_SEND_TITLE, "");
                     }
                 }
                 break;
@@ -172,7 +172,7 @@ public class ConfigureSoundsActivity extends BaseActivity {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Seleccionar tono");
 
             // Obtener la URI del sonido previamente seleccionado
-            String ringtoneUri = UserField.preferences.getString(AppConfig.PREF_SOUND_ARRIVE);
+            String ringtoneUri = dbManager.config.getString(AppConfig.PREF_SOUND_ARRIVE);
             // An empty stored value means silence, so no existing URI is passed. A null value,
             // never set, preselects the system default notification sound.
             if (ringtoneUri != null && !ringtoneUri.isEmpty()) {
@@ -213,7 +213,7 @@ public class ConfigureSoundsActivity extends BaseActivity {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Seleccionar tono");
 
         // Obtener la URI del sonido previamente seleccionado
-        String ringtoneUri = UserField.preferences.getString(AppConfig.PREF_SOUND2_ARRIVE);
+        String ringtoneUri = dbManager.config.getString(AppConfig.PREF_SOUND2_ARRIVE);
         if (ringtoneUri != null && !ringtoneUri.isEmpty()) {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ringtoneUri));
         }
@@ -230,7 +230,7 @@ public class ConfigureSoundsActivity extends BaseActivity {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Seleccionar tono");
 
         // Obtener la URI del sonido previamente seleccionado
-        String ringtoneUri = UserField.preferences.getString(AppConfig.PREF_SOUND_SEND);
+        String ringtoneUri = dbManager.config.getString(AppConfig.PREF_SOUND_SEND);
         if (ringtoneUri != null && !ringtoneUri.isEmpty()) {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ringtoneUri));
         }
