@@ -13,6 +13,9 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
 import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.welnelin.cubamessengerapp.R;
 
@@ -44,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onMessageEvent(ApiResponse applicationStatus) {
         // Rebinds the user on every API response event so the fields show the latest user state.
-        binding.content.setUser(user);
+        binding.content.setViewModel(user);
     }
 
     public void deleteContactImage(View view) {
@@ -54,9 +57,9 @@ public class SettingsActivity extends BaseActivity {
                 .setIcon(R.drawable.ic_dialog_alert_cm)
                 .setPositiveButton(R.string.DeleteProfileImage, (dialog, whichButton) -> {
                     // removeImageCallback hides this progress dialog when the response arrives.
-                    appHelper.showProgress(getResources().getString(R.string.Deleting));
+                    appHelper.showWithMessage(getResources().getString(R.string.Deleting));
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, user.token);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
                     new ApiRequestTask(AppConfig.USER_DELETE_PHOTO_PATH, params, removeImageCallback).runAsync();
                 })
                 .setNegativeButton(R.string.Cancel, null).show();
@@ -64,7 +67,7 @@ public class SettingsActivity extends BaseActivity {
 
     JsonCallback saveImageCallback = jsonData -> {
         // Progress is hidden first so every outcome clears the dialog shown in onActivityResult.
-        appHelper.hideProgress();
+        appHelper.dismissSafely();
         if (jsonData.success) {
             copyProfileImage();
         } else {
@@ -75,7 +78,7 @@ public class SettingsActivity extends BaseActivity {
     JsonCallback removeImageCallback = new JsonCallback() {
         @Override
         public void onResponse(ApiResponse jsonData) {
-            appHelper.hideProgress();
+            appHelper.dismissSafely();
             if (jsonData.success) {
                 removeProfileImage();
             } else {
@@ -88,20 +91,23 @@ public class SettingsActivity extends BaseActivity {
         // Deletes both the staged crop file (id 0) and the user's thumbnail, then shows the
         // default image.
         FileUtils.deleteFilePath(StoragePaths.contactFilePath(getApplicationContext(), 0));
-        FileUtils.deleteFilePath(StoragePaths.contactFileThumbPath(getApplicationContext(), user.id));
-        binding.content.imageProfile.setImageResource(R.drawable.default_contact);
+        FileUtils.deleteFilePath(StoragePaths.contactFileThumbPath(getApplicationContext(), user.accountId));
+        binding.content.userPhoto.setImageResource(R.drawable.default_contact);
     }
+
+    JsonCallback logoutCallback;
 
     void requestLogout(JsonCallback jsonCallback) {
         if (ApiClient.isNetworkAvailable(getApplicationContext())) {
 
-            appHelper.showProgress(getResources().getString(R.string.LogoutStarting));
+            appHelper.showWithMessage(getResources().getString(R.string.LogoutStarting));
             HashMap<String, String> params = new HashMap<>();
-            params.put(AppConfig.KEY_AUTH_TOKEN, user.token);
+            params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
             // On this branch the local logout and removal of the cached home actions file happen
-            // before the caller's callback, which opens the login screen.
-            new ApiRequestTask(AppConfig.LOGOUT_PATH, params, jsonData -> {
-                appHelper.hideProgress();
+            // before the caller's callback, which opens the login screen. The callback is kept in a
+            // field because ApiRequestTask holds it only weakly.
+            logoutCallback = jsonData -> {
+                appHelper.dismissSafely();
                 if (jsonData.success) {
                     SettingsActivity.this.logout();
                     FileUtils.deleteFile(StoragePaths.fileFor(getApplicationContext(), HomeActionsTask.HOME_ACTIONS_FILE));
@@ -109,7 +115,8 @@ public class SettingsActivity extends BaseActivity {
                 } else {
                     DialogUtils.showAlertResources(SettingsActivity.this, R.string.Error, R.string.LogoutError);
                 }
-            }).runAsync();
+            };
+            new ApiRequestTask(AppConfig.LOGOUT_PATH, params, logoutCallback).runAsync();
         } else {
             DialogUtils.showAlertResources(this, R.string.Error, R.string.LogoutNoInternet);
         }
@@ -118,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
     void copyProfileImage() {
         // The id 0 thumbnail is the one written and uploaded in onActivityResult. Here it is moved
         // to the user's path and displayed.
-        String fileTo = StoragePaths.contactFileThumbPath(getApplicationContext(), user.id);
+        String fileTo = StoragePaths.contactFileThumbPath(getApplicationContext(), user.accountId);
         String fileFrom = StoragePaths.contactFileThumbPath(getApplicationContext(), 0);
         FileUtils.renameFile(fileFrom, fileTo);
         showProfileImage(fileTo);
@@ -136,14 +143,14 @@ public class SettingsActivity extends BaseActivity {
     void showProfileImage(String path) {
         File f = new File(path);
         Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
-        binding.content.imageProfile.setImageBitmap(bmp);
+        binding.content.userPhoto.setImageBitmap(bmp);
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        AppLogger.e(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+        AppLogger.log(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         // 203: crop image activity request
         if (requestCode == 203) {
@@ -159,7 +166,7 @@ public class SettingsActivity extends BaseActivity {
                 String tempFileName = StoragePaths.contactFilePath(getApplicationContext(), 0);
                 // If the cropper left no file, nothing is saved and no progress is shown.
                 if (FileUtils.isFilePath(tempFileName)) {
-                    appHelper.showProgress(getResources().getString(R.string.Saving));
+                    appHelper.showWithMessage(getResources().getString(R.string.Saving));
                     Bitmap b = BitmapFactory.decodeFile(tempFileName);
                     Bitmap ovalBitmap = CropImage.INSTANCE.toOvalBitmap(b);
 
@@ -172,14 +179,14 @@ public class SettingsActivity extends BaseActivity {
                     } catch (Exception e) {
                         // A failed write is only logged. The upload below still runs with whatever
                         // is at contactFileName.
-                        AppLogger.d(TAG, e);
+                        AppLogger.logException(TAG, e);
                     } finally {
                         try {
                             if (out != null) {
                                 out.close();
                             }
                         } catch (IOException e) {
-                            AppLogger.d(TAG, e);
+                            AppLogger.logException(TAG, e);
                         }
                     }
 
@@ -188,7 +195,7 @@ public class SettingsActivity extends BaseActivity {
                     FileUtils.deleteFilePath(tempFileName);
 
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, user.token);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
                     params.put(AppConfig.KEY_PROFILE_PHOTO, contactFileName);
                     new ApiRequestTask(AppConfig.USER_UPDATE_PHOTO_PATH, params, saveImageCallback).runAsync();
                 }
@@ -197,9 +204,9 @@ public class SettingsActivity extends BaseActivity {
                     // When the crop is cancelled, the intent can be null. The resulting exception
                     // is caught and only logged.
                     CropImage.ActivityResult result = intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-                    AppLogger.e(TAG, result.toString());
+                    AppLogger.log(TAG, result.toString());
                 } catch (Exception e) {
-                    AppLogger.d(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
         }
@@ -214,38 +221,38 @@ public class SettingsActivity extends BaseActivity {
         // The special-prefix option is hidden once at creation. The matching section and item are
         // hidden on every resume.
         if (user.usesSpecialPrefix) {
-            binding.content.specialPrefixHiddenOption.setVisibility(View.GONE);
+            binding.content.paymentMethodLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        binding.content.setUser(user);
-        binding.content.imageFlag.setImageResource(user.getPhoneCode(getApplicationContext()));
-        String filePath = StoragePaths.contactFileThumbPath(getApplicationContext(), user.id);
+        binding.content.setViewModel(user);
+        binding.content.countryFlag.setImageResource(user.getPhoneCode(getApplicationContext()));
+        String filePath = StoragePaths.contactFileThumbPath(getApplicationContext(), user.accountId);
         if (FileUtils.isFilePath(filePath)) {
             showProfileImage(filePath);
         }
 
         // The email shows in the normal color only when a display name exists and verifies against
         // the stored preferences. An empty or unverified one shows in red.
-        if (!user.displayName.isEmpty() && user.verifyDisplayName(dbManager.preferences)) {
-            binding.content.textEmail.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cardview_dark_background));
+        if (!user.displayName.isEmpty() && user.verifyDisplayName(dbManager.config)) {
+            binding.content.emailHeader.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cardview_dark_background));
         } else {
-            binding.content.textEmail.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
+            binding.content.emailHeader.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
         }
 
         if (user.usesSpecialPrefix) {
-            binding.content.specialPrefixHiddenSection.setVisibility(View.GONE);
-            binding.content.specialPrefixHiddenItem.setVisibility(View.GONE);
+            binding.content.paymentHeader.setVisibility(View.GONE);
+            binding.content.paymentMethodText.setVisibility(View.GONE);
         }
     }
 
     public void openChangeEmail(View v) {
         // A non-empty, unverified address goes to verification first. An empty or verified one
         // goes straight to changing it.
-        if (!(user.displayName.isEmpty() || user.verifyDisplayName(dbManager.preferences))) {
+        if (!(user.displayName.isEmpty() || user.verifyDisplayName(dbManager.config))) {
             Intent intent = new Intent(this, VerifyEmailActivity.class);
             startActivity(intent);
             return;
@@ -277,7 +284,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void selectProfilePhoto(View view) {
-        AppLogger.e(TAG, "SelectContactImage");
+        AppLogger.log(TAG, "SelectContactImage");
 
         // Same offline guard as in onActivityResult, applied here before the cropper opens.
         if (user.ready && !ApiClient.isNetworkAvailable(getApplicationContext())) {
@@ -286,35 +293,41 @@ public class SettingsActivity extends BaseActivity {
         }
 
         String tempFileName = StoragePaths.contactFilePath(getApplicationContext(), 0);
-        AppLogger.e(TAG, "Temp filename is " + tempFileName);
+        AppLogger.log(TAG, "Temp filename is " + tempFileName);
         File tempFile = new File(tempFileName);
         // The cropper writes to the id 0 path, which onActivityResult reads back under request
         // code 203.
         Uri uri = Uri.fromFile(tempFile);
 
         // The crop is square (1:1) with an oval mask and a requested size of 200x200.
-        CropImage.ActivityBuilder builder = CropImage.INSTANCE.activity()
-                .setGuidelines(CropImageView.Guidelines.ON)
-                .setActivityTitle("Recortar")
-                .setAspectRatio(1, 1)
-                .setCropShape(CropImageView.CropShape.OVAL)
-                .setOutputCompressQuality(85)
-                .setRequestedSize(200, 200)
-                .setAllowFlipping(false)
-                .setOutputUri(uri);
+        CropImageOptions options = new CropImageOptions();
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.activityTitle = "Recortar";
+        options.fixAspectRatio = true;
+        options.aspectRatioX = 1;
+        options.aspectRatioY = 1;
+        options.cropShape = CropImageView.CropShape.OVAL;
+        options.outputCompressQuality = 85;
+        options.outputRequestWidth = 200;
+        options.outputRequestHeight = 200;
+        options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+        options.allowFlipping = false;
+        options.customOutputUri = uri;
+        // No source uri: the crop activity lets the user pick the image first.
+        Intent cropIntent = new CropImageContract().createIntent(this, new CropImageContractOptions(null, options));
 
 
         // The change/remove menu is offered only when the user already has a thumbnail. Otherwise
         // the cropper opens directly.
-        if (FileUtils.isFilePath(StoragePaths.contactFileThumbPath(getApplicationContext(), user.id))) {
+        if (FileUtils.isFilePath(StoragePaths.contactFileThumbPath(getApplicationContext(), user.accountId))) {
             PopupMenu popup = new PopupMenu(this, view);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.menu_change_contact_image, popup.getMenu());
             popup.setOnMenuItemClickListener(item -> {
                 int itemId = item.getItemId();
                 if (itemId == R.id.itemChangeContactImage) {
-                    AppLogger.e(TAG, "CropImageActivity.start");
-                    builder.start(SettingsActivity.this);
+                    AppLogger.log(TAG, "CropImageActivity.start");
+                    startActivityForResult(cropIntent, 203);
                 } else if (itemId == R.id.itemRemoveContactImage) {
                     deleteContactImage(view);
                 }
@@ -322,8 +335,8 @@ public class SettingsActivity extends BaseActivity {
             });
             popup.show();
         } else {
-            AppLogger.e(TAG, "CropImageActivity.start");
-            builder.start(SettingsActivity.this);
+            AppLogger.log(TAG, "CropImageActivity.start");
+            startActivityForResult(cropIntent, 203);
         }
     }
 }
