@@ -74,46 +74,45 @@ public class WebViewActivity extends BaseActivity {
 
     private void showPaymentMethod() {
         binding.toolbarTitle.setText(R.string.PaymentMethod);
-        loadUrl(String.format(AppConfig.CARDS_URL, AppSettings.sId));
+        loadUrl(String.format(AppConfig.CARDS_URL, user.cardToken));
     }
 
     private void showSendRecharge(String phone) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
         // Timestamp in whole seconds, for example 12345678 ms becomes "12345".
-        loadUrl(String.format(AppConfig.RECHARGE_CELL_URL, phone, AppSettings.sId, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.RECHARGE_CELL_URL, phone, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showSendCallRecharge() {
         binding.toolbarTitle.setText(R.string.SendCallRecharge);
-        loadUrl(String.format(AppConfig.CALLS_HISTORY_URL, AppSettings.sId, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.CALLS_HISTORY_URL, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showSendRechargeWithName(String phone, String name) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
-        // The encoded name is appended as "&name=", so RECHARGE_CELL_URL must already contain a
-        // query string.
-        loadUrl(String.format(AppConfig.RECHARGE_CELL_URL, phone, AppSettings.sId, String.valueOf(System.currentTimeMillis() / 1000L)) + "&name="+Uri.encode(name));
+        // The encoded name goes into the contact_name query parameter of RECHARGE_CELL_CONTACT_URL.
+        loadUrl(String.format(AppConfig.RECHARGE_CELL_CONTACT_URL, phone, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L), Uri.encode(name)));
     }
 
     private void showSendChatRecharge() {
         binding.toolbarTitle.setText(R.string.SendChatRecharge);
-        loadUrl(String.format(AppConfig.MESSAGES_HISTORY_URL, AppSettings.sId, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.MESSAGES_HISTORY_URL, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showSendNautaRecharge(String phone) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
-        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_URL, phone, AppSettings.sId, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_URL, phone, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showContactRecharge(Contact contact) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
-        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_CONTACT_URL, contact.email, AppSettings.sId,String.valueOf(System.currentTimeMillis() / 1000L),
-                contact.name, contact.phone));
+        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_CONTACT_URL, contact.email, user.cardToken,String.valueOf(System.currentTimeMillis() / 1000L),
+                Uri.encode(contact.name), Uri.encode(contact.phone)));
     }
 
     private void showSupport() {
         binding.toolbarTitle.setText(R.string.Support);
-        loadUrl(String.format(AppConfig.SUPPORT_URL, AppSettings.sId));
+        loadUrl(String.format(AppConfig.SUPPORT_URL, user.cardToken));
     }
 
     /**
@@ -135,17 +134,17 @@ public class WebViewActivity extends BaseActivity {
     @Override
     void handleCallRecharge(Intent data) {
         int callBalance = data.getIntExtra("callBalance", 0);
-        CallBalanceStore.setCallBalance(callBalance);
-        AppSettings.duration = callBalance;
-        CallBalanceStore.setCallBalanceReceived(0);
-        DialogUtils.showInfoDialog(this, String.format(this.getResources().getString(R.string.ReceivedCallBalance), callBalance / 60), (dialog, which) -> finishWithResult());
+        preferences.setBalanceCall(callBalance);
+        user.typeId = callBalance;
+        preferences.setBalanceCallAlert(0);
+        DialogUtils.showInfoDialog(this, String.format(this.getResources().getString(R.string.ReceivedCallBalance), callBalance / 60), (dialog, which) -> finishWithOk());
     }
 
     @Override
-    void handleRechargeCuba(Intent data) {
+    void onRechargeCubaReceived(Intent data) {
         String recargaCuba = data.getStringExtra("recarga_cuba");
-        CallBalanceStore.setRechargeCubaReceived(0);
-        DialogUtils.showInfoDialog(this, String.format(this.getResources().getString(R.string.ReceivedRechargeCuba), recargaCuba), (dialog, which) -> finishWithResult());
+        preferences.setRechargeCubaAlert(0);
+        DialogUtils.showInfoDialog(this, String.format(this.getResources().getString(R.string.ReceivedRechargeCuba), recargaCuba), (dialog, which) -> finishWithOk());
     }
 
     @Override
@@ -163,11 +162,11 @@ public class WebViewActivity extends BaseActivity {
             case RECHARGE_CALLS:
                 showSendCallRecharge();
                 // Shows a pending balance notice once and clears the flag before showing it.
-                if (CallBalanceStore.getCallBalanceReceived() == 1) {
-                    CallBalanceStore.setCallBalanceReceived(0);
+                if (preferences.getBalanceCallAlert() == 1) {
+                    preferences.setBalanceCallAlert(0);
                     DialogUtils.showInfoDialog(this,
-                            String.format(this.getResources().getString(R.string.ReceivedCallBalance), CallBalanceStore.getCallBalance() / 60),
-                            (dialog, which) -> finishWithResult());
+                            String.format(this.getResources().getString(R.string.ReceivedCallBalance), preferences.getBalanceCall() / 60),
+                            (dialog, which) -> finishWithOk());
                 }
                 break;
             case RECHARGE_MESSAGES:
@@ -214,8 +213,8 @@ public class WebViewActivity extends BaseActivity {
         setContentView(binding.getRoot());
         // Pending notices are cleared only on a fresh start. A recreated activity keeps them.
         if (savedInstanceState == null) {
-            CallBalanceStore.setCallBalanceReceived(0);
-            CallBalanceStore.setRechargeCubaReceived(0);
+            preferences.setBalanceCallAlert(0);
+            preferences.setRechargeCubaAlert(0);
         }
         onSessionReset();
     }
