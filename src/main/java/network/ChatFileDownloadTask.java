@@ -68,7 +68,7 @@ public class ChatFileDownloadTask extends ChatMediaTask {
                         this.message.mediaPath);
                 // Storage and the database are updated before the row is rebound, so the binder
                 // sees the new path.
-                activity.messageDao.updateMediaPath(message.serverId,
+                activity.messageRepository.updateMediaPath(message.serverId,
                         this.message.mediaPath,
                         Message2.MessageType.FILE);
 

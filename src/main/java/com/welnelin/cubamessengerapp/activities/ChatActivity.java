@@ -86,6 +86,7 @@ import app.media.LoadingDialog;
 import app.media.MediaSaver;
 import app.media.MessageImporter;
 import app.media.PermissionUtils;
+import app.media.PhoneUtils;
 import app.media.PhoneUtils2;
 import app.media.ScrollUtils;
 import app.media.StoragePaths;
@@ -140,6 +141,13 @@ public class ChatActivity extends BaseActivity {
     boolean boardOpen = false;
     boolean userScrolling = false;
     int savedScrollY = 0;
+
+    // row kept in place while older messages are inserted above it, and its top before the insert
+    View anchorView;
+    int anchorOffset = 0;
+
+    // text of the input box, cleared when older messages are shown
+    String inputText = "";
 
     // date related vars
     String lastDateShown = "";
@@ -222,7 +230,7 @@ public class ChatActivity extends BaseActivity {
         AppLogger.log(TAG, "updateFooter");
 
         if (footerView != null && footerView.binding != null) {
-            if (user.isSupported(UserField.configDao)) {
+            if (user.isSupported(dbManager.config)) {
                 AppLogger.log(TAG, "YESSSSSSS");
                 if (!contact.blocked) {
                     // create a message on the EditText and send button at send text messages
@@ -415,7 +423,7 @@ public class ChatActivity extends BaseActivity {
         setupFooterInput();
 
         // header
-        ContactHeaderBinding headerBinding = binding.headerToolbar.contactHeader;
+        ContactHeaderBinding headerBinding = binding.headerToolbar.contentHeader;
 
         // avatar
         ContactHelper.ensureAvatarColor(contactRepository, contact);
@@ -441,7 +449,7 @@ public class ChatActivity extends BaseActivity {
         chatScrollView.setBackgroundResource(R.drawable.backrepeat);
 
         // chat table
-        binding.contentChat.chatTable.setColumnStretchable(0, true);
+        binding.contentChat.chatsList.setColumnStretchable(0, true);
 
         // touch scroll to hide KB
         final ChatActivity ctx = this;
@@ -492,6 +500,11 @@ public class ChatActivity extends BaseActivity {
 
         inflater = LayoutInflater.from(getApplicationContext());
 
+        // smiley tables used by toSpannable, filled once per process
+        if (EmojiUtils.emojiTexts.isEmpty()) {
+            EmojiUtils.initSmileys(getApplicationContext());
+        }
+
         if (user == null) {
             finish();
         }
@@ -521,7 +534,13 @@ public class ChatActivity extends BaseActivity {
         View parent = binding.getRoot();
         setContentView(parent);
 
-        chatScrollView = binding.contentChat.chatScrollView;
+        // the chat menu shows in the header's toolbar; the contact header stands in for the title
+        setupToolbar(binding.headerToolbar.toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+
+        chatScrollView = binding.contentChat.contentScroll;
 
         // cancel messages notifications
         cancelNotification();
@@ -559,12 +578,12 @@ public class ChatActivity extends BaseActivity {
      */
     private void registerLayoutListener() {
         systemBarHeight = DeviceUtils.getNavigationBarHeight(this);
-        binding.contentChat.layoutActivityMain.getViewTreeObserver().addOnGlobalLayoutListener(
+        binding.contentChat.contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(
                 () -> {
                     AppLogger.log(TAG, "layoutActivityMain.getViewTreeObserver().addOnGlobalLayoutListener");
                     Rect r = new Rect();
-                    binding.contentChat.layoutActivityMain.getWindowVisibleDisplayFrame(r);
-                    int screenHeight = binding.contentChat.layoutActivityMain.getRootView().getHeight();
+                    binding.contentChat.contentRoot.getWindowVisibleDisplayFrame(r);
+                    int screenHeight = binding.contentChat.contentRoot.getRootView().getHeight();
 
                     //r.bottom is the position above soft keypad or device button.
                     //if keypad is shown, the r.bottom is smaller than that before.
@@ -576,11 +595,11 @@ public class ChatActivity extends BaseActivity {
                     // returned position is kept in savedScrollY.
                     if (keypadHeight - previousKeyboardHeight > 0) {
                         // keyboard is shown
-                        savedScrollY = ScrollUtils.scrollBy(binding.contentChat.chatScrollView, keypadHeight);
+                        savedScrollY = ScrollUtils.scrollBy(binding.contentChat.contentScroll, keypadHeight);
                     } else if (keypadHeight - previousKeyboardHeight > 0) {
                         // keyboard hided
                         if (savedScrollY > 0) {
-                            ScrollUtils.scrollTo(binding.contentChat.chatScrollView, savedScrollY);
+                            ScrollUtils.scrollTo(binding.contentChat.contentScroll, savedScrollY);
                         }
                     }
 
@@ -589,19 +608,19 @@ public class ChatActivity extends BaseActivity {
                     // 0. Otherwise savedScrollY is reduced by the same amount. Either way the new
                     // position is stored per contact.
                     if (previousKeyboardHeight - keypadHeight > 0
-                            && binding.contentChat.chatScrollView.getChildCount() > 0) {
+                            && binding.contentChat.contentScroll.getChildCount() > 0) {
                         // keyboard hided
                         // if the scroll is not at the bottom, scroll back by the keyboard height
-                        if (binding.contentChat.chatScrollView.getScrollY() + previousKeyboardHeight < binding.contentChat.chatScrollView.getChildAt(0).getHeight() - binding.contentChat.chatScrollView.getHeight()) {
-                            if (binding.contentChat.chatScrollView.getScrollY() - previousKeyboardHeight > 0) {
-                                savedScrollY = binding.contentChat.chatScrollView.getScrollY() - previousKeyboardHeight;
+                        if (binding.contentChat.contentScroll.getScrollY() + previousKeyboardHeight < binding.contentChat.contentScroll.getChildAt(0).getHeight() - binding.contentChat.contentScroll.getHeight()) {
+                            if (binding.contentChat.contentScroll.getScrollY() - previousKeyboardHeight > 0) {
+                                savedScrollY = binding.contentChat.contentScroll.getScrollY() - previousKeyboardHeight;
                                 saveScrollPosition();
-                                ScrollUtils.scrollTo(binding.contentChat.chatScrollView, savedScrollY);
+                                ScrollUtils.scrollTo(binding.contentChat.contentScroll, savedScrollY);
                             }
                         } else {
                             savedScrollY = savedScrollY - previousKeyboardHeight;
                             saveScrollPosition();
-                            ScrollUtils.scrollTo(binding.contentChat.chatScrollView, savedScrollY);
+                            ScrollUtils.scrollTo(binding.contentChat.contentScroll, savedScrollY);
                         }
                     }
                     // This must be updated only after both comparisons above, because each of them
@@ -629,23 +648,23 @@ public class ChatActivity extends BaseActivity {
     void updateFooter() {
         AppLogger.log(TAG, "setFooterView");
 
-        binding.contentChat.footerContainer.removeAllViews();
-        if (user.isSupported(UserField.configDao)) {
+        binding.contentChat.footerLayout.removeAllViews();
+        if (user.isSupported(dbManager.config)) {
 
             // blocked contact ?
             if (contact.blocked) {
-                inflater.inflate(R.layout.content_chats_list_footer_blocked, binding.contentChat.footerContainer);
+                inflater.inflate(R.layout.content_chats_list_footer_blocked, binding.contentChat.footerLayout);
 
             } else {
 
                 AppLogger.log(TAG, "layoutInflater.inflate ON setFooterView");
                 // Must come before setupFooterInput, which returns early while footerView is null.
-                footerView = new FooterView(binding.contentChat.footerContainer);
+                footerView = new FooterView(binding.contentChat.footerLayout);
                 setupFooterInput();
 
             }
         } else {
-            inflater.inflate(R.layout.content_chats_list_footer_verify, binding.contentChat.footerContainer);
+            inflater.inflate(R.layout.content_chats_list_footer_verify, binding.contentChat.footerLayout);
         }
     }
 
@@ -710,9 +729,9 @@ public class ChatActivity extends BaseActivity {
                                     // scroll-down button is hidden.
                                     boolean isAtBottom = (contentHeight - savedScrollY <= (viewportHeight * 2));
                                     if (!isAtBottom) {
-                                        binding.contentChat.scrollDownButton.show();
+                                        binding.contentChat.floatingActionScrollDown.show();
                                     } else {
-                                        binding.contentChat.scrollDownButton.hide();
+                                        binding.contentChat.floatingActionScrollDown.hide();
                                     }
                                 } else {
                                     scrollPositions.put(contact.id, 0L);
@@ -756,7 +775,7 @@ public class ChatActivity extends BaseActivity {
                 values.put(AppConfig.KEY_DATE, dateStr);
 
                 // request older messages
-                ApiRequestTask task = new ApiRequestTask(values, syncResponseListener);
+                ApiRequestTask task = new ApiRequestTask(String.format(AppConfig.API_URL_FORMAT, ""), values, syncResponseListener);
                 task.runAsync();
             }
         } else {
@@ -779,10 +798,10 @@ public class ChatActivity extends BaseActivity {
      */
     final void removeMoreRow() {
         if (this.isUserAvailable() && user.ready) {
-            TableRow oldLoadMoreBtn = binding.contentChat.chatTable.findViewById(R.id.layoutContentChatMoreRow);
+            TableRow oldLoadMoreBtn = binding.contentChat.chatsList.findViewById(R.id.layoutContentChatMoreRow);
 
             if (oldLoadMoreBtn != null) {
-                binding.contentChat.chatTable.removeView(oldLoadMoreBtn);
+                binding.contentChat.chatsList.removeView(oldLoadMoreBtn);
             }
         }
     }
@@ -794,7 +813,7 @@ public class ChatActivity extends BaseActivity {
     final void removeMessageRow(Message2 message) {
         TableRow messageTableRow = findViewById((int) message.id);
 
-        ViewGroup table = binding.contentChat.chatTable;
+        ViewGroup table = binding.contentChat.chatsList;
         if (table != null && messageTableRow != null) {
 
             // For a row at index 0, getChildAt(-1) returns null, so a message without a header
@@ -855,22 +874,22 @@ public class ChatActivity extends BaseActivity {
                 this.lastDateShown = timeText;
             }
 
-            tableRow = inflater.inflate(R.layout.content_chats_list_date, binding.contentChat.chatTable, false);
+            tableRow = inflater.inflate(R.layout.content_chats_list_date, binding.contentChat.chatsList, false);
 
             TextView dateText = tableRow.findViewById(R.id.textChatDate);
             dateText.setText(timeText);
 
             if (addToTOP) {
-                binding.contentChat.chatTable.addView(tableRow, 0);
+                binding.contentChat.chatsList.addView(tableRow, 0);
             } else {
-                binding.contentChat.chatTable.addView(tableRow);
+                binding.contentChat.chatsList.addView(tableRow);
             }
         }
 
         // inflate a balloon
         int layout = message.received ? R.layout.content_chats_balloon_receive : R.layout.content_chats_balloon_send;
 
-        View tableRow = inflater.inflate(layout, binding.contentChat.chatTable, false);
+        View tableRow = inflater.inflate(layout, binding.contentChat.chatsList, false);
         // The row is found later by findViewById((int) id) in handleDownloadedMessage,
         // updateMessageStatus and removeMessageRow. All of them must use the same cast.
         tableRow.setId((int) message.id);
@@ -960,7 +979,7 @@ public class ChatActivity extends BaseActivity {
                     String ext = FileUtils.getFileExtension(message.mediaPath);
                     // FILE messages with a jpg extension are drawn as images.
                     // handleDownloadedMessage uses the same test, so both must change together.
-                    if (ext.equals(".jpg") || ext.equals(".jepg")) {
+                    if (ext.equals(".jpg") || ext.equals(".jpeg")) {
                         ChatMessageBinder.bindImageMessage(this, tableRow, message);
                     } else {
                         ChatMessageBinder.bindFileMessage(this, tableRow, message);
@@ -1077,9 +1096,9 @@ public class ChatActivity extends BaseActivity {
         if (addToTOP) {
             // Index 1 keeps row 0 (the date header just added, or the existing top row) above the
             // message.
-            binding.contentChat.chatTable.addView(tableRow, 1); // second row
+            binding.contentChat.chatsList.addView(tableRow, 1); // second row
         } else {
-            binding.contentChat.chatTable.addView(tableRow);
+            binding.contentChat.chatsList.addView(tableRow);
         }
     }
 
@@ -1118,7 +1137,7 @@ public class ChatActivity extends BaseActivity {
                         break;
                     case FILE:
                         String ext = FileUtils.getFileExtension(message.mediaPath);
-                        if (ext.equals(".jpg") || ext.equals(".jepg")) {
+                        if (ext.equals(".jpg") || ext.equals(".jpeg")) {
                             ChatMessageBinder.bindImageMessage(this, tableRow, message);
                         } else {
                             ChatMessageBinder.bindFileMessage(this, tableRow, message);
@@ -1136,15 +1155,15 @@ public class ChatActivity extends BaseActivity {
      */
     public void addLoadMoreRow() {
         if (user.ready) {
-            View tableRow = inflater.inflate(R.layout.content_chats_list_more, binding.contentChat.chatTable, false);
-            binding.contentChat.chatTable.addView(tableRow, 0);
+            View tableRow = inflater.inflate(R.layout.content_chats_list_more, binding.contentChat.chatsList, false);
+            binding.contentChat.chatsList.addView(tableRow, 0);
         }
     }
 
     @Override
     void handleMessageSent(Intent intent) {
-        // update status image
-        long localId = intent.getLongExtra(AppConfig.LOCAL_ID_KEY, 0);
+        // update status image; the sender puts the id under "messageId"
+        long localId = intent.getLongExtra("messageId", 0);
         markMessageSent(localId);
     }
 
@@ -1429,8 +1448,8 @@ public class ChatActivity extends BaseActivity {
         AppLogger.log(TAG, "onResume");
         super.onResume();
 
-        // already initialized ?
-        if (checkRunning) {
+        // already initialized ? (per-instance flag; checkRunning is BaseActivity's sync flag)
+        if (ready) {
 
             // refresh UI
             refreshMessages();
@@ -1443,7 +1462,7 @@ public class ChatActivity extends BaseActivity {
             contactRepository = new ContactDao(getApplicationContext(), user.accountId);
 
             updateFooter();
-            binding.contentChat.chatTable.removeAllViews();
+            binding.contentChat.chatsList.removeAllViews();
 
             onSessionReset();
 
@@ -1454,14 +1473,14 @@ public class ChatActivity extends BaseActivity {
             registerLayoutListener();
 
             // Later resumes only append unread messages through refreshMessages.
-            checkRunning = true;
+            ready = true;
         }
 
         if (user.ready) {
             // Both settings are read only for ready users. Otherwise the defaults, 160 and 0,
             // stay.
-            max_msg = UserField.configDao.getInt(AppConfig.PREF_MESSAGE_LENGTH, max_msg);
-            page_size = UserField.configDao.getInt(AppConfig.SMS_TYPE, 0);
+            max_msg = dbManager.config.getInt(AppConfig.PREF_MESSAGE_LENGTH, max_msg);
+            page_size = dbManager.config.getInt(AppConfig.SMS_TYPE, 0);
         }
     }
 
@@ -1647,7 +1666,7 @@ public class ChatActivity extends BaseActivity {
 
         // reload messages UI
         loadMessages();
-        binding.contentChat.chatTable.removeAllViews();
+        binding.contentChat.chatsList.removeAllViews();
         lastDateShown = "";
         lastDateShownTop = "";
         oldestTS = 0;
@@ -1674,10 +1693,12 @@ public class ChatActivity extends BaseActivity {
 
                 // create the request with all the optional data
                 ApiRequestTask task = new ApiRequestTask(AppConfig.MESSAGE_DELETE_PATH);
-                task.addParam(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
-                task.addParam(AppConfig.KEY_ID, String.valueOf(message1.serverId));
+                task.putParam(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+                task.putParam(AppConfig.KEY_ID, String.valueOf(message1.serverId));
+                // Kept out of the POST by ApiClient; it comes back in the reply extras.
+                task.putParam(AppConfig.LOCAL_ID_KEY, String.valueOf(message1.id));
 
-                task.send(removeMessageListener);
+                task.refreshWithCallback(removeMessageListener);
 
             } else {
 
@@ -1872,7 +1893,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     public void openContactCall(View view) {
-        showCallOptions(view, contact);
+        showContactMenu(view, contact);
     }
 
     public void openRechargeContact(View v) {
@@ -1960,7 +1981,7 @@ public class ChatActivity extends BaseActivity {
         imageView.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        layoutParams.width = DeviceUtils.dpToPx(80);
+        layoutParams.width = DeviceUtils.dpToPxSystem(80);
         layoutParams.gravity = Gravity.CENTER;
         imageView.setLayoutParams(layoutParams);
 
@@ -1977,7 +1998,7 @@ public class ChatActivity extends BaseActivity {
                 }
                 // Stripping the suffix and newlines from SUFFIX + "\n" + phone leaves the phone,
                 // which normalizePhone then formats.
-                openRecharge(PhoneUtils2.normalizePhone(message.text.replace(AppConfig.RECHARGE_REQUEST_SUFFIX, "").replace("\n", "").trim()), false);
+                openRecharge(PhoneUtils.normalizePhone(message.text.replace(AppConfig.RECHARGE_REQUEST_SUFFIX, "").replace("\n", "").trim()), false);
             });
         }
     }
@@ -1987,7 +2008,7 @@ public class ChatActivity extends BaseActivity {
         // Sends one message. Without a contact server id the contact is uploaded first, and
         // contactSaveListener sends the message once the id comes back. Otherwise it is sent at
         // once.
-        ConfigDao configDao = UserField.configDao;
+        ConfigDao configDao = dbManager.config;
 
         if (configDao != null) {
             String soundLocalUri = configDao.getString(AppConfig.PREF_SOUND_SEND);
@@ -2002,7 +2023,7 @@ public class ChatActivity extends BaseActivity {
             // is selected but the contact is not saved
             if (contact.selected) {
                 // add contact to the app database
-                UserField.contactDao.addContact(contact);
+                contactRepository.insertContact(contact);
 
                 // update selected state
                 contact.selected = false;
@@ -2045,7 +2066,7 @@ public class ChatActivity extends BaseActivity {
 
                 // show message in chat UI and scroll to bottom
                 this.userScrolling = true;
-                TableLayout chatTable = binding.contentChat.chatTable;
+                TableLayout chatTable = binding.contentChat.chatsList;
                 if (chatTable != null) {
                     chatTable.setColumnStretchable(0, true);
                     showMessage(message);
@@ -2083,7 +2104,7 @@ public class ChatActivity extends BaseActivity {
 
                 // show message in chat UI and scroll to bottom
                 this.userScrolling = true;
-                TableLayout chatTable = binding.contentChat.chatTable;
+                TableLayout chatTable = binding.contentChat.chatsList;
                 if (chatTable != null) {
                     chatTable.setColumnStretchable(0, true);
                     showMessage(message);
@@ -2377,14 +2398,14 @@ public class ChatActivity extends BaseActivity {
             if (response.has(AppConfig.KEY_BALANCE) && (continueSending == null || continueSending.isEmpty())) {
                 // The new balance is both kept in memory and saved in preferences.
                 user.balance = Float.parseFloat(response.optString(AppConfig.KEY_BALANCE));
-                preferences.saveBalance(user.balance);
+                preferences.setBalance(user.balance);
                 AppLogger.log(TAG, "SendMessage balance: " + user.balance);
             }
 
             if (response.has(AppConfig.ALERT_KEY)) {
                 String warning = response.optString(AppConfig.ALERT_KEY);
                 if (warning != null && !warning.isEmpty()) {
-                    binding.contentChat.warningView.setVisibility(View.VISIBLE);
+                    binding.contentChat.alertHeader.setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.textWarning)).setText(warning);
                 }
             }
@@ -2474,7 +2495,7 @@ public class ChatActivity extends BaseActivity {
                                                 }
 
                                                 // send the request in background to avoid blocking the UI
-                                                new ApiRequestTask(params, deleteAllListener).runAsync();
+                                                new ApiRequestTask(String.format(AppConfig.API_URL_FORMAT, ""), params, deleteAllListener).runAsync();
 
                                             } else {
                                                 DialogUtils.showAlertResources(ctx, R.string.Error, R.string.DeleteAllNoInternet);
@@ -2609,9 +2630,9 @@ public class ChatActivity extends BaseActivity {
                 boolean scrolled = chatScrollView.getScrollY() + scrollViewMeasuredHeight < scrollViewHeight;
 
                 if (scrolled) {
-                    binding.contentChat.scrollDownButton.show();
+                    binding.contentChat.floatingActionScrollDown.show();
                 } else {
-                    binding.contentChat.scrollDownButton.hide();
+                    binding.contentChat.floatingActionScrollDown.hide();
                 }
 
                 // fixing scroll position
@@ -2623,7 +2644,7 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    JsonCallback removeMessageListener = new RemoveMessageCallback(this);
+    JsonCallback removeMessageListener = new DeleteMessageCallback(this);
 
     public void scrollDown(View view) {
         // The largest scroll offset is content height minus viewport height. For example, 3000 -
@@ -2633,7 +2654,7 @@ public class ChatActivity extends BaseActivity {
         chatScrollView.smoothScrollTo(0, savedScrollY);
 
         // hide
-        binding.contentChat.scrollDownButton.hide();
+        binding.contentChat.floatingActionScrollDown.hide();
     }
 
     @Override
@@ -2652,10 +2673,10 @@ public class ChatActivity extends BaseActivity {
             } else {
                 getMenuInflater().inflate(R.menu.menu_chat_toolbar, menu);
 
-                // Level 0 users lose call and recharge. Higher levels with a balance get the promo
-                // recharge icon.
+                // Level 0 users lose call and recharge. Higher levels get the promo recharge icon
+                // while a recharge promo is on.
                 if (user.level > 0) {
-                    if (preferences.hasBalance()) {
+                    if (preferences.isRechargePromo()) {
                         MenuItem rechargeIcon = menu.findItem(R.id.action_recharge);
                         rechargeIcon.setIcon(R.mipmap.mobile_recharge_white_promo);
                     }
@@ -2785,7 +2806,7 @@ public class ChatActivity extends BaseActivity {
                 // confirmed nauta alias ?
                 if (resultCode == RESULT_OK) {
 
-                    String confirmEmailAlias = UserField.configDao.getString(AppConfig.PREF_EMAIL_INTERNET_WIFI);
+                    String confirmEmailAlias = dbManager.config.getString(AppConfig.PREF_EMAIL_INTERNET_WIFI);
                     // An empty alias means no account was confirmed, so nothing is sent.
                     if (!confirmEmailAlias.isEmpty()) {
 

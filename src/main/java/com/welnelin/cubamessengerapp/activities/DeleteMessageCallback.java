@@ -9,7 +9,7 @@ import app.media.AppLogger;
 import app.media.DialogUtils;
 import app.media.FileUtils;
 import app.media.JsonCallback;
-import model.Message;
+import app.model.Message2;
 import config.AppConfig;
 
 /**
@@ -28,13 +28,15 @@ class DeleteMessageCallback implements JsonCallback {
     public void onResponse(ApiResponse response) {
         // Progress is hidden first so it disappears on every path, including the one without
         // extras.
-        chat.appHelper.hideProgress();
+        chat.appHelper.dismissSafely();
         if (response.extras != null) {
-            final String messageIdValue = (String) response.extras.get(AppConfig.MESSAGE_ID_KEY);
+            // The request sends the server id as "id" and the local row id as LOCAL_ID_KEY; the
+            // row is looked up by the local one.
+            final String messageIdValue = (String) response.extras.get(AppConfig.LOCAL_ID_KEY);
             if (messageIdValue != null) {
                 // The id must be a decimal string. Long.parseLong throws on anything else.
                 final long messageId = Long.parseLong(messageIdValue);
-                final Message message = chat.messageStore.getMessage(messageId);
+                final Message2 message = chat.messageRepository.getMessageById(messageId);
                 if (!response.success) {
                     try {
                         // On failure the user can leave the message for a later retry or remove it
@@ -45,9 +47,9 @@ class DeleteMessageCallback implements JsonCallback {
                                 .setIcon(R.drawable.ic_dialog_alert_cm)
                                 .setNegativeButton(R.string.RemoveMessageLater, null)
                                 .setPositiveButton(R.string.RemoveMessageLocal, (dialog, which) -> {
-                                    chat.messageStore.deleteMessage(message.id);
+                                    chat.messageRepository.deleteMessage(message.id);
                                     FileUtils.deleteFilePath(message.mediaPath);
-                                    chat.removeMessageView(message);
+                                    chat.removeMessageRow(message);
                                     DialogUtils.showInfo(chat,
                                             chat.getResources().getString(R.string.Information),
                                             chat.getResources().getString(R.string.RemoveMessageLocalMessage));
@@ -59,9 +61,9 @@ class DeleteMessageCallback implements JsonCallback {
                 } else {
                     // On success the stored row, the media file and the view are removed, in the
                     // same order as local-only removal.
-                    chat.messageStore.deleteMessage(message.id);
+                    chat.messageRepository.deleteMessage(message.id);
                     FileUtils.deleteFilePath(message.mediaPath);
-                    chat.removeMessageView(message);
+                    chat.removeMessageRow(message);
                 }
             } else {
                 DialogUtils.showAlertResources(chat, R.string.Error, R.string.UnknowError);

@@ -5,14 +5,14 @@ import java.util.List;
 import app.media.ApiResponse;
 import app.media.JsonCallback;
 import app.media.MessageImporter;
-import model.Message;
+import app.model.Message2;
 import config.AppConfig;
 
 import org.json.JSONArray;
 
 /**
  * Handles the historic-messages reply. It stores the received messages, renders those older than
- * pendingDate, and records when the server has no more.
+ * oldestTS, and records when the server has no more.
  */
 class MessagesResponseCallback implements JsonCallback {
 
@@ -30,33 +30,33 @@ class MessagesResponseCallback implements JsonCallback {
                 if (messageArray.length() > 0) {
                     // Messages are written to storage first, and the view is then filled by
                     // re-reading storage. Rendering therefore matches a local load.
-                    MessageImporter.insertMessages(messageArray, chat.messageStore, chat.contactStore, chat.getApplicationContext(), false);
-                    final List<Message> messages = chat.messageStore.getMessages(chat.contact, false, chat.pendingDate);
-                    chat.hideLoading();
+                    MessageImporter.insertMessages(messageArray, chat.messageRepository, chat.contactRepository, chat.getApplicationContext(), false);
+                    final List<Message2> messages = chat.messageRepository.getMessagesPage(chat.contact, false, chat.oldestTS);
+                    chat.appHelper.dismissSafely();
                     if (messages.isEmpty() == false) {
                         chat.inputText = "";
-                        for (Message m : messages) {
+                        for (Message2 m : messages) {
                             chat.addMessageView(m, true);
                         }
                         chat.refreshMessages();
-                        chat.scrollView.getViewTreeObserver().addOnPreDrawListener(new MessagesScrollListener(this));
+                        chat.chatScrollView.getViewTreeObserver().addOnPreDrawListener(new MessagesScrollListener(this));
                     }
                 } else {
-                    chat.hideLoading();
+                    chat.appHelper.dismissSafely();
                 }
             } else {
-                chat.hideLoading();
+                chat.appHelper.dismissSafely();
             }
             // Checked whether or not messages arrived, so the last page still turns off further
             // server requests.
-            if (response.has(AppConfig.KEY_NO_MORE_MESSAGES)) {
-                chat.contactStore.disableLoadMore(chat.contact.id);
+            if (response.has(AppConfig.FINAL_KEY)) {
+                chat.contactRepository.clearLoadMore(chat.contact.id);
                 // The in-memory contact is updated as well, so scrolling to the top stops
                 // requesting again in this session.
                 chat.contact.loadMore = false;
             }
         } else {
-            chat.hideLoading();
+            chat.appHelper.dismissSafely();
         }
     }
 }

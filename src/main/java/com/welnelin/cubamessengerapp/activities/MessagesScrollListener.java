@@ -17,12 +17,12 @@ class MessagesScrollListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        callback.chat.scrollView.getViewTreeObserver().removeOnPreDrawListener(this);
+        callback.chat.chatScrollView.getViewTreeObserver().removeOnPreDrawListener(this);
         if (callback.chat.anchorView != null) {
-            callback.chat.scrollView.post(() -> {
+            callback.chat.chatScrollView.post(() -> {
                 View anchorView = callback.chat.anchorView;
                 if (anchorView != null) {
-                    callback.chat.scrollView.scrollTo(0, anchorView.getTop() - callback.chat.anchorOffset);
+                    callback.chat.chatScrollView.scrollTo(0, anchorView.getTop() - callback.chat.anchorOffset);
                 }
             });
         }

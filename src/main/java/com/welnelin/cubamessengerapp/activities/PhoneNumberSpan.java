@@ -57,7 +57,7 @@ class PhoneNumberSpan extends ClickableSpan {
                 final LinearLayout callButton = dialog.findViewById(R.id.optionCall);
                 callButton.setOnClickListener(v -> {
                     dialog.dismiss();
-                    final Contact refContact = chat.contactStore.getByPhone(phoneContact);
+                    final Contact refContact = chat.contactRepository.findByPhone(phoneContact);
                     // The call receives the number exactly as written in the text, not the
                     // normalized form.
                     chat.callContact(refContact, phone);
@@ -72,18 +72,18 @@ class PhoneNumberSpan extends ClickableSpan {
                 final LinearLayout messageButton = dialog.findViewById(R.id.optionMessage);
                 messageButton.setOnClickListener(v -> {
                     dialog.dismiss();
-                    chat.contact = chat.contactStore.getByPhone(phoneContact);
+                    final Contact chatContact = chat.contactRepository.findByPhone(phoneContact);
                     // An id of 0 means the contact is not stored yet. It is inserted with the
                     // normalized phone before its chat opens.
-                    if (chat.contact.id == 0L) {
-                        chat.contact.phone = phoneContact;
-                        chat.contactStore.insert(chat.contact);
+                    if (chatContact.id == 0L) {
+                        chatContact.phone = phoneContact;
+                        chat.contactRepository.insertContact(chatContact);
                     }
 
-                    // Opens a new chat for that contact with request code 1000. This activity's
-                    // contact field has already been replaced.
+                    // Opens a new chat for that contact with request code 1000. This activity
+                    // keeps its own contact.
                     Intent intent = new Intent(chat, ChatActivity.class);
-                    intent.putExtra("contact", chat.contact);
+                    intent.putExtra("contact", chatContact);
                     chat.startActivityForResult(intent, 1000);
                 });
 
@@ -113,8 +113,8 @@ class PhoneNumberSpan extends ClickableSpan {
                 final LinearLayout callButton = dialog.findViewById(R.id.optionCall);
                 callButton.setOnClickListener(v -> {
                     dialog.dismiss();
-                    // Landlines are looked up with getByLandline, not getByPhone.
-                    final Contact refContact = chat.contactStore.getByLandline(phoneContact);
+                    // Landlines are looked up by mobile or landline number.
+                    final Contact refContact = chat.contactRepository.findByPhoneOrLandline(phoneContact);
                     chat.callContact(refContact, phone);
                 });
 

@@ -6,7 +6,7 @@ import network.ApiRequestTask;
 
 import app.media.ApiClient;
 import app.media.AppLogger;
-import model.Message;
+import app.model.Message2;
 import config.AppConfig;
 
 import java.text.SimpleDateFormat;
@@ -30,80 +30,80 @@ class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener 
     @Override
     public void onScrollChanged() {
         AppLogger.log(ChatActivity.TAG, "mOnScrollChangedListener onScrollChanged");
-        if (chat.scrollTracking) {
-            chat.savedScrollY = chat.scrollView.getScrollY();
-            chat.updateScrollState();
+        if (chat.userScrolling) {
+            chat.savedScrollY = chat.chatScrollView.getScrollY();
+            chat.saveScrollPosition();
 
-            final int bottom = chat.scrollView.getChildAt(0).getHeight();
-            final int effectiveHeight = chat.scrollView.getHeight();
-            final int scrollBottom = chat.scrollView.getScrollY();
+            final int bottom = chat.chatScrollView.getChildAt(0).getHeight();
+            final int effectiveHeight = chat.chatScrollView.getHeight();
+            final int scrollBottom = chat.chatScrollView.getScrollY();
             int visibleBottom = bottom - scrollBottom;
             // The scroll-down button shows only while more than two viewport heights of content
             // lie below the scroll position. Example: content 5000, viewport 1000, scrollY 2500
             // gives 2500 > 2000, so it is shown.
             if (visibleBottom > (2 * effectiveHeight)) {
-                chat.binding.content.scrollDownButton.show();
+                chat.binding.contentChat.floatingActionScrollDown.show();
             } else {
-                chat.binding.content.scrollDownButton.hide();
+                chat.binding.contentChat.floatingActionScrollDown.hide();
             }
         }
 
-        if (chat.scrollView.getScrollY() == 0) {
+        if (chat.chatScrollView.getScrollY() == 0) {
             // The anchor is child index 1, not 0. With exactly one child, getChildAt(1) returns
             // null and no offset is saved.
-            chat.anchorView = chat.binding.content.messagesLayout.getChildCount() > 0 ? chat.binding.content.messagesLayout.getChildAt(1) : null;
+            chat.anchorView = chat.binding.contentChat.chatsList.getChildCount() > 0 ? chat.binding.contentChat.chatsList.getChildAt(1) : null;
             if (chat.anchorView != null) {
                 // The anchor's top before new views are added. The restore listener subtracts it
                 // to keep the anchor in place.
                 chat.anchorOffset = chat.anchorView.getTop();
             }
-            if (chat.pendingDate > 0L) { //check if local storage have messages before
-                final List<Message> messages = chat.messageStore.getMessages(chat.contact, false, chat.pendingDate);
+            if (chat.oldestTS > 0L) { //check if local storage have messages before
+                final List<Message2> messages = chat.messageRepository.getMessagesPage(chat.contact, false, chat.oldestTS);
                 if (messages.isEmpty() == false) {
                     ChatActivity.scrollPositions.put(chat.contact.id, -1L);
-                    // Clearing pendingDate stops further loads at the top until it is set again.
-                    chat.pendingDate = 0L;
+                    // Clearing oldestTS stops further loads at the top until it is set again.
+                    chat.oldestTS = 0L;
                     chat.inputText = "";
-                    chat.hideLoading();
-                    for (Message m : messages) {
+                    chat.appHelper.dismissSafely();
+                    for (Message2 m : messages) {
                         chat.addMessageView(m, true);
                     }
                     chat.refreshMessages();
                     // Registered after the views are added, so the restore uses the layout that
                     // includes them.
-                    chat.scrollView.getViewTreeObserver().addOnPreDrawListener(new ScrollRestoreListener(this));
+                    chat.chatScrollView.getViewTreeObserver().addOnPreDrawListener(new ScrollRestoreListener(this));
                 } else {
-                    if (chat.user.historyEnabled) {
+                    if (chat.user.ready) {
                         if (chat.contact.loadMore) {
                             boolean isNetworkAvailable = ApiClient.isNetworkAvailable(chat.getApplicationContext());
                             if (isNetworkAvailable) {
-                                final Map<String, String> params = new HashMap<>();
+                                final HashMap<String, String> params = new HashMap<>();
                                 params.put(AppConfig.FN_KEY, AppConfig.HISTORIC_MESSAGES_KEY);
-                                params.put(AppConfig.KEY_USER_EMAIL, chat.user.email);
-                                params.put(AppConfig.KEY_PASSWORD, chat.user.password);
-                                params.put(AppConfig.CONTACT_ID_KEY, Long.toString(chat.contactStore.getServerId(chat.contact.id)));
-                                // pendingDate is formatted as epoch milliseconds in device local
+                                params.put(AppConfig.KEY_USER_EMAIL, chat.user.displayName);
+                                params.put(AppConfig.KEY_PASSWORD, chat.user.cardToken);
+                                params.put(AppConfig.CONTACT_ID_KEY, Long.toString(chat.contactRepository.getServerId(chat.contact.id)));
+                                // oldestTS is formatted as epoch milliseconds in device local
                                 // time. Locale.US keeps the digits ASCII on any device locale.
-                                params.put(AppConfig.KEY_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(chat.pendingDate));
+                                params.put(AppConfig.KEY_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(chat.oldestTS));
 
-                                // messagesCallback receives the response and hides the loading
+                                // layoutListener receives the response and hides the loading
                                 // indicator itself.
-                                new ApiRequestTask(params, chat.messagesCallback).runAsync();
+                                new ApiRequestTask(String.format(AppConfig.API_URL_FORMAT, ""), params, chat.layoutListener).runAsync();
                             } else {
                                 // Every path that requests nothing must hide the loading
                                 // indicator, or it stays visible.
-                                chat.hideLoading();
+                                chat.appHelper.dismissSafely();
                             }
                         } else {
-                            chat.hideLoading();
+                            chat.appHelper.dismissSafely();
                         }
                     } else {
-                        chat.hideLoading();
+                        chat.appHelper.dismissSafely();
                     }
                 }
 
             } else {
-                chat.hideLoading();
+                chat.appHelper.dismissSafely();
             }
         }
     }

@@ -15,14 +15,14 @@ class ScrollRestoreListener implements ViewTreeObserver.OnPreDrawListener {
     public boolean onPreDraw() {
         // One-shot: it removes itself on the first pre-draw, so the restore runs once per batch of
         // prepended messages.
-        listener.chat.scrollView.getViewTreeObserver().removeOnPreDrawListener(this);
+        listener.chat.chatScrollView.getViewTreeObserver().removeOnPreDrawListener(this);
         if (listener.chat.anchorView != null) {
-            listener.chat.scrollView.post(() -> {
+            listener.chat.chatScrollView.post(() -> {
                 View anchorView = listener.chat.anchorView;
                 if (anchorView != null) {
                     // Keeps the anchor message at the same distance from the top after older
                     // messages are inserted above it.
-                    listener.chat.scrollView.scrollTo(0, anchorView.getTop() - listener.chat.anchorOffset);
+                    listener.chat.chatScrollView.scrollTo(0, anchorView.getTop() - listener.chat.anchorOffset);
                 }
             });
         }
