@@ -7,6 +7,7 @@ import app.media.AppLogger;
 import app.model.Message2;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * Download task that announces completion through an ordered app broadcast naming the contact and
@@ -38,6 +39,15 @@ public class BroadcastDownloadTask extends DownloadTask {
         // Ordered broadcasts reach receivers one at a time by priority. A null permission means no
         // permission is required to receive it.
         context.sendOrderedBroadcast(intent, null);
+    }
+
+    /**
+     * The arguments are copied into a String[], since a raw AsyncTask gets an Object[] when the
+     * caller passes loose Strings.
+     */
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return download(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -6,6 +6,7 @@ import app.model.Message2;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * Base class for downloads bound to a chat row. It holds the activity and view weakly, so
@@ -35,10 +36,11 @@ public abstract class ChatMediaTask extends DownloadTask {
     }
 
     /**
-     * The argument array must be a String[] at runtime, or the cast throws.
+     * The arguments are copied into a String[], since a raw AsyncTask gets an Object[] when the
+     * caller passes loose Strings or nothing.
      */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return download((String[]) objects);
+        return download(Arrays.copyOf(objects, objects.length, String[].class));
     }
 }

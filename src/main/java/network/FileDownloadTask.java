@@ -14,6 +14,7 @@ import config.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Downloads a zipped file for a message, unpacks it, renames the result and records the new path.
@@ -108,7 +109,7 @@ public class FileDownloadTask extends BroadcastDownloadTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return download((String[]) objects);
+        return download(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

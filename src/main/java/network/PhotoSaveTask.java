@@ -8,6 +8,8 @@ import app.media.AppLogger;
 import app.media.MediaSaver;
 import app.model.Message2;
 
+import java.util.Arrays;
+
 /**
  * Downloads a photo and, for received messages only, copies it to the gallery before broadcasting.
  */
@@ -50,7 +52,7 @@ public class PhotoSaveTask extends BroadcastDownloadTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return download((String[]) objects);
+        return download(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -178,7 +178,7 @@ public abstract class ChatMessageBinder {
                 // The task gets photoUrl and avatarPath, which may be empty.
                 if (!c.photoUrl.isEmpty()) {
                     TextBackgroundTask task = new TextBackgroundTask(profile_photo);
-                    task.execute(c.photoUrl, avatarPath);
+                    task.execute(new String[]{c.photoUrl, avatarPath});
                 }
             }
         }
