@@ -56,10 +56,10 @@ public class AudioActivity extends AppCompatActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
         // At start only record is enabled. Send stays disabled until a recording has been stopped.
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.recordButton, R.mipmap.video_record);
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.stopButton, R.mipmap.video_stop);
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.playButton, R.mipmap.video_play);
-        binding.bodyBinding.sendButton.setEnabled(false);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.buttonStartRecording, R.mipmap.video_record);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.buttonStopRecording, R.mipmap.video_stop);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.buttonPlayAudio, R.mipmap.video_play);
+        binding.bodyBinding.buttonSend.setEnabled(false);
     }
 
     CountDownTimer countDownTimer;
@@ -88,7 +88,7 @@ public class AudioActivity extends AppCompatActivity {
     public void playAudio(View view) {
         AudioHelper.togglePlayback(
                 audioFilePath,
-                binding.bodyBinding.playButton,
+                binding.bodyBinding.buttonPlayAudio,
                 R.mipmap.video_play,
                 R.mipmap.video_pause
         );
@@ -130,37 +130,37 @@ public class AudioActivity extends AppCompatActivity {
         AudioHelper.stopPlayback();
         AudioHelper.startRecording(audioFilePath);
 
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.recordButton, R.mipmap.video_record);
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.stopButton, R.mipmap.video_stop);
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.playButton, R.mipmap.video_play);
-        binding.bodyBinding.sendButton.setEnabled(false);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.buttonStartRecording, R.mipmap.video_record);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.buttonStopRecording, R.mipmap.video_stop);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.buttonPlayAudio, R.mipmap.video_play);
+        binding.bodyBinding.buttonSend.setEnabled(false);
 
         final long quotaRecord = 600; // 10 minutes
 
-        binding.bodyBinding.progressBar.setVisibility(View.VISIBLE);
-        binding.bodyBinding.progressBar.setProgress(0);
+        binding.bodyBinding.progressBarAudio.setVisibility(View.VISIBLE);
+        binding.bodyBinding.progressBarAudio.setProgress(0);
 
         // Ticks once per second for 600 s. Elapsed seconds are 600 minus the whole seconds left,
         // so 590000 ms remaining shows 10.
         countDownTimer = new CountDownTimer(quotaRecord * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 long secondsFinished = quotaRecord - (millisUntilFinished / 1000);
-                binding.bodyBinding.timerText.setText(TimeFormatter.formatDuration(secondsFinished));
-                binding.bodyBinding.progressBar.setProgress((int) secondsFinished);
+                binding.bodyBinding.textAudioSeconds.setText(TimeFormatter.formatDuration(secondsFinished));
+                binding.bodyBinding.progressBarAudio.setProgress((int) secondsFinished);
             }
             /**
              * Callback fired when the time is up.
              */
             public void onFinish() {
-                binding.bodyBinding.timerText.setText(R.string.Seconds60);
-                binding.bodyBinding.progressBar.setProgress(6000);
+                binding.bodyBinding.textAudioSeconds.setText(R.string.Seconds60);
+                binding.bodyBinding.progressBarAudio.setProgress(6000);
                 stopRecording(view);
             }
         }.start();
 
         // Tapping the timer also stops the recording. The timer is cancelled first, so onFinish
         // cannot stop it a second time.
-        binding.bodyBinding.timerText.setOnClickListener(view1 -> {
+        binding.bodyBinding.textAudioSeconds.setOnClickListener(view1 -> {
             countDownTimer.cancel();
             stopRecording(view);
         });
@@ -176,22 +176,22 @@ public class AudioActivity extends AppCompatActivity {
 
         AudioHelper.stopRecording();
 
-        if (binding.bodyBinding.timerText != null) {
+        if (binding.bodyBinding.textAudioSeconds != null) {
             countDownTimer.cancel();
 
-            ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.recordButton, R.mipmap.video_record);
-            ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.stopButton, R.mipmap.video_stop);
-            ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.playButton, R.mipmap.video_play);
-            binding.bodyBinding.sendButton.setEnabled(true);
+            ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.buttonStartRecording, R.mipmap.video_record);
+            ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.buttonStopRecording, R.mipmap.video_stop);
+            ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.buttonPlayAudio, R.mipmap.video_play);
+            binding.bodyBinding.buttonSend.setEnabled(true);
 
-            binding.bodyBinding.progressBar.setVisibility(View.GONE);
+            binding.bodyBinding.progressBarAudio.setVisibility(View.GONE);
 
             File recordedFile = new File(audioFilePath);
             // Size in KB, so 153600 bytes shows 150.0. Clips over 100 KB only trigger a warning
             // and can still be sent.
             final float fileSizeKb = recordedFile.length() / 1024.0F;
-            binding.bodyBinding.fileSizeText.setVisibility(View.VISIBLE);
-            binding.bodyBinding.fileSizeText.setText(String.format(getResources().getString(R.string.RecordFileSizeKB), fileSizeKb));
+            binding.bodyBinding.textAudioSize.setVisibility(View.VISIBLE);
+            binding.bodyBinding.textAudioSize.setText(String.format(getResources().getString(R.string.RecordFileSizeKB), fileSizeKb));
 
             if (fileSizeKb > 100) {
                 DialogUtils.showAlert(this,  getResources().getString(R.string.RecordFileSize), String.format(getResources().getString(R.string.RecordFileSizeMore100KB), fileSizeKb));

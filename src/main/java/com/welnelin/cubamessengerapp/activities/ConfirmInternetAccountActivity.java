@@ -24,8 +24,8 @@ public class ConfirmInternetAccountActivity extends BaseActivity {
      * Stores the email address, not a phone number, and closes the activity right after.
      */
     private void storePhoneNumber(final String phoneNumber) {
-        UserField.preferences.putString(AppConfig.PREF_EMAIL_INTERNET_WIFI, phoneNumber);
-        closeActivity();
+        dbManager.config.putString(AppConfig.PREF_EMAIL_INTERNET_WIFI, phoneNumber);
+        finishWithOk();
     }
 
     @Override
@@ -33,11 +33,11 @@ public class ConfirmInternetAccountActivity extends BaseActivity {
         super.onSessionReset();
         // Prefills the saved address, falling back to the account email when the saved value is
         // empty.
-        String email = UserField.preferences.getString(AppConfig.PREF_EMAIL_INTERNET_WIFI);
+        String email = dbManager.config.getString(AppConfig.PREF_EMAIL_INTERNET_WIFI);
         if (email.isEmpty() == false) {
             binding.emailEdit.setText(email);
         } else {
-            binding.emailEdit.setText(user.email);
+            binding.emailEdit.setText(user.displayName);
         }
     }
 

@@ -254,6 +254,9 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
         binding = VideoBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
+        // the flash and switch-camera menu shows in this toolbar
+        setupToolbar(binding.toolbar);
+
         if (getIntent().hasExtra(contactIdExtra)) {
             contactId = getIntent().getLongExtra(contactIdExtra, 0);
         }
@@ -282,10 +285,10 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
         // Initial state: only Record is enabled; Stop, Play and Send stay off until a clip exists.
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.recordButton, R.mipmap.video_record);
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.stopButton, R.mipmap.video_stop);
-        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.playButton, R.mipmap.video_play);
-        binding.buttons.sendButton.setEnabled(false);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.buttonStartRecording, R.mipmap.video_record);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonStopRecording, R.mipmap.video_stop);
+        ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonPlayVideo, R.mipmap.video_play);
+        binding.buttons.buttonSend.setEnabled(false);
 
         SurfaceView cameraSurface = findViewById(R.id.surface_camera);
         surfaceHolder = cameraSurface.getHolder();
@@ -390,22 +393,22 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
                 // Moves the temporary file to videoFile. The result goes into fileDeleted.
                 fileDeleted = FileUtils.renameFile(outputPath, videoFile);
 
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.recordButton, R.mipmap.video_record);
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.stopButton, R.mipmap.video_stop);
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.playButton, R.mipmap.video_play);
-                binding.buttons.sendButton.setEnabled(true);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.buttonStartRecording, R.mipmap.video_record);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonStopRecording, R.mipmap.video_stop);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.buttonPlayVideo, R.mipmap.video_play);
+                binding.buttons.buttonSend.setEnabled(true);
 
                 recording = false;
                 AppLogger.log(TAG, "Recording Stopped");
                 recordTimer.cancel();
 
-                binding.buttons.progressBar.setVisibility(View.GONE);
+                binding.buttons.progressBarVideo.setVisibility(View.GONE);
                 File videoFile2 = new File(videoFile);
                 // Size in KB, for example 1536000 bytes / 1024 = 1500.0 KB.
                 float fileSizeKB = videoFile2.length() / (float) 1024;
 
-                binding.buttons.fileSizeText.setVisibility(View.VISIBLE);
-                binding.buttons.fileSizeText.setText(String.format(getResources().getString(R.string.RecordFileSizeKB), fileSizeKB));
+                binding.buttons.textVideoSize.setVisibility(View.VISIBLE);
+                binding.buttons.textVideoSize.setText(String.format(getResources().getString(R.string.RecordFileSizeKB), fileSizeKB));
             } catch (Exception ex) {
                 AppLogger.logException(TAG, ex);
                 // On failure Play stays disabled and Send keeps its earlier state.
@@ -413,30 +416,30 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
                 recorder.release();
                 recordTimer.cancel();
                 camera.unlock();
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.recordButton, R.mipmap.video_record);
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.stopButton, R.mipmap.video_stop);
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.playButton, R.mipmap.video_play);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.buttonStartRecording, R.mipmap.video_record);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonStopRecording, R.mipmap.video_stop);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonPlayVideo, R.mipmap.video_play);
                 DialogUtils.showAlertResources(VideoActivity.this, R.string.Error, R.string.VideoRecordErrorOnEnd);
             }
         } else {
             if (prepareRecorder()) {
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.recordButton, R.mipmap.video_record);
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.stopButton, R.mipmap.video_stop);
-                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.playButton, R.mipmap.video_play);
-                binding.buttons.sendButton.setEnabled(false);
-                binding.buttons.fileSizeText.setVisibility(View.GONE);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonStartRecording, R.mipmap.video_record);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.buttonStopRecording, R.mipmap.video_stop);
+                ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonPlayVideo, R.mipmap.video_play);
+                binding.buttons.buttonSend.setEnabled(false);
+                binding.buttons.textVideoSize.setVisibility(View.GONE);
 
-                binding.buttons.progressBar.setVisibility(View.VISIBLE);
-                binding.buttons.progressBar.setProgress(0);
+                binding.buttons.progressBarVideo.setVisibility(View.VISIBLE);
+                binding.buttons.progressBarVideo.setProgress(0);
                 // The bar counts bytes, so it is full when the size cap is reached.
-                binding.buttons.progressBar.setMax((int) maxFileSize);
+                binding.buttons.progressBarVideo.setMax((int) maxFileSize);
 
                 // Shows the growing size of the recorded file
                 recordTimer = new CountDownTimer((long)60000, (long)200) {
 
                     public void onTick(long millisUntilFinished) {
                         int fileSize = (int)(FileUtils.getFileSize(outputPath));
-                        binding.buttons.progressBar.setProgress(fileSize);
+                        binding.buttons.progressBarVideo.setProgress(fileSize);
                     }
 
                     public void onFinish() {
@@ -455,9 +458,9 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
                     recorder.release();
                     recordTimer.cancel();
                     camera.unlock();
-                    ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.recordButton, R.mipmap.video_record);
-                    ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.stopButton, R.mipmap.video_stop);
-                    ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.playButton, R.mipmap.video_play);
+                    ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.buttons.buttonStartRecording, R.mipmap.video_record);
+                    ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonStopRecording, R.mipmap.video_stop);
+                    ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.buttons.buttonPlayVideo, R.mipmap.video_play);
                     DialogUtils.showAlertResources(VideoActivity.this, R.string.Error, R.string.VideoRecordError);
                 }
             } else {
