@@ -20,8 +20,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         else myIntent.setFlags(0);
         // The alarm's extras are copied so CheckService gets them.
         myIntent.putExtras(intent);
-        // From Android O a background start of the service is not allowed, so the work is queued
-        // through CheckService.enqueueWork; older versions start the service directly.
+        // From Android O the start goes through CheckService.enqueueWork (a plain service start);
+        // older versions start the service directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             CheckService.enqueueWork(context,myIntent);
         else context.startService(myIntent);

@@ -1,6 +1,7 @@
 package com.welnelin.cubamessengerapp;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -34,6 +35,13 @@ public class CheckService extends Service {
     private TableContacts tableContacts;
     private TableMessages tableMessages;
     private TableConfig tableConfig;
+
+    /**
+     * Start the service with the intent and its extras (AlarmReceiver, from Android O on)
+     */
+    public static void enqueueWork(Context context, Intent intent) {
+        context.startService(intent);
+    }
 
     @Override
     public void onCreate() {
@@ -75,7 +83,11 @@ public class CheckService extends Service {
                         return START_NOT_STICKY;
                     apiURL = AppConfig.API_CUBA_URL;
                     data.put(AppConfig.API_PARAM_USERCUBAPHONE, intent.getStringExtra("userPhoneNumber").replace(AppConfig.CUBA_CODE, ""));
-                    data.put(AppConfig.API_PARAM_VERIFIEDCODE, intent.getStringExtra("userPhoneCode"));
+                    //Starters that put no "userPhoneCode" (CMActivity) get the stored code, as AutoStart sends it
+                    String userPhoneCode = intent.getStringExtra("userPhoneCode");
+                    if(userPhoneCode == null)
+                        userPhoneCode = tableConfig.getKeyValue(AppConfig.CONFIG_PHONEDATA_VERIFYCODE);
+                    data.put(AppConfig.API_PARAM_VERIFIEDCODE, userPhoneCode);
                 } else {
                     apiURL = AppConfig.API_URL;
                     data.put(AppConfig.API_PARAM_USEREMAIL, intent.getStringExtra("userEmail"));
@@ -342,7 +354,7 @@ public class CheckService extends Service {
                                     }
                                 };
                                 //Get Audio in the cloud
-                                asyncGetFile.execute("http://www.chat-files.example" + jObjMessage.getString(AppConfig.API_PARAM_FILE), filename);
+                                asyncGetFile.execute(AppConfig.FILES_URL + jObjMessage.getString(AppConfig.API_PARAM_FILE), filename);
 
                             } else {
                                 Intent intentBroadcast = new Intent(AppConfig.APP_BROADCAST);
@@ -387,7 +399,7 @@ public class CheckService extends Service {
                                 };
 
                                 //Get Photo in the cloud
-                                asyncGetFile.execute("http://www.chat-files.example" + jObjMessage.getString(AppConfig.API_PARAM_FILE), filename);
+                                asyncGetFile.execute(AppConfig.FILES_URL + jObjMessage.getString(AppConfig.API_PARAM_FILE), filename);
 
                             } else {
                                 Intent intentBroadcast = new Intent(AppConfig.APP_BROADCAST);

@@ -43,6 +43,8 @@ public class AppConfig {
     public static String API_URL = "http://www.chatapp.example/api/api.php";
     public static String API_CUBA_URL = "http://www.chatapp.example/api/api_cuba.php";
     public static String BALANCE_URL = "http://www.chatapp.example/aumentar_saldo.php?welnelin_email=";
+    // Audio and photo files of the messages (the API gives the path)
+    public static String FILES_URL = "http://www.chat-files.example";
 
     // API DATA
     public static String API_COMMAND = "fn";
