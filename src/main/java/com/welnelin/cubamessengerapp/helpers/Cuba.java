@@ -5,6 +5,8 @@ import android.telephony.TelephonyManager;
 
 import com.welnelin.cubamessengerapp.app.AppConfig;
 
+import app.media.PhoneUtils2;
+
 /**
  * <p/>
  * Cuba
@@ -29,9 +31,9 @@ public class Cuba {
     public static boolean isInCuba ( Context context ) {
         boolean inCU = true;
 
-        if (AppConfig.APP_DEBUG) LogHelper.Log ( "CUBA", "region: " + PhoneUtils.getCountryRegionFromPhone ( context ) );
+        if (AppConfig.APP_DEBUG) LogHelper.Log ( "CUBA", "region: " + PhoneUtils2.getCountryCode ( context ) );
 
-        if (!"CU".equals ( PhoneUtils.getCountryRegionFromPhone ( context ) ) ) {
+        if (!"CU".equals ( PhoneUtils2.getCountryCode ( context ) ) ) {
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService ( Context.TELEPHONY_SERVICE );
             String networkOperatorName = tm.getNetworkOperatorName ();

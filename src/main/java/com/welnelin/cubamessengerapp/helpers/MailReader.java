@@ -3,7 +3,6 @@ package com.welnelin.cubamessengerapp.helpers;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.welnelin.cubamessengerapp.MainActivity;
 import com.welnelin.cubamessengerapp.app.AppConfig;
 import com.welnelin.cubamessengerapp.helpers.db.TableContacts;
 import com.welnelin.cubamessengerapp.helpers.db.TableMessages;
@@ -23,6 +22,8 @@ import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.search.SubjectTerm;
+
+import app.media.StoragePaths;
 
 /**
  * <p/>
@@ -91,7 +92,7 @@ public class MailReader
 
             Store mailstore = mailsession.getStore ( protocol );
 
-            mailstore.connect ( AppConfig.DEFAULT_IMAPSERVER, mail, password );
+            mailstore.connect ( AppConfig.DEFAULT_IMAPSERVER, Integer.parseInt ( AppConfig.DEFAULT_IMAPPORT ), mail, password );
 
             Folder folder = mailstore.getFolder ( "Inbox" );
 
@@ -192,9 +193,9 @@ public class MailReader
                                                             if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, "IS AUDIO" );
 
                                                             // Message is audio type, create local file's path and dir
-                                                            FILENAME = MainActivity.externalDir + AppConfig.AUDIO_PATH + contactID + "_" + System.currentTimeMillis () + AppConfig.AUDIO_EXT;
+                                                            FILENAME = StoragePaths.getStorageDir ( context ) + AppConfig.AUDIO_PATH + contactID + "_" + System.currentTimeMillis () + AppConfig.AUDIO_EXT;
 
-                                                            File NewDir = new File ( MainActivity.externalDir + AppConfig.AUDIO_PATH );
+                                                            File NewDir = new File ( StoragePaths.getStorageDir ( context ) + AppConfig.AUDIO_PATH );
                                                             if (!NewDir.exists ()) {
                                                                 NewDir.mkdirs ();
                                                             }
@@ -202,9 +203,9 @@ public class MailReader
                                                             if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, "IS PHOTO" );
 
                                                             // Message is photo type, create local file's path and dir
-                                                            FILENAME = MainActivity.externalDir + AppConfig.PHOTO_PATH + contactID + "_" + System.currentTimeMillis () + AppConfig.PHOTO_EXT;
+                                                            FILENAME = StoragePaths.getStorageDir ( context ) + AppConfig.PHOTO_PATH + contactID + "_" + System.currentTimeMillis () + AppConfig.PHOTO_EXT;
 
-                                                            File NewDir = new File ( MainActivity.externalDir + AppConfig.PHOTO_PATH );
+                                                            File NewDir = new File ( StoragePaths.getStorageDir ( context ) + AppConfig.PHOTO_PATH );
                                                             if (!NewDir.exists ()) {
                                                                 NewDir.mkdirs ();
                                                             }
