@@ -53,7 +53,12 @@ public class SessionManager {
     }
 
     public int getUserID(){
-        return pref.getInt(KEY_USERID,0);
+        // app.media.SessionManager stores the same "UserID" as a long
+        try {
+            return pref.getInt(KEY_USERID,0);
+        } catch (ClassCastException e) {
+            return (int) pref.getLong(KEY_USERID,0);
+        }
     }
     public String getUserEmail(){
         return pref.getString(KEY_USEREMAIL,"");

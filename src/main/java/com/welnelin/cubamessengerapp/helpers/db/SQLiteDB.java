@@ -1,11 +1,14 @@
 package com.welnelin.cubamessengerapp.helpers.db;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welnelin.cubamessengerapp.app.AppConfig;
 import com.welnelin.cubamessengerapp.helpers.LogHelper;
+
+import java.io.File;
 
 /**
  * SQLite Database class
@@ -67,9 +70,36 @@ public class SQLiteDB extends SQLiteOpenHelper {
      * @param userID the user id
      */
     private SQLiteDB(Context context,int userID) {
-        // File name is per user, e.g. user 42 opens "cmapp_db_u42". The file is not opened here
-        // but on the first getWritableDatabase call, which also runs onCreate or onUpgrade.
-        super(context, DATABASE_NAME+"_u"+userID, null, DATABASE_VERSION);
+        // File name is per user, e.g. user 42 opens "cmapp_db_u42". The file is only read here for
+        // its version; it is opened on the first getWritableDatabase call, which also runs onCreate
+        // or onUpgrade.
+        super(context, DATABASE_NAME+"_u"+userID, null, openVersion(context, DATABASE_NAME+"_u"+userID));
+    }
+
+    /**
+     * app.contacts.DatabaseHelper2 opens the same file and upgrades it from this version to its own
+     * (41), keeping every table and column used here. A file already at a newer version is opened
+     * at that version, since opening it at DATABASE_VERSION would fail as a downgrade.
+     * @param context the actual context
+     * @param name the database file name
+     * @return the version to open the file with
+     */
+    private static int openVersion(Context context, String name) {
+        File file = context.getDatabasePath(name);
+        if (!file.exists()) {
+            return DATABASE_VERSION;
+        }
+        try {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            int version = db.getVersion();
+            db.close();
+            return Math.max(version, DATABASE_VERSION);
+        } catch (SQLException e) {
+            if (AppConfig.APP_DEBUG) {
+                LogHelper.Log(TAG, "SQLException on reading database version " + e.getMessage());
+            }
+            return DATABASE_VERSION;
+        }
     }
 
     /**
