@@ -46,14 +46,14 @@ public class AutoStart extends BroadcastReceiver {
             intentCheckService.putExtra("isInCuba", isInCuba);
             context.getApplicationContext().startService(intentCheckService);
             //start repeating service (AlarmManager)
-            MainActivity.serviceAlarm = (AlarmManager)(context.getApplicationContext().getSystemService( Context.ALARM_SERVICE ));
-            final PendingIntent servicePending = PendingIntent.getService(context.getApplicationContext(), 0, intentCheckService, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager serviceAlarm = (AlarmManager)(context.getApplicationContext().getSystemService( Context.ALARM_SERVICE ));
+            final PendingIntent servicePending = PendingIntent.getService(context.getApplicationContext(), 0, intentCheckService, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Set the alarm to start in 5 seconds
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.SECOND, 5);
             // Start the alarm, here repeating event happens every 30 seconds
-            MainActivity.serviceAlarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 30000L, servicePending);
+            serviceAlarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 30000L, servicePending);
             if(AppConfig.APP_DEBUG)LogHelper.Log("AutoStart", "started");
         }
     }
