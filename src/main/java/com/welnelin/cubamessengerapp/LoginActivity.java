@@ -9,6 +9,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
+import com.welnelin.cubamessengerapp.activities.MainActivity;
+import com.welnelin.cubamessengerapp.activities.RegisterActivity;
 import com.welnelin.cubamessengerapp.app.AppConfig;
 import com.welnelin.cubamessengerapp.helpers.AsyncHttpPost;
 import com.welnelin.cubamessengerapp.helpers.Cuba;
