@@ -78,13 +78,13 @@ public class CallActivity extends CallActivityBase {
      */
     @Override
     void onSessionReset() {
-        binding.contact.bind(contact);
+        binding.contact.setContact(contact);
 
         ChatMessageBinder.bindContactAvatar(
                 binding.contact.avatarText,
                 getApplicationContext(),
                 contact,
-                AppSettings.avatarConfig
+                user.accountId
         );
 
         binding.contact.flagImage.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(), contact.phone));

@@ -58,7 +58,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
                 String sinchUser = value.optString("id");
                 // Stored before starting, so onSinchConnected and the RECORD_AUDIO grant path find
                 // the same Sinch user later.
-                that.app.preferences.putString("sinchUser", sinchUser);
+                that.dbManager.config.putString("sinchUser", sinchUser);
 
                 // get an instance to the sinch java service
                 final SinchService.LocalBinder binder = that.getSinchServiceBinder();
@@ -125,7 +125,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
         // reach this activity.
         localBinder.setListener(this);
 
-        String sinchUser = app.preferences.getString("sinchUser");
+        String sinchUser = dbManager.config.getString("sinchUser");
 
         // With no stored user, nothing starts here; sinchListener starts the client once it stores
         // one.
@@ -301,7 +301,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
         contactCache = new CallDao(getApplicationContext(), user.accountId);
 
         // connect to Sinch service
-        ContactNavigator.connectSinchCall(this, app.preferences, user, sinchListener);
+        ContactNavigator.connectSinchCall(this, dbManager.config, user, sinchListener);
 
         // check for record audio permissions
         // Prevent user from making call without permissions
@@ -339,7 +339,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
                     DialogUtils.showAlertResources(this, R.string.Permissions, R.string.Permissions_ERRORAUDIOCALL);
                 } else {
                     // start call listener
-                    String sinchUser = app.preferences.getString("sinchUser");
+                    String sinchUser = dbManager.config.getString("sinchUser");
                     if (!sinchUser.isEmpty()) {
                         // get an instance to the sinch java service
                         final SinchService.LocalBinder binder = getSinchServiceBinder();

@@ -30,7 +30,7 @@ public class CallKeypadActivity extends BaseActivity {
         // becomes the display name.
         final String strippedPhone = PhoneUtils2.stripFormatting(phoneNumber);
 
-        final Contact existing = CallRepository.contacts.findByPhone(strippedPhone);
+        final Contact existing = dbManager.contacts.findByPhone(strippedPhone);
 
         // An id above 0 marks a known contact. Otherwise a new, unsaved contact is built for this
         // call only.

@@ -22,13 +22,13 @@ public class CallLineActivity extends CallActivityBase {
 
     @Override
     void onSessionReset() {
-        binding.bodyBinding.contact.bind(contact);
+        binding.bodyBinding.contact.setContact(contact);
 
         ChatMessageBinder.bindContactAvatar(
                 binding.bodyBinding.contact.avatarText,
                 getApplicationContext(),
                 contact,
-                AppSettings.avatarConfig
+                user.accountId
         );
 
         binding.bodyBinding.contact.flagImage.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(), contact.phone));
@@ -40,7 +40,7 @@ public class CallLineActivity extends CallActivityBase {
     @Override
     void onRefresh() {
         // Stored seconds become whole minutes, so 119 s shows 1. A negative value is clamped to 0.
-        int minutes = CallBalanceStore.getBalanceSeconds() / 60;
+        int minutes = user.typeId / 60;
 
         if (minutes < 0) {
             minutes = 0;

@@ -160,16 +160,16 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
         long crono = Math.max(call.getDetails().getDuration(), ((System.currentTimeMillis() - callStart) / 1000L))+1;
         // Beeps once when less than a minute of balance is left. With a balance of 300 it fires at
         // crono 240. Balances of 60 or less never beep.
-        if (!timeWarningPlayed && user.balance > 60 && ((user.balance) - crono) < 61) {
+        if (!timeWarningPlayed && user.typeId > 60 && ((user.typeId) - crono) < 61) {
           playRingtone(R.raw.beep, false);
           timeWarningPlayed = true;
         }
         binding.textCallDuration.setText(TimeFormatter.formatDuration(crono));
-        binding.textMinutes.setText(formatAvailableMinutes(user.balance - crono));
+        binding.textMinutes.setText(formatAvailableMinutes(user.typeId - crono));
         // Allows a 50-second overrun before hanging up. With a balance of 300 the call ends at
         // crono 351.
-        if (user.balance - crono < -50) {
-          AppLogger.log(TAG6, "timer doHangup (" + user.balance + " - " + crono + ")");
+        if (user.typeId - crono < -50) {
+          AppLogger.log(TAG6, "timer doHangup (" + user.typeId + " - " + crono + ")");
           doHangup(null);
         }
       }
@@ -185,7 +185,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+    setTheme(R.style.AppTheme_CallFullscreen);
 
     getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     // proximity wake lock, turns the screen off near the ear
@@ -275,7 +275,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
         call = getSinchServiceBinder().findCall(callId);
       } else {
         AppLogger.log(TAG6, "callPhoneNumber " + phone);
-        call = getSinchServiceBinder().placeCall(phone, user.getCallerName());
+        call = getSinchServiceBinder().placeCall(phone, user.getInternationalNumber());
         callId = call.getCallId();
       }
     } catch (Exception e) {
@@ -283,7 +283,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
       finish();
     }
     if (call != null) {
-      binding.textMinutes.setText(formatAvailableMinutes(user.balance));
+      binding.textMinutes.setText(formatAvailableMinutes(user.typeId));
       // Call state changes from here on drive the tones, the timer and the teardown.
       call.addCallListener(new CallingActivity.CallStateListener());
       binding.imageSpeaker.setClickable(true);
@@ -306,7 +306,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
   }
 
   @Override
-  public void onStarted() {
+  public void onSuccess() {
     AppLogger.log(TAG6, "onStarted");
     sinchClient = getSinchServiceBinder().getClient();
     placeOrGetCall();
@@ -316,21 +316,21 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
   void onSessionReset() {
     super.onSessionReset();
     binding.contact.setContact(contact);
-    ChatMessageBinder.bindContactAvatar(binding.contact.imageAvatar, getApplicationContext(), contact, user.avatarPath);
-    binding.contact.imageFlag.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(),contact.phone));
-    binding.textMinutes.setText(formatAvailableMinutes(user.balance));
+    ChatMessageBinder.bindContactAvatar(binding.contact.avatarText, getApplicationContext(), contact, user.accountId);
+    binding.contact.flagImage.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(),contact.phone));
+    binding.textMinutes.setText(formatAvailableMinutes(user.typeId));
     binding.imageHangup.setImageResource(R.mipmap.call_hangup);
     binding.imageHangup.setClickable(true);
   }
 
   @Override
-  public void onStartFailed(SinchError error) {
+  public void onFailure(SinchError error) {
     AppLogger.log(TAG6, "onStartFailed");
     DialogUtils.showInfoDialog(this, getResources().getString(R.string.CallStartFailed), (dialog, which) -> finish());
   }
 
   @Override
-  public void onServiceConnected() {
+  public void onSinchConnected() {
 
     AppLogger.log(TAG6, "onServiceConnected");
 
@@ -351,7 +351,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
       placeOrGetCall();
     } else {
       // NOT Started. Start the client. onStarted will be called
-      serviceInterface.startClient(user.getUserId(), user.getCallerName());
+      serviceInterface.startClient(String.valueOf(user.accountId), user.getInternationalNumber());
     }
   }
 
@@ -392,7 +392,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
   }
 
   @Override
-  protected void onServiceDisconnected() {
+  protected void onSinchDisconnected() {
     AppLogger.log(TAG6, "onServiceDisconnected");
     if (call != null) {
       call.hangup();
@@ -440,7 +440,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     // Used for call (in|out)going tones.
     audioRouter = new ProgressTonePlayer(this);
     // Out-of-call progress tones play only when this setting is on.
-    useBluetoothAudio = dbManager.settings.getBoolean(AppConfig.PREF_RINGTONE);
+    useBluetoothAudio = dbManager.config.getBoolean(AppConfig.PREF_RINGTONE);
     // The foreground service keeps the call alive while the screen is in the background. The
     // serviceRunning flag stops it from being started twice.
     startOngoingService();
@@ -528,12 +528,12 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     callLog.isRead = false;
     callLog.isAccepted = duration > 0;
     callLog.status = duration;
-    dbManager.callLogs.insert(callLog);
+    dbManager.calls.insertCall(callLog);
 
     // Call ended debug send logs.
     String callDetails = "Dispositivo: " + AppLogger.getDeviceInfo() + ", Version de Android: " + Build.VERSION.RELEASE + ", Version de la app: 11.13, Version de Sinch: " + Sinch.getVersion() + ", " + call.getDetails().toString();
-    Map<String, String> params = new HashMap<>();
-    params.put(AppConfig.KEY_USER_ID, user.getUserId());
+    HashMap<String, String> params = new HashMap<>();
+    params.put(AppConfig.KEY_USER_ID, String.valueOf(user.accountId));
     params.put(AppConfig.KEY_PHONE_NUMBER, callLog.phone);
     params.put(AppConfig.KEY_SINCH_ID, callLog.title);
     params.put(AppConfig.KEY_DURATION_ES, Long.toString(callLog.status));
@@ -548,16 +548,16 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     public void onResponse(ApiResponse response) {
       if (response.success) {
         /*KEY_BALANCE_CALL*/
-        if (response.has(AppConfig.KEY_BALANCE_CALL) && isLoggedIn()) {
-          user.balance = response.optInt(AppConfig.KEY_BALANCE_CALL);
-          preferences.setBalance(user.balance);
+        if (response.has(AppConfig.KEY_BALANCE_CALL) && preferences.isLoggedIn()) {
+          user.typeId = response.optInt(AppConfig.KEY_BALANCE_CALL);
+          preferences.setBalanceCall(user.typeId);
         }
         if (response.has(AppConfig.CALL_ID_KEY)) {
           long timestampId = response.optInt(AppConfig.CALL_ID_KEY);
           // Only a positive id from the server is written back to the stored log row.
           if(timestampId>0){
             callLog.timestamp = timestampId;
-            dbManager.callLogs.update(callLog);
+            dbManager.calls.updateCall(callLog);
           }
         }
       } else {
@@ -565,8 +565,8 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
         if (callLog.status > 0) {
           // If the report fails, the duration is charged locally, rounded up to whole minutes. For
           // example, 61 s takes 120 from the balance.
-          user.balance = user.balance - (int) (Math.ceil((double) callLog.status / 60) * 60);
-          preferences.setBalance(user.balance);
+          user.typeId = user.typeId - (int) (Math.ceil((double) callLog.status / 60) * 60);
+          preferences.setBalanceCall(user.typeId);
         }
       }
     }
@@ -611,6 +611,10 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     } else {
       AppLogger.log(TAG6, "getDataFromIntent no CONTACT -> finish()");
       finish();
+    }
+    // A call already placed by the screen that started this one is rejoined, not placed again.
+    if (intent.hasExtra("callId")) {
+      callId = intent.getStringExtra("callId");
     }
     // An explicit phone extra overrides the contact's stored number for this call.
     if (intent.hasExtra("phone")) {
@@ -675,7 +679,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
       enableBluetoothRouting();
       callStart = System.currentTimeMillis();
       binding.textCallDuration.setText(TimeFormatter.formatDuration(1L));
-      binding.textMinutes.setText(formatAvailableMinutes(user.balance - 1));
+      binding.textMinutes.setText(formatAvailableMinutes(user.typeId - 1));
       binding.textCallStatus.setVisibility(View.GONE);
       timeWarningPlayed = false;
     }
@@ -684,7 +688,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     public void onCallProgressing(Call progressingCall) {
       AppLogger.log(TAG6 + " onCallProgressing", progressingCall.getDetails().toString());
       if (useBluetoothAudio) {
-        audioRouter.play2();
+        audioRouter.play();
       }
       setVolumeControlStream(AudioManager.STREAM_RING);
       enableBluetoothRouting();

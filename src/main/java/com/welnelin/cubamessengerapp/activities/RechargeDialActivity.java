@@ -128,7 +128,7 @@ public class RechargeDialActivity extends BaseActivity {
     public void doRecharge(View view) {
         // Go to webview to recharge contact
         Intent gotoWebViewIntent = new Intent(this, WebViewActivity.class);
-        gotoWebViewIntent.putExtra("type", WebViewActivity.WebViewType.RECHARGE_CONTACT);
+        gotoWebViewIntent.putExtra("type", WebViewActivity.WebViewType.RECHARGE_PHONE);
         gotoWebViewIntent.putExtra("user",user);
         // Spaces, dashes and parentheses are removed before the number is sent.
         gotoWebViewIntent.putExtra("phone", phoneField.getText().toString().replaceAll("[\\s\\-()]", ""));
@@ -143,7 +143,7 @@ public class RechargeDialActivity extends BaseActivity {
         // 1001 matches the request made in doRecharge. A successful recharge also closes this
         // screen with a result.
         if ( requestCode == 1001 && resultCode == RESULT_OK) {
-            finishWithResult();
+            finishWithOk();
         }
     }
 }

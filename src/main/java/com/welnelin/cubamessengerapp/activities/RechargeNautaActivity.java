@@ -70,7 +70,7 @@ public class RechargeNautaActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AppLogger.e(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+        AppLogger.log(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         switch (requestCode) {
             case 1001: {
@@ -78,7 +78,7 @@ public class RechargeNautaActivity extends BaseActivity {
                     case RESULT_OK:
                         // A successful recharge closes this screen too, passing the result back to
                         // its caller.
-                        finishWithResult();
+                        finishWithOk();
                         break;
                 }
             }
