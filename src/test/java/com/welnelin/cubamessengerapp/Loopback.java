@@ -13,11 +13,21 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.contacts.DatabaseHelper2;
+import app.media.SessionManager;
+import app.model.CardProfile;
+
+import com.welnelin.cubamessengerapp.activities.BaseActivity;
+import com.welnelin.cubamessengerapp.activities.ContactsActivityBase;
+import com.welnelin.cubamessengerapp.activities.HomeActivity;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
+import stubs.server.Store;
 
 /**
  * Test and start support: runs the stubs/ servers on loopback, points the app's URL settings at
@@ -36,6 +46,7 @@ public final class Loopback {
      * leaves that out).
      */
     public static ApiServer startApi() throws Exception {
+        resetApp();
         ApiServer server = ApiServer.start(0);
         pointAt(config.AppConfig.class, API_HOST, server.host());
         // The device's own id, which a device always has and Robolectric leaves unset.
@@ -43,6 +54,68 @@ public final class Loopback {
                 Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
         startProviders();
         return server;
+    }
+
+    /**
+     * A user of the API stand-in, signed in on this device: the server holds a token for it and
+     * the app's session holds what LoginVerifyActivity saves after login/get_token.
+     */
+    public static Store.User signIn(ApiServer server, String countryCode, String phoneNumber)
+            throws Exception {
+        Store.User user;
+        String token;
+        synchronized (server.store) {
+            user = server.store.userByPhone(countryCode, phoneNumber);
+            if (user == null) {
+                user = server.store.addUser(countryCode, phoneNumber);
+            }
+            token = server.store.newToken();
+            user.tokens.add(token);
+        }
+        SessionManager.getInstance(RuntimeEnvironment.getApplication())
+                .saveLogin(new CardProfile(token, user.toJson()));
+        return user;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the app's static fields: drop the
+     * singletons and flags that would carry one test's session, database or screens into the next,
+     * as a new process would.
+     */
+    public static void resetApp() throws Exception {
+        if (getStatic(DatabaseHelper2.class, "instance") != null) {
+            DatabaseHelper2.closeInstance();
+        }
+        setStatic(DatabaseHelper2.class, "userId", 0L);
+        setStatic(SessionManager.class, "instance", null);
+        setStatic(CardProfile.class, "instance", null);
+        setStatic(BaseActivity.class, "loggingOut", false);
+        setStatic(BaseActivity.class, "lastCheckTime", 0L);
+        setStatic(BaseActivity.class, "checkRunning", false);
+        Timer timer = (Timer) getStatic(HomeActivity.class, "contactsTimer");
+        if (timer != null) {
+            timer.cancel();
+        }
+        setStatic(HomeActivity.class, "contactsTimer", null);
+        setStatic(HomeActivity.class, "contactsRefreshTask", null);
+        setStatic(HomeActivity.class, "errorReported", false);
+        setStatic(ContactsActivityBase.class, "contactsPermissionDeclined", false);
+        setStatic(ContactsActivityBase.class, "notificationPermissionDeclined", false);
+        for (String list : new String[] {"cubaContacts", "allContacts", "nautaContacts"}) {
+            setStatic(ContactsActivityBase.class, list, null);
+        }
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Creates and attaches every content provider the manifest declares. */
