@@ -11,6 +11,8 @@ internal class SinchClientListenerLogSink (
     override var minLogLevel: Int = 1
 ) : LogSink {
 
+    override val tag: String = SinchLogger.SINCH_CLIENT_SINK_TAG
+
     override fun info(area: String, message: String, throwable: Throwable?) {
         notifyWithLevel(1, area, message, throwable)
     }

@@ -7,7 +7,7 @@ import com.sinch.android.rtc.callquality.warnings.CallQualityWarningEventType
 import com.sinch.android.rtc.callquality.warnings.HighInboundJitterWarningEvent
 import com.sinch.android.rtc.internal.client.callquality.getDoubleStatValue
 import com.sinch.android.rtc.internal.client.callquality.getInboundStats
-import com.sinch.android.rtc.internal.client.callquality.getTimestampMs
+import com.sinch.android.rtc.internal.client.callquality.timestampMs
 import org.webrtc.RTCStatsReport
 
 /**
@@ -38,7 +38,7 @@ internal class HighInboundJitterWarningController (
             // The reported jitter is in seconds and the threshold is in milliseconds, e.g. 0.045 s
             // becomes 45 ms, which is above 30.
             jitterStat?.let { jitter ->
-                onNewMonitoredValue(jitter * 1000, inboundStats.getTimestampMs())
+                onNewMonitoredValue(jitter * 1000, inboundStats.timestampMs)
             }
         }
     }

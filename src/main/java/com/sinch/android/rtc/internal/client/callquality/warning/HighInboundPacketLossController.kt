@@ -8,7 +8,7 @@ import com.sinch.android.rtc.callquality.warnings.HighInboundPacketLossWarningEv
 import com.sinch.android.rtc.internal.client.callquality.getInboundStats
 import com.sinch.android.rtc.internal.client.callquality.getIntStatValue
 import com.sinch.android.rtc.internal.client.callquality.getLongStatValue
-import com.sinch.android.rtc.internal.client.callquality.getTimestampMs
+import com.sinch.android.rtc.internal.client.callquality.timestampMs
 import org.webrtc.RTCStatsReport
 
 /**
@@ -36,7 +36,7 @@ internal class HighInboundPacketLossController(listener: CallQualityWarningEvent
 
     override fun onNewRTCStatsAvailable(report: RTCStatsReport) {
         val inboundStats = report.getInboundStats(mediaStreamType) ?: return
-        val timestamp = inboundStats.getTimestampMs()
+        val timestamp = inboundStats.timestampMs
 
         // Checked here, before the counters move, so a stale or repeated report cannot shift the
         // baseline. The same check in onNewMonitoredValue only runs after the baseline has been

@@ -45,13 +45,13 @@ internal class LowOSOutputVolumeLevelWarningController(
         // current 2 give 1/6 ≈ 0.17, which is below 0.25, so a Trigger is emitted.
         if ((currentVolume - minVolume).toDouble() / (maxVolume - minVolume) < VOLUME_LEVEL_THRESHOLD_FACTOR) {
             // Trigger is emitted only once until a Recover follows.
-            if (isInTriggeredState()) {
+            if (isInTriggeredState) {
                 return
             }
             emitWarning(LowOSOutputVolumeLevel(CallQualityWarningEventType.Trigger))
         } else {
             // Recover is emitted only after a Trigger, so a normal level at start emits nothing.
-            if (isInTriggeredState()) {
+            if (isInTriggeredState) {
                 emitWarning(LowOSOutputVolumeLevel(CallQualityWarningEventType.Recover))
             }
             return

@@ -32,9 +32,9 @@ internal class MissingMediaStreamWarningController(
     private fun performStateCheck() {
         val state = currentIceState
         val warningEvent: MissingMediaStreamWarningEvent =
-            if (state != PeerConnection.IceConnectionState.CONNECTED && !isInTriggeredState()) {
+            if (state != PeerConnection.IceConnectionState.CONNECTED && !isInTriggeredState) {
                 MissingMediaStreamWarningEvent(CallQualityWarningEventType.Trigger)
-            } else if (state == PeerConnection.IceConnectionState.CONNECTED && isInTriggeredState()) {
+            } else if (state == PeerConnection.IceConnectionState.CONNECTED && isInTriggeredState) {
                 MissingMediaStreamWarningEvent(CallQualityWarningEventType.Recover)
             } else {
                 return

@@ -14,7 +14,7 @@ internal interface AudioLevelStreamHandler {
         type: CallQualityWarningEventType
     ): CallQualityWarningEvent
 
-    fun getStreamDirection(): String
+    val streamDirection: String
 
     /**
      * Null means the report has no audio-level entry to evaluate.

@@ -4,7 +4,7 @@ import com.sinch.android.rtc.callquality.warnings.CallQualityWarningEventListene
 import com.sinch.android.rtc.callquality.warnings.CallQualityWarningEventType
 import com.sinch.android.rtc.internal.StatsBuffer
 import com.sinch.android.rtc.internal.client.callquality.getDoubleStatValue
-import com.sinch.android.rtc.internal.client.callquality.getTimestampMs
+import com.sinch.android.rtc.internal.client.callquality.timestampMs
 import com.sinch.android.rtc.internal.client.callquality.RawRTCStatsListener
 import com.sinch.android.rtc.internal.client.callquality.warning.CallQualityWarningController
 import org.webrtc.RTCStatsReport
@@ -55,7 +55,7 @@ internal class ConstantAudioLevelWarningController(
     // unchanged.
     val audioLevelStats = handler.getAudioLevelStats(report) ?: return
     val audioLevel = audioLevelStats.getDoubleStatValue(AUDIO_LEVEL_STAT_NAME) ?: return
-    val sampleTimestampMs = audioLevelStats.getTimestampMs()
+    val sampleTimestampMs = audioLevelStats.timestampMs
 
     // Repeated or older samples are dropped so that one sample is never counted twice in the
     // window.

@@ -4,7 +4,7 @@ import com.sinch.android.rtc.callquality.warnings.CallQualityWarningEventListene
 import com.sinch.android.rtc.callquality.warnings.CallQualityWarningEventType
 import com.sinch.android.rtc.internal.StatsBuffer
 import com.sinch.android.rtc.internal.client.callquality.getDoubleStatValue
-import com.sinch.android.rtc.internal.client.callquality.getTimestampMs
+import com.sinch.android.rtc.internal.client.callquality.timestampMs
 import com.sinch.android.rtc.internal.client.callquality.RawRTCStatsListener
 import com.sinch.android.rtc.internal.client.callquality.warning.CallQualityWarningController
 import com.sinch.android.rtc.internal.client.callquality.warning.audiolevel.AudioLevelStreamHandler
@@ -27,8 +27,8 @@ internal class ConstantAudioLevelWarningController(
     override fun onNewRTCStatsAvailable(report: RTCStatsReport) {
         val audioStats = handler.getAudioLevelStats(report)
         audioStats?.let {
-            getDoubleStatValue(audioStats, AUDIO_LEVEL_STAT_NAME)?.let { audioLevel ->
-                val timestamp = getTimestampMs(audioStats)
+            audioStats.getDoubleStatValue(AUDIO_LEVEL_STAT_NAME)?.let { audioLevel ->
+                val timestamp = audioStats.timestampMs
                 // Only strictly newer samples are buffered, so a report that repeats the previous
                 // sample is not counted twice and does not shorten the window.
                 if(timestamp > lastSampleTimestampMs){
