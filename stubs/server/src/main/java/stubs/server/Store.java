@@ -60,6 +60,12 @@ public class Store {
                     .put("name", name)
                     .put("card_last4", cardLast4);
         }
+
+        /**
+         * The password of an account from the e-mail login era (fn=acceso's clave), which
+         * login/get_token_pwd checks; "" for accounts made by phone.
+         */
+        public String password = "";
     }
 
     /** One user's entry for another phone, as the app's contact list shows it. */
