@@ -60,6 +60,9 @@ public class Store {
                     .put("name", name)
                     .put("card_last4", cardLast4);
         }
+
+        /** The uploaded profile photo (user/update_photo), served at photo; null when none. */
+        public byte[] photoFile;
     }
 
     /** One user's entry for another phone, as the app's contact list shows it. */
@@ -195,4 +198,7 @@ public class Store {
         users.put(user.id, user);
         return user;
     }
+
+    /** Codes "mailed" to verify an address, newest last (by address; Sms.phone holds it). */
+    public final List<Sms> mailLog = new ArrayList<>();
 }
