@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.canhub.cropper.CropImageActivity;
@@ -28,19 +29,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.media.CommonUtils;
 import app.media.LoadingDialog;
 import app.media.StoragePaths;
 import app.media.SessionManager;
+import config.AppConfig;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+/**
+ * The settings screen and the screens it opens: each change reaches the API stand-in and shows on
+ * the settings screen when the user is back on it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -79,7 +87,9 @@ public class SettingsActivityTest {
                 new java.io.ByteArrayInputStream(account.photoFile)));
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 
-        settings.deleteContactImage(photo);   // the photo's menu, "remove"
+        photo.performClick();   // the photo's menu now offers "remove"
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getAdapter().getItemId(1));
         confirm();
         Loopback.waitFor("the photo deleted", () -> account.photoFile == null);
         Loopback.waitFor("the photo removed", () -> !new File(thumb).exists());
@@ -150,8 +160,9 @@ public class SettingsActivityTest {
         account.emailVerified = true;
         Loopback.signIn(server, "1", "3055550100");
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        settings.get().dbManager.config.putString(config.AppConfig.PREF_EMAIL_VERIFY_CODE,
-                app.media.CommonUtils.makeTrimmedCode("ana@example.com"));
+        // What a sync keeps for a verified address (SyncTask).
+        settings.get().dbManager.config.putString(AppConfig.PREF_EMAIL_VERIFY_CODE,
+                CommonUtils.makeTrimmedCode("ana@example.com"));
         settings.get().findViewById(R.id.textEmailValue).performClick();
         ChangeEmailActivity change = (ChangeEmailActivity) follow(settings.get());
         ((CheckBox) change.findViewById(R.id.checkBox)).setChecked(true);
@@ -199,6 +210,7 @@ public class SettingsActivityTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("logout", false));
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, next).setup().get().isFinishing());
     }
 
     @Test
