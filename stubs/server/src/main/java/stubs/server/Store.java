@@ -66,6 +66,9 @@ public class Store {
          * login/get_token_pwd checks; "" for accounts made by phone.
          */
         public String password = "";
+
+        /** The uploaded profile photo (user/update_photo), served at photo; null when none. */
+        public byte[] photoFile;
     }
 
     /** One user's entry for another phone, as the app's contact list shows it. */
@@ -201,4 +204,7 @@ public class Store {
         users.put(user.id, user);
         return user;
     }
+
+    /** Codes "mailed" to verify an address, newest last (by address; Sms.phone holds it). */
+    public final List<Sms> mailLog = new ArrayList<>();
 }
