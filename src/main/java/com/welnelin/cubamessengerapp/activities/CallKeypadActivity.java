@@ -94,5 +94,8 @@ public class CallKeypadActivity extends BaseActivity {
         };
         // Attach the form validation watcher
         binding.phone.addTextChangedListener(mFormWatcher);
+        // The field starts with the prefix alone, which the watcher never sees: check it once here,
+        // so the call button starts out disabled.
+        mFormWatcher.afterTextChanged(binding.phone.getText());
     }
 }

@@ -459,6 +459,16 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     super.onPause();
   }
 
+  /**
+   * The screen also closes without a hang-up (the client failed to start, no call was placed), so
+   * the ongoing call notification is taken down here as well.
+   */
+  @Override
+  protected void onDestroy() {
+    stopOngoingService();
+    super.onDestroy();
+  }
+
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -508,8 +518,8 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
       bundle.putString("callId", call.getCallId());
       bundle.putLong("stateDateStart", callStart);
     }
-    bundle.putBoolean("stateInSpeakert", !speakerOn);
-    bundle.putBoolean("stateInMute", !muted);
+    bundle.putBoolean("stateInSpeakert", speakerOn);
+    bundle.putBoolean("stateInMute", muted);
   }
 
   /**

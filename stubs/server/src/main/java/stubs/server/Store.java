@@ -96,6 +96,10 @@ public class Store {
         public int duration;
         public double cost;
         public boolean deleted;
+        /** The calling service's id of the call (id_sinch in the call-ended report). */
+        public String providerId = "";
+        /** What the app reported with the call (device, versions, call details). */
+        public String logs = "";
     }
 
     public static class Recharge {
