@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioTrack;
@@ -48,13 +47,15 @@ import app.contacts.CallDao;
 import app.contacts.DaoHolder;
 import app.media.ProgressTonePlayer;
 import app.media.SessionManager;
+import app.model.Contact;
 import config.AppConfig;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * Calls (job C10): from the call keypad through BaseActivity.callContact to CallingActivity, with
- * the calling service's stand-in playing the callee's side.
+ * Calls (job C10): from the call keypad through BaseActivity.callContact to CallingActivity, and
+ * from a contact's call screen (CallActivityBase), with the calling service's stand-in playing the
+ * callee's side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallingActivityTest {
@@ -62,7 +63,6 @@ public class CallingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
     private Store.User me;
-    private SinchService sinch;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +72,7 @@ public class CallingActivityTest {
         me.balanceCall = 300;
         me.reliable2 = 1;
         // What Android does on bindService: the call screens get SinchService's binder.
-        sinch = Robolectric.buildService(SinchService.class).create().get();
+        SinchService sinch = Robolectric.buildService(SinchService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SinchService.class), sinch.onBind(new Intent()));
     }
@@ -169,6 +169,29 @@ public class CallingActivityTest {
         tap(keypad.findViewById(R.id.imageCall));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(startedActivity(keypad, CallingActivity.class));
+    }
+
+    @Test
+    public void callScreenOfAContactGetsItsCallingIdAndHandsTheCallOn() throws Exception {
+        Loopback.signIn(server, "53", "55512345");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Contact contact = new Contact();
+        contact.name = "Pepe";
+        contact.phone = "+5355512399";
+        // As MainActivity.startCall opens it for a saved contact.
+        Intent intent = new Intent(app, CallActivity.class)
+                .putExtra("contact", contact).putExtra("phone", contact.phone);
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        View callButton = screen.findViewById(R.id.callButton);
+        Loopback.waitFor("the calling client started", callButton::isEnabled);
+        assertEquals(me.sinchId, screen.getSinchServiceBinder().getClient().getUserId());
+
+        tap(callButton);
+        Intent next = startedActivity(screen, CallingActivity.class);
+        Call call = screen.getSinchServiceBinder().getClient().getCallController().getLastCall();
+        assertEquals(call.getCallId(), next.getStringExtra("callId"));
+        CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, next).setup().get();
+        Loopback.waitFor("the call rejoined", () -> calling.call == call);
     }
 
     /**
