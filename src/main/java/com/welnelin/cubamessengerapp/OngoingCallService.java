@@ -66,8 +66,8 @@ public class OngoingCallService extends Service {
         }
 
         // For the listed Android 7 devices startForeground is skipped and the service runs without
-        // a foreground notification. So it is below O, where no notification is built and
-        // startForeground refuses a null one.
+        // a foreground notification. It is skipped below O as well, where no notification is
+        // built and startForeground refuses a null one.
         if (!badService && notification != null) {
             // Foreground service types are passed from Q on. Microphone is added from R, where it
             // must be declared to use the mic in the background. The notification id is 5.
