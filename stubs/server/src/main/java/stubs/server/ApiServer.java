@@ -56,6 +56,7 @@ public class ApiServer {
     private void install() {
         LoginApi.install(this);
         UserApi.install(this);
+        CallApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {
