@@ -23,12 +23,13 @@ public class ApiRequestTask extends HttpTask {
     private WeakReference callbackRef = null;
 
     /**
-     * Constructor formatting the URL path unless it is already an https URL
+     * Constructor formatting the URL path unless it is already a URL
      */
     public ApiRequestTask(String apiUrl, HashMap requestParams, JsonCallback apiCallback) {
-        // A URL starting with "https" is used as is. Anything else, including an "http" URL, is
-        // treated as a path and formatted into API_URL_FORMAT.
-        super(apiUrl.startsWith("https")?apiUrl:String.format(AppConfig.API_URL_FORMAT, apiUrl),
+        // A URL ("https", or "http" as the legacy API's) is used as is. Anything else is treated
+        // as a path and formatted into API_URL_FORMAT.
+        super(apiUrl.startsWith("http")?apiUrl:String.format(AppConfig.API_URL_FORMAT, apiUrl),
+
                 requestParams);
         // Held weakly, so the callback is not kept alive by a pending request. If it has been
         // collected, the result is dropped.

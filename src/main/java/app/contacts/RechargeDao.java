@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.media.AppLogger;
 
 import app.model.ChatRecord;
@@ -52,7 +55,23 @@ public class RechargeDao extends BaseDao {
         AppLogger.log(LOG_TAG, "New CMRechargeData: " + record.chatId + ", " + record.phone + ", " + record.timestampMillis);
     }
 
+    /**
+     * Every stored recharge, newest first.
+     */
+    public List<ChatRecord> getRecharges() {
+        List<ChatRecord> list = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT * FROM recharges ORDER BY CAST(RechargeDate AS INTEGER) DESC", null);
+        if (cursor.moveToFirst()) {
+            do {
+                list.add(new ChatRecord(cursor));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return list;
+    }
+
     public void deleteByServerId(long serverId) {
+
         String[] whereArgs = new String[] { Long.toString(serverId) };
 
         db.delete("recharges", "RechargeServerID = ?", whereArgs);

@@ -1,5 +1,7 @@
 package app.model;
 
+import android.database.Cursor;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +38,24 @@ public class ChatRecord extends RecordReader {
 
     private static final String logTag = "CMAPP_" + ChatRecord.class.getSimpleName();
 
+    /**
+     * A row of the recharges table (RechargeDao), with its field mapping.
+     */
+    public ChatRecord(Cursor cursor) {
+        this.id = getLongColumn(cursor, "RechargeID");
+        this.chatId = getLongColumn(cursor, "RechargeServerID");
+        this.timestampMillis = getLongColumn(cursor, "RechargeDate");
+        this.contactId = getLongColumn(cursor, "RechargeContactID");
+        this.phone = getStringColumn(cursor, "RechargeContactPhone");
+        this.alternatePhone = getStringColumn(cursor, "RechargeContactNauta");
+        this.text = getStringColumn(cursor, "RechargeAmount");
+        this.status = getIntColumn(cursor, "RechargeType");
+        this.contact.name = alternatePhone.isEmpty() ? phone : alternatePhone;
+        this.contact.phone = alternatePhone.isEmpty() ? phone : alternatePhone;
+    }
+
     public ChatRecord(JSONObject json, ContactDao contactDao) throws JSONException {
+
         this.chatId = getLongField(json, AppConfig.CALL_ID_ALT_KEY);
         this.timestampMillis = 1000 * getLongField(json, AppConfig.KEY_DATE);
         this.phone = getStringField(json, AppConfig.KEY_PHONE_NUMBER);

@@ -3,10 +3,8 @@ package com.welnelin.cubamessengerapp;
 import android.content.Context;
 
 import com.welnelin.cubamessengerapp.config.AppConstants;
-import com.welnelin.cubamessengerapp.tasks.HttpPostTask;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.Session;
+import com.welnelin.cubamessengerapp.helpers.AsyncHttpPost;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -14,6 +12,13 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import android.os.AsyncTask;
+
+import app.media.ApiClient;
+import app.media.AppLogger;
+import app.media.SessionManager;
+import config.AppConfig;
 
 public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -44,55 +49,55 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService {
             refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
             if (refreshedToken != null) {
-                Logger.log(TAG, "Refreshed token received");
+                AppLogger.log(TAG, "Refreshed token received");
 
                 // An empty token is neither sent nor stored.
                 if (!refreshedToken.isEmpty()) {
-                    Session session = new Session(context);
+                    SessionManager session = new SessionManager(context);
 
-                    String phoneNumber = session.getPhoneNumber();
+                    String phoneNumber = session.getUserPhone();
                     // the user has been activated and the token has not been saved to
                     // the webservice (the phone number is sent along with it)
-                    if (session.isActivated() && !session.isTokenSaved()) {
+                    if (session.isLoggedIn() && session.getToken().isEmpty()) {
                         sendRegistrationToServer(context, refreshedToken, phoneNumber, session);
                     } else {
                         // the user's token was saved to the web service previously,
                         // so we simply update the stored value
-                        if (session.isTokenSaved()) {
-                            session.saveToken(refreshedToken);
+                        if (!session.getToken().isEmpty()) {
+                            session.setToken(refreshedToken);
                         }
                     }
                 }
             } else {
-                Logger.log(TAG, "Refreshed token: NULL!!!");
+                AppLogger.log(TAG, "Refreshed token: NULL!!!");
             }
 
 
         } catch (Exception ex) {
-            Logger.logError(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
-    private static void sendRegistrationToServer(final Context context, final String token, final String phoneNumber, final Session session) {
-        Logger.log(TAG, "sendRegistrationToServer");
+    private static void sendRegistrationToServer(final Context context, final String token, final String phoneNumber, final SessionManager session) {
+        AppLogger.log(TAG, "sendRegistrationToServer");
         // When offline nothing is sent and nothing is saved here.
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            HashMap dataMap = new HashMap<>();
-            dataMap.put(AppConstants.KEY_ACTION, AppConstants.ACTION_REGISTER_TOKEN);
-            dataMap.put(AppConstants.KEY_USER, session.getUser());
-            dataMap.put(AppConstants.KEY_PASSWORD, session.getPassword());
+        if (ApiClient.isNetworkAvailable(context)) {
+            HashMap<String, String> dataMap = new HashMap<>();
+            dataMap.put(AppConfig.KEY_ACTION, AppConstants.ACTION_REGISTER_TOKEN);
+            dataMap.put(AppConfig.KEY_USER, session.getUserEmail());
+            dataMap.put(AppConfig.KEY_PASSWORD, session.getPassword());
+
             dataMap.put(AppConstants.KEY_DEVICE_TYPE, "2");
             dataMap.put(AppConstants.KEY_PHONE, phoneNumber);
             dataMap.put(AppConstants.KEY_TOKEN, token);
 
-            HttpPostTask httpPostTask = new HttpPostTask(dataMap) {
+            AsyncHttpPost httpPostTask = new AsyncHttpPost(dataMap) {
 
                 @Override
-                public void onPostExecute(Object response) {
-                    onResponse((String) response);
+                public void onPostExecute(String response) {
+                    onResponse(response);
                 }
 
-                @Override
                 public void onResponse(String response) {
                     // An empty response is ignored. The token is stored only when the server
                     // reports success, and getBoolean throws JSONException if that key is missing
@@ -100,18 +105,19 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     if (!response.isEmpty()) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean success = jsonObject.getBoolean(AppConstants.KEY_SUCCESS);
+                            boolean success = jsonObject.getBoolean(AppConfig.KEY_SUCCESS);
 
                             if (success){
-                                session.saveToken(token);
+                                session.setToken(token);
                             }
                         } catch (JSONException je) {
-                            Logger.logError(TAG, je);
+                            AppLogger.logException(TAG, je);
                         }
                     }
                 }
             };
-            httpPostTask.execute(new Void[0]);
+            httpPostTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RequestParams.apiUrl);
+
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.welnelin.cubamessengerapp.activities;
 
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;

@@ -16,10 +16,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,19 +30,20 @@ import butterknife.BindView;
 import com.welnelin.cubamessengerapp.CheckService;
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
+import com.welnelin.cubamessengerapp.helpers.NetworkHelper;
 import com.welnelin.cubamessengerapp.tasks.ConnectionCheckTask;
-import com.welnelin.cubamessengerapp.tasks.MobileDataRestoreTask;
 import com.welnelin.cubamessengerapp.storage.PreferenceStore;
-import com.welnelin.cubamessengerapp.utils.AudioSession;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.MailCheckResult;
-import com.welnelin.cubamessengerapp.utils.MicChecker;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.ProgressDialog;
 import com.welnelin.cubamessengerapp.utils.Session;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
 import com.welnelin.cubamessengerapp.models.MailSettings;
-import com.welnelin.cubamessengerapp.models.UserAccount;
+
+import app.media.ApiClient;
+import app.media.AppLogger;
+import app.media.AudioHelper;
+import app.media.DeviceUtils;
+import app.media.DialogUtils;
+import app.media.LoadingDialog;
+import app.model.CardProfile;
+import config.AppConfig;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public abstract class CMActivity extends AppCompatActivity {
     private final static String logTag = "CMAPP_" + CMActivity.class.getSimpleName();
     boolean isRunning = false;
 
-    public UserAccount userData;
+    public CardProfile userData;
     public Session settings;
     public PreferenceStore preferences;
     //endregion
@@ -75,7 +76,7 @@ public abstract class CMActivity extends AppCompatActivity {
     public static long checkInterval = 60000L;
     boolean iconToggle = false;
     Handler handler = new Handler();
-    ProgressDialog statusDialog;
+    LoadingDialog statusDialog;
     private boolean nautaAlertShown = false;
 
     protected boolean imageStatusOk = true;
@@ -83,9 +84,13 @@ public abstract class CMActivity extends AppCompatActivity {
     Runnable iconBlinker = new Runnable() {
         @Override public void run() {
             try {
-                mailMenuItem.setIcon(iconToggle ? R.drawable.mail_connecting_1 : R.drawable.mail_connecting_2);
+                // No screen shows a mail menu item, so it may be unset.
+                if (mailMenuItem != null) {
+                    mailMenuItem.setIcon(iconToggle ? R.drawable.mail_connecting_1 : R.drawable.mail_connecting_2);
+                }
                 iconToggle = !iconToggle;
             } finally {
+
                 if (mailChecking) {
                     handler.postDelayed(iconBlinker, 600);
                 } else {
@@ -99,12 +104,12 @@ public abstract class CMActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.statusDialog = new ProgressDialog(this);
+        this.statusDialog = new LoadingDialog(this);
 
         initialize();
-        this.settings = Session.getInstance(getApplicationContext());
-        this.userData = UserAccount.getInstance(getApplicationContext());
-        this.preferences = new PreferenceStore(getApplicationContext(), this.userData.id);
+        this.settings = new Session(getApplicationContext());
+        this.userData = CardProfile.getInstance(getApplicationContext());
+        this.preferences = new PreferenceStore(getApplicationContext(), this.userData.accountId);
     }
 
     @Override
@@ -117,20 +122,25 @@ public abstract class CMActivity extends AppCompatActivity {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(Intent.ACTION_MEDIA_BUTTON);
         filter.setPriority(2);
-        registerReceiver(actionReceiver, filter);
+        // The app's own broadcast needs a receiver flag from Android 13 on (as in BaseActivity)
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
 
-        this.preferences.put(AppConstants.PREF_LAST_RESUME_TIME, System.currentTimeMillis());
-        this.preferences.put(AppConstants.PREF_RESUMED, "1");
+        this.preferences.putLong(AppConfig.PREF_LAST_APP_OPEN, System.currentTimeMillis());
+        this.preferences.putString(AppConfig.PREF_SHOW_UNREAD_ALERT, "1");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AudioSession.release(this);
+        DeviceUtils.hideKeyboard(this);
         try {
             unregisterReceiver(actionReceiver);
         } catch(Exception e) {
-            Logger.log(logTag, e);
+            AppLogger.logException(logTag, e);
         }
     }
 
@@ -166,14 +176,14 @@ public abstract class CMActivity extends AppCompatActivity {
 
     void handleMessages(Intent i) {
         if (!i.hasExtra("noSound")) {
-            MicChecker.playNotification(this, this.preferences.getString(AppConstants.PREF_MESSAGE_SOUND), true);
+            AudioHelper.playRingtone(this, this.preferences.getString(AppConfig.PREF_SOUND_ARRIVE), true);
         }
         scheduleCheck(AppConstants.INTERVAL_ACTIVE);
     }
 
     void handleBalance(Intent i) {
         float balance = i.getFloatExtra("balance", 0.0f);
-        if (userData.payingUser) {
+        if (!userData.usesSpecialPrefix) {
             if (userData.balance != balance) {
                 this.userData.balance = balance;
                 this.settings.setBalance(this.userData.balance);
@@ -185,17 +195,17 @@ public abstract class CMActivity extends AppCompatActivity {
                 }
             }
 
-            this.settings.saveUser(this.userData);
+            this.settings.saveLogin(this.userData);
 
-            this.userData.reliable = i.getIntExtra("reliable", 0);
-            if (this.userData.reliable != this.settings.getReliable()) {
-                this.settings.setReliable(this.userData.reliable);
+            this.userData.level = i.getIntExtra("reliable", 0);
+            if (this.userData.level != this.settings.getReliable()) {
+                this.settings.setReliable(this.userData.level);
             }
 
             int balanceCall = i.getIntExtra("balance_call", 0);
-            if (this.userData.balanceCall != balanceCall) {
-                this.userData.balanceCall = balanceCall;
-                this.settings.setBalanceCall(this.userData.balanceCall);
+            if (this.userData.typeId != balanceCall) {
+                this.userData.typeId = balanceCall;
+                this.settings.setBalanceCall(this.userData.typeId);
             }
 
             int recharge_promo = i.getIntExtra("recharge_promo", 0);
@@ -208,11 +218,11 @@ public abstract class CMActivity extends AppCompatActivity {
 
     void handlePendingMessages(Intent i) {
         int pendingMessages = i.getIntExtra("pendingMessages", 0);
-        int lastPendingMessages = settings.getPendingMessages();
-        if (userData.inCuba || pendingMessages != lastPendingMessages) {
-            this.settings.setPendingMessages(pendingMessages);
+        int lastPendingMessages = settings.getPendingMessagesNotif();
+        if (userData.usesSpecialPrefix || pendingMessages != lastPendingMessages) {
+            this.settings.setPendingMessagesNotif(pendingMessages);
             if (pendingMessages > 0) {
-                if ( userData.payingUser ) {
+                if ( !userData.usesSpecialPrefix ) {
                     String alertMessage = String.format(
                             getResources().getString(R.string.PendingMessagesCountOutCuba),
                             pendingMessages
@@ -233,13 +243,13 @@ public abstract class CMActivity extends AppCompatActivity {
 
     private void onRechargeClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(CMActivity.this, WebViewActivity.class);
-        intent.putExtra("type", WebViewActivity.PageType.RECHARGE_MESSAGES);
+        intent.putExtra("type", WebViewActivity.WebViewType.RECHARGE_MESSAGES);
         intent.putExtra("user", userData);
         startActivityForResult(intent, 1000);
     }
 
     void handleAlarmChange() {
-        if (userData.balance <= 0 && userData.payingUser) {
+        if (userData.balance <= 0 && !userData.usesSpecialPrefix) {
             scheduleCheck(AppConstants.INTERVAL_NO_BALANCE);
         } else {
             scheduleCheck(AppConstants.INTERVAL_DEFAULT);
@@ -251,7 +261,7 @@ public abstract class CMActivity extends AppCompatActivity {
             return;
         }
         nautaAlertShown = true;
-        DialogUtils.showAlert(context, R.string.Nauta, R.string.NetworkWifiLoginNauta);
+        DialogUtils.showAlertResources(context, R.string.Nauta, R.string.NetworkWifiLoginNauta);
     }
 
     void handleNotification(Intent i) {
@@ -263,7 +273,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     void handleCheckServiceFail() {
-        if (userData.payingUser) {
+        if (!userData.usesSpecialPrefix) {
             showStatusImage();
             scheduleCheck(AppConstants.INTERVAL_OFFLINE);
         }
@@ -285,7 +295,7 @@ public abstract class CMActivity extends AppCompatActivity {
                 handler.removeCallbacks(iconBlinker);
                 boolean isNautaOn = preferences.getBoolean(AppConstants.PREF_NAUTA_MAIL_ENABLED);
                 boolean isWiFiOn = preferences.getBoolean(AppConstants.PREF_WIFI_MAIL_ENABLED);
-                int networkType = NetworkUtils.getConnectionType(getApplicationContext());
+                int networkType = NetworkHelper.getNetworkStatus(getApplicationContext());
                 if (!isNautaOn && (networkType != ConnectivityManager.TYPE_WIFI || !isWiFiOn)) {
                     mailMenuItem.setIcon(R.mipmap.mail_off);
                 } else {
@@ -344,7 +354,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     public void handleStatusResult(String result) {
-        this.statusDialog.hide();
+        this.statusDialog.dismissSafely();
         if ( result.isEmpty() ) {
             DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.StatusNO));
         } else {
@@ -376,8 +386,8 @@ public abstract class CMActivity extends AppCompatActivity {
     public void imageStatusOnClick(View v) {
         if ( imageStatusOk ) {
             DialogUtils.showInfo(this, getResources().getString(R.string.Information), getResources().getString(R.string.StatusOK));
-        } else if ( NetworkUtils.isConnected(getApplicationContext()) ) {
-            this.statusDialog.show(getResources().getString(R.string.Checking));
+        } else if ( ApiClient.isNetworkAvailable(getApplicationContext()) ) {
+            this.statusDialog.showWithMessage(getResources().getString(R.string.Checking));
             HashMap<String, String> data = new HashMap<>();
             data.put(AppConstants.PARAM_CHECK_CONNECTION, "1");
             new ConnectionCheckTask(this, data, ConnectionCheckTask.CheckType.CHECK_CONNECTION).start();
@@ -388,7 +398,7 @@ public abstract class CMActivity extends AppCompatActivity {
 
     //region Service-related methods
     public void startCheckServiceAfterCheck() {
-        if (this.userData.payingUser && this.userData.balance <= 0) {
+        if (!this.userData.usesSpecialPrefix && this.userData.balance <= 0) {
             startCheckService(AppConstants.INTERVAL_NO_BALANCE, false);
         } else {
             startCheckService(AppConstants.INTERVAL_DEFAULT, false);
@@ -402,25 +412,26 @@ public abstract class CMActivity extends AppCompatActivity {
         checkServiceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (!noCredentials) {
-            checkServiceIntent.putExtra("userId", this.userData.id);
-            if (this.userData.inCuba) {
+            // CheckService reads the id with getIntExtra
+            checkServiceIntent.putExtra("userId", (int) this.userData.accountId);
+            if (this.userData.usesSpecialPrefix) {
                 checkInterval = seconds =  AppConstants.INTERVAL_ACTIVE;
-                checkServiceIntent.putExtra("userPhoneNumber", this.userData.getPhoneNumber());
+                checkServiceIntent.putExtra("userPhoneNumber", this.userData.getInternationalNumber());
             } else {
-                checkServiceIntent.putExtra("userEmail", this.userData.email);
-                checkServiceIntent.putExtra("userPassword", this.userData.password);
+                checkServiceIntent.putExtra("userEmail", this.userData.displayName);
+                checkServiceIntent.putExtra("userPassword", this.userData.cardToken);
             }
-            checkServiceIntent.putExtra("isInCuba", this.userData.inCuba);
+            checkServiceIntent.putExtra("isInCuba", this.userData.usesSpecialPrefix);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CheckService.startCompat(this, checkServiceIntent);
+            CheckService.enqueueWork(this, checkServiceIntent);
         } else {
             startService(checkServiceIntent);
         }
 
         alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        checkServicePendingIntent = PendingIntent.getService(getApplicationContext(), 0, checkServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        checkServicePendingIntent = PendingIntent.getService(getApplicationContext(), 0, checkServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar firstMillis = Calendar.getInstance();
         firstMillis.add(Calendar.SECOND, 15);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis.getTimeInMillis(), seconds, checkServicePendingIntent);
@@ -440,7 +451,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     public void scheduleCheck(long value) {
-        if ( this.userData.inCuba ) {
+        if ( this.userData.usesSpecialPrefix ) {
             setCheckInterval(AppConstants.INTERVAL_ACTIVE, false);
         } else {
             setCheckInterval(value, false);
@@ -457,22 +468,26 @@ public abstract class CMActivity extends AppCompatActivity {
 
     public static void onActivityClosed(Activity activity) {
         Context context = activity.getApplicationContext();
-        boolean connected = (NetworkUtils.getConnectionType(context) != 0);
+        boolean connected = (NetworkHelper.getNetworkStatus(context) != 0);
         activeCount--;
         if ( pendingServiceStart && connected && activeCount <= 0 ) {
             activeCount = 0;
             pendingServiceStart = false;
-            new MobileDataRestoreTask(activity).execute();
+            try {
+                NetworkHelper.setMobileDataEnabled(context, false);
+            } catch (Exception e) {
+                AppLogger.logException(logTag, e);
+            }
         }
     }
 
-    public MailCheckResult createNautaMailer(PreferenceStore preferences) {
-        MailCheckResult mailerSenderNauta;
+    public MailSettings createNautaMailer(PreferenceStore preferences) {
+        MailSettings mailerSenderNauta;
         MailSettings settings = new MailSettings();
         settings.loadNauta(preferences);
         if (settings.isNautaValid()) {
-            Logger.log(logTag, "All nauta config ok, creating mailerSenderNauta");
-            mailerSenderNauta = new MailCheckResult(settings);
+            AppLogger.log(logTag, "All nauta config ok, creating mailerSenderNauta");
+            mailerSenderNauta = settings;
         } else {
             return null;
         }
@@ -483,13 +498,13 @@ public abstract class CMActivity extends AppCompatActivity {
         // here to override
     }
 
-    public MailCheckResult createWifiMailer(PreferenceStore preferences) {
-        MailCheckResult mailerSenderWifi;
+    public MailSettings createWifiMailer(PreferenceStore preferences) {
+        MailSettings mailerSenderWifi;
         MailSettings settings = new MailSettings();
         settings.loadWifi(preferences);
         if (settings.isWifiValid()) {
-            Logger.log(logTag, "All MailInWifi config ok, creating mailerSenderWifi");
-            mailerSenderWifi = new MailCheckResult(settings);
+            AppLogger.log(logTag, "All MailInWifi config ok, creating mailerSenderWifi");
+            mailerSenderWifi = settings;
         } else {
             return null;
         }
@@ -508,7 +523,7 @@ public abstract class CMActivity extends AppCompatActivity {
             switch (action) {
                 case "com.welnelin.cubamessengerapp.Broadcast":
                     String broadcastAction = i.getStringExtra("action");
-                    Logger.log(logTag, "broadcastAction : " + broadcastAction);
+                    AppLogger.log(logTag, "broadcastAction : " + broadcastAction);
                     switch (broadcastAction) {
                         case "logout":
                             handleLogout();
@@ -555,7 +570,8 @@ public abstract class CMActivity extends AppCompatActivity {
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                 case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                    if (NetworkUtils.isConnected(context)) {
+                    if (ApiClient.isNetworkAvailable(context)) {
+
                         handleConnectivityChange();
                     } else {
                         handleCheckServiceFail();

@@ -1,7 +1,7 @@
 package com.welnelin.cubamessengerapp.activities;
 
-import android.support.annotation.UiThread;
-import android.support.design.widget.FloatingActionButton;
+import androidx.annotation.UiThread;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;

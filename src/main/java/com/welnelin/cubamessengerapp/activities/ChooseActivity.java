@@ -6,12 +6,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.storage.PreferenceStore;
-import com.welnelin.cubamessengerapp.utils.AccountService;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.RequestParams;
+import com.welnelin.cubamessengerapp.helpers.Cuba;
 import com.welnelin.cubamessengerapp.utils.Session;
+
+import app.contacts.ConfigDao;
+import app.media.AppLogger;
+import app.media.ContactNavigator;
+import config.AppConfig;
 
 /**
  * Launch router. After a short delay it opens the main screen, registration or login, or shows the
@@ -39,14 +40,14 @@ public class ChooseActivity extends Activity {
                 try {
                     sleep(500);
                 } catch (Exception e) {
-                    Logger.logError(LOG_TAG, e);
+                    AppLogger.logException(LOG_TAG, e);
                 }
 
                 // start next activity or show options
                 session = new Session(getApplicationContext());
                 // Auto login is tried only when no one is logged in, it is allowed, and a phone
                 // number is already stored.
-                if (!session.isLoggedIn() && session.canAutoLogin() && !new PreferenceStore(getApplicationContext(), 0L).getString(AppConstants.PREF_PHONE).isEmpty()) {
+                if (!session.isLoggedIn() && session.canAutoLogin() && !new ConfigDao(getApplicationContext(), 0L).getString(AppConfig.PREF_PHONE_DATA_NUMBER).isEmpty()) {
                     session.login(); // a phone number is stored from before
                 }
 
@@ -68,7 +69,7 @@ public class ChooseActivity extends Activity {
                         startActivity(intent);
                         finish();
                     } else {
-                        if (AccountService.shouldRegisterInCuba(getApplicationContext())) {
+                        if (Cuba.isInCuba(getApplicationContext())) {
                             Intent intent = new Intent(ChooseActivity.this, RegisterCubaActivity.class);
                             startActivity(intent);
                             finish();
@@ -107,10 +108,11 @@ public class ChooseActivity extends Activity {
     }
 
     public void contactFromChoose(View view) {
-        RequestParams.contactSupport(this, "Ayuda selección Android");
+        ContactNavigator.sendEmail(this, "Ayuda selección Android");
     }
 
     public void sendLogs(View view) {
-        Logger.sendLogs(this);
+        AppLogger.showLogDialog(this);
     }
+
 }

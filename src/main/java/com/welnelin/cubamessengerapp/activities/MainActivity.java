@@ -17,8 +17,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.BottomNavigationView;
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,41 +36,45 @@ import com.welnelin.cubamessengerapp.CMFirebaseInstanceIDService;
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.common.AppConstants;
 import com.welnelin.cubamessengerapp.common.BadgeUtils;
-import com.welnelin.cubamessengerapp.tasks.ApiRequest;
+import com.welnelin.cubamessengerapp.helpers.AsyncHttpPost;
+import com.welnelin.cubamessengerapp.helpers.MailReader;
+import com.welnelin.cubamessengerapp.helpers.NetworkHelper;
 import com.welnelin.cubamessengerapp.tasks.ConnectionCheckTask;
 import com.welnelin.cubamessengerapp.tasks.ConnectionCheckTask2;
-import com.welnelin.cubamessengerapp.tasks.DataSyncTask;
 import com.welnelin.cubamessengerapp.tasks.FragmentRefreshTask;
-import com.welnelin.cubamessengerapp.tasks.HttpPostTask;
-import com.welnelin.cubamessengerapp.tasks.MobileDataRestoreTask;
 import com.welnelin.cubamessengerapp.tasks.WifiMailCheckTask;
-import com.welnelin.cubamessengerapp.database.BalanceStore;
-import com.welnelin.cubamessengerapp.database.CallLogStore;
-import com.welnelin.cubamessengerapp.database.CallLogStore2;
-import com.welnelin.cubamessengerapp.database.ContactStore;
-import com.welnelin.cubamessengerapp.database.MessageStore;
-import com.welnelin.cubamessengerapp.utils.AppInitializer;
-import com.welnelin.cubamessengerapp.utils.AudioSession;
 import com.welnelin.cubamessengerapp.utils.DateFormatter;
 import com.welnelin.cubamessengerapp.utils.DeviceInfo;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
 import com.welnelin.cubamessengerapp.utils.FileUtils;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.MailCheckResult;
-import com.welnelin.cubamessengerapp.utils.MailCheckTask;
 import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.PermissionHelper;
 import com.welnelin.cubamessengerapp.utils.RequestParams;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
 import com.welnelin.cubamessengerapp.utils.cache.CacheInitializer;
-import com.welnelin.cubamessengerapp.models.Contact;
-import com.welnelin.cubamessengerapp.models.MailAccountInfo;
+import com.welnelin.cubamessengerapp.models.MailSettings;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.io.File;
 import java.util.HashMap;
+
+import app.contacts.CallDao;
+import app.contacts.ContactDao;
+import app.contacts.DaoHolder;
+import app.contacts.MessageDao;
+import app.contacts.RechargeDao;
+import app.media.ApiClient;
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.ContactNavigator;
+import app.media.DeviceUtils;
+import app.media.DialogUtils;
+import app.media.EmojiUtils;
+import app.media.JsonCallback;
+import app.media.PermissionUtils;
+import app.model.CardProfile;
+import app.model.Contact;
+import config.AppConfig;
+import network.ApiRequestTask;
+import network.SyncTask;
 
 public class MainActivity extends CMActivity {
 
@@ -88,11 +92,12 @@ public class MainActivity extends CMActivity {
     @BindView(R.id.textTitle) TextView textTitle;
     @BindView(R.id.imageLogo) ImageView imageLogo;
     public LayoutInflater inflater;
-    public ContactStore contactStore;
-    public MessageStore messageStore;
-    public CallLogStore callLogStore;
-    public CallLogStore2 rechargeStore;
-    public BalanceStore balanceStore;
+    public ContactDao contactStore;
+    public MessageDao messageStore;
+    public CallDao callLogStore;
+    public RechargeDao rechargeStore;
+    public RechargeDao balanceStore;
+
     private boolean loggingOut = false;
     public boolean disconnectMobileData = false;
     /**
@@ -115,18 +120,18 @@ public class MainActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         // After recreation, the stores are built here, and restoredFromState later makes onResume
         // reopen the saved tab and skip registering the connectivity callback.
         if (savedInstanceState != null) {
-            Logger.log(TAG, "Restoring savedInstanceState");
-            messageStore = new MessageStore(getApplicationContext(), userData.id);
-            contactStore = new ContactStore(getApplicationContext(), userData.id);
-            callLogStore = new CallLogStore(getApplicationContext(), userData.id);
-            rechargeStore = new CallLogStore2(getApplicationContext(), userData.id);
-            balanceStore = new BalanceStore(getApplicationContext(), userData.id);
+            AppLogger.log(TAG, "Restoring savedInstanceState");
+            messageStore = new MessageDao(getApplicationContext(), userData.accountId);
+            contactStore = new ContactDao(getApplicationContext(), userData.accountId);
+            callLogStore = new CallDao(getApplicationContext(), userData.accountId);
+            rechargeStore = new RechargeDao(getApplicationContext(), userData.accountId);
+            balanceStore = new RechargeDao(getApplicationContext(), userData.accountId);
             restoredFromState = true;
             activeFragmentTag = savedInstanceState.getString("stateFragmentActive");
         }
@@ -137,7 +142,7 @@ public class MainActivity extends CMActivity {
 
     @Override
     public void onResume() {
-        Logger.log(TAG, "onResume");
+        AppLogger.log(TAG, "onResume");
         super.onResume();
 
         // One-time setup for this instance. Everything after this block runs on every resume.
@@ -145,9 +150,9 @@ public class MainActivity extends CMActivity {
             initServices();
             justLoggedIn = getIntent().hasExtra("justLogin");
 
-            if (userData.online) {
+            if (!userData.usesSpecialPrefix) {
                 RequestParams.setupOnline(this);
-                CMFirebaseInstanceIDService.registerToken(getApplicationContext());
+                CMFirebaseInstanceIDService.fetchAndSendToken(getApplicationContext());
                 if(!restoredFromState) watchConnectivity();
             } else {
                 RequestParams.setupCuba(this);
@@ -159,7 +164,7 @@ public class MainActivity extends CMActivity {
 
             setupToolbar();
             navigation.setOnNavigationItemSelectedListener(navigationListener);
-            DialogUtils.showChangesDialog(this, userData.inCuba ? "dialog_changes_version_%s_in_cuba" : "dialog_changes_version_%s_out_cuba");
+            DialogUtils.showFirstRunDialog(this, userData.usesSpecialPrefix ? "dialog_changes_version_%s_in_cuba" : "dialog_changes_version_%s_out_cuba");
 
             // A tag that matches no tab, including an empty one, falls back to chats.
             if (!restoredFromState) {
@@ -176,9 +181,9 @@ public class MainActivity extends CMActivity {
                 }
             }
 
-            boolean online = userData.online;
+            boolean online = !userData.usesSpecialPrefix;
 
-            if (!PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new Handler().postDelayed(this::requestStoragePermission, 1000);
             }
 
@@ -189,7 +194,7 @@ public class MainActivity extends CMActivity {
         // Only the notification with id 0 is cancelled.
         if (notificationManager != null) notificationManager.cancel(0);
 
-        if (userData.online && !userData.isVerified(preferences)) {
+        if (!userData.usesSpecialPrefix && !userData.isSupported(preferences)) {
             verifyDeviceAccount();
         }
 
@@ -203,9 +208,9 @@ public class MainActivity extends CMActivity {
                 imageLogo.setImageResource(R.mipmap.app_logo_notification);
                 imageLogo.setOnClickListener(v -> openNotification(notification, v));
             }
-            if (settings.getNotificationState() == 1) {
-                DialogUtils.showNotification(this, notification);
-                settings.setNotificationState(0);
+            if (settings.getNotificationShow() == 1) {
+                DialogUtils.showHtmlDialog(this, notification);
+                settings.setNotificationShow(0);
             }
         } else {
             if (imageLogo != null) {
@@ -214,10 +219,10 @@ public class MainActivity extends CMActivity {
             }
         }
 
-        if (userData.online) {
-            BadgeUtils.update(this, userData.id);
+        if (!userData.usesSpecialPrefix) {
+            BadgeUtils.update(this, userData.accountId);
 
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (ApiClient.isNetworkAvailable(getApplicationContext())) {
                 String lastCheck = settings.getLastVersionCheck();
                 String today = DateFormatter.formatDate(System.currentTimeMillis());
                 // The day is compared as a formatted date string. It is saved before the request
@@ -230,18 +235,18 @@ public class MainActivity extends CMActivity {
                 }
             }
 
-            userData.refresh(getApplicationContext());
+            userData = CardProfile.getInstance(getApplicationContext());
             selectFragment("fragment_settings");
             updateNavigationMenu();
 
-            DataSyncTask dataSyncTask = new DataSyncTask(contactStore, rechargeStore, balanceStore, userData);
-            dataSyncTask.start();
+            SyncTask dataSyncTask = new SyncTask(getApplicationContext(), userData, new DaoHolder(getApplicationContext(), userData.accountId), null, false);
+            dataSyncTask.runAsync();
         } else {
             // The count is reset before the dialog opens, so the same pending mail does not prompt
             // again on the next resume.
-            int pendingMessageCount = settings.getPendingMessages();
+            int pendingMessageCount = settings.getPendingMessagesNotif();
             if (pendingMessageCount > 0) {
-                settings.setPendingMessages(0);
+                settings.setPendingMessagesNotif(0);
                 onCountChanged(pendingMessageCount);
             }
 
@@ -267,11 +272,11 @@ public class MainActivity extends CMActivity {
     }
 
     private void requestStoragePermission() {
-        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0, R.string.Permissions_WRITE_EXTERNAL_STORAGE);
+        PermissionUtils.showPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0, R.string.Permissions_WRITE_EXTERNAL_STORAGE);
     }
 
     private void openNotification(String notification, View v) {
-        DialogUtils.showNotification(this, notification);
+        DialogUtils.showHtmlDialog(this, notification);
     }
 
     private void openChats(View v) {
@@ -289,7 +294,7 @@ public class MainActivity extends CMActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger.log(TAG, "onSaveInstanceState");
+        AppLogger.log(TAG, "onSaveInstanceState");
         super.onSaveInstanceState(outState);
         // onCreate reads this key back as activeFragmentTag.
         outState.putString("stateFragmentActive", currentFragment.getTag());
@@ -302,7 +307,7 @@ public class MainActivity extends CMActivity {
      */
     @Override
     public void onNewIntent(Intent intent) {
-        Logger.log(TAG, "onNewIntent");
+        AppLogger.log(TAG, "onNewIntent");
         if (intent == null) return;
 
         Bundle extras = intent.getExtras();
@@ -312,21 +317,21 @@ public class MainActivity extends CMActivity {
                 // A missing or zero contactId opens nothing, but the extra is still removed.
                 if (contactId > 0) {
                     if (contactStore == null) {
-                        contactStore = new ContactStore(getApplicationContext(), userData.id);
+                        contactStore = new ContactDao(getApplicationContext(), userData.accountId);
                     }
-                    Contact contact = contactStore.getContact(contactId);
+                    Contact contact = contactStore.findById(contactId);
                     openChat(contact);
                 }
                 intent.removeExtra("contactId");
             }
 
             if (extras.containsKey("notification")) {
-                Logger.log(TAG, "Show notification onNewIntent");
+                AppLogger.log(TAG, "Show notification onNewIntent");
                 String notification = extras.getString("notification");
 
-                if (notification != null && !notification.isEmpty() && settings.getNotificationState() == 1) {
-                    DialogUtils.showNotification(this, notification);
-                    settings.setNotificationState(0);
+                if (notification != null && !notification.isEmpty() && settings.getNotificationShow() == 1) {
+                    DialogUtils.showHtmlDialog(this, notification);
+                    settings.setNotificationShow(0);
                 }
                 intent.removeExtra("notification");
             }
@@ -343,17 +348,17 @@ public class MainActivity extends CMActivity {
 
     @Override
     public void onPause() {
-        Logger.log(TAG, "onPause");
+        AppLogger.log(TAG, "onPause");
         // Skipped while logging out, since handleLogout has already set userData to null.
         // Otherwise the check mode follows the balance: online with no balance uses SMS, online
         // with balance uses USD, and not online uses CUP.
         if (!loggingOut) {
-            if (userData.balance <= 0 && userData.online) {
-                scheduleCheckService(AppConstants.BALANCE_SMS);
-            } else if (userData.online) {
-                scheduleCheckService(AppConstants.BALANCE_USD);
+            if (userData.balance <= 0 && !userData.usesSpecialPrefix) {
+                scheduleCheck(AppConstants.BALANCE_SMS);
+            } else if (!userData.usesSpecialPrefix) {
+                scheduleCheck(AppConstants.BALANCE_USD);
             } else {
-                scheduleCheckService(AppConstants.BALANCE_CUP);
+                scheduleCheck(AppConstants.BALANCE_CUP);
             }
         }
         super.onPause();
@@ -370,7 +375,7 @@ public class MainActivity extends CMActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("contactId")) {
             if (!restoredFromState) {
-                Contact contact = contactStore.getContact(extras.getLong("contactId"));
+                Contact contact = contactStore.findById(extras.getLong("contactId"));
                 openChat(contact);
                 getIntent().removeExtra("contactId");
             }
@@ -378,7 +383,7 @@ public class MainActivity extends CMActivity {
             if (currentFragment != null) {
                 String tag = currentFragment.getTag();
                 if (tag != null && (tag.equals("fragment_chats") || tag.equals("fragment_settings"))) {
-                    if (userData.isVerified(preferences)) {
+                    if (userData.isSupported(preferences)) {
                         startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
                     } else {
                         if (phoneVerificationPending && !restoredFromState) {
@@ -388,8 +393,8 @@ public class MainActivity extends CMActivity {
                         stopCheckService();
                     }
 
-                    if (userData.online && userData.balance <= 0) {
-                        DialogUtils.showToast(getApplicationContext(), R.string.NoBalanceMessage);
+                    if (!userData.usesSpecialPrefix && userData.balance <= 0) {
+                        DialogUtils.showToastResource(getApplicationContext(), R.string.NoBalanceMessage);
                     }
                 }
             }
@@ -399,10 +404,10 @@ public class MainActivity extends CMActivity {
             // Unlike onNewIntent, this shows the stored notification text rather than the text in
             // the extra. State 1 means not yet shown, and resetting it to 0 limits the dialog to
             // one showing.
-            String notification = settings.getNotificationText();
-            if (notification != null && !notification.isEmpty() && settings.getNotificationState() == 1) {
-                DialogUtils.showNotification(this, notification);
-                settings.setNotificationState(0);
+            String notification = settings.getNotification();
+            if (notification != null && !notification.isEmpty() && settings.getNotificationShow() == 1) {
+                DialogUtils.showHtmlDialog(this, notification);
+                settings.setNotificationShow(0);
             }
         }
 
@@ -421,8 +426,8 @@ public class MainActivity extends CMActivity {
      * onCreate.
      */
     void initServices() {
-        new CacheLoadTask().execute();
-        AppInitializer.init(getApplicationContext());
+        new CacheLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        EmojiUtils.initSmileys(getApplicationContext());
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         createStores();
     }
@@ -446,7 +451,7 @@ public class MainActivity extends CMActivity {
      * which calls the matching show method.
      */
     public void updateNavigationMenu() {
-        if (userData.reliableLevel > 0 && navigationMode != 2) {
+        if (userData.retries > 0 && navigationMode != 2) {
             navigation.getMenu().clear();
             navigation.inflateMenu(R.menu.navigation_reliable);
             navigationMode = 2;
@@ -472,7 +477,7 @@ public class MainActivity extends CMActivity {
                     default: showChats(); break;
                 }
             }
-        } else if (userData.reliableLevel <= 0 && navigationMode != 3) {
+        } else if (userData.retries <= 0 && navigationMode != 3) {
             navigation.getMenu().clear();
             navigation.inflateMenu(R.menu.navigation);
             navigationMode = 3;
@@ -498,7 +503,7 @@ public class MainActivity extends CMActivity {
             }
         }
 
-        if (navigationMode == 2 && settings.hasRechargePromo()) {
+        if (navigationMode == 2 && settings.isRechargePromo()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // PorterDuff.Mode.DST keeps the drawable's own pixels and ignores the tint, so the
                 // promo icon keeps its colours instead of taking the navigation tint.
@@ -514,7 +519,7 @@ public class MainActivity extends CMActivity {
      * other tag falls back to chats.
      */
     public void updateBottomNavigation() {
-        Logger.log(TAG, "updateBottomViewCuba");
+        AppLogger.log(TAG, "updateBottomViewCuba");
 
         String tag = currentFragment.getTag();
         if (tag != null) {
@@ -527,9 +532,9 @@ public class MainActivity extends CMActivity {
             }
 
             switch (selectedMenuItem) {
-                case 0: Logger.log(TAG, "updateBottomViewCuba FRAGMENT_CHATS"); navigation.setSelectedItemId(R.id.navigation_chats); break;
-                case 1: Logger.log(TAG, "updateBottomViewCuba FRAGMENT_CONTACTS"); navigation.setSelectedItemId(R.id.navigation_contacts); break;
-                case 2: Logger.log(TAG, "updateBottomViewCuba FRAGMENT_SETTINGS"); navigation.setSelectedItemId(R.id.navigation_settings); break;
+                case 0: AppLogger.log(TAG, "updateBottomViewCuba FRAGMENT_CHATS"); navigation.setSelectedItemId(R.id.navigation_chats); break;
+                case 1: AppLogger.log(TAG, "updateBottomViewCuba FRAGMENT_CONTACTS"); navigation.setSelectedItemId(R.id.navigation_contacts); break;
+                case 2: AppLogger.log(TAG, "updateBottomViewCuba FRAGMENT_SETTINGS"); navigation.setSelectedItemId(R.id.navigation_settings); break;
                 default: showChats(); break;
             }
         }
@@ -541,11 +546,11 @@ public class MainActivity extends CMActivity {
     }
 
     private void createStores() {
-        contactStore = new ContactStore(getApplicationContext(), userData.id);
-        messageStore = new MessageStore(getApplicationContext(), userData.id);
-        callLogStore = new CallLogStore(getApplicationContext(), userData.id);
-        rechargeStore = new CallLogStore2(getApplicationContext(), userData.id);
-        balanceStore = new BalanceStore(getApplicationContext(), userData.id);
+        contactStore = new ContactDao(getApplicationContext(), userData.accountId);
+        messageStore = new MessageDao(getApplicationContext(), userData.accountId);
+        callLogStore = new CallDao(getApplicationContext(), userData.accountId);
+        rechargeStore = new RechargeDao(getApplicationContext(), userData.accountId);
+        balanceStore = new RechargeDao(getApplicationContext(), userData.accountId);
     }
 
     private boolean onNavigationItemSelected(MenuItem item) {
@@ -604,7 +609,7 @@ public class MainActivity extends CMActivity {
     }
 
     public void showChats() {
-        Logger.log(TAG, "listChats()");
+        AppLogger.log(TAG, "listChats()");
         floatingActionKeyboard.hide();
         floatingActionNauta.hide();
         textTitle.setText(R.string.Chats);
@@ -613,7 +618,7 @@ public class MainActivity extends CMActivity {
     }
 
     public void showContacts() {
-        Logger.log(TAG, "listContacts()");
+        AppLogger.log(TAG, "listContacts()");
         floatingActionKeyboard.hide();
         floatingActionNauta.hide();
         textTitle.setText(R.string.Contacts);
@@ -621,7 +626,7 @@ public class MainActivity extends CMActivity {
     }
 
     public void showCalls() {
-        Logger.log(TAG, "listCalls()");
+        AppLogger.log(TAG, "listCalls()");
         floatingActionNauta.hide();
         textTitle.setText(R.string.Calls);
         showFragment("fragment_calls");
@@ -632,7 +637,7 @@ public class MainActivity extends CMActivity {
     }
 
     public void showRecharges() {
-        Logger.log(TAG, "listRecharges()");
+        AppLogger.log(TAG, "listRecharges()");
         textTitle.setText(R.string.Recharges);
         showFragment("fragment_recharges");
         floatingActionKeyboard.show();
@@ -650,28 +655,28 @@ public class MainActivity extends CMActivity {
         MainActivityFragment fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentByTag("fragment_recharges");
         if (fragment != null) {
             // This refresh runs right after the recharge screen starts, not when it returns.
-            fragment.loadData();
-            fragment.refreshView();
+            fragment.loadContacts();
+            fragment.refreshList();
         }
     }
 
     public void showSettings2() {
-        Logger.log(TAG, "showSettings()");
+        AppLogger.log(TAG, "showSettings()");
         floatingActionKeyboard.hide();
         floatingActionNauta.hide();
         textTitle.setText(R.string.Settings);
         showFragment("fragment_settings");
-        if (userData.online) startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
         startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
     }
 
     void showBalance2() {
-        Logger.log(TAG, "showBalance()");
+        AppLogger.log(TAG, "showBalance()");
         floatingActionKeyboard.hide();
         floatingActionNauta.hide();
         textTitle.setText(R.string.Balances);
         showFragment("fragment_balance");
-        if (userData.online) startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
     }
 
     @OnClick(R.id.floatingActionNauta)
@@ -682,8 +687,8 @@ public class MainActivity extends CMActivity {
 
         MainActivityFragment fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentByTag("fragment_recharges");
         if (fragment != null) {
-            fragment.loadData();
-            fragment.refreshView();
+            fragment.loadContacts();
+            fragment.refreshList();
         }
     }
 
@@ -695,7 +700,7 @@ public class MainActivity extends CMActivity {
 
     public void openChat(Contact contact) {
         // The contact must be non-null. An empty address or the broadcast address opens no chat.
-        if (contact.address != null && !contact.address.isEmpty() && !contact.address.equals(AppConstants.BROADCAST_MESSAGE_ADDRESS)) {
+        if (contact.phone != null && !contact.phone.isEmpty() && !contact.phone.equals(AppConstants.BROADCAST_MESSAGE_ADDRESS)) {
             Intent chatIntent = new Intent(this, ChatActivity.class);
             chatIntent.putExtra("contact", contact);
             startActivityForResult(chatIntent, 1000);
@@ -708,7 +713,7 @@ public class MainActivity extends CMActivity {
     }
 
     public void startCall(Contact contact, String number) {
-        if (userData.isVerified(preferences)) {
+        if (userData.isSupported(preferences)) {
             startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
         }
 
@@ -766,24 +771,24 @@ public class MainActivity extends CMActivity {
      */
     void verifyDeviceAccount() {
         String deviceNumber = "";
-        if (PermissionHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             deviceNumber = DeviceInfo.getPhoneNumber(getApplicationContext());
         }
 
-        if (NetworkUtils.isConnected(getApplicationContext()) && !deviceNumber.isEmpty() && deviceNumber.equals(userData.getPhoneNumber())) {
-            HashMap<String, String> params = RequestParams.create(AppConstants.REQUEST_USER_ACCOUNT_SYNC_SERVER, userData);
-            params.put(AppConstants.AuthTokenParam, StringEncoder.encode(userData.getPhoneNumber()));
-            new ApiRequest(params, taskCallback).send();
+        if (ApiClient.isNetworkAvailable(getApplicationContext()) && !deviceNumber.isEmpty() && deviceNumber.equals(userData.getInternationalNumber())) {
+            HashMap<String, String> params = ContactNavigator.buildContactParams(AppConfig.SYNC_SYNCHRONIZE_PATH, userData);
+            params.put(AppConfig.KEY_AUTH_TOKEN, StringEncoder.encode(userData.getInternationalNumber()));
+            new ApiRequestTask(RequestParams.apiUrl, params, taskCallback).start();
         }
     }
 
-    ResponseCallback taskCallback = new ResponseCallback() {
+    JsonCallback taskCallback = new JsonCallback() {
         @Override
-        public void sendCompleted(ServerResponse result) {
+        public void onResponse(ApiResponse result) {
             if (result.success) {
                 // On success, the encoded phone number is stored under UUID and the account is
                 // treated as verified.
-                preferences.putString(AppConstants.UUID, StringEncoder.encode(userData.getPhoneNumber()));
+                preferences.putString(AppConstants.UUID, StringEncoder.encode(userData.getInternationalNumber()));
                 onPhoneVerified();
             }
         }
@@ -801,13 +806,13 @@ public class MainActivity extends CMActivity {
      */
     @Override
     public void handleBalance(Intent intent) {
-        if (userData.online) {
+        if (!userData.usesSpecialPrefix) {
             float oldBalance = userData.balance;
-            float oldTrust = userData.trust;
-            boolean oldPromo = settings.hasRechargePromo();
+            float oldTrust = userData.level;
+            boolean oldPromo = settings.isRechargePromo();
             super.handleBalance(intent);
 
-            if (userData.balance != oldBalance || userData.trust != oldTrust) {
+            if (userData.balance != oldBalance || userData.level != oldTrust) {
                 selectFragment("fragment_settings");
                 selectFragment("fragment_balance");
             }
@@ -853,20 +858,20 @@ public class MainActivity extends CMActivity {
     private void downloadPendingMail(Dialog dialog, View v) {
         connectAndCheckMail(1);
         dialog.dismiss();
-        settings.setPendingMessages(0);
+        settings.setPendingMessagesNotif(0);
     }
 
     private void downloadLastPending(Dialog dialog, View v) {
         connectAndCheckMail(2);
         dialog.dismiss();
-        settings.setPendingMessages(0);
+        settings.setPendingMessagesNotif(0);
     }
 
     private void deletePendingMail(Dialog dialog, View v) {
         dialog.dismiss();
         connectAndCheckMail(3);
-        DialogUtils.showToast(getApplicationContext(), R.string.DeletingNauta);
-        settings.setPendingMessages(0);
+        DialogUtils.showToastResource(getApplicationContext(), R.string.DeletingNauta);
+        settings.setPendingMessagesNotif(0);
     }
 
     private static void dismissDialog(Dialog dialog, View v) {
@@ -877,15 +882,15 @@ public class MainActivity extends CMActivity {
     void handleNotification(Intent intent) {
         String notification = intent.getStringExtra("notification");
         if (notification != null && !notification.isEmpty()) {
-            DialogUtils.showNotification(this, notification);
-            settings.setNotification(notification, 0);
+            DialogUtils.showHtmlDialog(this, notification);
+            settings.saveNotification(notification, 0);
             imageLogo.setImageResource(R.mipmap.app_logo_notification);
             imageLogo.setOnClickListener(v -> openNotificationClick(notification, v));
         }
     }
 
     private void openNotificationClick(String notification, View v) {
-        DialogUtils.showNotification(this, notification);
+        DialogUtils.showHtmlDialog(this, notification);
     }
 
     @Override
@@ -914,9 +919,9 @@ public class MainActivity extends CMActivity {
      * call turned data on, which tells checkMail to turn it off again afterwards.
      */
     public void connectAndCheckMail(final int mode) {
-        int connType = NetworkUtils.getNetworkStatus(getApplicationContext());
-        final MailCheckResult nauta = createNautaMailer(preferences);
-        final MailCheckResult wifi = createWifiMailer(preferences);
+        int connType = NetworkHelper.getNetworkStatus(getApplicationContext());
+        final MailSettings nauta = createNautaMailer(preferences);
+        final MailSettings wifi = createWifiMailer(preferences);
 
         if (connType == 1) {
             WifiMailCheckTask task = new WifiMailCheckTask(getApplicationContext(), nauta, wifi) {
@@ -927,38 +932,38 @@ public class MainActivity extends CMActivity {
                         // Only result 0 reports a missing wifi account. Results 1 and 2 skip
                         // silently when their account is absent.
                         case 0:
-                            if (wifi != null) checkMail(mode, wifi.account);
+                            if (wifi != null) checkMail(mode, wifi);
                             else DialogUtils.showAlert(MainActivity.this, "Error de conexión", getResources().getString(R.string.NoWiFiEmail));
                             break;
-                        case 1: if (wifi != null) checkMail(mode, wifi.account); break;
-                        case 2: if (nauta != null) checkMail(mode, nauta.account); break;
+                        case 1: if (wifi != null) checkMail(mode, wifi); break;
+                        case 2: if (nauta != null) checkMail(mode, nauta); break;
                         default: break;
                     }
                 }
             };
-            task.execute();
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             if (connType == 0) {
-                Logger.log(TAG, "ConnectING to GPRS");
+                AppLogger.log(TAG, "ConnectING to GPRS");
                 disconnectMobileData = false;
 
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        NetworkUtils.setMobileData(getApplicationContext(), true);
+                        NetworkHelper.setMobileDataEnabled(getApplicationContext(), true);
                         disconnectMobileData = true;
                     } else {
                         if (NetworkUtils.requestMobileData(getApplicationContext(), true)) {
                             disconnectMobileData = true;
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.NoDataLollipopM, Toast.LENGTH_LONG).show();
-                            Logger.log(TAG, "Can not connect to GPRS > Lollipop");
+                            AppLogger.log(TAG, "Can not connect to GPRS > Lollipop");
                             // Returns without checking mail when mobile data could not be turned
                             // on. Any exception while switching also returns early.
                             return;
                         }
                     }
                 } catch (Exception ex) {
-                    Logger.error(TAG, ex);
+                    AppLogger.logException(TAG, ex);
                     return;
                 }
             }
@@ -968,11 +973,11 @@ public class MainActivity extends CMActivity {
                 protected void onPostExecute(Integer integer) {
                     // The mail check starts whatever result the connection check returns, as long
                     // as a nauta account exists.
-                    if (nauta != null) checkMail(mode, nauta.account);
+                    if (nauta != null) checkMail(mode, nauta);
                 }
             };
 
-            task.execute(new String[]{preferences.getString(AppConstants.LAST_FIREBASE_TOKEN)});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, preferences.getString(AppConstants.LAST_FIREBASE_TOKEN));
         }
     }
 
@@ -980,23 +985,24 @@ public class MainActivity extends CMActivity {
      * Requires external storage and a non-empty phone number. activeCount counts running mail
      * checks, and the mail icon blinks until this check's onPostExecute stops it.
      */
-    public void checkMail(final int mode, final MailAccountInfo accountInfo) {
-        if (FileUtils.isExternalStorageAvailable()) {
-            Logger.log(TAG, "CheckMail");
-            DialogUtils.showToast(getApplicationContext(), R.string.SearchingNauta);
-            preferences.putString(AppConstants.LAST_MAIL_CHECK, String.valueOf(System.currentTimeMillis()));
+    public void checkMail(final int mode, final MailSettings accountInfo) {
+        if (app.media.FileUtils.isExternalStorageMounted()) {
+            AppLogger.log(TAG, "CheckMail");
+            DialogUtils.showToastResource(getApplicationContext(), R.string.SearchingNauta);
+            preferences.putString(AppConfig.PREF_LAST_CHECK_MAIL, String.valueOf(System.currentTimeMillis()));
 
-            String uuid = userData.getPhoneNumber();
+            String uuid = userData.getInternationalNumber();
             if (accountInfo.isValid() && uuid != null && !uuid.isEmpty()) {
                 activeCount++;
                 mailChecking = true;
                 iconToggle = false;
                 iconBlinker.run();
 
-                @SuppressLint("StaticFieldLeak") MailCheckTask task = new MailCheckTask(getApplicationContext(), accountInfo, userData, mode, false) {
+                // The Nauta mail reader reads the app's messages in the account's inbox
+                @SuppressLint("StaticFieldLeak") MailReader task = new MailReader(getApplicationContext()) {
                     @Override
                     public void onPostExecute(String result) {
-                        Logger.log(TAG, "Mailer Response: " + result);
+                        AppLogger.log(TAG, "Mailer Response: " + result);
                         mailChecking = false;
                         handler.removeCallbacks(iconBlinker);
 
@@ -1005,13 +1011,16 @@ public class MainActivity extends CMActivity {
                         statusIntent.putExtra("mailChecking", 0);
                         sendOrderedBroadcast(statusIntent, null);
 
-                        int connType = NetworkUtils.getNetworkStatus(getApplicationContext());
+                        int connType = NetworkHelper.getNetworkStatus(getApplicationContext());
                         boolean connectionAlerts = preferences.getBoolean(AppConstants.CONNECTION_ALERTS);
                         boolean wifiAlerts = preferences.getBoolean(AppConstants.WIFI_ALERTS);
 
                         // The icon shows off only when connection alerts are off and wifi alerts
                         // don't apply, meaning either no wifi connection or wifi alerts are off.
-                        if (!connectionAlerts && (connType != 1 || !wifiAlerts)) {
+                        // No screen shows a mail menu item, so mailMenuItem may be unset.
+                        if (mailMenuItem == null) {
+                            AppLogger.log(TAG, "No mail menu item");
+                        } else if (!connectionAlerts && (connType != 1 || !wifiAlerts)) {
                             mailMenuItem.setIcon(R.mipmap.mail_off);
                         } else {
                             mailMenuItem.setIcon(R.mipmap.mail_on);
@@ -1020,14 +1029,14 @@ public class MainActivity extends CMActivity {
                         if (result.equals("AuthenticationFailed")) {
                             DialogUtils.showAlert(MainActivity.this, getResources().getString(R.string.Error), getResources().getString(R.string.MailInWifiAuthenticationFailed));
                         } else if (result.startsWith("OK") || result.startsWith("EMPTY")) {
-                            settings.setPendingMessages(0);
+                            settings.setPendingMessagesNotif(0);
                         } else if (result.startsWith("ERROR")) {
                             DialogUtils.showAlert(MainActivity.this, "Error de conexión", "No se pudo establecer la conexión al servidor de correo.");
                         }
 
                         selectFragment("fragment_chats");
                         activeCount--;
-                        Logger.log(TAG, "activeConnections: " + activeCount + ", disconnectMobileData: " + disconnectMobileData + ", networkStatus: " + connType);
+                        AppLogger.log(TAG, "activeConnections: " + activeCount + ", disconnectMobileData: " + disconnectMobileData + ", networkStatus: " + connType);
 
                         // Turn mobile data off again once the last connection that needed it is done
                         if (disconnectMobileData && connType != 0 && activeCount <= 0) {
@@ -1035,17 +1044,21 @@ public class MainActivity extends CMActivity {
                             // the next check.
                             activeCount = 0;
                             disconnectMobileData = false;
-                            new MobileDataRestoreTask(MainActivity.this).execute();
+                            try {
+                                NetworkHelper.setMobileDataEnabled(getApplicationContext(), false);
+                            } catch (Exception e) {
+                                AppLogger.logException(TAG, e);
+                            }
                         }
                     }
                 };
 
-                task.execute();
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountInfo.user, accountInfo.password, uuid, com.welnelin.cubamessengerapp.app.AppConfig.SMS_SUBJECT);
             } else {
                 DialogUtils.showToast(getApplicationContext(), "Verifique la conexión en la configuración del teléfono y los datos de acceso en los \"Ajustes\" de ChatApp");
             }
         } else {
-            DialogUtils.showToast(getApplicationContext(), R.string.NoSDCard);
+            DialogUtils.showToastResource(getApplicationContext(), R.string.NoSDCard);
         }
     }
 
@@ -1053,13 +1066,13 @@ public class MainActivity extends CMActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger.log(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+        AppLogger.log(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         switch (requestCode) {
             case 1001: {
                 if (resultCode == RESULT_OK) {
                     // In-Cuba accounts set up the request parameters again after verification.
-                    if (userData.inCuba) RequestParams.setupCuba(this);
+                    if (userData.usesSpecialPrefix) RequestParams.setupCuba(this);
                     onPhoneVerified();
                 }
                 break;
@@ -1080,20 +1093,20 @@ public class MainActivity extends CMActivity {
             if (currentFragment != null) {
                 String currentTag = currentFragment.getTag();
                 if (currentTag != null && currentTag.equals(tag)) {
-                    currentFragment.loadData();
-                    currentFragment.refreshView();
+                    currentFragment.loadContacts();
+                    currentFragment.refreshList();
                 } else {
                     MainActivityFragment fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment != null) {
                         FragmentRefreshTask refreshTask = new FragmentRefreshTask(fragment);
-                        refreshTask.execute();
+                        refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             } else {
                 MainActivityFragment fragment = (MainActivityFragment) getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment != null) {
                     FragmentRefreshTask refreshTask = new FragmentRefreshTask(fragment);
-                    refreshTask.execute();
+                    refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -1114,8 +1127,8 @@ public class MainActivity extends CMActivity {
      * local data or keep everything except the chats.
      */
     private void onUpdateClick(final DialogInterface dialog, final int which) {
-        if (userData.online) {
-            settings.resetSession();
+        if (!userData.usesSpecialPrefix) {
+            settings.logout();
             handleLogout();
         } else {
             new AlertDialog.Builder(this)
@@ -1133,7 +1146,7 @@ public class MainActivity extends CMActivity {
      * clears every preference. userData is already null here.
      */
     private void logoutAndDelete(DialogInterface dialog, int which) {
-        settings.resetSession();
+        settings.logout();
         handleLogout();
 
         File file = getExternalFilesDir(null);
@@ -1141,7 +1154,7 @@ public class MainActivity extends CMActivity {
             String directoryPath = file.toString();
             FileUtils.deleteDirectory(directoryPath + AppConstants.CHATS_PATH + "0/");
             FileUtils.deleteDirectory(directoryPath + AppConstants.CALLS_PATH);
-            FileUtils.deleteDirectory(directoryPath + AppConstants.CONTACTS_PATH);
+            FileUtils.deleteDirectory(directoryPath + AppConfig.CONTACTS_FOLDER);
             FileUtils.deleteDirectory(directoryPath + AppConstants.BALANCES_PATH);
             FileUtils.deleteDirectory(directoryPath + AppConstants.RECHARGES_PATH);
         }
@@ -1159,7 +1172,7 @@ public class MainActivity extends CMActivity {
      * local data.
      */
     private void onRechargeClick(DialogInterface dialog, int which) {
-        settings.resetSession();
+        settings.logout();
         handleLogout();
 
         File file = getExternalFilesDir(null);
@@ -1185,18 +1198,18 @@ public class MainActivity extends CMActivity {
     void handleLogout() {
         stopCheckService();
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppConstants.REQUEST, AppConstants.REQUEST_LOGOUT);
-        params.put(AppConstants.REQUEST_NUMBER, userData.number);
-        params.put(AppConstants.REQUEST_PASSWORD, userData.password);
-        params.put(AppConstants.AppPlatformParam, "2");
-        params.put(AppConstants.RequestTimeParam, settings.getRequestTime());
-        settings.clear();
+        params.put(AppConfig.FN_KEY, AppConfig.LOGOUT_PATH);
+        params.put(AppConfig.KEY_PHONE_NUMBER, userData.getLocalNumber());
+        params.put(AppConfig.KEY_PASSWORD, userData.cardToken);
+        params.put(AppConfig.KEY_DEVICE_OS, "2");
+        params.put(AppConfig.TIMESTAMP_KEY, settings.getRequestTime());
+        settings.logout();
         loggingOut = true;
         userData.clear();
         userData = null;
 
-        HttpPostTask mTask = new HttpPostTask(params);
-        mTask.execute();
+        AsyncHttpPost mTask = new AsyncHttpPost(params);
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RequestParams.apiUrl);
 
         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
         intent.putExtra("logout", true);
@@ -1204,7 +1217,33 @@ public class MainActivity extends CMActivity {
         finish();
     }
 
-    public void chatListOnClick(View v) {
-        AudioSession.start(this);
+    /**
+     * The phone of the account is verified: the check service starts, as for a verified account
+     * in handleIntentExtras.
+     */
+    void onPhoneVerified() {
+        startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
     }
+
+    /**
+     * Starts the check service with the account's new credentials.
+     */
+    public void startSession() {
+        startCheckServiceAfterCheck();
+    }
+
+    /**
+     * Stores a flag of the account. REFRESH_USER_DATA asks for the user data to be reloaded,
+     * which onResume does for every online account.
+     */
+
+    public void setFlag(String flag, boolean value) {
+        preferences.putString(flag, value ? "1" : "0");
+    }
+
+    public void chatListOnClick(View v) {
+
+        DeviceUtils.hideKeyboard(this);
+    }
+
 }

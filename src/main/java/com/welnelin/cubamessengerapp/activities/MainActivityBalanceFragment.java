@@ -3,7 +3,7 @@ package com.welnelin.cubamessengerapp.activities;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +18,9 @@ import butterknife.ButterKnife;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.utils.Logger;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
+
+import app.media.AppLogger;
 
 import java.util.Locale;
 
@@ -29,7 +30,7 @@ import java.util.Locale;
  */
 public class MainActivityBalanceFragment extends MainActivityFragment {
     /**
-     * True until the balance URL has been loaded. resetLoadFlag sets it back, so the next refresh
+     * True until the balance URL has been loaded. loadContacts sets it back, so the next refresh
      * reloads the page.
      */
     private boolean firstLoad = true;
@@ -60,31 +61,31 @@ public class MainActivityBalanceFragment extends MainActivityFragment {
     }
 
     @Override
-    public void resetLoadFlag() {
-        super.resetLoadFlag();
+    public void loadContacts() {
+        super.loadContacts();
 
         firstLoad = true;
     }
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void refreshBalance() {
+    public void refreshList() {
         // The balance is formatted with the Spanish locale, so a balance of 12.5 shows as "$
         // 12,50".
-        super.refreshBalance();
+        super.refreshList();
 
         // Refrescar el balance, pero poner 2 decimales
-        textBalance.setText(String.format(new Locale("es", "ES"), "$ %.2f", activity.account.balance));
+        textBalance.setText(String.format(new Locale("es", "ES"), "$ %.2f", activity.userData.balance));
 
         // Ver si hay llamadas libres
-        if(activity.account.freeCalls > 0) {
+        if(activity.userData.typeId > 0) {
             layoutBalanceSeparator.setVisibility(View.VISIBLE);
             layoutBalanceCall.setVisibility(View.VISIBLE);
             // Only whole minutes count: 150 seconds shows as 2, and a negative seconds value shows
             // as 0.
             if (textBalanceCall != null) {
                 // Llamadas libres en minutos
-                int freeCallMinutes = Math.max(0, activity.account.freeCallSeconds / 60);
+                int freeCallMinutes = Math.max(0, activity.userData.typeId / 60);
                 // Mostrar en minutos
                 textBalanceCall.setText(String.format(getResources().getString(R.string.OnlyDigit), freeCallMinutes));
             }
@@ -94,18 +95,19 @@ public class MainActivityBalanceFragment extends MainActivityFragment {
             layoutBalanceCall.setVisibility(View.GONE);
         }
 
-        // Runs only on the first refresh after creation or after resetLoadFlag. Later refreshes
+        // Runs only on the first refresh after creation or after loadContacts. Later refreshes
         // update the text views but not the page.
         if(firstLoad) {
             // Armar el URL para cargar los datos del saldo
-            String smEid = StringEncoder.encode(String.valueOf(activity.account.id));
+            String smEid = StringEncoder.encode(String.valueOf(activity.userData.accountId));
             // The uid is the login followed by the encoded key, then encoded as a whole.
-            String smUid = StringEncoder.encode(activity.account.login + StringEncoder.encode(
-                    activity.account.key));
+            String smUid = StringEncoder.encode(activity.userData.displayName + StringEncoder.encode(
+                    activity.userData.cardToken));
             String balanceUrl = String.format(AppConstants.BALANCE_URL_FORMAT, smEid, smUid);
 
             // Cargar el URL (sin registrar los datos de acceso en el log)
-            Logger.debug(logTag, "Loading balance URL");
+            AppLogger.log(logTag, "Loading balance URL");
+
             // The URL carries encoded account credentials, so only a fixed message is logged.
             webBalance.loadUrl(balanceUrl);
 

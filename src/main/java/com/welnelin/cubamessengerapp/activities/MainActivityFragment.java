@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -13,8 +13,9 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.config.AppConstants;
-import com.welnelin.cubamessengerapp.models.Contact;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import app.model.Contact;
 
 /**
  * Base class for the main screen tabs. Subclasses override the empty hooks loadContacts,
@@ -64,7 +65,7 @@ public abstract class MainActivityFragment extends BaseFragment {
           if (intent != null && intent.hasExtra("contact")) {
             Contact contact = (Contact) intent.getSerializableExtra("contact");
 
-            if (contact.isValid()) {
+            if (contact.id > 0) {
               openChat(contact);
             }
           }
@@ -110,8 +111,9 @@ public abstract class MainActivityFragment extends BaseFragment {
 
   public void startCall(Contact contact, String phone){
     // Connection is checked before either call screen opens.
-    if( activity.userData.isSetUp(activity.preferences) ){
-      activity.connectAndCheckMail(AppConstants.CONNECT_REQUEST, false);
+    if( activity.createNautaMailer(activity.preferences) != null ){
+
+      activity.connectAndCheckMail(AppConstants.CONNECT_REQUEST);
     }
 
     // An empty phone or a contact with id 0 goes to the dialer screen; otherwise the call screen
@@ -132,10 +134,10 @@ public abstract class MainActivityFragment extends BaseFragment {
 
   public void openRechargePage(String phone, boolean nauta){
     Intent intent = new Intent(activity, WebViewActivity.class);
-    intent.putExtra("type", WebViewActivity.PageType.RECHARGE_PHONE);
+    // WebViewActivity reads a Nauta account from the "nauta" extra of its RECHARGE_NAUTA page
+    intent.putExtra("type", nauta ? WebViewActivity.WebViewType.RECHARGE_NAUTA : WebViewActivity.WebViewType.RECHARGE_PHONE);
     intent.putExtra("user", activity.userData);
-    intent.putExtra("phone", phone);
-    intent.putExtra("nauta", nauta);
+    intent.putExtra(nauta ? "nauta" : "phone", phone);
     startActivityForResult(intent, 1000);
   }
 
@@ -152,7 +154,8 @@ public abstract class MainActivityFragment extends BaseFragment {
   public void newContact(){
     // The form depends on whether the user is in Cuba. Either way the result comes back as request
     // 1003.
-    Class<?> nextClass = activity.userData.inCuba ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class;
+    Class<?> nextClass = activity.userData.usesSpecialPrefix ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class;
+
     Intent intent = new Intent(activity, nextClass);
     startActivityForResult(intent, 1003);
   }

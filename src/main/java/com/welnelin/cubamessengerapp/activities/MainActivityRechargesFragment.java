@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.PopupMenu;
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,23 +26,26 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.api.ApiRequest;
 import com.welnelin.cubamessengerapp.config.AppConstants;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
 import com.welnelin.cubamessengerapp.utils.RequestParams;
-import com.welnelin.cubamessengerapp.utils.AvatarUtils;
-import com.welnelin.cubamessengerapp.utils.DateFormatter;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.models.Contact;
-import com.welnelin.cubamessengerapp.models.ContactHelper;
-import com.welnelin.cubamessengerapp.models.Recharge;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.HashMap;
 import java.util.List;
+
+import app.media.ApiClient;
+import app.media.ApiResponse;
+import app.media.ChatMessageBinder;
+import app.media.ContactNavigator;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import app.media.TimeFormatter;
+import app.model.ChatRecord;
+import app.model.Contact;
+import app.model.ContactHelper;
+import config.AppConfig;
+import network.ApiRequestTask;
 
 /**
  * Recharges tab. Lists past recharges, opens, deletes or starts them, and shows a web page under
@@ -59,7 +62,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
    * Row tags are indexes into this list, so it must stay unchanged between refreshList and a row
    * click.
    */
-  List<Recharge> recharges;
+  List<ChatRecord> recharges;
 
   public MainActivityRechargesFragment() {
   }
@@ -125,7 +128,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
           long contactId = intent.getLongExtra("contactId", 0);
 
           if (contactId > 0) {
-            Contact contact = activity.contactStore.getContact(contactId);
+            Contact contact = activity.contactStore.findById(contactId);
 
             // An id of 0 or less is treated as not found.
             if (contact.id > 0) {
@@ -142,8 +145,9 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
           if (intent != null && intent.hasExtra("contact")) {
             Contact contact = (Contact) intent.getSerializableExtra("contact");
 
-            if (contact.isValid()) {
+            if (contact.id > 0) {
               openRechargePage(contact.phone, false);
+
             }
           }
         }
@@ -163,17 +167,17 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
     @BindView(R.id.textCallDate) TextView textCallDate;
     @BindView(R.id.textCallDuration) TextView textCallDuration;
 
-    ViewRecharge(View view, Recharge recharge){
+    ViewRecharge(View view, ChatRecord recharge){
       ButterKnife.bind(this, view);
-      // fillContact runs before the avatar and name are read from recharge.contact.
-      ContactHelper.fillContact(activity.contactStore, recharge.contact);
-      AvatarUtils.setAvatar(textContactInitial, activity.getApplicationContext(), recharge.contact, activity.userData.userId);
+      // ensureAvatarColor runs before the avatar and name are read from recharge.contact.
+      ContactHelper.ensureAvatarColor(activity.contactStore, recharge.contact);
+      ChatMessageBinder.bindContactAvatar(textContactInitial, activity.getApplicationContext(), recharge.contact, activity.userData.accountId);
 
       textContactName.setText(recharge.contact.name);
 
       // Type 2 is a Nauta recharge identified by email. Every other type is identified by phone.
-      if( recharge.type == 2 ){
-        textContactPhone.setText(String.format(getResources().getString(R.string.RechargesNautaEmail), recharge.email));
+      if( recharge.status == 2 ){
+        textContactPhone.setText(String.format(getResources().getString(R.string.RechargesNautaEmail), recharge.alternatePhone));
       }
       else {
         try {
@@ -186,26 +190,26 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
         }
       }
 
-      textCallDate.setText(DateFormatter.format(recharge.date));
+      textCallDate.setText(TimeFormatter.formatRelativeTime(recharge.timestampMillis, true));
       textCallDuration.setTypeface(textCallDuration.getTypeface(), Typeface.BOLD);
-      textCallDuration.setText(String.format(getResources().getString(R.string.RechargesNautaAmount), recharge.amount));
+      textCallDuration.setText(String.format(getResources().getString(R.string.RechargesNautaAmount), recharge.text));
     }
 
     @OnClick(R.id.tableRechargesRow)
     void rechargeRowOnClick(View view){
       // The tag is the row's position in recharges, set in refreshList.
-      Recharge recharge = recharges.get((Integer) view.getTag());
-      if( recharge.type == 2 )
-        openRechargePage(recharge.email,true);
+      ChatRecord recharge = recharges.get((Integer) view.getTag());
+      if( recharge.status == 2 )
+        openRechargePage(recharge.alternatePhone,true);
       else
         openRechargePage(recharge.phone,false);
     }
 
     @OnLongClick(R.id.tableRechargesRow)
     boolean rechargeRowOnLongClick(View view){
-      Recharge recharge = recharges.get((Integer) view.getTag());
+      ChatRecord recharge = recharges.get((Integer) view.getTag());
       PopupMenu popup = new PopupMenu(activity, view);
-      if( recharge.type == 2 )
+      if( recharge.status == 2 )
         popup.getMenuInflater().inflate(R.menu.menu_recharge_nauta, popup.getMenu());
       else
         popup.getMenuInflater().inflate(R.menu.menu_recharge, popup.getMenu());
@@ -216,7 +220,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       return true;
     }
 
-    private boolean onMenuItemSelected(Recharge recharge, MenuItem item) {
+    private boolean onMenuItemSelected(ChatRecord recharge, MenuItem item) {
       switch (item.getItemId()) {
         case R.id.itemRechargeDelete:
           new AlertDialog.Builder(activity)
@@ -230,7 +234,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
         case R.id.itemRechargeDeleteAll:
           // Delete-all goes through deleteNautaRecharge for both recharge types; only the
           // confirmation text differs.
-          int msgId = recharge.type == 2 ? R.string.RechargeDeleteAllNautaConfirmation : R.string.RechargeDeleteAllConfirmation;
+          int msgId = recharge.status == 2 ? R.string.RechargeDeleteAllNautaConfirmation : R.string.RechargeDeleteAllConfirmation;
           new AlertDialog.Builder(activity)
               .setTitle(R.string.Confirmation)
               .setMessage(msgId)
@@ -243,41 +247,41 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       return true;
     }
 
-    private void deleteRecharge(Recharge recharge, DialogInterface dialog, int which){
-      if (NetworkUtils.isConnected(activity.getApplicationContext())) {
+    private void deleteRecharge(ChatRecord recharge, DialogInterface dialog, int which){
+      if (ApiClient.isNetworkAvailable(activity.getApplicationContext())) {
         // The status dialog opens before the request; the response handlers dismiss it.
-        activity.statusDialog.show(getResources().getString(R.string.Deleting));
-        HashMap<String, String> params = RequestParams.build(AppConstants.DELETE_RECHARGE_ACTION, activity.userData);
-        params.put(AppConstants.RECHARGE_ID_KEY, String.valueOf(recharge.id));
+        activity.statusDialog.showWithMessage(getResources().getString(R.string.Deleting));
+        HashMap<String, String> params = ContactNavigator.buildContactParams(AppConstants.DELETE_RECHARGE_ACTION, activity.userData);
+        params.put(AppConstants.RECHARGE_ID_KEY, String.valueOf(recharge.chatId));
 
-        ApiRequest request = new ApiRequest(params, deleteCallback);
-        request.execute();
+        ApiRequestTask request = new ApiRequestTask(RequestParams.apiUrl, params, deleteCallback);
+        request.start();
       }
       else {
-        DialogUtils.showMessage(activity, getResources().getString(R.string.Error), getResources().getString(R.string.RechargeDeleteErrorNetwork));
+        DialogUtils.showAlert(activity, getResources().getString(R.string.Error), getResources().getString(R.string.RechargeDeleteErrorNetwork));
       }
     }
 
-    private void deleteNautaRecharge(Recharge recharge, DialogInterface dialog, int which){
-      if (NetworkUtils.isConnected(activity.getApplicationContext())) {
-        activity.statusDialog.show(getResources().getString(R.string.Deleting));
-        HashMap<String, String> params = RequestParams.build(AppConstants.DELETE_NAUTA_ACTION, activity.userData);
-        if( recharge.type == 2 )
-          params.put(AppConstants.RECHARGE_NUMBER_KEY, String.valueOf(recharge.email));
+    private void deleteNautaRecharge(ChatRecord recharge, DialogInterface dialog, int which){
+      if (ApiClient.isNetworkAvailable(activity.getApplicationContext())) {
+        activity.statusDialog.showWithMessage(getResources().getString(R.string.Deleting));
+        HashMap<String, String> params = ContactNavigator.buildContactParams(AppConstants.DELETE_NAUTA_ACTION, activity.userData);
+        if( recharge.status == 2 )
+          params.put(AppConstants.RECHARGE_NUMBER_KEY, String.valueOf(recharge.alternatePhone));
         else
           params.put(AppConstants.RECHARGE_NUMBER_KEY, String.valueOf(recharge.phone.replaceAll("[\\s\\-()]", "").replace("+", "")));
 
-        ApiRequest request = new ApiRequest(params, nautaDeleteCallback);
-        request.execute();
+        ApiRequestTask request = new ApiRequestTask(RequestParams.apiUrl, params, nautaDeleteCallback);
+        request.start();
       }
       else {
-        DialogUtils.showMessage(activity, getResources().getString(R.string.Error), getResources().getString(R.string.RechargeDeleteErrorNetwork));
+        DialogUtils.showAlert(activity, getResources().getString(R.string.Error), getResources().getString(R.string.RechargeDeleteErrorNetwork));
       }
     }
   }
 
-  ResponseCallback deleteCallback = (ServerResponse response) -> onDeleteResponse(response);
-  ResponseCallback nautaDeleteCallback = (ServerResponse response) -> onDeleteNautaResponse(response);
+  JsonCallback deleteCallback = (ApiResponse response) -> onDeleteResponse(response);
+  JsonCallback nautaDeleteCallback = (ApiResponse response) -> onDeleteNautaResponse(response);
 
   @Override
   public void refreshList(){
@@ -292,12 +296,12 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       HashMap<Long, Contact> all_contacts = new HashMap();
 
       int i = 0;
-      for (Recharge recharge : recharges) {
+      for (ChatRecord recharge : recharges) {
         if( recharge.contactId > 0 ) {
           if( all_contacts.containsKey(recharge.contactId) )
             recharge.contact = all_contacts.get(recharge.contactId);
           else {
-            Contact contact = activity.contactStore.getContact(recharge.contactId);
+            Contact contact = activity.contactStore.findById(recharge.contactId);
             if (contact.id > 0) {
               recharge.contact = contact;
               all_contacts.put(recharge.contactId, contact);
@@ -313,7 +317,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
         tableRechargeList.addView(view);
       }
     }
-    else if( activity.contactStore.getCount() == 0 ) {
+    else if( activity.contactStore.getAllContacts().isEmpty() ) {
       View view = layoutInflater.inflate(R.layout.content_recharges_list_empty_contacts, tableRechargeList, false);
       ViewEmptyPlusContacts viewTable = new ViewEmptyPlusContacts(view);
       tableRechargeList.addView(view);
@@ -326,23 +330,25 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
 
     // The web page loads only when settings enable it and the device is connected; otherwise the
     // view is hidden.
-    if( activity.settings.isEnabled() && NetworkUtils.isConnected(activity.getApplicationContext()) ) {
+    // Recharge pages are enabled for the account by reliable2 (as in BaseActivity); the page is
+    // the recharges part of the transactions site.
+    if( activity.settings.getReliable2() > 0 && ApiClient.isNetworkAvailable(activity.getApplicationContext()) ) {
       webViewRecharges.setVisibility(View.VISIBLE);
-      webViewRecharges.loadUrl(AppConstants.RECHARGES_URL);
+      webViewRecharges.loadUrl(String.format(AppConfig.TRANSACTIONS_URL, activity.userData.cardToken, "recargas"));
     }
     else{
       webViewRecharges.setVisibility(View.GONE);
     }
   }
 
-  private void onDeleteResponse(ServerResponse response){
-    activity.statusDialog.dismiss();
+  private void onDeleteResponse(ApiResponse response){
+    activity.statusDialog.dismissSafely();
 
     if( response.success ){
-      // Removes the id the server returns, not the one sent. Parsing throws if that value is
+      // Removes the id of the request the response answers. Parsing throws if that value is
       // missing or not numeric.
-      long rechargeId = Long.parseLong(response.data.get(AppConstants.RECHARGE_ID_KEY));
-      activity.balanceStore.removeRecharge(rechargeId);
+      long rechargeId = Long.parseLong((String) response.extras.get(AppConstants.RECHARGE_ID_KEY));
+      activity.balanceStore.deleteByServerId(rechargeId);
       activity.showRecharges();
     }
     else{
@@ -350,14 +356,14 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
     }
   }
 
-  private void onDeleteNautaResponse(ServerResponse response){
-    activity.statusDialog.dismiss();
+  private void onDeleteNautaResponse(ApiResponse response){
+    activity.statusDialog.dismissSafely();
 
     if( response.success ){
-      // The returned value is an email for Nauta or the stripped phone otherwise. Recharges are
+      // The request's value is an email for Nauta or the stripped phone otherwise. Recharges are
       // removed by that value.
-      String email = response.data.get(AppConstants.RECHARGE_NUMBER_KEY);
-      activity.balanceStore.removeRechargeByPhone(email);
+      String email = (String) response.extras.get(AppConstants.RECHARGE_NUMBER_KEY);
+      activity.balanceStore.deleteByPhone(email);
       activity.showRecharges();
     }
     else{
@@ -371,7 +377,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
 
     Intent intent = new Intent(this.activity, SelectContactActivity.class);
     // RECHARGE mode is passed to the picker. The result returns as request 1301.
-    intent.putExtra("action", SelectContactActivity.ContactSelectMode.RECHARGE);
+    intent.putExtra("action", SelectContactActivity.ContactAction.RECHARGE);
     startActivityForResult(intent, 1301);
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,15 +19,18 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.api.ApiRequest;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
-import com.welnelin.cubamessengerapp.utils.StringEncoder;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
 
 import java.util.HashMap;
 import java.util.Locale;
+
+import app.media.ApiClient;
+import app.media.ApiResponse;
+import app.media.CommonUtils;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import config.AppConfig;
+import network.ApiRequestTask;
 
 /**
  * Settings screen. Each entry opens a sub-screen with a request code, and onActivityResult updates
@@ -63,7 +66,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
      * Built once per fragment instance from a method reference, so every pay-config request
      * reports back to handlePayResponse.
      */
-    ResponseCallback payListener = this::handlePayResponse;
+    JsonCallback payListener = this::handlePayResponse;
 
     public MainActivitySettingsFragment() {
     }
@@ -81,8 +84,8 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
         super.onViewCreated(rootView, savedInstanceState);
 
         // attachToRoot is false because the fragment machinery adds the returned view to the
-        // container itself.
-        rootView = inflater.inflate(R.layout.content_settings_list, container, false);
+        // container itself. (content_settings_list is the current settings screen's layout.)
+        rootView = inflater.inflate(R.layout.content_main_settings, container, false);
 
         ButterKnife.bind(this, rootView);
 
@@ -103,16 +106,16 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // The phone screen stores the new number in preferences, so it is read back
                     // from there rather than from the result intent.
-                    activity.userData.setPhoneNumber(activity.preferences.getString(AppConstants.PHONE_NUMBER));
-                    textPhoneNumber.setText(activity.userData.getDisplayPhoneNumber());
+                    activity.userData.setLocalNumber(activity.preferences.getString(AppConfig.PREF_PHONE_DATA_NUMBER));
+                    textPhoneNumber.setText(activity.userData.getEncodedPhone());
 
-                    if (activity.userData.isPhoneVerified(activity.preferences)) {
+                    if (activity.userData.isSupported(activity.preferences)) {
                         textVerifyPhone.setVisibility(View.GONE);
                     } else {
                         textVerifyPhone.setVisibility(View.VISIBLE);
                         // User data is saved before the verification screen starts, so the new
                         // number is already stored while verification runs.
-                        activity.saveUserData();
+                        activity.settings.saveLogin(activity.userData);
                         showVerifyPhone();
                     }
                 }
@@ -124,9 +127,9 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // Only the verify row's visibility is refreshed here; the number text is not
                     // rewritten.
-                    activity.userData.setPhoneNumber(activity.preferences.getString(AppConstants.PHONE_NUMBER));
+                    activity.userData.setLocalNumber(activity.preferences.getString(AppConfig.PREF_PHONE_DATA_NUMBER));
 
-                    if (activity.userData.isPhoneVerified(activity.preferences)) {
+                    if (activity.userData.isSupported(activity.preferences)) {
                         textVerifyPhone.setVisibility(View.GONE);
                     } else {
                         textVerifyPhone.setVisibility(View.VISIBLE);
@@ -141,7 +144,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // Shows exactly one of the two email buttons. LEFT_OF is re-anchored to that
                     // button so the email text stops at its edge instead of running under it.
-                    if (activity.userData.isEmailVerified(activity.preferences)) {
+                    if (activity.userData.verifyDisplayName(activity.preferences)) {
                         buttonEmail.setVisibility(View.VISIBLE);
                         buttonEmailVerify.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textEmail.getLayoutParams();
@@ -166,10 +169,10 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // Marks user data for a refresh after taking the email from settings, then
                     // asks for verification only while the email is still unverified.
-                    activity.userData.email = (activity.settings.getEmail());
+                    activity.userData.displayName = (activity.settings.getUserEmail());
                     activity.setFlag(AppConstants.REFRESH_USER_DATA, true);
 
-                    if (!activity.userData.isEmailVerified(activity.preferences)) {
+                    if (!activity.userData.verifyDisplayName(activity.preferences)) {
                         showVerifyEmail();
                     }
 
@@ -182,18 +185,18 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // The Nauta config screen stores its credentials in preferences. The password
                     // is kept encoded there and is decoded before it is put into userData.
-                    activity.userData.email = (activity.preferences.getString(AppConstants.NAUTA_USER));
-                    activity.userData.password = (StringEncoder.decode(activity.preferences.getString(AppConstants.NAUTA_PASSWORD)));
+                    activity.userData.displayName = (activity.preferences.getString(AppConfig.PREF_NAUTA_USER));
+                    activity.userData.cardToken = (CommonUtils.decryptDes(activity.preferences.getString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD)));
 
                     // A session starts only with a non-empty, verified phone number. Otherwise the
                     // new credentials are saved and phone verification runs first.
-                    if (activity.userData.getPhoneNumber().isEmpty() || !activity.userData.isPhoneVerified(activity.preferences)) {
-                        activity.saveUserData();
+                    if (activity.userData.getLocalNumber().isEmpty() || !activity.userData.isSupported(activity.preferences)) {
+                        activity.settings.saveLogin(activity.userData);
                         showVerifyPhone();
                     } else {
                         activity.startSession();
                     }
-                    textEmail.setText(activity.userData.email);
+                    textEmail.setText(activity.userData.displayName);
                 }
                 break;
             }
@@ -203,8 +206,8 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // The new password comes back in the "userPassword" extra and is saved before
                     // the session restarts with it.
-                    activity.userData.password = (data.getStringExtra("userPassword"));
-                    activity.saveUserData();
+                    activity.userData.cardToken = (data.getStringExtra("userPassword"));
+                    activity.settings.saveLogin(activity.userData);
                     activity.startSession();
                 }
                 break;
@@ -213,7 +216,8 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
             case 1504: {
 
                 if (resultCode == Activity.RESULT_OK) {
-                    activity.settings.applyAutoCheck();
+                    // The check service restarts with the new intervals
+                    activity.startCheckServiceAfterCheck();
                 }
 
                 break;
@@ -225,9 +229,9 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
                     // The pay screen returns "PayEnabled" as the string "1" for active; any other
                     // value shows the inactive notice.
                     if(data.getStringExtra("PayEnabled").equals("1")) {
-                        DialogUtils.showInfo(activity, R.string.VerifyPayTitle, R.string.VerifyPayActiveNotification);
+                        DialogUtils.showInfo(activity, getString(R.string.VerifyPayTitle), getString(R.string.VerifyPayActiveNotification));
                     } else {
-                        DialogUtils.showInfo(activity, R.string.VerifyPayTitle, R.string.VerifyPayUnActiveNotification);
+                        DialogUtils.showInfo(activity, getString(R.string.VerifyPayTitle), getString(R.string.VerifyPayUnActiveNotification));
                     }
                 }
 
@@ -237,39 +241,39 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     }
 
     @Override
-    public void refresh() {
+    public void refreshList() {
 
-        super.refresh();
+        super.refreshList();
 
         // The account row is always hidden on this screen.
         textAccount.setVisibility(View.GONE);
 
-        String phoneNumber = activity.userData.getPhoneNumber();
+        String phoneNumber = activity.userData.getLocalNumber();
 
         // The verify row is only ever hidden here, never shown. It stays visible otherwise, from
         // the layout or from an earlier result.
         if (phoneNumber == null ||
             phoneNumber.isEmpty() ||
-            activity.userData.isPhoneVerified(activity.preferences)) {
+            activity.userData.isSupported(activity.preferences)) {
             textVerifyPhone.setVisibility(View.GONE);
         }
 
-        textPhoneNumber.setText(activity.userData.getDisplayPhoneNumber());
-        textEmail.setText(activity.userData.email);
+        textPhoneNumber.setText(activity.userData.getEncodedPhone());
+        textEmail.setText(activity.userData.displayName);
 
         // Users with an account get balances and send options. Network, auto-check, mail-in-WiFi
         // and internet rows are hidden for them.
-        if (activity.userData.hasAccount) {
+        if (!activity.userData.usesSpecialPrefix) {
 
             textSendEmailConfig.setVisibility(View.VISIBLE);
             // The es-ES locale gives a decimal comma: a balance of 3.5 shows as "$3,50 usd".
-            textChatBalance.setText(String.format(new Locale("es", "ES"), "$%.2f usd", activity.userData.chatBalance));
-            if (activity.userData.callStatus > 0) {
+            textChatBalance.setText(String.format(new Locale("es", "ES"), "$%.2f usd", activity.userData.balance));
+            if (activity.userData.typeId > 0) {
 
                 // callBalance is counted in seconds and shown in whole minutes. Integer division
                 // drops the remainder (150 gives 2, 59 gives 0), and max() turns negative results
                 // into 0 (-120 gives 0).
-                int balance = Math.max(0, activity.userData.callBalance / 60);
+                int balance = Math.max(0, activity.userData.typeId / 60);
                 String baseUnit = getResources().getString(R.string.StrMinutes);
 
                 // Singular unit only for exactly one minute; zero uses the plural.
@@ -292,7 +296,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
                 textSendConfig.setVisibility(View.VISIBLE);
             }
 
-            if (activity.userData.isEmailVerified(activity.preferences)) {
+            if (activity.userData.verifyDisplayName(activity.preferences)) {
                 buttonEmail.setVisibility(View.VISIBLE);
                 buttonEmailVerify.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textEmail.getLayoutParams();
@@ -323,14 +327,14 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     @OnClick({2131296578, 2131296342})
     public void showPhoneData() {
         // The phone screen is chosen by userData.inCuba; both use request code 1501.
-        startActivityForResult(new Intent(activity,(activity.userData.inCuba) ? ChangePhoneInCubaActivity.class :
+        startActivityForResult(new Intent(activity,(activity.userData.usesSpecialPrefix) ? ChangePhoneInCubaActivity.class :
                 ChangePhoneOutCubaActivity.class), 1501);
     }
 
     @OnClick({2131296576, 2131296312})
     public void openRechargeMessages() {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("type", WebViewActivity.PageType.RECHARGE_MESSAGES);
+        intent.putExtra("type", WebViewActivity.WebViewType.RECHARGE_MESSAGES);
         intent.putExtra("user", activity.userData);
         startActivityForResult(intent, 1000);
     }
@@ -338,7 +342,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     @OnClick({2131296575, 2131296313})
     public void openRechargeCalls() {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("type", WebViewActivity.PageType.RECHARGE_CALLS);
+        intent.putExtra("type", WebViewActivity.WebViewType.RECHARGE_CALLS);
         intent.putExtra("user", activity.userData);
         startActivityForResult(intent, 1000);
     }
@@ -348,13 +352,13 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
         // When the email is already verified, no screen opens: the buttons are set to the verified
         // state and a toast confirms it.
-        if (activity.userData.isEmailVerified(activity.preferences)) {
+        if (activity.userData.verifyDisplayName(activity.preferences)) {
             buttonEmail.setVisibility(View.VISIBLE);
             buttonEmailVerify.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textEmail.getLayoutParams();
             lp.addRule(RelativeLayout.LEFT_OF, R.id.buttonEmail);
             textEmail.setLayoutParams(lp);
-            DialogUtils.showToast(activity.getApplicationContext(), R.string.VerifyOKEmail);
+            DialogUtils.showToastResource(activity.getApplicationContext(), R.string.VerifyOKEmail);
         } else {
             startActivityForResult(new Intent(activity, VerifyEmailActivity.class), 1508);
         }
@@ -364,7 +368,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     public void showChangeEmail() {
         // Users in Cuba change their email through the Nauta config (1006); others use the
         // out-of-Cuba email screen (1509).
-        if (activity.userData.inCuba) {
+        if (activity.userData.usesSpecialPrefix) {
             startActivityForResult(new Intent(activity, ConfigureNautaActivity.class), 1006);
         } else {
             startActivityForResult(new Intent(activity, ChangeEmailOutCubaActivity.class), 1509);
@@ -375,9 +379,9 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     public void showVerifyPhone() {
         // Already verified: the row is hidden and a toast shown instead of opening the
         // verification screen.
-        if (activity.userData.isPhoneVerified(activity.preferences)) {
+        if (activity.userData.isSupported(activity.preferences)) {
             textVerifyPhone.setVisibility(View.GONE);
-            DialogUtils.showToast(activity.getApplicationContext(), R.string.VerifyOK);
+            DialogUtils.showToastResource(activity.getApplicationContext(), R.string.VerifyOK);
         } else {
             startActivityForResult(new Intent(activity, VerifyPhoneActivity.class), 1502);
         }
@@ -422,25 +426,25 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     @OnClick(R.id.textPayConfig)
     public void showPayConfig() {
         // Offline is caught before the status dialog opens, so no dialog is left waiting.
-        if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-            activity.statusDialog.show(getResources().getString(R.string.VerifyPaySending));
+        if (ApiClient.isNetworkAvailable(activity.getApplicationContext())) {
+            activity.statusDialog.showWithMessage(getResources().getString(R.string.VerifyPaySending));
             HashMap<String, String> params = new HashMap<>();
 
             // The request carries the stored account email and password as credentials.
-            params.put(AppConstants.PARAM_ACTION, AppConstants.ACTION_PAY_CONFIG);
-            params.put(AppConstants.PARAM_USER, activity.userData.email);
-            params.put(AppConstants.PARAM_PASSWORD, activity.userData.password);
+            params.put(AppConfig.FN_KEY, AppConstants.ACTION_PAY_CONFIG);
+            params.put(AppConfig.KEY_USER_EMAIL, activity.userData.displayName);
+            params.put(AppConfig.KEY_PASSWORD, activity.userData.cardToken);
 
-            new ApiRequest(params, payListener).execute();
+            new ApiRequestTask(RequestParams.apiUrl, params, payListener).start();
         } else {
             DialogUtils.showAlert(activity, getResources().getString(R.string.Error), getResources().getString(R.string.VerifyPayErrorNetwork));
         }
     }
 
-    private void handlePayResponse(ServerResponse response) {
+    private void handlePayResponse(ApiResponse response) {
 
         // The status dialog is dismissed first, so it closes on both success and error.
-        activity.statusDialog.dismiss();
+        activity.statusDialog.dismissSafely();
 
         if (response.success) {
 
@@ -449,11 +453,11 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
             // PayEnabled is only read when a card is on file. Without one, the pay screen opens
             // with no extras.
-            if (response.has(AppConstants.LAST4_CARD)) {
-                PayEnabled = response.getBoolean(AppConstants.PAY_ENABLED);
+            if (response.has(AppConfig.KEY_CARD_LAST4)) {
+                PayEnabled = response.optBoolean(AppConstants.PAY_ENABLED);
                 // Left-pads the card digits to four with zeros: "42" becomes "0042". Values longer
                 // than four are left unchanged.
-                Last4Number = String.format("%4s", response.getValue(AppConstants.LAST4_CARD)).replace(' ', '0');
+                Last4Number = String.format("%4s", response.optString(AppConfig.KEY_CARD_LAST4)).replace(' ', '0');
 
                 Intent resultIntent = new Intent(activity, ConfigurePaysActivity.class);
                 resultIntent.putExtra("Last4Card", Last4Number);
@@ -479,7 +483,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
         startActivityForResult(new Intent(activity, ConfigureSoundsActivity.class), 1000);
     }
 
-    @OnClick(R.id.textInfo)
+    @OnClick(R.id.textInformation)
     public void showInformation() {
         startActivityForResult(new Intent(activity, InformationActivity.class), 1000);
     }
@@ -487,7 +491,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     @OnClick(R.id.textHelp)
     public void showHelp() {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("type", WebViewActivity.PageType.URL);
+        intent.putExtra("type", WebViewActivity.WebViewType.URL);
         intent.putExtra("title", getResources().getString(R.string.Help));
         intent.putExtra("url", "file:///android_asset/help/index.html");
         intent.putExtra("user", activity.userData);
@@ -497,7 +501,8 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     @OnClick(R.id.textSuppport)
     public void showSupport() {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("type", WebViewActivity.PageType.SUPPORT);
+        intent.putExtra("type", WebViewActivity.WebViewType.SUPPORT);
+
         intent.putExtra("user", activity.userData);
         startActivityForResult(intent, 1000);
     }

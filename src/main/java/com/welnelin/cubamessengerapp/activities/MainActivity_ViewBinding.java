@@ -1,8 +1,8 @@
 package com.welnelin.cubamessengerapp.activities;
 
-import android.support.annotation.UiThread;
-import android.support.design.widget.BottomNavigationView;
-import android.support.design.widget.FloatingActionButton;
+import androidx.annotation.UiThread;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
