@@ -16,10 +16,11 @@ import butterknife.ButterKnife;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.config.AppConstants;
-import com.welnelin.cubamessengerapp.utils.Logger;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
 
 import java.util.Locale;
+
+import app.media.AppLogger;
 
 public class BalanceActivity extends CMActivity {
     private static final String TAG = "CMAPP_" + BalanceActivity.class.getSimpleName();
@@ -45,7 +46,7 @@ public class BalanceActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance);
@@ -57,7 +58,7 @@ public class BalanceActivity extends CMActivity {
 
     @Override
     public void onResume() {
-        Logger.log(TAG, "onResume");
+        AppLogger.log(TAG, "onResume");
 
         super.onResume();
 
@@ -78,12 +79,12 @@ public class BalanceActivity extends CMActivity {
         // The Spanish locale uses a comma as the decimal separator: 12.5 is shown as "$ 12,50".
         textBalance.setText(String.format(new Locale("es", "ES"), "$ %.2f", Float.valueOf(userData.balance)));
 
-        if (userData.callAccess > 0) {
+        if (userData.typeId > 0) {
             layoutBalanceSeparator.setVisibility(View.VISIBLE);
             layoutBalanceCall.setVisibility(View.VISIBLE);
             if (textBalanceCall != null) {
                 // call balance is kept in seconds, shown in minutes
-                int callMinutes = Math.max(0, (userData.callSeconds / 60));
+                int callMinutes = Math.max(0, (userData.typeId / 60));
                 textBalanceCall.setText(String.format(getResources().getString(R.string.OnlyDigit), callMinutes));
             }
         } else {
@@ -92,9 +93,9 @@ public class BalanceActivity extends CMActivity {
         }
 
         if (needsBalanceLoad) {
-            String userEncode = StringEncoder.encode(String.valueOf(userData.userId));
+            String userEncode = StringEncoder.encode(String.valueOf(userData.accountId));
             // The password is encoded, appended to userKey, and the result is encoded again.
-            String pswd = StringEncoder.encode(userData.userKey + StringEncoder.encode(userData.password));
+            String pswd = StringEncoder.encode(userData.displayName + StringEncoder.encode(userData.cardToken));
             String urlBalance = String.format(AppConstants.URL_BALANCE, userEncode, pswd);
             webBalance.loadUrl(urlBalance);
 

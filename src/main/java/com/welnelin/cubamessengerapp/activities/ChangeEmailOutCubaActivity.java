@@ -11,16 +11,20 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.api.ApiRequest;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.RequestParams;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
 
 import java.util.HashMap;
+
+import app.media.ApiClient;
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.ContactNavigator;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
+import config.AppConfig;
+import network.ApiRequestTask;
+import app.media.CommonUtils;
 
 public class ChangeEmailOutCubaActivity extends CMActivity {
 	private static final String TAG = "CMAPP_" + ChangeEmailOutCubaActivity.class.getSimpleName();
@@ -29,12 +33,12 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.log(TAG, "onCreate");
+		AppLogger.log(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_email);
 
 		ButterKnife.bind(this);
-		// Closing here, before setupToolbar, is required: setupToolbar reads userData.email, which
+		// Closing here, before setupToolbar, is required: setupToolbar reads userData.displayName, which
 		// would fail with no user.
 		if (userData == null) {
 			finish();
@@ -51,15 +55,15 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 		String email = editEmail.getText().toString().trim();
 		// An unchanged email just closes the screen without a request. The empty check comes only
 		// after this comparison.
-		if (!userData.email.equals(email)) {
+		if (!userData.displayName.equals(email)) {
 			if (!email.isEmpty()) {
-				if (StringEncoder.isValidEmail(email))
+				if (CommonUtils.isValidEmail(email))
 					saveEmail(email);
 				else
-					DialogUtils.showMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangeEmailError2));
+					DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangeEmailError2));
 			}
 			else
-				DialogUtils.showMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangeEmailError));
+				DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangeEmailError));
 		}
 		else
 			finish();
@@ -67,34 +71,34 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 
 	private void saveEmail(String email) {
 		// An email equal to the current username closes the screen without sending anything.
-		if (!email.equals(userData.getUsername())) {
+		if (!email.equals(userData.getInternationalNumber())) {
 			HashMap<String, String> params;
-			params = RequestParams.build(AppConstants.ACTION_CHANGE_EMAIL, userData);
-			params.put(AppConstants.PARAM_NEW_EMAIL, email);
+			params = ContactNavigator.buildContactParams(AppConfig.USER_UPDATE_EMAIL_PATH, userData);
+			params.put(AppConfig.KEY_EMAIL, email);
 			// When offline, no status dialog is shown and no request is sent, so there is nothing
 			// to dismiss.
-			if (NetworkUtils.isConnected(getApplicationContext())) {
-				statusDialog.show(getResources().getString(R.string.Saving));
-				new ApiRequest(params, callback).execute();
+			if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+				statusDialog.showWithMessage(getResources().getString(R.string.Saving));
+				new ApiRequestTask(RequestParams.apiUrl, params, callback).start();
 			} else
-				DialogUtils.showMessage(this, R.string.NoInternetError, R.string.NoInternetDescription);
+				DialogUtils.showAlertResources(this, R.string.NoInternetError, R.string.NoInternetDescription);
 		}
 		else
 			finish();
 	}
 
-	ResponseCallback callback = new ResponseCallback() {
+	JsonCallback callback = new JsonCallback() {
 		@Override
-		public void sendCompleted(ServerResponse response) {
+		public void onResponse(ApiResponse response) {
 			// The dialog is dismissed first so it closes on both success and error.
-			statusDialog.dismiss();
+			statusDialog.dismissSafely();
 			if (response.success) {
 				// A successful change clears the stored pending email change.
-				preferences.put(AppConstants.PREF_EMAIL_CHANGE, "");
+				preferences.putString(AppConstants.PREF_EMAIL_CHANGE, "");
 				// The field is read again here; the submitted value is not kept anywhere.
-				userData.email = editEmail.getText().toString().trim();
-				settings.setEmail(userData.email);
-				DialogUtils.showMessage(ChangeEmailOutCubaActivity.this, String.format(getResources().getString(R.string.EmailChanged), userData.email), (dialog, id) -> {returnToSettings(dialog, id); });
+				userData.displayName = editEmail.getText().toString().trim();
+				settings.setUserEmail(userData.displayName);
+				DialogUtils.showInfoDialog(ChangeEmailOutCubaActivity.this, String.format(getResources().getString(R.string.EmailChanged), userData.displayName), (dialog, id) -> {returnToSettings(dialog, id); });
 			} else
 				response.showError(ChangeEmailOutCubaActivity.this, R.string.UnknowError);
 		}
@@ -114,6 +118,6 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 		super.setupToolbar();
 		// Pre-filling the current email means an untouched save ends in the unchanged branch and
 		// just finishes.
-		editEmail.setText(userData.email);
+		editEmail.setText(userData.displayName);
 	}
 }

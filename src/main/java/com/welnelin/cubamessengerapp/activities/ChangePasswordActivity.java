@@ -15,14 +15,17 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.api.ApiRequest;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
 
 import java.util.HashMap;
+
+import app.media.ApiClient;
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
+import config.AppConfig;
+import network.ApiRequestTask;
 
 public class ChangePasswordActivity extends CMActivity {
 	private static final String TAG = "CMAPP_" + ChangePasswordActivity.class.getSimpleName();
@@ -35,16 +38,16 @@ public class ChangePasswordActivity extends CMActivity {
 	 * On success, the new password is saved and returned to the caller only after the user
 	 * dismisses the message.
 	 */
-	ResponseCallback callback = new ResponseCallback() {
+	JsonCallback callback = new JsonCallback() {
 		@Override
-		public void sendCompleted(ServerResponse response) {
-			statusDialog.dismiss();
+		public void onResponse(ApiResponse response) {
+			statusDialog.dismissSafely();
 
 			if (response.success) {
 				// This reads the field when the response arrives, not when the request was sent.
 				String newPassword = editNewPassword.getText().toString();
 				settings.setPassword(newPassword);
-				DialogUtils.showMessage(ChangePasswordActivity.this, getResources().getString(R.string.ChangePasswordOK), (dialog, id) -> {finishWithPassword(newPassword, dialog, id);});
+				DialogUtils.showInfoDialog(ChangePasswordActivity.this, getResources().getString(R.string.ChangePasswordOK), (dialog, id) -> {finishWithPassword(newPassword, dialog, id);});
 			} else {
 				response.showError(ChangePasswordActivity.this, R.string.ChangePasswordError);
 			}
@@ -61,7 +64,7 @@ public class ChangePasswordActivity extends CMActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.log(TAG, "onCreate");
+		AppLogger.log(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
 
@@ -82,21 +85,21 @@ public class ChangePasswordActivity extends CMActivity {
 		if (!actualPassword.isEmpty() && !newPassword.isEmpty()) {
 			// A mismatch is reported before any connectivity check or request.
 			if (!newPassword.equals(newPasswordRepeat))
-				DialogUtils.showMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangePasswordRepeatDiff));
+				DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangePasswordRepeatDiff));
 			else
-			if (NetworkUtils.isConnected(getApplicationContext())) {
-				statusDialog.show(getResources().getString(R.string.ChangePasswordSending));
+			if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+				statusDialog.showWithMessage(getResources().getString(R.string.ChangePasswordSending));
 				// The request sends the account email, the current password and the new one.
 				HashMap<String, String> params = new HashMap<>();
-				params.put(AppConstants.PARAM_ACTION, AppConstants.ACTION_CHANGE_PASSWORD);
-				params.put(AppConstants.PARAM_EMAIL, userData.email);
-				params.put(AppConstants.PARAM_PASSWORD, actualPassword);
-				params.put(AppConstants.PARAM_NEW_PASSWORD, newPassword);
-				new ApiRequest(params, callback).execute();
+				params.put(AppConfig.FN_KEY, com.welnelin.cubamessengerapp.app.AppConfig.API_UPDATEPASSWORD);
+				params.put(AppConfig.KEY_USER_EMAIL, userData.displayName);
+				params.put(AppConfig.KEY_PASSWORD, actualPassword);
+				params.put(AppConfig.KEY_NEW_PASSWORD, newPassword);
+				new ApiRequestTask(RequestParams.apiUrl, params, callback).start();
 			} else
-				DialogUtils.showMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangePasswordNotConnected));
+				DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangePasswordNotConnected));
 		} else {
-			DialogUtils.showMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangePasswordEmpty));
+			DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.ChangePasswordEmpty));
 		}
 	}
 

@@ -12,10 +12,13 @@ import butterknife.OnClick;
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
 import com.welnelin.cubamessengerapp.utils.AccountService;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
+
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import config.AppConfig;
+import com.welnelin.cubamessengerapp.helpers.Cuba;
 
 public class ChangePhoneInCubaActivity extends CMActivity {
 	private static final String TAG = "CMAPP_" + ChangePhoneInCubaActivity.class.getSimpleName();
@@ -28,11 +31,11 @@ public class ChangePhoneInCubaActivity extends CMActivity {
      */
     String phoneNumber = "";
 
-	ResponseCallback callback = (response) -> onSendCompleted(response);
+	JsonCallback callback = (response) -> onSendCompleted(response);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.log(TAG, "onCreate");
+		AppLogger.log(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_phone_cuba);
 
@@ -46,42 +49,42 @@ public class ChangePhoneInCubaActivity extends CMActivity {
 		// Validation runs on this unprefixed form.
 		phoneNumber = editPhone.getText().toString().replaceAll("[\\s\\-()]", "");
 		if (!phoneNumber.isEmpty()) {
-            if (AccountService.isValidPhone(phoneNumber)) {
-                phoneNumber = AppConstants.PHONE_PREFIX + phoneNumber;
+            if (Cuba.isValidNumber(phoneNumber)) {
+                phoneNumber = AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber;
                 // After the prefix is added, a number equal to the current username closes the
                 // screen unchanged.
-                if (phoneNumber.equals(userData.getUsername()))
+                if (phoneNumber.equals(userData.getInternationalNumber()))
                     finish();
-                else if (userData.hasVerifiedPhone(preferences, phoneNumber)) {
+                else if (userData.isSupported(preferences)) {
                     savePhoneNumber();
-			        DialogUtils.showMessage(this, getResources().getString(R.string.PhoneNumberChangedVerified), (dialog, id) -> {onRechargeClick(dialog, id);});
+			        DialogUtils.showInfoDialog(this, getResources().getString(R.string.PhoneNumberChangedVerified), (dialog, id) -> {onRechargeClick(dialog, id);});
                 }
                 else {
-				    statusDialog.show(getResources().getString(R.string.SendingMessage));
-				    AccountService.sendVerification(this, phoneNumber, userData.email, userData.password, callback);
+				    statusDialog.showWithMessage(getResources().getString(R.string.SendingMessage));
+				    AccountService.sendVerification(this, phoneNumber, userData.displayName, userData.cardToken, callback);
                 }
             }
             else
-                DialogUtils.showMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.BadPhoneNumber));
+                DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.BadPhoneNumber));
 		} else
-			DialogUtils.showMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.PhoneDataNumberError));
+			DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.PhoneDataNumberError));
 	}
 
     private void onRechargeClick(DialogInterface dialog, int which) {
         finishOk();
     }
 
-    private void onSendCompleted(ServerResponse response) {
-        Logger.log(TAG, "callback_register sendCompleted");
+    private void onSendCompleted(ApiResponse response) {
+        AppLogger.log(TAG, "callback_register sendCompleted");
         // The status dialog is dismissed on both outcomes before the result is shown.
         onActivityClosed(this);
-        statusDialog.dismiss();
+        statusDialog.dismissSafely();
         if (response.success) {
             savePhoneNumber();
-            DialogUtils.showMessage(this, getResources().getString(R.string.PhoneNumberChanged), (dialog, id) -> {onUpdateClick(dialog, id);});
+            DialogUtils.showInfoDialog(this, getResources().getString(R.string.PhoneNumberChanged), (dialog, id) -> {onUpdateClick(dialog, id);});
         }
         else
-            DialogUtils.showMessage(this, response);
+            response.showError(this, R.string.UnknowError);
     }
 
     private void onUpdateClick(DialogInterface dialog, int which) {
@@ -93,8 +96,8 @@ public class ChangePhoneInCubaActivity extends CMActivity {
      * reports.
      */
     void savePhoneNumber() {
-        userData.setPhone(phoneNumber);
-        preferences.put(AppConstants.PREF_USERNAME, userData.getUsername());
+        userData.setLocalNumber(phoneNumber);
+        preferences.putString(AppConstants.PREF_USERNAME, userData.getInternationalNumber());
     }
 
 	@Override
@@ -106,6 +109,6 @@ public class ChangePhoneInCubaActivity extends CMActivity {
 	void setupToolbar() {
 		super.setupToolbar();
         // The prefix is removed for editing; savePhone adds it back before comparing.
-        editPhone.setText(userData.getUsername().replace(AppConstants.PHONE_PREFIX, ""));
+        editPhone.setText(userData.getInternationalNumber().replace(AppConfig.DEFAULT_COUNTRY_CODE, ""));
     }
 }

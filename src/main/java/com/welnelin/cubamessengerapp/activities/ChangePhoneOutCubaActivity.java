@@ -19,19 +19,7 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.network.ApiRequest;
-import com.welnelin.cubamessengerapp.utils.Country;
-import com.welnelin.cubamessengerapp.utils.CountryAdapter;
 import com.welnelin.cubamessengerapp.utils.DeviceInfo;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.PermissionHelper;
-import com.welnelin.cubamessengerapp.utils.PhoneChangeListener;
-import com.welnelin.cubamessengerapp.utils.PhoneTextWatcher;
-import com.welnelin.cubamessengerapp.utils.RequestParams;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -44,6 +32,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeSet;
+
+import app.media.ApiClient;
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.ContactNavigator;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
+import config.AppConfig;
+import network.ApiRequestTask;
+import app.media.CountryAdapter;
+import app.media.CountryItem;
+import app.media.PermissionUtils;
+import app.media.PhoneNumberWatcher;
+import app.media.ResultCallback;
 
 /**
  * Lets a user outside Cuba change their phone number. The country spinner and the number field
@@ -65,7 +68,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
      * Maps each calling code to every country that shares it. The CountryLoader fills it from the
      * background thread; until then it is empty and no country can be matched.
      */
-    protected SparseArray<ArrayList<Country>> countriesByCode = new SparseArray<>();
+    protected SparseArray<ArrayList<CountryItem>> countriesByCode = new SparseArray<>();
     protected PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
     protected String currentPhone = "";
 
@@ -73,22 +76,22 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
      * Runs when the change request finishes. On success the new number is saved to preferences
      * before the dialog shows, so it is stored even if the dialog is never dismissed.
      */
-    ResponseCallback changeListener = new ResponseCallback() {
+    JsonCallback changeListener = new JsonCallback() {
         @Override
-        public void sendCompleted(ServerResponse serverResponse) {
-            statusDialog.hide();
+        public void onResponse(ApiResponse serverResponse) {
+            statusDialog.dismissSafely();
             if (serverResponse.success) {
-                userData.setPhone(editPhone.getText().toString());
-                preferences.putString(AppConstants.PREF_PHONE, userData.getPhone());
+                userData.setLocalNumber(editPhone.getText().toString());
+                preferences.putString(AppConfig.PREF_PHONE_DATA_NUMBER, userData.getInternationalNumber());
                 // A verified number is stored encoded, so a later change back to it can send that
                 // value as PARAM_PHONE_VERIFICATION without checking again.
-                if (serverResponse.getInt(AppConstants.PARAM_VERIFIED) == 1) {
-                    preferences.putString(AppConstants.PREF_VERIFIED_PHONE, StringEncoder.encode(userData.getPhone()));
-                    DialogUtils.showMessage(ChangePhoneOutCubaActivity.this,
+                if (serverResponse.optInt(AppConstants.PARAM_VERIFIED) == 1) {
+                    preferences.putString(AppConfig.PREF_PHONE_VERIFY_CODE, StringEncoder.encode(userData.getInternationalNumber()));
+                    DialogUtils.showInfoDialog(ChangePhoneOutCubaActivity.this,
                             getResources().getString(R.string.PhoneNumberChangedVerified),
                             (dialogInterface, i) -> { finishAfterVerified(dialogInterface, i); });
                 } else {
-                    DialogUtils.showMessage(ChangePhoneOutCubaActivity.this,
+                    DialogUtils.showInfoDialog(ChangePhoneOutCubaActivity.this,
                             getResources().getString(R.string.PhoneNumberChanged),
                             (dialogInterface, i) -> { finishAfterChange(dialogInterface, i); });
                 }
@@ -134,7 +137,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
                             .show();
                 }
             } catch (Exception e) {
-                Logger.logError(LOG_TAG, e);
+                AppLogger.logException(LOG_TAG, e);
                 DialogUtils.showAlert(this, this.getResources().getString(R.string.Error),
                         this.getResources().getString(R.string.BadPhoneNumber));
             }
@@ -154,34 +157,34 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
      * sent. Otherwise it sends the calling code and national number as separate parameters.
      */
     private void savePhoneNumber(String phone, Phonenumber.PhoneNumber phoneNumber) {
-        if (!phone.equals(userData.getPhone())) {
-            HashMap<String, String> params = RequestParams.create(AppConstants.ACTION_CHANGE_PHONE, userData);
+        if (!phone.equals(userData.getInternationalNumber())) {
+            HashMap<String, String> params = ContactNavigator.buildContactParams(AppConfig.USER_UPDATE_PHONE_PATH, userData);
             String callingCode = Integer.toString(phoneNumber.getCountryCode());
             String nationalNumber = Long.toString(phoneNumber.getNationalNumber());
-            params.put(AppConstants.PARAM_COUNTRY_CODE, callingCode);
-            params.put(AppConstants.PARAM_PHONE_NUMBER, nationalNumber);
+            params.put(AppConfig.KEY_COUNTRY_CODE, callingCode);
+            params.put(AppConfig.KEY_PHONE_NUMBER, nationalNumber);
 
             // A number verified before reuses its stored encoded proof. Otherwise proof is sent
             // only when the permission is granted and the device number exactly matches the
             // stripped input; without it the request carries no verification.
-            if (!userData.isVerifiedPhone(preferences, phone)) {
-                if (PermissionHelper.hasPermission(this, "android.permission.READ_PHONE_STATE")) {
+            if (!userData.isSupported(preferences)) {
+                if (PermissionUtils.hasPermission(this, "android.permission.READ_PHONE_STATE")) {
                     String androidId = DeviceInfo.getPhoneNumber(getApplicationContext());
                     if (!androidId.isEmpty() && androidId.equals(phone)) {
-                        params.put(AppConstants.PARAM_PHONE_VERIFICATION, StringEncoder.encode(phone));
+                        params.put(AppConfig.KEY_SMS_CODE, StringEncoder.encode(phone));
                     }
                 }
             } else {
-                params.put(AppConstants.PARAM_PHONE_VERIFICATION, preferences.getString(AppConstants.PREF_VERIFIED_PHONE));
+                params.put(AppConfig.KEY_SMS_CODE, preferences.getString(AppConfig.PREF_PHONE_VERIFY_CODE));
             }
 
             // The status dialog is shown only when a request is really sent, because
             // changeListener is the one that hides it.
-            if (NetworkUtils.isConnected(getApplicationContext())) {
-                statusDialog.show(getResources().getString(R.string.Saving));
-                new ApiRequest(params, changeListener).send();
+            if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+                statusDialog.showWithMessage(getResources().getString(R.string.Saving));
+                new ApiRequestTask(RequestParams.apiUrl, params, changeListener).start();
             } else {
-                DialogUtils.showAlertRes(ChangePhoneOutCubaActivity.this,
+                DialogUtils.showAlertResources(ChangePhoneOutCubaActivity.this,
                         R.string.NoInternetError, R.string.NoInternetDescription);
             }
         } else {
@@ -243,8 +246,8 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
     protected AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            Country country = (Country) spinnerCountryCode.getItemAtPosition(i);
-            if (currentPhone == null || !currentPhone.startsWith(country.getDialPrefix())) {
+            CountryItem country = (CountryItem) spinnerCountryCode.getItemAtPosition(i);
+            if (currentPhone == null || !currentPhone.startsWith(country.getDialCode())) {
                 editPhone.getText().clear();
                 editPhone.getText().insert(editPhone.getText().length() > 0 ? 1 : 0, String.valueOf(country.getCallingCode()));
                 editPhone.setSelection(editPhone.length());
@@ -260,17 +263,17 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
     };
 
 
-    protected PhoneChangeListener phoneListener = new PhoneChangeListener() {
+    protected ResultCallback phoneListener = new ResultCallback() {
 
         @Override
-        public void onPhoneChanged(String phone) {
+        public void onResult(String phone) {
             try {
                 currentPhone = phone;
                 // With a null region, only numbers written with a leading '+' parse. Anything else
                 // throws and leaves the spinner unchanged.
                 Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(currentPhone, null);
-                ArrayList<Country> countryList = countriesByCode.get(phoneNumber.getCountryCode());
-                Country country = null;
+                ArrayList<CountryItem> countryList = countriesByCode.get(phoneNumber.getCountryCode());
+                CountryItem country = null;
                 if (countryList != null) {
                     // Calling code 1 is shared. When the first three national digits are in
                     // specialAreaCodes, the code-order-1 country wins; for example "+14165550100"
@@ -280,8 +283,8 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
                         if (nationalNumber.length() >= 3) {
                             nationalNumber = nationalNumber.substring(0, 3);
                             if (specialAreaCodes.contains(nationalNumber)) {
-                                for (Country countryItem : countryList) {
-                                    if ((countryItem.getCodeOrder() == 1)) {
+                                for (CountryItem countryItem : countryList) {
+                                    if ((countryItem.getPriority() == 1)) {
                                         country = countryItem;
                                         break;
                                     }
@@ -293,8 +296,8 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
                     // The fallback is the country with code order 0 for the calling code. If none
                     // has it, nothing is selected.
                     if (country == null) {
-                        for (Country countryItem : countryList) {
-                            if ((countryItem.getCodeOrder() == 0)) {
+                        for (CountryItem countryItem : countryList) {
+                            if ((countryItem.getPriority() == 0)) {
                                 country = countryItem;
                                 break;
                             }
@@ -303,7 +306,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
                 }
 
                 if (country != null) {
-                    int position = country.getPosition();
+                    int position = country.getIndex();
                     // Posted so the selection, and the onItemSelected it fires, run after this
                     // text change has finished. Because currentPhone already holds the new text,
                     // the matching prefix keeps the user's input.
@@ -322,7 +325,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(LOG_TAG, "onCreate");
+        AppLogger.log(LOG_TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone);
         ButterKnife.bind(this);
@@ -347,17 +350,17 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
     @Override
     void setupToolbar() {
         super.setupToolbar();
-        currentPhone = userData.getDisplayPhone();
+        currentPhone = userData.getEncodedPhone();
         spinnerCountryCode.setOnItemSelectedListener(countrySelectedListener);
-        editPhone.addTextChangedListener(new PhoneTextWatcher(phoneListener));
+        editPhone.addTextChangedListener(new PhoneNumberWatcher(phoneListener));
         InputFilter inputFilter = (CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) -> { return filterDigits(charSequence, i, i1, spanned, i2, i3); };
         editPhone.setFilters(new InputFilter[] { inputFilter });
 
-        countryAdapter = new CountryAdapter(getApplicationContext());
+        countryAdapter = new CountryAdapter(getApplicationContext(), true);
         spinnerCountryCode.setAdapter(countryAdapter);
 
         loadCountries(getApplicationContext());
-        editPhone.setText(userData.getDisplayPhone());
+        editPhone.setText(userData.getEncodedPhone());
     }
 
     // Only digits are accepted after the first position
@@ -374,7 +377,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
         task.execute();
     }
 
-    public class CountryLoader extends AsyncTask<Void, Void, ArrayList<Country>> {
+    public class CountryLoader extends AsyncTask<Void, Void, ArrayList<CountryItem>> {
 
         private Context context;
         private int preselectIndex = -1;
@@ -384,22 +387,22 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
         }
 
         @Override
-        protected ArrayList<Country> doInBackground(Void[] objects) {
+        protected ArrayList<CountryItem> doInBackground(Void[] objects) {
             // The 229 is only the starting capacity; the file may hold any number of lines.
-            ArrayList<Country> countryList = new ArrayList<>(229);
+            ArrayList<CountryItem> countryList = new ArrayList<>(229);
             BufferedReader reader = null;
             try {
-                // Each line of the ISO-8859-1 asset becomes one Country, and its zero-based line
+                // Each line of the ISO-8859-1 asset becomes one CountryItem, and its zero-based line
                 // index is passed to it. On an IOException the countries read so far are still
                 // returned.
                 reader = new BufferedReader(new InputStreamReader(context.getApplicationContext().getAssets().open("countries.dat"), "8859_1"));
                 String line;
                 int index = 0;
                 while ((line = reader.readLine()) != null) {
-                    Country country = new Country(this.context, line, index);
+                    CountryItem country = new CountryItem(this.context, line, index);
                     countryList.add(country);
 
-                    ArrayList<Country> listByCode = countriesByCode.get(country.getCallingCode());
+                    ArrayList<CountryItem> listByCode = countriesByCode.get(country.getCallingCode());
                     if (listByCode == null) {
                         listByCode = new ArrayList<>();
                         countriesByCode.put(country.getCallingCode(), listByCode);
@@ -408,13 +411,13 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
                     ++index;
                 }
             } catch (IOException e) {
-                Logger.logError(LOG_TAG, e);
+                AppLogger.logException(LOG_TAG, e);
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException e) {
-                        Logger.logError(LOG_TAG, e);
+                        AppLogger.logException(LOG_TAG, e);
                     }
                 }
             }
@@ -427,17 +430,17 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
             } else {
                 try {
                     Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(currentPhone, "");
-                    ArrayList<Country> countries = countriesByCode.get(phoneNumber.getCountryCode());
+                    ArrayList<CountryItem> countries = countriesByCode.get(phoneNumber.getCountryCode());
                     if (countries != null) {
-                        for (Country country : countries) {
-                            if (country.getCodeOrder() == 0) {
-                                preselectIndex = country.getPosition();
+                        for (CountryItem country : countries) {
+                            if (country.getPriority() == 0) {
+                                preselectIndex = country.getIndex();
                                 break;
                             }
                         }
                     }
                 } catch (Exception pe) {
-                    Logger.logError(LOG_TAG, pe);
+                    AppLogger.logException(LOG_TAG, pe);
                 }
             }
 
@@ -445,12 +448,12 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Country> countryList) {
+        protected void onPostExecute(ArrayList<CountryItem> countryList) {
             showCountries(countryList);
         }
 
-        protected void showCountries(ArrayList<Country> countryList) {
-            countryAdapter.setCountries(countryList);
+        protected void showCountries(ArrayList<CountryItem> countryList) {
+            countryAdapter.replaceAll(countryList);
             if (preselectIndex != -1) {
                 spinnerCountryCode.setSelection(preselectIndex);
             }

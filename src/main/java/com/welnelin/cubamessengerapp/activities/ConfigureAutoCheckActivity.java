@@ -14,10 +14,12 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.utils.Logger;
 import com.welnelin.cubamessengerapp.models.AutoCheckSettings;
 
 import java.util.Arrays;
+
+import app.media.AppLogger;
+import config.AppConfig;
 
 /**
  * Screen for the mobile-data and Wi-Fi auto-check settings. Each section's spinners sit in a
@@ -44,7 +46,7 @@ public class ConfigureAutoCheckActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -94,24 +96,24 @@ public class ConfigureAutoCheckActivity extends CMActivity {
         // When a section is off, its interval keys are overwritten with "0" rather than keeping
         // the previous values.
         if (checkBoxAutoConfigActive.isChecked()) {
-            preferences.set(AppConstants.AUTO_CHECK_ACTIVE_KEY, "1");
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_ACTIVE, "1");
             // The spinner position indexes the constant array directly, so the spinner entries
             // must match AUTO_CHECK_INTERVALS in order and count.
-            preferences.set(AppConstants.AUTO_CHECK_INTERVAL_KEY, String.valueOf(AppConstants.AUTO_CHECK_INTERVALS[spinnerAutoCheckInterval.getSelectedItemPosition()]));
-            preferences.set(AppConstants.AUTO_CHECK_NIGHT_INTERVAL_KEY, String.valueOf(AppConstants.AUTO_CHECK_NIGHT_INTERVALS[spinnerAutoCheckIntervalNigth.getSelectedItemPosition()]));
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_APP_CLOSE, String.valueOf(AppConstants.AUTO_CHECK_INTERVALS[spinnerAutoCheckInterval.getSelectedItemPosition()]));
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_NIGHT, String.valueOf(AppConstants.AUTO_CHECK_NIGHT_INTERVALS[spinnerAutoCheckIntervalNigth.getSelectedItemPosition()]));
         } else {
-            preferences.set(AppConstants.AUTO_CHECK_ACTIVE_KEY, "0");
-            preferences.set(AppConstants.AUTO_CHECK_INTERVAL_KEY, "0");
-            preferences.set(AppConstants.AUTO_CHECK_NIGHT_INTERVAL_KEY, "0");
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_ACTIVE, "0");
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_APP_CLOSE, "0");
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_NIGHT, "0");
         }
 
         // Wi-Fi settings are saved independently of the mobile section above.
         if (checkBoxAutoConfigActiveWiFi.isChecked()) {
-            preferences.set(AppConstants.AUTO_CHECK_WIFI_ACTIVE_KEY, "1");
-            preferences.set(AppConstants.AUTO_CHECK_WIFI_INTERVAL_KEY, String.valueOf(AppConstants.AUTO_CHECK_WIFI_INTERVALS[spinnerAutoCheckIntervalWifi.getSelectedItemPosition()]));
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_ACTIVE_WIFI, "1");
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_APP_CLOSE_WIFI, String.valueOf(AppConstants.AUTO_CHECK_WIFI_INTERVALS[spinnerAutoCheckIntervalWifi.getSelectedItemPosition()]));
         } else {
-            preferences.set(AppConstants.AUTO_CHECK_WIFI_ACTIVE_KEY, "0");
-            preferences.set(AppConstants.AUTO_CHECK_WIFI_INTERVAL_KEY, "0");
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_ACTIVE_WIFI, "0");
+            preferences.putString(AppConfig.PREF_AUTO_CONFIG_APP_CLOSE_WIFI, "0");
         }
 
         finishOk();

@@ -12,8 +12,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.utils.Logger;
 import com.welnelin.cubamessengerapp.models.MailSettings;
+
+import app.media.AppLogger;
 
 /**
  * Edits the mail account used over Wi-Fi. The values are loaded from and saved to MailSettings.
@@ -39,7 +40,7 @@ public class ConfigureMailInWiFiActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -93,14 +94,14 @@ public class ConfigureMailInWiFiActivity extends CMActivity {
         try {
             mailSettings.smtpPort = Integer.parseInt(editMailInWifiSMPTPort.getText().toString());
         } catch (Exception e) {
-            Logger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         mailSettings.smtpSecurity = spinnerMailInWifiSMTPSecurity.getSelectedItemPosition();
         mailSettings.imapServer = editMailInWifiIMAPServer.getText().toString();
         try {
             mailSettings.imapPort = Integer.parseInt(editMailInWifiIMAPPort.getText().toString());
         } catch (Exception e) {
-            Logger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         mailSettings.save(preferences);

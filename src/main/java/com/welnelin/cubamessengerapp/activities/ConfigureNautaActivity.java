@@ -15,12 +15,15 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.utils.AccountService;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
+
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import config.AppConfig;
+import app.media.CommonUtils;
 
 /**
  * Edits the Nauta credentials and the email-internet-first option. A first-time account is
@@ -53,7 +56,7 @@ public class ConfigureNautaActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -73,15 +76,15 @@ public class ConfigureNautaActivity extends CMActivity {
     void setupToolbar() {
         super.setupToolbar();
 
-        editNautaUser.setText(userData.nautaUser);
+        editNautaUser.setText(userData.displayName);
         // Font is reset and masking set before the text, so the password is never shown in plain
         // form.
         editNautaPassword.setTypeface(Typeface.DEFAULT);
         editNautaPassword.setTransformationMethod(new PasswordTransformationMethod());
-        editNautaPassword.setText(userData.nautaPassword);
+        editNautaPassword.setText(userData.cardToken);
 
         // Only the stored value "1" ticks the box; any other value leaves it unticked.
-        String strEmailInternetFirst = preferences.get(AppConstants.EMAIL_INTERNET_FIRST_KEY);
+        String strEmailInternetFirst = preferences.getString(AppConstants.EMAIL_INTERNET_FIRST_KEY);
         if (strEmailInternetFirst.equals("1"))
             checkBoxEmailInternetFirst.setChecked(true);
     }
@@ -94,41 +97,41 @@ public class ConfigureNautaActivity extends CMActivity {
         // Both user and password are required. When either is empty, nothing is saved, not even
         // the checkbox.
         if (nautaUser.isEmpty() || nautaPassword.isEmpty()) {
-            DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+            DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                     getResources().getString(R.string.NautaError));
         }
         else {
             // The option is stored before the credential check, so it is kept even when the
             // credentials are unchanged.
             if (checkBoxEmailInternetFirst.isChecked())
-                preferences.set(AppConstants.EMAIL_INTERNET_FIRST_KEY, "1");
+                preferences.putString(AppConstants.EMAIL_INTERNET_FIRST_KEY, "1");
             else
-                preferences.set(AppConstants.EMAIL_INTERNET_FIRST_KEY, "0");
+                preferences.putString(AppConstants.EMAIL_INTERNET_FIRST_KEY, "0");
 
-            String savedNautaUser = preferences.get(AppConstants.NAUTA_USER_KEY);
-            String savedNautaPassword = preferences.get(AppConstants.NAUTA_PASSWORD_KEY);
+            String savedNautaUser = preferences.getString(AppConfig.PREF_NAUTA_USER);
+            String savedNautaPassword = preferences.getString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD);
             // The stored password is encoded, so it is decoded before comparing. Unchanged
             // credentials close with finish() rather than finishOk().
-            if (nautaUser.equals(savedNautaUser) && nautaPassword.equals(StringEncoder.decode(savedNautaPassword)))
+            if (nautaUser.equals(savedNautaUser) && nautaPassword.equals(CommonUtils.decryptDes(savedNautaPassword)))
                 finish();
             else {
                 // An unconfigured account needs registration first. Its credentials are stored
                 // only after the server reports success.
-                if (!userData.isConfigured(preferences)) {
-                    statusDialog.show(getResources().getString(R.string.SendingMessage));
+                if (preferences.getString(AppConfig.PREF_NAUTA_USER).isEmpty()) {
+                    statusDialog.showWithMessage(getResources().getString(R.string.SendingMessage));
 
-                    AccountService.register(this, userData.getAccountId(), nautaUser, nautaPassword, requestCallback);
+                    AccountService.register(this, userData.accountId, nautaUser, nautaPassword, requestCallback);
                 } else {
                     // A configured account is updated without a server call: preferences and
                     // userData change at once.
-                    preferences.set(AppConstants.NAUTA_USER_KEY, nautaUser);
+                    preferences.putString(AppConfig.PREF_NAUTA_USER, nautaUser);
                     String encoded = StringEncoder.encode(nautaPassword);
-                    preferences.set(AppConstants.NAUTA_PASSWORD_KEY, encoded);
+                    preferences.putString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD, encoded);
 
-                    userData.nautaUser = nautaUser;
-                    userData.nautaPassword = nautaPassword;
+                    userData.displayName = nautaUser;
+                    userData.cardToken = nautaPassword;
 
-                    DialogUtils.showDialog(this, getResources().getString(R.string.NautaMailChanged1),
+                    DialogUtils.showInfoDialog(this, getResources().getString(R.string.NautaMailChanged1),
                             (dialog, which) -> onRechargeClick(dialog, which)
                     );
                 }
@@ -144,29 +147,29 @@ public class ConfigureNautaActivity extends CMActivity {
     /**
      * Set at construction and passed to AccountService so the reply reaches onRegisterResult.
      */
-    ResponseCallback requestCallback = response -> onRegisterResult(response);
+    JsonCallback requestCallback = response -> onRegisterResult(response);
 
-    private void onRegisterResult(ServerResponse response) {
-        Logger.log(TAG, "callback_register sendCompleted");
+    private void onRegisterResult(ApiResponse response) {
+        AppLogger.log(TAG, "callback_register sendCompleted");
 
         onActivityClosed(this);
         // The status dialog is hidden whatever the outcome.
-        statusDialog.hide();
+        statusDialog.dismissSafely();
 
         // On failure nothing is stored, and the screen stays open showing the server's error.
         if (response.success) {
-            preferences.set(AppConstants.NAUTA_USER_KEY, nautaUser);
+            preferences.putString(AppConfig.PREF_NAUTA_USER, nautaUser);
             String encoded = StringEncoder.encode(nautaPassword);
-            preferences.set(AppConstants.NAUTA_PASSWORD_KEY, encoded);
+            preferences.putString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD, encoded);
 
-            userData.nautaUser = nautaUser;
-            userData.nautaPassword = nautaPassword;
+            userData.displayName = nautaUser;
+            userData.cardToken = nautaPassword;
 
-            DialogUtils.showDialog(this, getResources().getString(R.string.NautaMailChanged),
+            DialogUtils.showInfoDialog(this, getResources().getString(R.string.NautaMailChanged),
                     (dialog, which) -> onUpdateClick(dialog, which)
             );
         } else
-            DialogUtils.showError(this, response);
+            response.showError(this, R.string.UnknowError);
     }
 
     private void onUpdateClick(DialogInterface dialog, int which) {
@@ -188,7 +191,7 @@ public class ConfigureNautaActivity extends CMActivity {
     public void checkBoxEmailInternetFirst() {
         // The warning appears only when ticking; unticking is silent.
         if (checkBoxEmailInternetFirst.isChecked()) {
-            DialogUtils.showDialog(this, getResources().getString(R.string.Warning),
+            DialogUtils.showAlert(this, getResources().getString(R.string.Warning),
                     getResources().getString(R.string.CMEmailInternetFirstDescription));
         }
     }

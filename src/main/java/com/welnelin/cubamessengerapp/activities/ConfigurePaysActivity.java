@@ -14,14 +14,17 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.api.ApiRequest;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
 
 import java.util.HashMap;
+
+import app.media.ApiClient;
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
+import config.AppConfig;
+import network.ApiRequestTask;
 
 /**
  * Turns automatic payment with the saved card on or off, or opens the page for a new card. On
@@ -40,11 +43,11 @@ public class ConfigurePaysActivity extends CMActivity {
     String last4Card = "";
     boolean payEnabled = false;
 
-    ResponseCallback changeListener = new ResponseCallback() {
+    JsonCallback changeListener = new JsonCallback() {
         @Override
-        public void sendCompleted(ServerResponse serverResponse) {
+        public void onResponse(ApiResponse serverResponse) {
             // The dialog is hidden before either branch, so it does not stay up after an error.
-            statusDialog.hide();
+            statusDialog.dismissSafely();
             if (serverResponse.success) {
                 Intent intent = new Intent();
                 // The result holds the new state as a string: "0" if payments were on and are now
@@ -60,7 +63,7 @@ public class ConfigurePaysActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_configure_pays);
@@ -76,7 +79,7 @@ public class ConfigurePaysActivity extends CMActivity {
      */
     @OnClick(R.id.buttonConfigurePays)
     public void buttonConfigurePays(View view) {
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (ApiClient.isNetworkAvailable(getApplicationContext())) {
             String text = getResources().getString(R.string.VerifyPayConfirmation);
             String textYes = getResources().getString(R.string.VerifyPayConfirmationYes);
 
@@ -95,15 +98,15 @@ public class ConfigurePaysActivity extends CMActivity {
                     .setPositiveButton(textYes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            statusDialog.show(getResources().getString(R.string.VerifyPaySendingChange));
+                            statusDialog.showWithMessage(getResources().getString(R.string.VerifyPaySendingChange));
                             HashMap<String, String> parameters = new HashMap<String, String>();
-                            parameters.put(AppConstants.PARAM_ACTION, AppConstants.ACTION_MODIFY_PAY);
-                            parameters.put(AppConstants.PARAM_USER_ID, userData.userId);
-                            parameters.put(AppConstants.PARAM_USER_TOKEN, userData.userToken);
+                            parameters.put(AppConfig.FN_KEY, AppConstants.ACTION_MODIFY_PAY);
+                            parameters.put(AppConfig.KEY_USER_ID, String.valueOf(userData.accountId));
+                            parameters.put(AppConfig.KEY_AUTH_TOKEN, userData.cardToken);
                             // Always requests the opposite of the current state.
                             parameters.put(AppConstants.PARAM_PAY_ENABLED, payEnabled ? "0" : "1");
-                            ApiRequest request = new ApiRequest(parameters, changeListener);
-                            request.execute();
+                            ApiRequestTask request = new ApiRequestTask(RequestParams.apiUrl, parameters, changeListener);
+                            request.start();
                         }
                     })
                     .setNegativeButton(R.string.Cancel, null).show();
@@ -126,7 +129,7 @@ public class ConfigurePaysActivity extends CMActivity {
                         // Only runs after confirmation. It opens WebViewActivity on the
                         // RECHARGE_MESSAGES page for the current user.
                         Intent intent = new Intent(ConfigurePaysActivity.this, WebViewActivity.class);
-                        intent.putExtra("type", WebViewActivity.PageType.RECHARGE_MESSAGES);
+                        intent.putExtra("type", WebViewActivity.WebViewType.RECHARGE_MESSAGES);
                         intent.putExtra("user", userData);
                         startActivity(intent);
                     }

@@ -12,7 +12,8 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.utils.Logger;
+
+import app.media.AppLogger;
 
 /**
  * Lets the user choose between sending through CM or sending locally. The choice is saved as
@@ -29,7 +30,7 @@ public class ConfigureSendActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_configure_send);
@@ -46,7 +47,7 @@ public class ConfigureSendActivity extends CMActivity {
         String sendOption = "0";
         if (radioGroupSendOption.getCheckedRadioButtonId() == R.id.radioSendLocal) sendOption = "1";
 
-        preferences.setValue(AppConstants.PREF_SEND_LOCAL, sendOption);
+        preferences.putString(AppConstants.PREF_SEND_LOCAL, sendOption);
         finish();
     }
 

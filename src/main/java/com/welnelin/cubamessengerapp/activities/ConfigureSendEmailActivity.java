@@ -13,8 +13,6 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.utils.Logger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -22,6 +20,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
+
+import app.media.AppLogger;
+import app.media.DialogUtils;
 
 /**
  * Chooses between sending email through CM or through the user's Gmail. PREF_SEND_EMAIL_GMAIL is
@@ -44,7 +45,7 @@ public class ConfigureSendEmailActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_configure_send_email);
@@ -78,7 +79,7 @@ public class ConfigureSendEmailActivity extends CMActivity {
                 if (!GoogleSignIn.hasPermissions(account, gmailScope)) {
                     GoogleSignIn.requestPermissions(this, 1002, account, gmailScope);
                 } else {
-                    preferences.setValue(AppConstants.PREF_SEND_EMAIL_GMAIL, "1");
+                    preferences.putString(AppConstants.PREF_SEND_EMAIL_GMAIL, "1");
                     finishOk();
                 }
             } else {
@@ -94,7 +95,7 @@ public class ConfigureSendEmailActivity extends CMActivity {
             }
             // Choosing CM is saved and the screen finishes whether or not the revoke and sign-out
             // have completed.
-            preferences.setValue(AppConstants.PREF_SEND_EMAIL_GMAIL, "0");
+            preferences.putString(AppConstants.PREF_SEND_EMAIL_GMAIL, "0");
             finishOk();
         }
     }
@@ -176,12 +177,12 @@ public class ConfigureSendEmailActivity extends CMActivity {
             if (!GoogleSignIn.hasPermissions(account, gmailScope)) {
                 GoogleSignIn.requestPermissions(this, 1002, account, gmailScope);
             } else {
-                preferences.setValue(AppConstants.PREF_SEND_EMAIL_GMAIL, "1");
+                preferences.putString(AppConstants.PREF_SEND_EMAIL_GMAIL, "1");
                 finishOk();
             }
         } catch (ApiException e) {
-            Logger.error(TAG, e);
-            DialogUtils.showAlertResource(this, R.string.Error, R.string.SendEmailGmailError);
+            AppLogger.logException(TAG, e);
+            DialogUtils.showAlertResources(this, R.string.Error, R.string.SendEmailGmailError);
         }
     }
 
@@ -189,10 +190,10 @@ public class ConfigureSendEmailActivity extends CMActivity {
         // Any result other than RESULT_OK, including cancel, shows an error and leaves the
         // preference unchanged.
         if (resultCode == RESULT_OK) {
-            preferences.setValue(AppConstants.PREF_SEND_EMAIL_GMAIL, "1");
+            preferences.putString(AppConstants.PREF_SEND_EMAIL_GMAIL, "1");
             finishOk();
         } else {
-            DialogUtils.showAlertResource(this, R.string.Error, R.string.SendEmailGmailError);
+            DialogUtils.showAlertResources(this, R.string.Error, R.string.SendEmailGmailError);
         }
     }
 

@@ -9,7 +9,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.utils.Logger;
+
+import app.media.AppLogger;
 
 public class DebugOptionsActivity extends CMActivity {
     private static final String logTag2 = "CMAPP_"+DebugOptionsActivity.class.getSimpleName();
@@ -24,7 +25,7 @@ public class DebugOptionsActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.debug(logTag2, "onCreate");
+        AppLogger.log(logTag2, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_options);
 

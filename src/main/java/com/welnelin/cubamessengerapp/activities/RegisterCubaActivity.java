@@ -16,16 +16,21 @@ import butterknife.OnClick;
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.config.AppConstants;
 import com.welnelin.cubamessengerapp.storage.PreferenceStore;
-import com.welnelin.cubamessengerapp.util.AccountService;
-import com.welnelin.cubamessengerapp.util.AudioSession;
-import com.welnelin.cubamessengerapp.util.DialogUtils;
-import com.welnelin.cubamessengerapp.util.Logger;
-import com.welnelin.cubamessengerapp.util.ProgressDialog;
-import com.welnelin.cubamessengerapp.util.RequestParams;
-import com.welnelin.cubamessengerapp.util.ResponseCallback;
-import com.welnelin.cubamessengerapp.util.ServerResponse;
-import com.welnelin.cubamessengerapp.util.Session;
-import com.welnelin.cubamessengerapp.util.StringEncoder;
+import com.welnelin.cubamessengerapp.utils.AccountService;
+import app.media.DeviceUtils;
+import com.welnelin.cubamessengerapp.utils.Session;
+import com.welnelin.cubamessengerapp.utils.StringEncoder;
+
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.ContactNavigator;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import app.media.LoadingDialog;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
+import config.AppConfig;
+import app.media.CommonUtils;
+import com.welnelin.cubamessengerapp.helpers.Cuba;
 
 public class RegisterCubaActivity extends Activity {
 	private static final String logTag = "CMAPP_" + RegisterCubaActivity.class.getSimpleName();
@@ -33,34 +38,34 @@ public class RegisterCubaActivity extends Activity {
 	String phoneNumber;
 	String email;
 	String password;
-	private ProgressDialog progressDialog;
+	private LoadingDialog progressDialog;
 	@BindView(R.id.editPhone)
 	EditText editPhone;
 	@BindView(R.id.editEmail)
 	EditText editEmail;
 	@BindView(R.id.editPassword)
 	EditText editPassword;
-	ResponseCallback registerCallback = new ResponseCallback() {
+	JsonCallback registerCallback = new JsonCallback() {
 		@Override
-		public void sendCompleted(ServerResponse response) {
-			Logger.log(logTag, "callback_register sendCompleted");
+		public void onResponse(ApiResponse response) {
+			AppLogger.log(logTag, "callback_register sendCompleted");
 			CMActivity.onActivityClosed(RegisterCubaActivity.this);
-			progressDialog.hide();
+			progressDialog.dismissSafely();
 			if (response.success) {
 				// Formar cadena telefono correcta y encriptar password
 				PreferenceStore prefs = new PreferenceStore(getApplicationContext(), 0L);
-				prefs.put(AppConstants.PREF_PHONE, AppConstants.CUBA_PHONE_PREFIX + phoneNumber);
-				prefs.put(AppConstants.PREF_CLEARED_ON_REGISTER, "");
-				prefs.put(AppConstants.PREF_EMAIL, email);
-				prefs.put(AppConstants.PREF_PASSWORD, StringEncoder.encodePassword(password));
-				prefs.put(AppConstants.PREF_CLEARED_ON_REGISTER, "");
-				session.reload();
-				String message = String.format(getResources().getString(R.string.RegisterOKSentSMS), AppConstants.CUBA_PHONE_PREFIX + phoneNumber);
-				DialogUtils.showMessage(RegisterCubaActivity.this, message, (dlg, witch) ->
+				prefs.putString(AppConfig.PREF_PHONE_DATA_NUMBER, AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber);
+				prefs.putString(AppConstants.PREF_CLEARED_ON_REGISTER, "");
+				prefs.putString(AppConstants.PREF_EMAIL, email);
+				prefs.putString(AppConstants.PREF_PASSWORD, StringEncoder.encodePassword(password));
+				prefs.putString(AppConstants.PREF_CLEARED_ON_REGISTER, "");
+				session = new Session(getApplicationContext());
+				String message = String.format(getResources().getString(R.string.RegisterOKSentSMS), AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber);
+				DialogUtils.showInfoDialog(RegisterCubaActivity.this, message, (dlg, witch) ->
 						startMainActivity(dlg, witch));
 			}
 			else {
-				DialogUtils.showResponseError(RegisterCubaActivity.this, response);
+				response.showError(RegisterCubaActivity.this, R.string.UnknowError);
 			}
 		}
 
@@ -73,14 +78,14 @@ public class RegisterCubaActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.log(logTag, "onCreate");
+		AppLogger.log(logTag, "onCreate");
 		super.onCreate(savedInstanceState);
 		session = new Session(getApplicationContext());
 		setContentView(R.layout.activity_register_cuba);
 		ButterKnife.bind(this);
 		editPassword.setTypeface(Typeface.DEFAULT);
 		editPassword.setTransformationMethod(new PasswordTransformationMethod());
-		progressDialog = new ProgressDialog(this);
+		progressDialog = new LoadingDialog(this);
 	}
 
 	@Override
@@ -90,19 +95,19 @@ public class RegisterCubaActivity extends Activity {
 
 	@OnClick(R.id.buttonRegister)
 	void register() {
-		Logger.log(logTag, "register");
-		AudioSession.stop(this);
+		AppLogger.log(logTag, "register");
+		DeviceUtils.hideKeyboard(this);
 		phoneNumber = editPhone.getText().toString();
-		email = editEmail.getText().toString().replace("@nauta.com.cu", AppConstants.NAUTA_MAIL_DOMAIN);
+		email = editEmail.getText().toString().replace("@nauta.com.cu", AppConfig.NAUTA_DOMAIN_SUFFIX);
 		password = editPassword.getText().toString();
 		if (phoneNumber.isEmpty() || email.isEmpty() || password.isEmpty())
-			DialogUtils.showError(this, R.string.Error, R.string.RegisterBlankData);
-		else if (!AccountService.isValidCubaPhone(phoneNumber))
-			DialogUtils.showError(this, R.string.Error, R.string.BadPhoneNumberCuba);
-		else if (!AccountService.isValidNautaEmail(email))
-			DialogUtils.showError(this, R.string.Error, R.string.BadEmailNauta);
+			DialogUtils.showAlertResources(this, R.string.Error, R.string.RegisterBlankData);
+		else if (!Cuba.isValidNumber(phoneNumber))
+			DialogUtils.showAlertResources(this, R.string.Error, R.string.BadPhoneNumberCuba);
+		else if (!CommonUtils.isNautaEmail(email))
+			DialogUtils.showAlertResources(this, R.string.Error, R.string.BadEmailNauta);
 		else {
-			progressDialog.show(getResources().getString(R.string.SendingMessage));
+			progressDialog.showWithMessage(getResources().getString(R.string.SendingMessage));
 			AccountService.sendRegistration(this, phoneNumber, email, password, registerCallback);
 		}
 	}
@@ -116,9 +121,8 @@ public class RegisterCubaActivity extends Activity {
 				.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						session.setUserType(2);
-						session.save();
-						session.clearSession();
+						session.setRegion(2);
+						session.logout();
 						Intent i = new Intent(RegisterCubaActivity.this, LoginActivity.class);
 						i.putExtra("logout", true);
 						startActivity(i);
@@ -131,11 +135,11 @@ public class RegisterCubaActivity extends Activity {
 
 	@OnClick(R.id.textSendContactMail)
 	void sendContactMail() {
-		RequestParams.sendSupportMail(this, "Ayuda registro Android Cuba");
+		ContactNavigator.sendEmail(this, "Ayuda registro Android Cuba");
 	}
 
 	@OnClick(R.id.textSendLogs)
 	void sendLogs() {
-		Logger.sendLogs(this);
+		AppLogger.showLogDialog(this);
 	}
 }

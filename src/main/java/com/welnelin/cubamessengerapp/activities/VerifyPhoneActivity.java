@@ -14,20 +14,24 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.api.ApiRequest;
 import com.welnelin.cubamessengerapp.config.AppConstants;
-import com.welnelin.cubamessengerapp.util.AccountService;
-import com.welnelin.cubamessengerapp.util.DialogUtils;
-import com.welnelin.cubamessengerapp.util.Logger;
-import com.welnelin.cubamessengerapp.util.NetworkUtils;
-import com.welnelin.cubamessengerapp.util.RequestParams;
-import com.welnelin.cubamessengerapp.util.ResponseCallback;
-import com.welnelin.cubamessengerapp.util.ServerResponse;
-import com.welnelin.cubamessengerapp.util.StringEncoder;
+import com.welnelin.cubamessengerapp.utils.AccountService;
+import com.welnelin.cubamessengerapp.utils.StringEncoder;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.HashMap;
+
+import app.media.ApiClient;
+import app.media.CommonUtils;
+import app.media.ApiResponse;
+import app.media.AppLogger;
+import app.media.ContactNavigator;
+import app.media.DialogUtils;
+import app.media.JsonCallback;
+import com.welnelin.cubamessengerapp.utils.RequestParams;
+import config.AppConfig;
+import network.ApiRequestTask;
 
 public class VerifyPhoneActivity extends CMActivity {
 	private static final String logTag3 = "CMAPP_" + VerifyPhoneActivity.class.getSimpleName();
@@ -41,12 +45,12 @@ public class VerifyPhoneActivity extends CMActivity {
 	TextView textNetworkConfig;
 	@BindView(R.id.textMailInWifi)
 	TextView textMailInWifi;
-	ResponseCallback verifyCallback = new ResponseCallback() {
+	JsonCallback verifyCallback = new JsonCallback() {
 		@Override
-		public void sendCompleted(ServerResponse response) {
-			statusDialog.hide();
+		public void onResponse(ApiResponse response) {
+			statusDialog.dismissSafely();
 			if (response.success) {
-				preferences.put(AppConstants.PREF_PHONE_VERIFICATION, StringEncoder.encodePhone(userData.getPhone()));
+				preferences.putString(AppConfig.PREF_PHONE_VERIFY_CODE, CommonUtils.makeCode(userData.getInternationalNumber()));
 				new AlertDialog.Builder(VerifyPhoneActivity.this)
 						.setTitle(R.string.Phone)
 						.setMessage(R.string.VerifyOK)
@@ -64,12 +68,12 @@ public class VerifyPhoneActivity extends CMActivity {
 			finishOk();
 		}
 	};
-	ResponseCallback sendNewCodeCallback = response -> onSendNewCodeResponse(response);
-	ResponseCallback changePhoneCallback = response -> onChangePhoneResponse(response);
+	JsonCallback sendNewCodeCallback = response -> onSendNewCodeResponse(response);
+	JsonCallback changePhoneCallback = response -> onChangePhoneResponse(response);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.log(logTag3, "onCreate");
+		AppLogger.log(logTag3, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_verify_phone);
 		ButterKnife.bind(this);
@@ -77,7 +81,7 @@ public class VerifyPhoneActivity extends CMActivity {
 			finish();
 			return;
 		}
-		if (userData.isVerified(preferences)) {
+		if (userData.isSupported(preferences)) {
 			// Usuario ya validado
 			finishOk();
 		}
@@ -88,12 +92,12 @@ public class VerifyPhoneActivity extends CMActivity {
 
 	@OnClick(R.id.buttonVerifyCode)
 	public void verifyCode(View view) {
-		Logger.log(logTag3, "VerifyPhoneCode");
+		AppLogger.log(logTag3, "VerifyPhoneCode");
 		String verifyCode = editVerifyCode.getText().toString();
 		if (!verifyCode.isEmpty()) {
-			if (userData.checkCode(verifyCode, userData.getPhone())) {
-				if (userData.inCuba) {
-					preferences.put(AppConstants.PREF_PHONE_VERIFICATION, verifyCode);
+			if (CommonUtils.makeCode(userData.getInternationalNumber()).equals(verifyCode)) {
+				if (userData.usesSpecialPrefix) {
+					preferences.putString(AppConfig.PREF_PHONE_VERIFY_CODE, verifyCode);
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.Phone)
 							.setMessage(R.string.VerifyOK)
@@ -104,21 +108,21 @@ public class VerifyPhoneActivity extends CMActivity {
 							.show();
 				}
 				else {
-					HashMap<String, String> codes = RequestParams.build(AppConstants.ACTION_VERIFY_PHONE, userData);
-					codes.put(AppConstants.PARAM_VERIFY_CODE, verifyCode);
-					if (NetworkUtils.isConnected(getApplicationContext())) {
-						statusDialog.show(getResources().getString(R.string.Saving));
-						new ApiRequest(codes, verifyCallback).send();
+					HashMap<String, String> codes = ContactNavigator.buildContactParams(AppConfig.LOGIN_GET_TOKEN_PATH, userData);
+					codes.put(AppConfig.KEY_SMS_CODE, verifyCode);
+					if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+						statusDialog.showWithMessage(getResources().getString(R.string.Saving));
+						new ApiRequestTask(RequestParams.apiUrl, codes, verifyCallback).start();
 					}
 					else
-						DialogUtils.showError(this, R.string.NoInternetError, R.string.VerifyNoInternet);
+						DialogUtils.showAlertResources(this, R.string.NoInternetError, R.string.VerifyNoInternet);
 				}
 			}
 			else
-				DialogUtils.showErrorText(this, getResources().getString(R.string.Error), getResources().getString(R.string.VerifyPhoneBad));
+				DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.VerifyPhoneBad));
 		}
 		else
-			DialogUtils.showErrorText(this, getResources().getString(R.string.Error), getResources().getString(R.string.VerifyPhoneEmpty));
+			DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.VerifyPhoneEmpty));
 	}
 
 	private void onUpdateClick(DialogInterface dlg, int which) {
@@ -127,37 +131,37 @@ public class VerifyPhoneActivity extends CMActivity {
 
 	@OnClick(R.id.textSendNewCode)
 	public void sendNewCode(View view) {
-		if (userData.inCuba)
+		if (userData.usesSpecialPrefix)
 			sendChangePhoneRequest();
 		else {
 			try {
 				PhoneNumberUtil phone = PhoneNumberUtil.getInstance();
-				Phonenumber.PhoneNumber phoneNumber = phone.parse(userData.getPhone(), "");
+				Phonenumber.PhoneNumber phoneNumber = phone.parse(userData.getInternationalNumber(), "");
 				String countryCode = Integer.toString(phoneNumber.getCountryCode());
 				String areaCode = Long.toString(phoneNumber.getNationalNumber());
-				HashMap<String, String> codes = RequestParams.build(AppConstants.ACTION_SEND_NEW_CODE, userData);
-				codes.put(AppConstants.PARAM_COUNTRY_CODE, countryCode);
-				codes.put(AppConstants.PARAM_PHONE_NUMBER, areaCode);
+				HashMap<String, String> codes = ContactNavigator.buildContactParams(AppConfig.LOGIN_SEND_SMS_PATH, userData);
+				codes.put(AppConfig.KEY_COUNTRY_CODE, countryCode);
+				codes.put(AppConfig.KEY_PHONE_NUMBER, areaCode);
 
-				if (NetworkUtils.isConnected(getApplicationContext())) {
-					statusDialog.show(getResources().getString(R.string.SendingRequest));
-					new ApiRequest(codes, sendNewCodeCallback).send();
+				if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+					statusDialog.showWithMessage(getResources().getString(R.string.SendingRequest));
+					new ApiRequestTask(RequestParams.apiUrl, codes, sendNewCodeCallback).start();
 				}
 				else
-					DialogUtils.showErrorText(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyError));
+					DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyError));
 			} catch (Exception e) {
-				Logger.logError(logTag3, e);
-				DialogUtils.showErrorText(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyErrorBadNumber));
+				AppLogger.logException(logTag3, e);
+				DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyErrorBadNumber));
 			}
 		}
 	}
 
 	// Respuesta a la solicitud de un nuevo codigo
-	private void onSendNewCodeResponse(ServerResponse response) {
-		statusDialog.hide();
+	private void onSendNewCodeResponse(ApiResponse response) {
+		statusDialog.dismissSafely();
 
 		if (response.success) { //Codigo enviado
-			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getPhoneFormatted()));
+			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getEncodedPhone()));
 		}
 		else
 			response.showError(this, R.string.SentNewVerifyError);
@@ -166,7 +170,7 @@ public class VerifyPhoneActivity extends CMActivity {
 	@OnClick(R.id.textPhoneChange)
 	public void changePhone(View view) {
 		Class<?> target = ChangePhoneOutCubaActivity.class;
-		if (userData.inCuba)
+		if (userData.usesSpecialPrefix)
 			target = ChangePhoneInCubaActivity.class;
 		Intent changeIntent = new Intent(this, target);
 		startActivityForResult(changeIntent, 1001);
@@ -193,57 +197,57 @@ public class VerifyPhoneActivity extends CMActivity {
 	void setupToolbar() {
 		super.setupToolbar();
 
-		String phoneNumber = userData.getPhone().replace(AppConstants.CUBA_PHONE_PREFIX, "");
+		String phoneNumber = userData.getInternationalNumber().replace(AppConfig.DEFAULT_COUNTRY_CODE, "");
 		textVerifyMessage.setText(String.format(getResources().getString(R.string.VerifyMessage), phoneNumber));
 		textVerifyMessage2.setText(String.format(getResources().getString(R.string.SaveVerifyMessage2), phoneNumber));
 
-		if (userData.hideNetworkConfig) {
+		if (!userData.usesSpecialPrefix) {
 			textNetworkConfig.setVisibility(View.GONE);
 			textMailInWifi.setVisibility(View.GONE);
 		}
 	}
 
 	private void sendChangePhoneRequest() {
-		statusDialog.show(getResources().getString(R.string.SendingRequest));
-		AccountService.sendRegistration(this, userData.getPhone(), userData.email, userData.password, changePhoneCallback);
+		statusDialog.showWithMessage(getResources().getString(R.string.SendingRequest));
+		AccountService.sendRegistration(this, userData.getInternationalNumber(), userData.displayName, userData.cardToken, changePhoneCallback);
 	}
 
 	// Respuesta al reenvio del codigo por correo
-	private void onChangePhoneResponse(ServerResponse response) {
+	private void onChangePhoneResponse(ApiResponse response) {
 		onActivityClosed(this);
-		statusDialog.hide();
+		statusDialog.dismissSafely();
 
 		if (response.success) { //Codigo enviado
-			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getPhoneFormatted()));
+			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getEncodedPhone()));
 		}
-		else if (response.channel.equals("mail")) {
+		else if ("mail".equals(response.extras.get("channel"))) {
 			if (response.errorCode == 2) {
-				DialogUtils.showError(this, R.string.ErrorAuth, R.string.ErrorRegisterCubaAuth);
+				DialogUtils.showAlertResources(this, R.string.ErrorAuth, R.string.ErrorRegisterCubaAuth);
 			}
 			else {
-				DialogUtils.showErrorText(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyError));
+				DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyError));
 			}
 		}
-		else if (response.errorCode == 1 && response.errorHost.equals("login.nauta.cu")) {
-			DialogUtils.showError(this, R.string.ErrorAuth, R.string.NetworkWifiLoginNauta);
+		else if (response.errorCode == 1 && response.errorMessage.equals("login.nauta.cu")) {
+			DialogUtils.showAlertResources(this, R.string.ErrorAuth, R.string.NetworkWifiLoginNauta);
 		}
 		else
-			DialogUtils.showError(this, R.string.Error, R.string.ErrorRegisterCubaWiFi);
+			DialogUtils.showAlertResources(this, R.string.Error, R.string.ErrorRegisterCubaWiFi);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.log(logTag3, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+		AppLogger.log(logTag3, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
 		switch (requestCode) {
 			case 1001:
 				if (resultCode == Activity.RESULT_OK) {
 
 					// Leer telefono de preferencias
-					userData.setPhone(preferences.get(AppConstants.PREF_PHONE));
+					userData.setLocalNumber(preferences.getString(AppConfig.PREF_PHONE_DATA_NUMBER));
 					// Verificar
-					if (userData.isVerified(preferences))
+					if (userData.isSupported(preferences))
 						finishOk();
 					else {
 						stopCheckService();
@@ -253,13 +257,13 @@ public class VerifyPhoneActivity extends CMActivity {
 				break;
 			case 1002:
 				if (resultCode == Activity.RESULT_OK) {
-					userData.email = preferences.get(AppConstants.PREF_EMAIL);
-					userData.password = preferences.get(AppConstants.PREF_PASSWORD);
+					userData.displayName = preferences.getString(AppConstants.PREF_EMAIL);
+					userData.cardToken = preferences.getString(AppConstants.PREF_PASSWORD);
 					// Verificar
-					if (userData.isVerified(preferences))
+					if (userData.isSupported(preferences))
 						finishOk();
 					else {
-						if (!userData.inCuba)
+						if (!userData.usesSpecialPrefix)
 							DialogUtils.showInfo(this, getResources().getString(R.string.PhoneData), getResources().getString(R.string.NautaMailChanged));
 						stopCheckService();
 						setupToolbar();

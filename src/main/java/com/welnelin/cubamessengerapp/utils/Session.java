@@ -60,8 +60,16 @@ public class Session extends SessionManager {
     }
 
     /**
+     * Keeps the password the way SessionManager.getPassword reads it back.
+     */
+    public void setPassword(String password) {
+        preferences.edit().putString("UserPassword", StringEncoder.encode(password)).commit();
+    }
+
+    /**
      * The time of a request, in epoch seconds.
      */
+
     public String getRequestTime() {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
