@@ -85,7 +85,8 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService {
             HashMap<String, String> dataMap = new HashMap<>();
             dataMap.put(AppConfig.KEY_ACTION, AppConstants.ACTION_REGISTER_TOKEN);
             dataMap.put(AppConfig.KEY_USER, session.getUserEmail());
-            dataMap.put(AppConfig.KEY_PASSWORD, session.getPassword());
+            dataMap.put(AppConfig.KEY_PASSWORD, session.getAuthToken());
+
 
             dataMap.put(AppConstants.KEY_DEVICE_TYPE, "2");
             dataMap.put(AppConstants.KEY_PHONE, phoneNumber);

@@ -60,6 +60,9 @@ public class Store {
                     .put("name", name)
                     .put("card_last4", cardLast4);
         }
+
+        /** Pays automatically with the card on file (legacy pay settings). */
+        public boolean payEnabled;
     }
 
     /** One user's entry for another phone, as the app's contact list shows it. */
@@ -195,4 +198,7 @@ public class Store {
         users.put(user.id, user);
         return user;
     }
+
+    /** The app version the legacy API announces to the daily version check. */
+    public String legacyVersion = "11.13";
 }
