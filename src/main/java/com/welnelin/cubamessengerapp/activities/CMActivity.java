@@ -119,6 +119,8 @@ public abstract class CMActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.welnelin.cubamessengerapp.Broadcast");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // What MainActivity's network callback announces
+        filter.addAction("com.welnelin.cubamessengerapp.CONNECTIVITY_CHANGE");
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(Intent.ACTION_MEDIA_BUTTON);
         filter.setPriority(2);
@@ -569,7 +571,9 @@ public abstract class CMActivity extends AppCompatActivity {
                     abortBroadcast();
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
+                case "com.welnelin.cubamessengerapp.CONNECTIVITY_CHANGE":
                 case WifiManager.WIFI_STATE_CHANGED_ACTION:
+
                     if (ApiClient.isNetworkAvailable(context)) {
 
                         handleConnectivityChange();

@@ -4,10 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import java.util.List;
+
 import app.media.AppLogger;
+import app.media.PhoneUtils2;
 
 /**
- * The device's own phone number (the SIM's line 1).
+ * The device's own phone number (the SIM's line 1) and calling code.
  */
 public class DeviceInfo {
 
@@ -32,4 +37,14 @@ public class DeviceInfo {
             return "";
         }
     }
+
+    /**
+     * The calling code of the device's country (app.media.PhoneUtils2.getCountryCode), 0 when
+     * unknown. The list of countries is not needed for it.
+     */
+    public static int getCountryIndex(Context context, List<?> countries) {
+        String region = PhoneUtils2.getCountryCode(context);
+        return region == null ? 0 : PhoneNumberUtil.getInstance().getCountryCodeForRegion(region);
+    }
+
 }
