@@ -57,6 +57,7 @@ public class ApiServer {
         LoginApi.install(this);
         UserApi.install(this);
         CallApi.install(this);
+        LegacyApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {

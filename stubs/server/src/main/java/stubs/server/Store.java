@@ -69,6 +69,9 @@ public class Store {
 
         /** The uploaded profile photo (user/update_photo), served at photo; null when none. */
         public byte[] photoFile;
+
+        /** Pays automatically with the card on file (legacy pay settings). */
+        public boolean payEnabled;
     }
 
     /** One user's entry for another phone, as the app's contact list shows it. */
@@ -211,4 +214,7 @@ public class Store {
 
     /** Codes "mailed" to verify an address, newest last (by address; Sms.phone holds it). */
     public final List<Sms> mailLog = new ArrayList<>();
+
+    /** The app version the legacy API announces to the daily version check. */
+    public String legacyVersion = "11.13";
 }
