@@ -715,7 +715,7 @@ public class ContactsActivity
                     binding.promoCard,
                     binding.promoImage,
                     binding.promoImageLoading
-            ).execute();
+            ).start();
         }
     }
 }
