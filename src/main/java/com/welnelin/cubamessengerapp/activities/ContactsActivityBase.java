@@ -293,6 +293,9 @@ public abstract class ContactsActivityBase extends BaseActivity {
         if (cursor != null) {
             cursor.close();
         }
+
+        // The read runs off the UI thread; the lists handed out before it are stale until now.
+        runOnUiThread(this::onContactsReady);
     }
 
     /**
@@ -328,7 +331,7 @@ public abstract class ContactsActivityBase extends BaseActivity {
     }
 
     /**
-     * Callback method that gets called when native contacts are ready.
+     * Callback method that gets called on the UI thread when native contacts are ready.
      */
     public void onContactsReady() {
     }
@@ -396,7 +399,7 @@ public abstract class ContactsActivityBase extends BaseActivity {
         super.onResume();
         // Covers a permission granted outside this screen, such as from settings.
         // requestContactsPermission then sets the flag and queues a read. onContactsReady is
-        // called right away, before that read finishes.
+        // called right away, and again when that read finishes.
         if (!permissionGranted && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             requestContactsPermission();
             onContactsReady();
