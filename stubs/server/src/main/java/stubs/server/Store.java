@@ -74,6 +74,8 @@ public class Store {
         public String photo = "";
         public boolean blocked;
         public boolean deleted;
+        /** The uploaded photo (contact/update_photo, or a photo sent with contact/add). */
+        public byte[] photoFile;
     }
 
     public static class Message {
