@@ -23,6 +23,8 @@ import com.welnelin.cubamessengerapp.activities.HomeActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -131,11 +133,15 @@ public final class Loopback {
         }
     }
 
+    /** Each URL setting as it was before the first pointAt (Robolectric keeps statics between tests). */
+    private static final Map<Field, String> originalSettings = new HashMap<>();
+
     /** Replaces host in every public static String field of settings (the app's URL settings). */
     public static void pointAt(Class<?> settings, String host, String loopbackHost) throws Exception {
         for (Field field : settings.getFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
-                String value = (String) field.get(null);
+                originalSettings.putIfAbsent(field, (String) field.get(null));
+                String value = originalSettings.get(field);
                 if (value != null && value.contains(host)) {
                     field.set(null, value.replace(host, loopbackHost));
                 }
