@@ -35,8 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.contacts.ContactDao;
-import app.contacts.MessageDao;
+import app.contacts.DaoHolder;
 import app.media.SessionManager;
 import app.model.CardProfile;
 import app.model.Contact;
@@ -49,6 +48,7 @@ public class ContactsActivityTest {
     private ApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private Contact eva;
+    private DaoHolder db;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +61,8 @@ public class ContactsActivityTest {
         eva.name = "Eva";
         eva.phone = "+5354445555";
         eva.serverId = 7;
-        new ContactDao(app, CardProfile.getInstance(app).accountId).insertContact(eva);
+        db = new DaoHolder(app, CardProfile.getInstance(app).accountId);
+        db.contacts.insertContact(eva);
     }
 
     @After
@@ -109,7 +110,7 @@ public class ContactsActivityTest {
         message.contact = eva;
         message.text = "Nos vemos el domingo";
         message.date = System.currentTimeMillis();
-        new MessageDao(app, eva.id).insertMessage(message);
+        db.messages.insertMessage(message);
         ContactsActivity contacts = open(Section.CONTACTS);
         EditText search = contacts.findViewById(R.id.searchInput);
         search.setText("be");
