@@ -136,7 +136,7 @@ public abstract class ChatMessageBinder {
     public static void bindContactAvatar(TextView profile_photo, Context context, Contact c, long messageId){
         String avatarPath = "";
         if(messageId >= 0 && !c.selected)
-            avatarPath = StoragePaths.contactMediaPath(context, messageId, c.id);
+            avatarPath = StoragePaths.contactMediaThumbPath(context, messageId, c.id);
 
         if(c.photoUrl.contains("content://")){// photo behind a content URI: decode it and crop it to an oval
             profile_photo.setText("");
