@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,19 +154,42 @@ public class ContactsActivityTest {
         open(Section.CONTACTS);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Loopback.waitFor("the dialog to close", () -> ContactsActivityBase.contactsPermissionDeclined);
-        ContactsActivity again = open(Section.CONTACTS);
+        ActivityController<ContactsActivity> screen = screen(Section.CONTACTS);
+        ContactsActivity again = screen.get();
         AlertDialog notifications = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.Permissions_NOTIFICATION_MESSAGE), shadowOf(notifications).getMessage().toString());
         assertEquals(List.of("Eva"), names(again));
+
+        // The list's permission row explains and opens the app's settings; back from there with
+        // the permission, the phone book is read.
+        for (View row : rows(again)) {
+            if (texts(row).contains(app.getString(R.string.Permissions))) {
+                ((ViewGroup) row).getChildAt(1).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        Loopback.waitFor("the settings screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent settings = shadowOf(again).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        screen.pause().stop();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(again).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        screen.restart().start().resume();
+        assertEquals(List.of("Eva", "Ana", "Beto"), names(again));
     }
 
     private ContactsActivity open(Section section) {
+        return screen(section).get();
+    }
+
+    private ActivityController<ContactsActivity> screen(Section section) {
         Intent intent = new Intent(app, ContactsActivity.class).putExtra(ContactsActivityBase.TYPE_EXTRA, section);
-        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
+        ActivityController<ContactsActivity> screen = Robolectric.buildActivity(ContactsActivity.class, intent).setup();
+        ContactsActivity activity = screen.get();
         if (activity.permissionGranted) {
             Loopback.waitFor("the phone book to be read", () -> ContactsActivityBase.getContacts(Section.CONTACTS).size() > 0);
         }
-        return activity;
+        return screen;
     }
 
     /** The names shown in the list's contact rows (after the avatar letter), in order. */
