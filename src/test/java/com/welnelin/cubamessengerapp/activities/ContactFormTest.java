@@ -272,7 +272,7 @@ public class ContactFormTest {
     private static void confirm(BaseActivity form, int button) {
         form.findViewById(button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Loopback.waitFor("the server's answer", () -> !form.appHelper.isShowing() && !form.isFinishing() || form.isFinishing());
+        Loopback.waitFor("the server's answer", () -> !form.appHelper.isShowing());
     }
 
     private String message() {
