@@ -23,6 +23,8 @@ import com.welnelin.cubamessengerapp.activities.HomeActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +38,6 @@ import stubs.server.Store;
 public final class Loopback {
 
     private static final String API_HOST = "www.app-service.example";
-    /** The host the URL settings hold now: Robolectric keeps them from one test to the next. */
-    private static String apiHost = API_HOST;
 
     private Loopback() {
     }
@@ -50,8 +50,7 @@ public final class Loopback {
     public static ApiServer startApi() throws Exception {
         resetApp();
         ApiServer server = ApiServer.start(0);
-        pointAt(config.AppConfig.class, apiHost, server.host());
-        apiHost = server.host();
+        pointAt(config.AppConfig.class, API_HOST, server.host());
         // The device's own id, which a device always has and Robolectric leaves unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
@@ -134,11 +133,15 @@ public final class Loopback {
         }
     }
 
+    /** Each URL setting as it was before the first pointAt (Robolectric keeps statics between tests). */
+    private static final Map<Field, String> originalSettings = new HashMap<>();
+
     /** Replaces host in every public static String field of settings (the app's URL settings). */
     public static void pointAt(Class<?> settings, String host, String loopbackHost) throws Exception {
         for (Field field : settings.getFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
-                String value = (String) field.get(null);
+                originalSettings.putIfAbsent(field, (String) field.get(null));
+                String value = originalSettings.get(field);
                 if (value != null && value.contains(host)) {
                     field.set(null, value.replace(host, loopbackHost));
                 }

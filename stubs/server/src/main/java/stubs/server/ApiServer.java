@@ -58,6 +58,7 @@ public class ApiServer {
         UserApi.install(this);
         CallApi.install(this);
         LegacyApi.install(this);
+        ContactApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {
