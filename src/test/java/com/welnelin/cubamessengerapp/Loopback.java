@@ -36,6 +36,8 @@ import stubs.server.Store;
 public final class Loopback {
 
     private static final String API_HOST = "www.app-service.example";
+    /** The host config.AppConfig's URLs name now: the tests of one class share its statics. */
+    private static String apiHost = API_HOST;
 
     private Loopback() {
     }
@@ -48,7 +50,8 @@ public final class Loopback {
     public static ApiServer startApi() throws Exception {
         resetApp();
         ApiServer server = ApiServer.start(0);
-        pointAt(config.AppConfig.class, API_HOST, server.host());
+        pointAt(config.AppConfig.class, apiHost, server.host());
+        apiHost = server.host();
         // The device's own id, which a device always has and Robolectric leaves unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");

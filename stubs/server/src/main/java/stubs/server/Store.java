@@ -86,6 +86,8 @@ public class Store {
         public byte[] file;
         public long date;
         public final List<Long> deletedFor = new ArrayList<>();
+        /** Where the file is served, below the site root ("/archivos/..."), when there is one. */
+        public String filePath = "";
     }
 
     public static class Call {
