@@ -10,6 +10,7 @@ import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.activities.VideoActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * Opens or reuses the video activity's camera and configures its preview in the background.
@@ -113,9 +114,13 @@ public class CameraOpenTask extends AsyncTask {
         DialogUtils.dismissIfShowing(videoActivity.progressHelper);
     }
 
+    /**
+     * The arguments are copied into a String[], since a raw AsyncTask gets an Object[] when the
+     * caller passes nothing.
+     */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return openCamera((String[])objects);
+        return openCamera(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

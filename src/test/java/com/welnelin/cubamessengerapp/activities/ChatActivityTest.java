@@ -1,48 +1,44 @@
 package com.welnelin.cubamessengerapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.welnelin.cubamessengerapp.Loopback;
 import com.welnelin.cubamessengerapp.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -50,142 +46,34 @@ import app.contacts.ContactDao;
 import app.contacts.MessageDao;
 import app.model.Contact;
 import app.model.Message2;
-import stubs.server.ApiServer;
 import stubs.server.Store;
 
+/** ChatActivity's jobs, from the screen to the API stand-in's store. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-
-    ApiServer server;
-    Store.User me;
-    Store.User ana;
-    Contact contact;
-    Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Loopback.startApi();
-        context = RuntimeEnvironment.getApplication();
-        synchronized (server.store) {
-            ana = server.store.addUser("53", "55512345");
-        }
-        // a device with its shared storage mounted, and the access the chat asks for granted
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Signs in as +ccpn with Ana in the phone's contacts (on the server too when onServer). */
-    void signIn(String cc, String pn, boolean onServer) throws Exception {
-        me = Loopback.signIn(server, cc, pn);
-        contact = new Contact();
-        contact.name = "Ana";
-        contact.phone = "+5355512345";
-        if (onServer) {
-            Store.Contact anaContact = new Store.Contact();
-            synchronized (server.store) {
-                anaContact.id = server.store.nextId();
-                anaContact.ownerId = me.id;
-                anaContact.name = "Ana";
-                anaContact.countryCode = "53";
-                anaContact.phoneNumber = "55512345";
-                server.store.contacts.put(anaContact.id, anaContact);
-            }
-            contact.serverId = anaContact.id;
-        }
-        new ContactDao(context, me.id).insertContact(contact);
-    }
-
-    /** A message of the conversation, on the server and in the phone's database. */
-    Message2 stored(Store.User from, Store.User to, String text) {
-        Store.Message message = new Store.Message();
-        synchronized (server.store) {
-            message.id = server.store.nextId();
-            message.fromUserId = from.id;
-            message.toUserId = to.id;
-            message.text = text;
-            message.date = server.store.now() - 60;
-            server.store.messages.put(message.id, message);
-        }
-        Message2 local = new Message2(contact, text);
-        local.serverId = message.id;
-        local.received = from != me;
-        local.sent = from == me;
-        local.read = true;
-        local.date = message.date * 1000;
-        new MessageDao(context, me.id).insertMessage(local);
-        return local;
-    }
-
-    /** Picks an item of the popup menu shown last. */
-    static void clickPopupItem(int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            ListView list = listIn(windows.get(w));
-            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                    list.performItemClick(null, i, 0);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup menu with that item");
-    }
-
-    static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
-    ChatActivity open() {
-        Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("contact", contact);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
-    Store.Message sentMessage() {
-        Loopback.waitFor("the message on the server", () -> server.store.messages.size() == 1);
-        Store.Message sent = server.store.messages.values().iterator().next();
-        assertEquals(me.id, sent.fromUserId);
-        assertEquals(ana.id, sent.toUserId);
-        MessageDao messages = new MessageDao(context, me.id);
-        Loopback.waitFor("the server id stored", () -> messages.existsByServerId(sent.id));
-        return sent;
-    }
-
-    static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
+public class ChatActivityTest extends ChatTestBase {
 
     @Test
-    public void textReachesServerAndOtherUser() throws Exception {
+    public void textAddsContactThenReachesOtherUser() throws Exception {
         signIn("1", "3055512345", false);
         ChatActivity chat = open();
         ((EditText) chat.findViewById(R.id.editMessageText)).setText("Hola Ana");
         chat.findViewById(R.id.imageButtonSend).performClick();
         assertEquals("Hola Ana", sentMessage().text);
+        Store.Contact added = server.store.contacts.values().iterator().next();
+        assertEquals("55512345", added.phoneNumber);
+        assertEquals(added.id, new ContactDao(context, me.id).findById(contact.id).serverId);
     }
 
     @Test
-    public void cameraPhotoReachesServer() throws Exception {
+    public void emptyMessageIsNotSent() throws Exception {
+        signIn("1", "3055512345", false);
+        ChatActivity chat = open();
+        chat.findViewById(R.id.imageButtonSend).performClick();
+        assertTrue(new MessageDao(context, me.id).getMessages(contact).isEmpty());
+    }
+
+    @Test
+    public void cameraPhotoReachesOtherUser() throws Exception {
         signIn("1", "3055512345", false);
         ChatActivity chat = open();
         chat.findViewById(R.id.imageMessageSendPhoto).performClick();
@@ -203,15 +91,17 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void voiceNoteReachesServer() throws Exception {
+    public void voiceNoteReachesOtherUser() throws Exception {
         signIn("1", "3055512345", false);
         ChatActivity chat = open();
         chat.findViewById(R.id.imageMessageSendAudio).performClick();
         ShadowActivity.IntentForResult recorder = shadowOf(chat).getNextStartedActivityForResult();
         AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, recorder.intent).setup().get();
         audio.findViewById(R.id.buttonStartRecording).performClick();
+        // what the microphone records into the recorder's output file
+        byte[] voice = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
         try (OutputStream out = new FileOutputStream(audio.audioFilePath)) {
-            out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+            out.write(voice);
         }
         audio.findViewById(R.id.buttonStopRecording).performClick();
         audio.findViewById(R.id.buttonSend).performClick();
@@ -219,11 +109,39 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(recorder.intent, shadowOf(audio).getResultCode(), shadowOf(audio).getResultIntent());
         Store.Message sent = sentMessage();
         assertEquals("A", sent.fileType);
-        assertEquals(9, sent.file.length);
+        assertEquals(voice.length, sent.file.length);
     }
 
     @Test
-    public void fileReachesServerZipped() throws Exception {
+    public void videoReachesOtherUser() throws Exception {
+        signIn("1", "3055512345", false);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+                60, CamcorderProfile.QUALITY_LOW, 2, 2, 500000, 15, 320, 240, 3, 12200, 8000, 1));
+        ChatActivity chat = open();
+        chat.findViewById(R.id.imageMessageSendPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOpenVideo).performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(chat).getNextStartedActivityForResult();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, recorder.intent).setup().get();
+        SurfaceView preview = video.findViewById(R.id.surface_camera);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Loopback.waitFor("the camera open", () -> video.camera != null && !video.progressHelper.isShowing());
+        video.findViewById(R.id.buttonStartRecording).performClick();
+        try (OutputStream out = new FileOutputStream(video.outputPath)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        video.findViewById(R.id.buttonStopRecording).performClick();
+        video.findViewById(R.id.buttonSend).performClick();
+        shadowOf(chat).receiveResult(recorder.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        assertEquals("V", sentMessage().fileType);
+    }
+
+    @Test
+    public void fileReachesOtherUserZipped() throws Exception {
         signIn("1", "3055512345", false);
         ChatActivity chat = open();
         chat.findViewById(R.id.imageMessageSendFile).performClick();
@@ -252,14 +170,14 @@ public class ChatActivityTest {
         Loopback.waitFor("the message deleted on the phone", () -> !messages.existsByServerId(local.serverId));
         Store.Message onServer = server.store.messages.get(local.serverId);
         assertTrue(onServer.deletedFor.contains(me.id) && onServer.deletedFor.contains(ana.id));
-        assertEquals(null, chat.findViewById((int) local.id));
+        assertNull(chat.findViewById((int) local.id));
     }
 
     @Test
     public void deleteConversationReachesServerAndPhone() throws Exception {
         signIn("1", "3055512345", true);
-        Message2 mine = stored(me, ana, "uno");
-        Message2 hers = stored(ana, me, "dos");
+        stored(me, ana, "uno");
+        stored(ana, me, "dos");
         ChatActivity chat = open();
         shadowOf(chat).clickMenuItem(R.id.action_more);
         clickPopupItem(R.id.action_remove_conversation);
@@ -272,7 +190,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void receivedPhotoDownloadsAndOpens() throws Exception {
+    public void receivedPhotoComesWithHistoryDownloadsAndOpens() throws Exception {
         signIn("1", "3055512345", true);
         byte[] photo = jpeg();
         Store.Message message = new Store.Message();
@@ -281,6 +199,7 @@ public class ChatActivityTest {
             message.fromUserId = ana.id;
             message.toUserId = me.id;
             message.fileType = "F";
+            message.fileName = "foto.jpg";
             message.file = photo;
             message.filePath = "/archivos/m" + message.id + "_foto.jpg";
             message.date = server.store.now() - 60;
@@ -297,11 +216,12 @@ public class ChatActivityTest {
         Loopback.waitFor("the photo fetched with the history", () -> messages.existsByServerId(message.id));
         Message2 received = messages.getMessageByServerId(message.id);
         Loopback.waitFor("the photo downloaded", () -> new File(received.mediaPath).length() == photo.length);
-        View row = chat.findViewById((int) received.id);
-        Loopback.waitFor("the photo shown", () -> row.findViewById(R.id.imageMessagePhoto).hasOnClickListeners());
-        row.findViewById(R.id.imageMessagePhoto).performClick();
+        View photoView = chat.findViewById((int) received.id).findViewById(R.id.imageMessagePhoto);
+        Loopback.waitFor("the photo shown", photoView::hasOnClickListeners);
+        photoView.performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("image/*", viewer.getType());
     }
 
     @Test
@@ -322,10 +242,43 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void emptyMessageIsNotSent() throws Exception {
-        signIn("1", "3055512345", false);
+    public void numbersAndNautaMailsAreLinks() throws Exception {
+        synchronized (server.store) {
+            server.store.addUser("1", "3055512345").reliable = 1;
+        }
+        signIn("1", "3055512345", true);
+        Message2 text = stored(ana, me, "Llama al 51234567 o recarga pepe@nauta.com.cu");
         ChatActivity chat = open();
-        chat.findViewById(R.id.imageButtonSend).performClick();
-        assertTrue(new MessageDao(context, me.id).getMessages(contact).isEmpty());
+        TextView view = chat.findViewById((int) text.id).findViewById(R.id.textMessageText);
+        ClickableSpan[] links = ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(view);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.optionMessage).performClick();
+        Contact other = (Contact) shadowOf(chat).getNextStartedActivityForResult().intent.getSerializableExtra("contact");
+        assertEquals("+5351234567", other.phone);
+        assertTrue(other.id > 0);
+        links[1].onClick(view);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.optionRecharge).performClick();
+        Intent recharge = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), recharge.getComponent().getClassName());
+        assertEquals("pepe", recharge.getStringExtra(WebViewActivity.nautaExtra));
+    }
+
+    @Test
+    public void menuCallsAndRechargesContact() throws Exception {
+        synchronized (server.store) {
+            Store.User user = server.store.addUser("1", "3055512345");
+            user.reliable = 1;
+            user.balanceCall = 120;
+        }
+        signIn("1", "3055512345", true);
+        ChatActivity chat = open();
+        shadowOf(chat).clickMenuItem(R.id.action_call);
+        Intent call = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CallingActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("+5355512345", call.getStringExtra("phone"));
+        shadowOf(chat).clickMenuItem(R.id.action_recharge);
+        Intent recharge = shadowOf(chat).getNextStartedActivity();
+        assertEquals("+5355512345", recharge.getStringExtra(WebViewActivity.phoneExtra));
     }
 }
