@@ -227,7 +227,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
                     anim.setRepeatMode(Animation.REVERSE);
                     txtCount.startAnimation(anim);
 
-                    DialogUtils.showSnackbar(view, "Solo puedes enviar hasta 5 fotos a la vez!");
+                    DialogUtils.showSnackbar(view, "Solo puedes enviar hasta " + maxSelection + " fotos a la vez!");
                 }
             }
 
