@@ -133,7 +133,9 @@ public class LoginActivityTest {
         String wrong = server.store.lastSmsCode("+5355512345").equals("0000") ? "1111" : "0000";
 
         LoginVerifyActivity verifyScreen = typeCode(verify, wrong);
-        Loopback.waitFor("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The loading dialog is an alert too: wait until the one after it shows.
+        Loopback.waitFor("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !latestAlert().equals(verifyScreen.getString(R.string.LoginStarting)));
         assertEquals("El código de verificación no es correcto.", latestAlert());
         assertNull(shadowOf(verifyScreen).getNextStartedActivity());
         assertFalse(session().isLoggedIn());

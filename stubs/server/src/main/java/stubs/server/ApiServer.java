@@ -59,6 +59,7 @@ public class ApiServer {
         CallApi.install(this);
         LegacyApi.install(this);
         ContactApi.install(this);
+        MessageApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {
