@@ -38,6 +38,9 @@ public class Store {
 
         public String smsCode = "";
         public String cardLast4 = "";
+        /** When sync/ping last came from this user (seconds), 0 if never. */
+        public long lastPing;
+        public int promoActive;
 
         public String phone() {
             return "+" + countryCode + phoneNumber;
@@ -195,4 +198,34 @@ public class Store {
         users.put(user.id, user);
         return user;
     }
+
+    /** A promo banner of one app section ("home", "calls", "messages", "recharges"). */
+    public static class Banner {
+        /** A path in files, or "" for no image. */
+        public String image = "";
+        public String url = "";
+        public String urlTitle = "";
+        public boolean border;
+    }
+
+    /** One button of the app's home screen: image "drawable:NAME" or a path in files. */
+    public static class HomeAction {
+        public final String image;
+        public final String title;
+        public final String action;
+
+        public HomeAction(String image, String title, String action) {
+            this.image = image;
+            this.title = title;
+            this.action = action;
+        }
+    }
+
+    /** Files on the web host (profile photos, banners, action images) by name, served at "/files?name=NAME". */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
+    public final Map<String, Banner> banners = new LinkedHashMap<>();
+    public final List<HomeAction> homeActions = new ArrayList<>(List.of(
+            new HomeAction("drawable:recharge_d", "Recargar", "app:Recharge"),
+            new HomeAction("drawable:calls_d", "Llamar", "app:Call"),
+            new HomeAction("drawable:messages_d", "Chatear", "app:Chat")));
 }
