@@ -3,6 +3,7 @@ package com.welnelin.cubamessengerapp;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
+import app.media.JsonCallback;
 import app.media.SessionManager;
 
 import config.AppConfig;
@@ -11,6 +12,10 @@ import network.ApiRequestTask;
 
 public class PingJobService extends JobService {
     private ApiRequestTask task;
+    private JobParameters jobParams;
+    // Held here because the task keeps its callback only weakly. The job is over once the ping
+    // has been answered.
+    private final JsonCallback pingCallback = response -> jobFinished(jobParams, false);
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -20,6 +25,8 @@ public class PingJobService extends JobService {
             SessionManager session = new SessionManager(getApplicationContext());
             task = new ApiRequestTask(AppConfig.SYNC_PING_PATH);
             task.putParam(AppConfig.KEY_AUTH_TOKEN, session.getAuthToken());
+            jobParams = params;
+            task.setCallback(pingCallback);
             task.start();
 
             // True keeps the job open while the request runs in the background.
