@@ -439,6 +439,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 dbManager,
                 messageListener,
                 firstRun).runAsync();
+        // Only the first sync of a new database is the initial load; later ones announce what
+        // they bring.
+        firstRun = false;
     }
 
     public void openRechargeForContact(Contact contact) {
