@@ -388,8 +388,9 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     }
 
     public void refreshContacts() {
-        // Returns without drawing if called before onCreate has created binding.
-        if (binding == null) {
+        // Returns without drawing if called before onCreate has created binding, or after logout
+        // has dropped the user (a sync answered with an invalid session calls back afterwards).
+        if (binding == null || user == null) {
             return;
         }
 
