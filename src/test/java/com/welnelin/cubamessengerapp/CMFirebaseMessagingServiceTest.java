@@ -79,15 +79,16 @@ public class CMFirebaseMessagingServiceTest {
         SessionManager session = SessionManager.getInstance(context);
 
         push("Notificacion: Mañana hay mantenimiento.");
-        Loopback.waitFor("the notice", () -> notifications().size() == 1);
+        // NoticeReceiver works on its own thread: the notice is kept after it is posted.
+        Loopback.waitFor("the notice", () -> notifications().size() == 1 && session.getNotification() != null);
         Notification notice = notifications().getAllNotifications().get(0);
         assertEquals("Mañana hay mantenimiento.", text(notice, Notification.EXTRA_TEXT));
         assertEquals("Notificaciones", notice.getChannelId());
         assertEquals("Mañana hay mantenimiento.", session.getNotification());
 
         push("RecargaLLamadas: 25");
-        Loopback.waitFor("the call balance", () -> session.getBalanceCall() == 25);
-        assertEquals(1, session.getBalanceCallAlert());
+        Loopback.waitFor("the call balance and its alert",
+                () -> session.getBalanceCall() == 25 && session.getBalanceCallAlert() == 1);
 
         push("RecargaCuba: 2025-03-01 10:00");
         Loopback.waitFor("the recharge date", () -> "2025-03-01 10:00".equals(context
