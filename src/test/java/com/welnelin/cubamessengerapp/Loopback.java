@@ -2,11 +2,15 @@ package com.welnelin.cubamessengerapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -23,9 +27,12 @@ import com.welnelin.cubamessengerapp.activities.HomeActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
@@ -39,7 +46,26 @@ public final class Loopback {
 
     private static final String API_HOST = "www.app-service.example";
 
+    /** The app's screens created since the last resetApp. */
+    private static final List<BaseActivity> screens = new ArrayList<>();
+
     private Loopback() {
+    }
+
+    private static class ScreenTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (activity instanceof BaseActivity) {
+                screens.add((BaseActivity) activity);
+            }
+        }
+
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     /**
@@ -51,6 +77,7 @@ public final class Loopback {
         resetApp();
         ApiServer server = ApiServer.start(0);
         pointAt(config.AppConfig.class, API_HOST, server.host());
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ScreenTracker());
         // The device's own id, which a device always has and Robolectric leaves unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
@@ -85,6 +112,23 @@ public final class Loopback {
      * as a new process would.
      */
     public static void resetApp() throws Exception {
+        // A task an earlier test started may still be running on the app's background threads:
+        // let it end before its database and session go.
+        // Screens an earlier test left open stop syncing, as they would on leaving.
+        for (BaseActivity screen : screens) {
+            Timer sync = (Timer) getField(BaseActivity.class, screen, "timer");
+            if (sync != null) {
+                sync.cancel();
+            }
+        }
+        screens.clear();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         if (getStatic(DatabaseHelper2.class, "instance") != null) {
             DatabaseHelper2.closeInstance();
         }
@@ -109,9 +153,13 @@ public final class Loopback {
     }
 
     private static Object getStatic(Class<?> type, String name) throws Exception {
+        return getField(type, null, name);
+    }
+
+    private static Object getField(Class<?> type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field.get(owner);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -60,6 +60,7 @@ public class ApiServer {
         LegacyApi.install(this);
         ContactApi.install(this);
         MessageApi.install(this);
+        HomeApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {
