@@ -79,8 +79,10 @@ public class CheckService extends Service {
                 String apiURL;
                 data.put(AppConfig.API_COMMAND,AppConfig.API_CHECK);
                 if(isInCuba) {
-                    if(NetworkHelper.getNetworkStatus(this.getApplicationContext()) != 1)
+                    if(NetworkHelper.getNetworkStatus(this.getApplicationContext()) != 1) {
+                        serviceRunning = false;
                         return START_NOT_STICKY;
+                    }
                     apiURL = AppConfig.API_CUBA_URL;
                     data.put(AppConfig.API_PARAM_USERCUBAPHONE, intent.getStringExtra("userPhoneNumber").replace(AppConfig.CUBA_CODE, ""));
                     //Starters that put no "userPhoneCode" (CMActivity) get the stored code, as AutoStart sends it

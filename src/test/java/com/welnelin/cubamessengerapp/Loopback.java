@@ -162,4 +162,45 @@ public final class Loopback {
             }
         }
     }
+
+    /**
+     * The mail-era classes' settings (com.welnelin.cubamessengerapp.app.AppConfig): starts the API
+     * stand-in as startApi() does, points the old API (api.php, api_cuba.php) and the message files
+     * at it, and drops the mail-era singletons (its database helper, CheckService's run flags).
+     */
+    public static ApiServer startOldApi() throws Exception {
+        ApiServer server = startApi();
+        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "mInstance", null);
+        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "actualUserId", 0);
+        setStatic(CheckService.class, "serviceRunning", false);
+        setStatic(CheckService.class, "lastRunning", 0L);
+        setStatic(CheckService.class, "actualPendingMessages", 0);
+        String base = "https://" + server.host();
+        com.welnelin.cubamessengerapp.app.AppConfig.API_URL = base + "/api/api.php";
+        com.welnelin.cubamessengerapp.app.AppConfig.API_CUBA_URL = base + "/api/api_cuba.php";
+        com.welnelin.cubamessengerapp.app.AppConfig.FILES_URL = base;
+        return server;
+    }
+
+    /**
+     * A mail server on loopback (GreenMail: SMTP, and IMAP over TLS with the stubs' loopback
+     * certificate, which the test JVM trusts) with the mail-era SMTP/IMAP settings pointed at it.
+     * Stop it in a finally/@After (stop()).
+     */
+    public static com.icegreen.greenmail.util.GreenMail startMail() throws Exception {
+        System.setProperty("greenmail.tls.keystore.file",
+                new java.io.File(Loopback.class.getResource("/loopback.p12").toURI()).getPath());
+        System.setProperty("greenmail.tls.keystore.password", "loopback");
+        System.setProperty("greenmail.tls.key.password", "loopback");
+        com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(
+                new com.icegreen.greenmail.util.ServerSetup[] {
+                        new com.icegreen.greenmail.util.ServerSetup(0, "127.0.0.1", "smtp"),
+                        new com.icegreen.greenmail.util.ServerSetup(0, "127.0.0.1", "imaps")});
+        mail.start();
+        com.welnelin.cubamessengerapp.app.AppConfig.DEFAULT_SMTPSERVER = "127.0.0.1";
+        com.welnelin.cubamessengerapp.app.AppConfig.DEFAULT_SMTPPORT = String.valueOf(mail.getSmtp().getPort());
+        com.welnelin.cubamessengerapp.app.AppConfig.DEFAULT_IMAPSERVER = "127.0.0.1";
+        com.welnelin.cubamessengerapp.app.AppConfig.DEFAULT_IMAPPORT = String.valueOf(mail.getImaps().getPort());
+        return mail;
+    }
 }

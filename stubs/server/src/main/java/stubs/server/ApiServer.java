@@ -55,6 +55,7 @@ public class ApiServer {
     /** Each area's paths. */
     private void install() {
         LoginApi.install(this);
+        OldApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {

@@ -38,6 +38,9 @@ public class Store {
 
         public String smsCode = "";
         public String cardLast4 = "";
+        /** Mail-era sign-in (OldApi): the password sent as clave, and whether the phone was verified. */
+        public String password = "";
+        public boolean phoneVerified;
 
         public String phone() {
             return "+" + countryCode + phoneNumber;
@@ -86,6 +89,8 @@ public class Store {
         public byte[] file;
         public long date;
         public final List<Long> deletedFor = new ArrayList<>();
+        /** The number a mail-era message went to ("+5355512345"), user of the app or not. */
+        public String toPhone = "";
     }
 
     public static class Call {

@@ -3,7 +3,6 @@ package com.welnelin.cubamessengerapp.helpers.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Parcel;
 
 import com.welnelin.cubamessengerapp.app.AppConfig;
 import com.welnelin.cubamessengerapp.helpers.LogHelper;
@@ -128,15 +127,14 @@ public class TableMessages extends Table {
             map.put("MessageSent", "0");
         }
 
-        // Convert the map into ContentValues through a Parcel
-        Parcel parcel = Parcel.obtain();
+        // Convert the map into ContentValues (a Parcel written with writeMap no longer reads back
+        // as ContentValues, whose parcel form is an ArrayMap)
+        ContentValues values = new ContentValues();
         // Every value goes in as a string, so numeric columns receive text such as "1" rather than
         // integers.
-        parcel.writeMap(map);
-        // Rewind so createFromParcel reads the map just written. Without this the read starts past
-        // the end of the data.
-        parcel.setDataPosition(0);
-        ContentValues values = ContentValues.CREATOR.createFromParcel(parcel);
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            values.put(entry.getKey(), entry.getValue());
+        }
         // SQLiteDatabase.insert returns -1 when the row cannot be inserted, so the returned
         // MessageID is "-1" in that case.
         long insert_id = mDatabase.insert("message", null, values);
