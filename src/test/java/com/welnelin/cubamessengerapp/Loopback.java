@@ -185,7 +185,8 @@ public final class Loopback {
     /**
      * A mail server on loopback (GreenMail: SMTP, and IMAP over TLS with the stubs' loopback
      * certificate, which the test JVM trusts) with the mail-era SMTP/IMAP settings pointed at it.
-     * Stop it in a finally/@After (stop()).
+     * Its TLS server asks for cipher suites Conscrypt refuses: the test class needs
+     * @ConscryptMode(ConscryptMode.Mode.OFF). Stop it in a finally/@After (stop()).
      */
     public static com.icegreen.greenmail.util.GreenMail startMail() throws Exception {
         System.setProperty("greenmail.tls.keystore.file",
