@@ -61,6 +61,7 @@ public class ApiServer {
         ContactApi.install(this);
         MessageApi.install(this);
         HomeApi.install(this);
+        OldApi.install(this);
     }
 
     public static ApiServer start(int port) throws Exception {

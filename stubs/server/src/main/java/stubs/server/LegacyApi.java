@@ -14,39 +14,44 @@ class LegacyApi {
     }
 
     static void install(ApiServer server) {
-        Store store = server.store;
-        server.route("/api/api.php", request -> {
-            String command = request.has("fn") ? request.get("fn") : request.get("action");
-            Store.User user = store.userByToken(request.get("clave"));
-            if (user == null) {
-                return ApiServer.error(3, "La sesión no es válida.");
-            }
-            switch (command) {
-                case "sync/synchronize":
-                    return check(store, user, request);
-                case "login/logout":
-                    if (!user.phoneNumber.equals(request.get("phone_number"))) {
-                        return ApiServer.error(101, "El número de teléfono no es el de la cuenta.");
-                    }
-                    user.tokens.remove(request.get("clave"));
-                    return ApiServer.ok();
-                case "registrar_token":
-                    if (!request.has("token")) {
-                        return ApiServer.error(104, "Falta el token del dispositivo.");
-                    }
-                    user.pushToken = request.get("token");
-                    return ApiServer.ok();
-                case "eliminar_recarga":
-                    return deleteRecharges(store, user, "id_recarga", request.get("id_recarga"));
-                case "eliminar_recargas":
-                    return deleteRecharges(store, user, "numero", request.get("numero"));
-                case "configurar_pago":
-                    JSONObject reply = ApiServer.ok().put("pago_activo", user.payEnabled);
-                    return user.cardLast4.isEmpty() ? reply : reply.put("card_last4", user.cardLast4);
-                default:
-                    return ApiServer.error(100, "Comando desconocido.");
-            }
-        });
+        server.route("/api/api.php", request -> handle(server.store, request));
+    }
+
+    /**
+     * One request to api.php. OldApi answers the mail era's own commands there and hands the
+     * legacy screens' commands here.
+     */
+    static Object handle(Store store, Request request) throws Exception {
+        String command = request.has("fn") ? request.get("fn") : request.get("action");
+        Store.User user = store.userByToken(request.get("clave"));
+        if (user == null) {
+            return ApiServer.error(3, "La sesión no es válida.");
+        }
+        switch (command) {
+            case "sync/synchronize":
+                return check(store, user, request);
+            case "login/logout":
+                if (!user.phoneNumber.equals(request.get("phone_number"))) {
+                    return ApiServer.error(101, "El número de teléfono no es el de la cuenta.");
+                }
+                user.tokens.remove(request.get("clave"));
+                return ApiServer.ok();
+            case "registrar_token":
+                if (!request.has("token")) {
+                    return ApiServer.error(104, "Falta el token del dispositivo.");
+                }
+                user.pushToken = request.get("token");
+                return ApiServer.ok();
+            case "eliminar_recarga":
+                return deleteRecharges(store, user, "id_recarga", request.get("id_recarga"));
+            case "eliminar_recargas":
+                return deleteRecharges(store, user, "numero", request.get("numero"));
+            case "configurar_pago":
+                JSONObject reply = ApiServer.ok().put("pago_activo", user.payEnabled);
+                return user.cardLast4.isEmpty() ? reply : reply.put("card_last4", user.cardLast4);
+            default:
+                return ApiServer.error(100, "Comando desconocido.");
+        }
     }
 
     /** The app's daily check: the version the app can update to, or the account's phone check. */

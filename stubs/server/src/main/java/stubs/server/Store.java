@@ -42,6 +42,9 @@ public class Store {
         public long lastPing;
         public int promoActive;
 
+        /** Mail-era sign-in (OldApi): whether the phone was verified. */
+        public boolean phoneVerified;
+
         public String phone() {
             return "+" + countryCode + phoneNumber;
         }
@@ -105,6 +108,9 @@ public class Store {
         public final List<Long> deletedFor = new ArrayList<>();
         /** Where the file is served, below the site root ("/archivos/..."), when there is one. */
         public String filePath = "";
+
+        /** The number a mail-era message went to ("+5355512345"), user of the app or not. */
+        public String toPhone = "";
     }
 
     public static class Call {
