@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.telephony.SmsManager;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -32,21 +32,23 @@ import butterknife.OnClick;
 import com.welnelin.cubamessengerapp.CMFirebaseInstanceIDService;
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.config.AppConstants;
-import com.welnelin.cubamessengerapp.network.ApiRequest;
+import network.ApiRequestTask;
 import com.welnelin.cubamessengerapp.storage.PreferenceStore;
-import com.welnelin.cubamessengerapp.utils.Country;
-import com.welnelin.cubamessengerapp.utils.CountryAdapter;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
+import app.media.CountryItem;
+import app.media.CountryAdapter;
+import app.media.DialogUtils;
 import com.welnelin.cubamessengerapp.utils.DeviceInfo;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.PhoneChangeListener;
-import com.welnelin.cubamessengerapp.utils.PhoneTextWatcher;
-import com.welnelin.cubamessengerapp.utils.PermissionHelper;
-import com.welnelin.cubamessengerapp.utils.ProgressDialog;
+import app.media.AppLogger;
+import app.media.ApiClient;
+import app.media.ResultCallback;
+import app.media.PhoneNumberWatcher;
+import app.media.PermissionUtils;
+import app.media.LoadingDialog;
 import com.welnelin.cubamessengerapp.utils.RequestParams;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
+import app.media.JsonCallback;
+import app.media.ApiResponse;
+import app.media.ContactNavigator;
+import app.media.PhoneUtils2;
 import com.welnelin.cubamessengerapp.utils.Session;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -71,10 +73,10 @@ public class RegisterActivity extends Activity {
     @BindView(R.id.spinnerCountryCode) Spinner spinnerCountryCode;
 
     private Session userRepository;
-    private ProgressDialog progressDialog;
-    private ArrayList<Country> countries;
+    private LoadingDialog progressDialog;
+    private ArrayList<CountryItem> countries;
     protected CountryAdapter countryAdapter;
-    protected SparseArray<ArrayList<Country>> countriesByCode = new SparseArray<>();
+    protected SparseArray<ArrayList<CountryItem>> countriesByCode = new SparseArray<>();
 
     protected PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
     /**
@@ -88,14 +90,14 @@ public class RegisterActivity extends Activity {
      */
     private final int readPhoneStateRequest = 1001;
 
-    ResponseCallback registerListener = response -> onRegisterResponse(response);
+    JsonCallback registerListener = response -> onRegisterResponse(response);
 
-    ResponseCallback recoverListener = new ResponseCallback() {
+    JsonCallback recoverListener = new JsonCallback() {
         @Override
-        public void sendCompleted(ServerResponse response) {
+        public void onResponse(ApiResponse response) {
             progressDialog.dismiss();
             if (response.success) {
-                String email = response.params.get(AppConstants.KEY_LOGIN);
+                String email = (String) response.extras.get(AppConstants.KEY_LOGIN);
                 String message;
                 // A login without '@' is treated as a phone number and gets the phone wording.
                 // Both branches then open LoginActivity with the login in the "userEmail" extra.
@@ -130,7 +132,7 @@ public class RegisterActivity extends Activity {
         ButterKnife.bind(this);
 
         userRepository = new Session(getApplicationContext());
-        progressDialog = new ProgressDialog(this);
+        progressDialog = new LoadingDialog(this);
 
         // The "userEmail" extra may hold an email or a phone: text with '@' goes to the email
         // field and anything else to the phone field. The READ_PHONE_STATE request is made only
@@ -144,15 +146,15 @@ public class RegisterActivity extends Activity {
                 editPhone.setText(userValue);
             }
         } else {
-            if (PermissionHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 String phone = DeviceInfo.getPhoneNumber(this);
                 if (phone != null && !phone.isEmpty()) {
                     editPhone.setText(phone);
                     lastPhone = phone;
                 }
             } else {
-                PermissionHelper.requestPermission(this, Manifest.permission.READ_PHONE_STATE,
-                        readPhoneStateRequest, R.string.Permissions_READ_PHONE_STATE);
+                PermissionUtils.requestPermission(this, Manifest.permission.READ_PHONE_STATE,
+                        readPhoneStateRequest);
             }
         }
 
@@ -166,9 +168,9 @@ public class RegisterActivity extends Activity {
         editRepeatPassword.setTransformationMethod(new PasswordTransformationMethod());
     }
 
-    @OnClick(R.id.btnCreate)
+    @OnClick(R.id.buttonCreateUser)
     public void createUser(){
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (ApiClient.isNetworkAvailable(getApplicationContext())) {
             String phone = editPhone.getText().toString();
             String email = editEmail.getText().toString();
             String password = editPassword.getText().toString();
@@ -181,7 +183,7 @@ public class RegisterActivity extends Activity {
                     if (email.contains("@")) {
                         registerUser(phone, email, password, password2, parsedPhone);
                     } else {
-                        DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+                        DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                                 getResources().getString(R.string.RegisterBadEmail));
                     }
                 } else {
@@ -200,12 +202,12 @@ public class RegisterActivity extends Activity {
 
 
             } catch (Exception e) {
-                Logger.logError(logTag, e);
-                DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+                AppLogger.logException(logTag, e);
+                DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                         getResources().getString(R.string.RegisterBadPhone));
             }
         } else {
-            DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+            DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                     getResources().getString(R.string.NotConected));
         }
     }
@@ -215,7 +217,7 @@ public class RegisterActivity extends Activity {
         if (email.contains("@")) {
             registerUser(phone, email, password, password2, parsedPhone);
         } else {
-            DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+            DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                     getResources().getString(R.string.RegisterBadEmail));
         }
     }
@@ -231,7 +233,7 @@ public class RegisterActivity extends Activity {
 
                 //get device phone
                 String devicePhone = "";
-                if (PermissionHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                     devicePhone = (DeviceInfo.getPhoneNumber(getApplicationContext()));
                 }
                 // The device number must equal the entered one exactly in "+CCNNN" form. A country
@@ -241,16 +243,16 @@ public class RegisterActivity extends Activity {
                     encodedPhone = StringEncoder.encode("+" + countryCode + phoneNumber);
                 }
 
-                progressDialog.show(getResources().getString(R.string.RegisterStarting));
+                progressDialog.showWithMessage(getResources().getString(R.string.RegisterStarting));
                 HashMap<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_ACTION, AppConstants.ACTION_REGISTER);
+                parameters.put(config.AppConfig.FN_KEY, com.welnelin.cubamessengerapp.app.AppConfig.API_REGISTER);
                 parameters.put(AppConstants.KEY_LOGIN, email);
-                parameters.put(AppConstants.KEY_PASSWORD, password);
-                parameters.put(AppConstants.KEY_COUNTRY_CODE, countryCode);
-                parameters.put(AppConstants.KEY_PHONE_NUMBER, phoneNumber);
+                parameters.put(config.AppConfig.KEY_PASSWORD, password);
+                parameters.put(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_COUNTRYCODE, countryCode);
+                parameters.put(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_PHONE, phoneNumber);
                 // The encoded phone is sent only when the device number matched the entered one.
                 if(!encodedPhone.isEmpty()) {
-                    parameters.put(AppConstants.KEY_DEVICE_ID, encodedPhone);
+                    parameters.put(config.AppConfig.KEY_DEVICE_ID, encodedPhone);
                 }
                 // The device type and the token are sent together, and only when a non-empty
                 // Firebase token exists.
@@ -258,47 +260,47 @@ public class RegisterActivity extends Activity {
                     parameters.put(AppConstants.KEY_DEVICE_TYPE, "2");
                     parameters.put(AppConstants.KEY_DEVICE_TOKEN, CMFirebaseInstanceIDService.refreshedToken);
                 }
-                new ApiRequest(parameters, registerListener).send();
+                new ApiRequestTask(RequestParams.apiUrl, parameters, registerListener).start();
 
             } else {
                 // Both password fields are cleared on a mismatch, so they are always typed again
                 // as a pair.
                 editPassword.setText("");
                 editRepeatPassword.setText("");
-                DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+                DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                         getResources().getString(R.string.RegisterPasswordNotMacth));
             }
         } else {
-            DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+            DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                     getResources().getString(R.string.RegisterBlankData));
         }
     }
 
-    private void onRegisterResponse(ServerResponse response) {
+    private void onRegisterResponse(ApiResponse response) {
         // This rebuilds the "+CCNNN" phone from the country code and national number in
         // response.params. It is used for the stored preference, the messages and the recovery
         // login.
-        String phone = "+" + response.params.get(AppConstants.KEY_COUNTRY_CODE)
-                + response.params.get(AppConstants.KEY_PHONE_NUMBER);
-        String email = response.params.get(AppConstants.KEY_LOGIN);
-        String password = response.params.get(AppConstants.KEY_PASSWORD);
+        String phone = "+" + response.extras.get(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_COUNTRYCODE)
+                + response.extras.get(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_PHONE);
+        String email = (String) response.extras.get(AppConstants.KEY_LOGIN);
+        String password = (String) response.extras.get(config.AppConfig.KEY_PASSWORD);
         if(response.success) {
-            long userID = response.getLong(AppConstants.KEY_USER_ID);
-            float balance = Float.parseFloat(response.getString(AppConstants.KEY_BALANCE));
-            int accountType = response.getInt(AppConstants.KEY_ACCOUNT_TYPE);
+            long userID = response.optLong(config.AppConfig.KEY_USER_ID);
+            float balance = Float.parseFloat(response.optString(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_BALANCE));
+            int accountType = response.optInt(AppConstants.KEY_ACCOUNT_TYPE);
 
             // The password is taken from response.params and kept with the session.
             userRepository.saveSession(userID, email, password, balance, accountType);
 
             PreferenceStore preferences = new PreferenceStore(getApplicationContext(), userID);
-            preferences.putString(AppConstants.PREF_PHONE, phone);
+            preferences.putString(config.AppConfig.PREF_PHONE_DATA_NUMBER, phone);
 
             Intent intent = new Intent(this, MainActivity.class);
             String messageToShow = String.format(getResources().getString(R.string.RegisterOKSentSMS), phone);
             // A verified account skips the SMS notice and stores the encoded phone. Otherwise the
             // message shows which number the SMS went to.
-            if(response.hasField(AppConstants.KEY_VERIFIED) &&
-                    response.getBoolean(AppConstants.KEY_VERIFIED)) {
+            if(response.has(AppConstants.KEY_VERIFIED) &&
+                    response.optBoolean(AppConstants.KEY_VERIFIED)) {
                 intent.putExtra(AppConstants.KEY_VERIFIED, true);
                 messageToShow = getResources().getString(R.string.RegisterOK);
                 preferences.putString(AppConstants.PREF_ENCODED_PHONE, StringEncoder.encode(phone));
@@ -315,7 +317,7 @@ public class RegisterActivity extends Activity {
             // The progress dialog is dismissed before the result dialog. Only the OK button of the
             // result dialog opens MainActivity and closes this screen.
             progressDialog.dismiss();
-            DialogUtils.showDialog(this, messageToShow, (dialog, which) -> startIntentAndFinish(intent, dialog, which));
+            DialogUtils.showInfoDialog(this, messageToShow, (dialog, which) -> startIntentAndFinish(intent, dialog, which));
         } else {
             progressDialog.dismiss();
             if(response.errorMessage != null && !response.errorMessage.isEmpty()) {
@@ -336,11 +338,11 @@ public class RegisterActivity extends Activity {
                             .setPositiveButton(R.string.RegisterErrorRecover, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    progressDialog.show(getResources().getString(R.string.RecoverStarting));
+                                    progressDialog.showWithMessage(getResources().getString(R.string.RecoverStarting));
                                     HashMap<String, String> parameters = new HashMap<>();
-                                    parameters.put(AppConstants.KEY_ACTION, AppConstants.ACTION_RECOVER);
+                                    parameters.put(config.AppConfig.FN_KEY, AppConstants.ACTION_RECOVER);
                                     parameters.put(AppConstants.KEY_LOGIN, willRecover);
-                                    new ApiRequest(parameters, recoverListener).send();
+                                    new ApiRequestTask(RequestParams.apiUrl, parameters, recoverListener).start();
                                 }
                             })
                             .setNegativeButton(R.string.RegisterErrorLogin,
@@ -363,11 +365,11 @@ public class RegisterActivity extends Activity {
                     neutralButtonLL.gravity = Gravity.CENTER;
                     neutralButton.setLayoutParams(neutralButtonLL);
                 } else {
-                    DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+                    DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                             response.errorMessage);
                 }
             } else {
-                DialogUtils.showDialog(this, getResources().getString(R.string.Error),
+                DialogUtils.showAlert(this, getResources().getString(R.string.Error),
                         getResources().getString(R.string.UnknowError));
             }
         }
@@ -389,14 +391,14 @@ public class RegisterActivity extends Activity {
         finish();
     }
 
-    @OnClick(R.id.layContact)
+    @OnClick(R.id.textSendContactMail)
     void sendContactMail() {
-        RequestParams.sendEmail(this, "Ayuda registro Android");
+        ContactNavigator.sendEmail(this, "Ayuda registro Android");
     }
 
-    @OnClick(R.id.layLog)
+    @OnClick(R.id.textSendLogs)
     void sendLogs() {
-        Logger.sendLogFiles(this);
+        AppLogger.showLogDialog(this);
     }
 
     @Override
@@ -441,13 +443,13 @@ public class RegisterActivity extends Activity {
 
         // If the user changes the phone, try to detect the country based on the dial prefix and
         // change accordingly the country spinner.
-        editPhone.addTextChangedListener(new PhoneTextWatcher(phoneChangeListener));
+        editPhone.addTextChangedListener(new PhoneNumberWatcher(phoneChangeListener));
 
         InputFilter filter = (source, start, end, dest, dstart, dend) -> filterDigits(source, start, end, dest, dstart, dend);
         editPhone.setFilters(new InputFilter[] { filter });
 
 
-        countryAdapter = new CountryAdapter(getApplicationContext());
+        countryAdapter = new CountryAdapter(getApplicationContext(), true);
         spinnerCountryCode.setAdapter(countryAdapter);
 
         // Load the list of countries and select one based on the phone prefix
@@ -485,17 +487,17 @@ public class RegisterActivity extends Activity {
      * This reads countries.dat off the UI thread, filling countries and countriesByCode. It then
      * picks a default spinner position, where -1 means no selection is made.
      */
-    protected class CountryLoadTask extends AsyncTask<Void, Void, ArrayList<Country>> {
+    protected class CountryLoadTask extends AsyncTask<Void, Void, ArrayList<CountryItem>> {
         private Context appContext;
         private int defaultIndex = -1;
 
         @Override
-        protected ArrayList<Country> doInBackground(Void... params) {
+        protected ArrayList<CountryItem> doInBackground(Void... params) {
             return loadCountries(params);
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Country> result) {
+        protected void onPostExecute(ArrayList<CountryItem> result) {
             showCountries(result);
         }
 
@@ -503,15 +505,15 @@ public class RegisterActivity extends Activity {
             this.appContext = context;
         }
 
-        protected ArrayList<Country> loadCountries(Void... params) {
-            String isoName = DeviceInfo.getSimCountry(appContext);
+        protected ArrayList<CountryItem> loadCountries(Void... params) {
+            String isoName = PhoneUtils2.getCountryCode(appContext);
             // Without a SIM country, "US" is used for the default selection.
             if (isoName == null) {
                 isoName = "US";
             }
 
             //load countries
-            ArrayList<Country> countries = new ArrayList<>(229);
+            ArrayList<CountryItem> countries = new ArrayList<>(229);
             BufferedReader input = null;
             try {
                 // countries.dat is read as ISO-8859-1, one country per line. If reading fails
@@ -523,18 +525,18 @@ public class RegisterActivity extends Activity {
                     // The running index is the line position. It must equal the spinner position,
                     // because showCountries and selectCountry pass getIndex() straight to
                     // setSelection.
-                    Country c = new Country(appContext, line, index);
+                    CountryItem c = new CountryItem(appContext, line, index);
                     countries.add(c);
 
-                    ArrayList<Country> list = countriesByCode.get(c.getCode());
+                    ArrayList<CountryItem> list = countriesByCode.get(c.getCallingCode());
                     if (list == null) {
                         list = new ArrayList<>();
-                        countriesByCode.put(c.getCode(), list);
+                        countriesByCode.put(c.getCallingCode(), list);
 
                         // This is checked only when a calling code is first seen. So the SIM
                         // country becomes the default only if it is the first line for its code in
                         // countries.dat.
-                        if (c.getIso().equals(isoName)) {
+                        if (c.getIsoCode().equals(isoName)) {
                             defaultIndex = c.getIndex();
                         }
                     }
@@ -542,13 +544,13 @@ public class RegisterActivity extends Activity {
                     index++;
                 }
             } catch (IOException e) {
-                Logger.logError(logTag, e);
+                AppLogger.logException(logTag, e);
             } finally {
                 if (input != null) {
                     try {
                         input.close();
                     } catch (IOException e) {
-                        Logger.logError(logTag, e);
+                        AppLogger.logException(logTag, e);
                     }
                 }
             }
@@ -565,11 +567,11 @@ public class RegisterActivity extends Activity {
                     int countryCodeVal = parsedPhone.getCountryCode();
 
                     // If we got a country code, try finding the list for that code
-                    ArrayList<Country> list = countriesByCode.get(countryCodeVal);
+                    ArrayList<CountryItem> list = countriesByCode.get(countryCodeVal);
                     if (list != null) {
                         // Select the primary country of that calling code
-                        for (Country country : list) {
-                            if (country.getKind() == 0) {
+                        for (CountryItem country : list) {
+                            if (country.getPriority() == 0) {
                                 defaultIndex = country.getIndex();
                                 break;
                             }
@@ -577,7 +579,7 @@ public class RegisterActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
-                Logger.logError(logTag, e);
+                AppLogger.logException(logTag, e);
             }
             return countries;
         }
@@ -586,9 +588,9 @@ public class RegisterActivity extends Activity {
          * This runs on the UI thread. It publishes the list to the activity and the adapter before
          * applying the default selection.
          */
-        protected void showCountries(ArrayList<Country> result) {
+        protected void showCountries(ArrayList<CountryItem> result) {
             RegisterActivity.this.countries = result;
-            RegisterActivity.this.countryAdapter.setCountries(result);
+            RegisterActivity.this.countryAdapter.replaceAll(result);
             if (defaultIndex != -1) {
                 RegisterActivity.this.spinnerCountryCode.setSelection(defaultIndex);
             }
@@ -647,11 +649,11 @@ public class RegisterActivity extends Activity {
     protected AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            Country country = (Country) spinnerCountryCode.getItemAtPosition(position);
+            CountryItem country = (CountryItem) spinnerCountryCode.getItemAtPosition(position);
 
             // If the user entered a specific phone, only update the prefix if
             // the prefix is not part of the phone number.
-            if (lastPhone != null && lastPhone.startsWith(country.getDialPrefix())) {
+            if (lastPhone != null && lastPhone.startsWith(country.getDialCode())) {
                 return;
             }
 
@@ -659,7 +661,7 @@ public class RegisterActivity extends Activity {
 
             // After clear() the text is empty, so the calling code is inserted at position 0. The
             // caret then moves to the end.
-            editPhone.getText().insert(editPhone.getText().length() > 0 ? 1 : 0, String.valueOf(country.getCode()));
+            editPhone.getText().insert(editPhone.getText().length() > 0 ? 1 : 0, String.valueOf(country.getCallingCode()));
             editPhone.setSelection(editPhone.length());
 
             // Reset after the insert, because the insert itself changes the text and so may update
@@ -673,9 +675,9 @@ public class RegisterActivity extends Activity {
         }
     };
 
-    protected PhoneChangeListener phoneChangeListener = new PhoneChangeListener() {
+    protected ResultCallback phoneChangeListener = new ResultCallback() {
         @Override
-        public void onPhoneChanged(String newPhone) {
+        public void onResult(String newPhone) {
             RegisterActivity.this.onPhoneChanged(newPhone);
         }
     };
@@ -690,7 +692,7 @@ public class RegisterActivity extends Activity {
     protected void selectCountryForNumber(int countryCode, long nationalNumber) {
 
         // Lookup the country based on the country code.
-        ArrayList<Country> list = countriesByCode.get(countryCode);
+        ArrayList<CountryItem> list = countriesByCode.get(countryCode);
         // countriesByCode is filled by CountryLoadTask. Until that has read the calling code,
         // there is no list and no country is selected.
         if (list == null) {
@@ -698,7 +700,7 @@ public class RegisterActivity extends Activity {
         }
 
         // For the +1 zone, check the area code to find the Canadian entry.
-        Country ret = null;
+        CountryItem ret = null;
         // Example: +1 416 555 0100 has national number 4165550100 and prefix "416", which is in
         // canadianAreaCodes, so the kind 1 entry is chosen. A national number of 0 has only one
         // digit, skips this check and falls back to kind 0.
@@ -708,8 +710,8 @@ public class RegisterActivity extends Activity {
 
             if (canadianAreaCodes.contains(prefix)) {
                 // Canada calling code region
-                for (Country country : list) {
-                    if (country.getKind() == 1) {
+                for (CountryItem country : list) {
+                    if (country.getPriority() == 1) {
                         ret = country;
                         break;
                     }
@@ -719,8 +721,8 @@ public class RegisterActivity extends Activity {
 
         // Otherwise use the primary country of the calling code.
         if (ret == null) {
-            for (Country country : list) {
-                if (country.getKind() == 0) {
+            for (CountryItem country : list) {
+                if (country.getPriority() == 0) {
                     ret = country;
                     break;
                 }

@@ -67,6 +67,17 @@ public class Session extends SessionManager {
     }
 
     /**
+     * Signs in an account the legacy API has just registered. The password is kept as the auth
+     * token (CardProfile.cardToken), the "clave" the legacy requests send, and as the password.
+     */
+    public void saveSession(long userId, String email, String password, float balance, int accountType) {
+        preferences.edit().putBoolean("isLoggedIn", true).putLong("UserID", userId)
+                .putString("UserEmail", email).putString("AuthToken", password)
+                .putFloat("Balance", balance).putInt("AccountType", accountType).commit();
+        setPassword(password);
+    }
+
+    /**
      * The time of a request, in epoch seconds.
      */
 
