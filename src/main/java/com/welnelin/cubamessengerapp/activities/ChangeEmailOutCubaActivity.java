@@ -73,8 +73,8 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 		// An email equal to the current username closes the screen without sending anything.
 		if (!email.equals(userData.getInternationalNumber())) {
 			HashMap<String, String> params;
-			params = ContactNavigator.buildContactParams(AppConfig.USER_UPDATE_EMAIL_PATH, userData);
-			params.put(AppConfig.KEY_EMAIL, email);
+			params = ContactNavigator.buildContactParams(com.welnelin.cubamessengerapp.config.AppConstants.ACTION_CHANGE_EMAIL, userData);
+			params.put(com.welnelin.cubamessengerapp.config.AppConstants.PARAM_NEW_EMAIL, email);
 			// When offline, no status dialog is shown and no request is sent, so there is nothing
 			// to dismiss.
 			if (ApiClient.isNetworkAvailable(getApplicationContext())) {

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.constants.AppConstants;
+import app.media.CommonUtils;
 import com.welnelin.cubamessengerapp.utils.AccountService;
 
 import app.media.ApiResponse;
@@ -55,7 +55,7 @@ public class ChangePhoneInCubaActivity extends CMActivity {
                 // screen unchanged.
                 if (phoneNumber.equals(userData.getInternationalNumber()))
                     finish();
-                else if (userData.isSupported(preferences)) {
+                else if (CommonUtils.makeCode(phoneNumber).equals(preferences.getString(AppConfig.PREF_PHONE_VERIFY_CODE))) {
                     savePhoneNumber();
 			        DialogUtils.showInfoDialog(this, getResources().getString(R.string.PhoneNumberChangedVerified), (dialog, id) -> {onRechargeClick(dialog, id);});
                 }
@@ -92,12 +92,13 @@ public class ChangePhoneInCubaActivity extends CMActivity {
     }
 
     /**
-     * The preference is written from getUsername after setPhone, so it matches what userData now
-     * reports.
+     * The preference and the session are written after setLocalNumber, so they match what
+     * userData now reports.
      */
     void savePhoneNumber() {
-        userData.setLocalNumber(phoneNumber);
-        preferences.putString(AppConstants.PREF_USERNAME, userData.getInternationalNumber());
+        userData.setLocalNumber(phoneNumber.substring(AppConfig.DEFAULT_COUNTRY_CODE.length()));
+        preferences.putString(AppConfig.PREF_PHONE_DATA_NUMBER, userData.getInternationalNumber());
+        settings.saveCountryAndPhone(userData.countryCode, userData.getLocalNumber());
     }
 
 	@Override

@@ -81,12 +81,15 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
         public void onResponse(ApiResponse serverResponse) {
             statusDialog.dismissSafely();
             if (serverResponse.success) {
-                userData.setLocalNumber(editPhone.getText().toString());
+                // The number as it was sent, not as the field shows it formatted
+                userData.countryCode = (String) serverResponse.extras.get(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_COUNTRYCODE);
+                userData.setLocalNumber((String) serverResponse.extras.get(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_PHONE));
                 preferences.putString(AppConfig.PREF_PHONE_DATA_NUMBER, userData.getInternationalNumber());
+                settings.saveCountryAndPhone(userData.countryCode, userData.getLocalNumber());
                 // A verified number is stored encoded, so a later change back to it can send that
                 // value as PARAM_PHONE_VERIFICATION without checking again.
                 if (serverResponse.optInt(AppConstants.PARAM_VERIFIED) == 1) {
-                    preferences.putString(AppConfig.PREF_PHONE_VERIFY_CODE, StringEncoder.encode(userData.getInternationalNumber()));
+                    preferences.putString(com.welnelin.cubamessengerapp.config.AppConstants.PREF_ENCODED_PHONE, StringEncoder.encode(userData.getInternationalNumber()));
                     DialogUtils.showInfoDialog(ChangePhoneOutCubaActivity.this,
                             getResources().getString(R.string.PhoneNumberChangedVerified),
                             (dialogInterface, i) -> { finishAfterVerified(dialogInterface, i); });
@@ -158,16 +161,17 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
      */
     private void savePhoneNumber(String phone, Phonenumber.PhoneNumber phoneNumber) {
         if (!phone.equals(userData.getInternationalNumber())) {
-            HashMap<String, String> params = ContactNavigator.buildContactParams(AppConfig.USER_UPDATE_PHONE_PATH, userData);
+            HashMap<String, String> params = ContactNavigator.buildContactParams(com.welnelin.cubamessengerapp.app.AppConfig.API_UPDATEPHONE, userData);
             String callingCode = Integer.toString(phoneNumber.getCountryCode());
             String nationalNumber = Long.toString(phoneNumber.getNationalNumber());
-            params.put(AppConfig.KEY_COUNTRY_CODE, callingCode);
-            params.put(AppConfig.KEY_PHONE_NUMBER, nationalNumber);
+            params.put(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_COUNTRYCODE, callingCode);
+            params.put(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_PHONE, nationalNumber);
 
             // A number verified before reuses its stored encoded proof. Otherwise proof is sent
             // only when the permission is granted and the device number exactly matches the
             // stripped input; without it the request carries no verification.
-            if (!userData.isSupported(preferences)) {
+            String verifiedPhone = preferences.getString(com.welnelin.cubamessengerapp.config.AppConstants.PREF_ENCODED_PHONE);
+            if (!StringEncoder.encode(phone).equals(verifiedPhone)) {
                 if (PermissionUtils.hasPermission(this, "android.permission.READ_PHONE_STATE")) {
                     String androidId = DeviceInfo.getPhoneNumber(getApplicationContext());
                     if (!androidId.isEmpty() && androidId.equals(phone)) {
@@ -175,7 +179,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
                     }
                 }
             } else {
-                params.put(AppConfig.KEY_SMS_CODE, preferences.getString(AppConfig.PREF_PHONE_VERIFY_CODE));
+                params.put(AppConfig.KEY_SMS_CODE, verifiedPhone);
             }
 
             // The status dialog is shown only when a request is really sent, because
@@ -329,6 +333,12 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone);
         ButterKnife.bind(this);
+        // The layout is shared with ChangePhoneActivity: this screen uses its own number field and
+        // button
+        findViewById(R.id.phoneNumberLayout).setVisibility(View.GONE);
+        findViewById(R.id.buttonLogin).setVisibility(View.GONE);
+        editPhone.setVisibility(View.VISIBLE);
+        findViewById(R.id.buttonSave).setVisibility(View.VISIBLE);
 
         if (userData == null) {
             finish();

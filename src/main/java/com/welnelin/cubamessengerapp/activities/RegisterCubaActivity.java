@@ -31,6 +31,7 @@ import com.welnelin.cubamessengerapp.utils.RequestParams;
 import config.AppConfig;
 import app.media.CommonUtils;
 import com.welnelin.cubamessengerapp.helpers.Cuba;
+import app.model.CardProfile;
 
 public class RegisterCubaActivity extends Activity {
 	private static final String logTag = "CMAPP_" + RegisterCubaActivity.class.getSimpleName();
@@ -56,10 +57,17 @@ public class RegisterCubaActivity extends Activity {
 				PreferenceStore prefs = new PreferenceStore(getApplicationContext(), 0L);
 				prefs.putString(AppConfig.PREF_PHONE_DATA_NUMBER, AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber);
 				prefs.putString(AppConstants.PREF_CLEARED_ON_REGISTER, "");
-				prefs.putString(AppConstants.PREF_EMAIL, email);
-				prefs.putString(AppConstants.PREF_PASSWORD, StringEncoder.encodePassword(password));
+				prefs.putString(AppConfig.PREF_NAUTA_USER, email);
+				prefs.putString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD, StringEncoder.encodePassword(password));
 				prefs.putString(AppConstants.PREF_CLEARED_ON_REGISTER, "");
-				session = new Session(getApplicationContext());
+				// The session takes the account in Cuba: its phone, Nauta mail and password
+				CardProfile user = CardProfile.getInstance(getApplicationContext());
+				user.countryCode = AppConfig.DEFAULT_COUNTRY_CODE.substring(1);
+				user.setLocalNumber(phoneNumber);
+				user.displayName = email;
+				user.cardToken = password;
+				user.usesSpecialPrefix = true;
+				session.saveLogin(user);
 				String message = String.format(getResources().getString(R.string.RegisterOKSentSMS), AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber);
 				DialogUtils.showInfoDialog(RegisterCubaActivity.this, message, (dlg, witch) ->
 						startMainActivity(dlg, witch));

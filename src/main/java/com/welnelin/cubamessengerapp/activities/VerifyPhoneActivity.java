@@ -108,8 +108,8 @@ public class VerifyPhoneActivity extends CMActivity {
 							.show();
 				}
 				else {
-					HashMap<String, String> codes = ContactNavigator.buildContactParams(AppConfig.LOGIN_GET_TOKEN_PATH, userData);
-					codes.put(AppConfig.KEY_SMS_CODE, verifyCode);
+					HashMap<String, String> codes = ContactNavigator.buildContactParams(com.welnelin.cubamessengerapp.app.AppConfig.API_VERIFIED, userData);
+					codes.put(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_VERIFIEDCODE, verifyCode);
 					if (ApiClient.isNetworkAvailable(getApplicationContext())) {
 						statusDialog.showWithMessage(getResources().getString(R.string.Saving));
 						new ApiRequestTask(RequestParams.apiUrl, codes, verifyCallback).start();
@@ -139,9 +139,9 @@ public class VerifyPhoneActivity extends CMActivity {
 				Phonenumber.PhoneNumber phoneNumber = phone.parse(userData.getInternationalNumber(), "");
 				String countryCode = Integer.toString(phoneNumber.getCountryCode());
 				String areaCode = Long.toString(phoneNumber.getNationalNumber());
-				HashMap<String, String> codes = ContactNavigator.buildContactParams(AppConfig.LOGIN_SEND_SMS_PATH, userData);
-				codes.put(AppConfig.KEY_COUNTRY_CODE, countryCode);
-				codes.put(AppConfig.KEY_PHONE_NUMBER, areaCode);
+				HashMap<String, String> codes = ContactNavigator.buildContactParams(AppConstants.ACTION_SEND_NEW_CODE, userData);
+				codes.put(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_COUNTRYCODE, countryCode);
+				codes.put(com.welnelin.cubamessengerapp.app.AppConfig.API_PARAM_PHONE, areaCode);
 
 				if (ApiClient.isNetworkAvailable(getApplicationContext())) {
 					statusDialog.showWithMessage(getResources().getString(R.string.SendingRequest));
@@ -167,7 +167,7 @@ public class VerifyPhoneActivity extends CMActivity {
 			response.showError(this, R.string.SentNewVerifyError);
 	}
 
-	@OnClick(R.id.textPhoneChange)
+	@OnClick(R.id.textChangePhone)
 	public void changePhone(View view) {
 		Class<?> target = ChangePhoneOutCubaActivity.class;
 		if (userData.usesSpecialPrefix)
@@ -176,7 +176,7 @@ public class VerifyPhoneActivity extends CMActivity {
 		startActivityForResult(changeIntent, 1001);
 	}
 
-	@OnClick(R.id.textNautaChange)
+	@OnClick(R.id.textNetworkConfig)
 	public void changeNauta(View view) {
 		Intent changeIntent = new Intent(this, ConfigureNautaActivity.class);
 		startActivityForResult(changeIntent, 1002);
@@ -257,8 +257,8 @@ public class VerifyPhoneActivity extends CMActivity {
 				break;
 			case 1002:
 				if (resultCode == Activity.RESULT_OK) {
-					userData.displayName = preferences.getString(AppConstants.PREF_EMAIL);
-					userData.cardToken = preferences.getString(AppConstants.PREF_PASSWORD);
+					userData.displayName = preferences.getString(AppConfig.PREF_NAUTA_USER);
+					userData.cardToken = CommonUtils.decryptDes(preferences.getString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD));
 					// Verificar
 					if (userData.isSupported(preferences))
 						finishOk();

@@ -9,8 +9,9 @@ public class AppConstants {
     // Legacy API commands ("fn") and parameters
     public static String ACTION_REGISTER_TOKEN = "registrar_token";
     public static String ACTION_RECOVER = "recuperar_clave";
-    public static String ACTION_VERIFY_PHONE = "verificar_telefono";
     public static String ACTION_SEND_NEW_CODE = "enviar_codigo";
+    public static String ACTION_CHANGE_EMAIL = "cambiar_email";
+    public static String PARAM_NEW_EMAIL = "email_nuevo";
     public static String DELETE_RECHARGE_ACTION = "eliminar_recarga";
     public static String DELETE_NAUTA_ACTION = "eliminar_recargas";
     public static String KEY_DEVICE_TYPE = "tipo_dispositivo";
@@ -29,8 +30,6 @@ public class AppConstants {
     public static String EMPTY_PHONE = "+";
 
     // Settings (app.contacts.ConfigDao keys)
-    public static String PREF_EMAIL = "Email";
-    public static String PREF_PASSWORD = "Password";
     public static String PREF_ENCODED_PHONE = "EncodedPhone";
     public static String PREF_CLEARED_ON_REGISTER = "ClearedOnRegister";
 

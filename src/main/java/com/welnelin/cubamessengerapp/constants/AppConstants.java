@@ -36,7 +36,6 @@ public class AppConstants {
     public static String PREF_SEND_LOCAL = "SendLocal";
     public static String PREF_SEND_EMAIL_GMAIL = "SendEmailGmail";
     public static String PREF_EMAIL_CHANGE = "EmailChange";
-    public static String PREF_USERNAME = "UserName";
     public static String EMAIL_INTERNET_FIRST_KEY = "EmailInternetFirst";
 
     // Automatic check intervals offered by the auto-check screen, in minutes, in spinner order
