@@ -29,7 +29,6 @@ import app.media.JsonCallback;
 import app.media.LoadingDialog;
 import com.welnelin.cubamessengerapp.utils.RequestParams;
 import config.AppConfig;
-import app.media.CommonUtils;
 import com.welnelin.cubamessengerapp.helpers.Cuba;
 import app.model.CardProfile;
 
@@ -112,7 +111,7 @@ public class RegisterCubaActivity extends Activity {
 			DialogUtils.showAlertResources(this, R.string.Error, R.string.RegisterBlankData);
 		else if (!Cuba.isValidNumber(phoneNumber))
 			DialogUtils.showAlertResources(this, R.string.Error, R.string.BadPhoneNumberCuba);
-		else if (!CommonUtils.isNautaEmail(email))
+		else if (!AccountService.isValidNautaEmail(email))
 			DialogUtils.showAlertResources(this, R.string.Error, R.string.BadEmailNauta);
 		else {
 			progressDialog.showWithMessage(getResources().getString(R.string.SendingMessage));
