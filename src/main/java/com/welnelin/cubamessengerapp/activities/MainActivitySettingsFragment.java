@@ -104,9 +104,9 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
                 // Any other result leaves the shown phone number and verify row as they were.
                 if (resultCode == Activity.RESULT_OK) {
 
-                    // The phone screen stores the new number in preferences, so it is read back
+                    // The phone screen stores the new number in the session, so it is read back
                     // from there rather than from the result intent.
-                    activity.userData.setLocalNumber(activity.preferences.getString(AppConfig.PREF_PHONE_DATA_NUMBER));
+                    activity.userData.setLocalNumber(activity.settings.getUserPhone());
                     textPhoneNumber.setText(activity.userData.getEncodedPhone());
 
                     if (activity.userData.isSupported(activity.preferences)) {
@@ -127,7 +127,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // Only the verify row's visibility is refreshed here; the number text is not
                     // rewritten.
-                    activity.userData.setLocalNumber(activity.preferences.getString(AppConfig.PREF_PHONE_DATA_NUMBER));
+                    activity.userData.setLocalNumber(activity.settings.getUserPhone());
 
                     if (activity.userData.isSupported(activity.preferences)) {
                         textVerifyPhone.setVisibility(View.GONE);

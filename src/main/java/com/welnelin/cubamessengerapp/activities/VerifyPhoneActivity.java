@@ -244,8 +244,8 @@ public class VerifyPhoneActivity extends CMActivity {
 			case 1001:
 				if (resultCode == Activity.RESULT_OK) {
 
-					// Leer telefono de preferencias
-					userData.setLocalNumber(preferences.getString(AppConfig.PREF_PHONE_DATA_NUMBER));
+					// Leer telefono de la sesion
+					userData.setLocalNumber(settings.getUserPhone());
 					// Verificar
 					if (userData.isSupported(preferences))
 						finishOk();
