@@ -29,8 +29,8 @@ import app.media.JsonCallback;
 import app.media.LoadingDialog;
 import com.welnelin.cubamessengerapp.utils.RequestParams;
 import config.AppConfig;
-import app.media.CommonUtils;
 import com.welnelin.cubamessengerapp.helpers.Cuba;
+import app.model.CardProfile;
 
 public class RegisterCubaActivity extends Activity {
 	private static final String logTag = "CMAPP_" + RegisterCubaActivity.class.getSimpleName();
@@ -56,10 +56,17 @@ public class RegisterCubaActivity extends Activity {
 				PreferenceStore prefs = new PreferenceStore(getApplicationContext(), 0L);
 				prefs.putString(AppConfig.PREF_PHONE_DATA_NUMBER, AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber);
 				prefs.putString(AppConstants.PREF_CLEARED_ON_REGISTER, "");
-				prefs.putString(AppConstants.PREF_EMAIL, email);
-				prefs.putString(AppConstants.PREF_PASSWORD, StringEncoder.encodePassword(password));
+				prefs.putString(AppConfig.PREF_NAUTA_USER, email);
+				prefs.putString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD, StringEncoder.encodePassword(password));
 				prefs.putString(AppConstants.PREF_CLEARED_ON_REGISTER, "");
-				session = new Session(getApplicationContext());
+				// The session takes the account in Cuba: its phone, Nauta mail and password
+				CardProfile user = CardProfile.getInstance(getApplicationContext());
+				user.countryCode = AppConfig.DEFAULT_COUNTRY_CODE.substring(1);
+				user.setLocalNumber(phoneNumber);
+				user.displayName = email;
+				user.cardToken = password;
+				user.usesSpecialPrefix = true;
+				session.saveLogin(user);
 				String message = String.format(getResources().getString(R.string.RegisterOKSentSMS), AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber);
 				DialogUtils.showInfoDialog(RegisterCubaActivity.this, message, (dlg, witch) ->
 						startMainActivity(dlg, witch));
@@ -104,7 +111,7 @@ public class RegisterCubaActivity extends Activity {
 			DialogUtils.showAlertResources(this, R.string.Error, R.string.RegisterBlankData);
 		else if (!Cuba.isValidNumber(phoneNumber))
 			DialogUtils.showAlertResources(this, R.string.Error, R.string.BadPhoneNumberCuba);
-		else if (!CommonUtils.isNautaEmail(email))
+		else if (!AccountService.isValidNautaEmail(email))
 			DialogUtils.showAlertResources(this, R.string.Error, R.string.BadEmailNauta);
 		else {
 			progressDialog.showWithMessage(getResources().getString(R.string.SendingMessage));
