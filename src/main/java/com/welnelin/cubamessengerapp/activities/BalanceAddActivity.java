@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.helpers.AppLogger;
+import app.media.AppLogger;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class BalanceAddActivity extends CMActivity {
 
     private static final String TAG = "CMAPP_"+BalanceAddActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.textBalance)
     TextView textBalance;
     /**
      * The add buttons pass an index into this array: 0 → 10, 1 → 20, 2 → 30. Any other index
@@ -85,8 +85,8 @@ public class BalanceAddActivity extends CMActivity {
     public void openRechargeWebView(int i){
 
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("type",WebViewActivity.Type.RECHARGE_MESSAGES);
-        intent.putExtra("user",user);
+        intent.putExtra("type",WebViewActivity.WebViewType.RECHARGE_MESSAGES);
+        intent.putExtra("user",userData);
         intent.putExtra("amount", String.valueOf(amounts[i]));
         // The result comes back to onActivityResult, which refreshes the balance on RESULT_OK.
         startActivityForResult(intent, 1000);
@@ -94,16 +94,16 @@ public class BalanceAddActivity extends CMActivity {
 
 
     @Override
-    public void handleIntent (Intent intent){
-        super.handleIntent(intent);
-        updateViews();
+    public void handleBalance (Intent intent){
+        super.handleBalance(intent);
+        setupToolbar();
     }
 
     public void openPayPalPage(int i)
     {
        // This opens an external page and returns no result, so the balance is not refreshed on
        // this route.
-       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-payments.example/paypal_pay.php?item_name=CREDITOS ChatApp: "+user.username+"&amount="+amounts[i]+"&quantity="+"1"));
+       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-payments.example/paypal_pay.php?item_name=CREDITOS ChatApp: "+userData.displayName+"&amount="+amounts[i]+"&quantity="+"1"));
         startActivity(intent);
     }
 
@@ -114,9 +114,9 @@ public class BalanceAddActivity extends CMActivity {
     }
 
     @Override
-    void initData()
+    void initialize()
     {
-        super.initData();
+        super.initialize();
 
     }
 
@@ -125,7 +125,7 @@ public class BalanceAddActivity extends CMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any request code with RESULT_OK triggers a refresh, not only 1000.
         if(resultCode == Activity.RESULT_OK ){
-            refreshBalance();
+            startCheckServiceAfterCheck();
         }
     }
 
@@ -137,7 +137,7 @@ public class BalanceAddActivity extends CMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_add);
         ButterKnife.bind(this);
-        updateViews();
+        setupToolbar();
 
     }
 
@@ -147,10 +147,10 @@ public class BalanceAddActivity extends CMActivity {
     }
 
     @Override
-    void updateViews() {
-        super.updateViews();
+    void setupToolbar() {
+        super.setupToolbar();
         // The Spanish locale gives a decimal comma: a balance of 12.5 shows as "$ 12,50".
-        textBalance.setText(String.format(new Locale("es", "ES"), "$ %.2f", user.balance));
+        textBalance.setText(String.format(new Locale("es", "ES"), "$ %.2f", userData.balance));
     }
 
 

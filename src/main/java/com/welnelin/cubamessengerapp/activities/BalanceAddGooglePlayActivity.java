@@ -18,8 +18,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.helpers.AppLogger;
-import com.welnelin.cubamessengerapp.helpers.DialogUtils;
+import app.media.AppLogger;
+import app.media.DialogUtils;
 import com.welnelin.cubamessengerapp.helpers.PurchaseCallback;
 import com.welnelin.cubamessengerapp.helpers.GooglePlayProducts;
 
@@ -35,19 +35,19 @@ public class BalanceAddGooglePlayActivity extends CMActivity implements Purchase
     public static boolean testMode = false;
     private static final String TAG = "CMAPP_"+ BalanceAddGooglePlayActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.textAddGPMessages)
     TextView textAddGPMessages;
 
-    @BindView
+    @BindView(R.id.priceCMCredit)
     TextView priceCMCredit;
 
-    @BindView
+    @BindView(R.id.priceTaxs)
     TextView priceTaxs;
 
-    @BindView
+    @BindView(R.id.priceTotalToPay)
     TextView priceTotalToPay;
 
-    @BindView
+    @BindView(R.id.buttonAddGP)
     Button buttonAddGP;
 
     private BillingClient billingClient;
@@ -73,20 +73,20 @@ public class BalanceAddGooglePlayActivity extends CMActivity implements Purchase
             BillingFlowParams flowParams = builder.build();
             billingClient.launchBillingFlow(this, flowParams);
         }
-        else DialogUtils.showMessage(this, R.string.Error, R.string.NotReadyGooglePlayPay);
+        else DialogUtils.showAlertResources(this, R.string.Error, R.string.NotReadyGooglePlayPay);
 
     }
 
     @Override
-    public void handleIntent (Intent intent){
-        super.handleIntent(intent);
-        updateViews();
+    public void handleBalance (Intent intent){
+        super.handleBalance(intent);
+        setupToolbar();
     }
 
     @Override
-    void initData()
+    void initialize()
     {
-        super.initData();
+        super.initialize();
         Intent intent = getIntent();
         // Values past the end go to the last product. For example, 5 with three products gives
         // index 2.
@@ -105,7 +105,7 @@ public class BalanceAddGooglePlayActivity extends CMActivity implements Purchase
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_add_gp);
         ButterKnife.bind(this);
-        updateViews();
+        setupToolbar();
         BillingClient.Builder builder = BillingClient.newBuilder(this);
         // The billing library requires pending purchases to be enabled before build().
         builder.enablePendingPurchases();
@@ -174,8 +174,8 @@ public class BalanceAddGooglePlayActivity extends CMActivity implements Purchase
     }
 
     @Override
-    void updateViews() {
-        super.updateViews();
+    void setupToolbar() {
+        super.setupToolbar();
         String s = String.format(getResources().getString(R.string.AddGPMessages),String.valueOf(GooglePlayProducts.messages[selectedIndex]));
         textAddGPMessages.setText(s);
         s = String.format(getResources().getString(R.string.AddGPButton),GooglePlayProducts.totalPrices[selectedIndex]);
@@ -194,11 +194,11 @@ public class BalanceAddGooglePlayActivity extends CMActivity implements Purchase
      * refreshes the balance, and failure shows code 0xe3.1.
      */
     PurchaseCallback purchaseCallback = result -> {
-        loadingDialog.hide();
+        statusDialog.hide();
         if(result.success)
-            refreshBalance();
+            startCheckServiceAfterCheck();
         else
-            DialogUtils.showMessage(this, R.string.Error,String.format(getResources().getString(R.string.ErrorGooglePlayPay),"0xe3."+"1"));
+            DialogUtils.showAlert(this, getString(R.string.Error),String.format(getResources().getString(R.string.ErrorGooglePlayPay),"0xe3."+"1"));
 
     };
 
@@ -209,14 +209,14 @@ public class BalanceAddGooglePlayActivity extends CMActivity implements Purchase
         // 0 is OK. Every purchase returned is handed on to be credited to the user.
         if (billingResult.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : list) {
-                GooglePlayProducts.handlePurchase(this, billingClient,purchase,user,purchaseCallback,testMode);
+                GooglePlayProducts.handlePurchase(this, billingClient,purchase,userData,purchaseCallback,testMode);
             }
         } else if (billingResult.getResponseCode() == 1) {
             // Code 1 is the user cancelling and is shown as 0xe1.1.
-            DialogUtils.showMessage(this, R.string.Error,String.format(getResources().getString(R.string.ErrorGooglePlayPay),"0xe1."+"1"));
+            DialogUtils.showAlert(this, getString(R.string.Error),String.format(getResources().getString(R.string.ErrorGooglePlayPay),"0xe1."+"1"));
         } else if (billingResult.getResponseCode() == -3 || billingResult.getResponseCode() == -1) {
             // service timeout or disconnected
-            DialogUtils.showMessage(this, R.string.Error, R.string.NotReadyGooglePlayPay);
+            DialogUtils.showAlertResources(this, R.string.Error, R.string.NotReadyGooglePlayPay);
             // Only in test mode are returned purchases acknowledged and consumed, so the test
             // product can be bought again.
             if(testMode) {
@@ -245,7 +245,7 @@ public class BalanceAddGooglePlayActivity extends CMActivity implements Purchase
             buttonAddGP();
         } else {
             // Any other code is shown with its number appended, e.g. code 3 gives "0xe2.3".
-            DialogUtils.showMessage(this, R.string.Error,String.format(getResources().getString(R.string.ErrorGooglePlayPay),"0xe2."+ billingResult.getResponseCode()));
+            DialogUtils.showAlert(this, getString(R.string.Error),String.format(getResources().getString(R.string.ErrorGooglePlayPay),"0xe2."+ billingResult.getResponseCode()));
         }
     }
 }

@@ -8,9 +8,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.ImageButton;
 
 import butterknife.BindView;
@@ -18,22 +18,23 @@ import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.SinchService;
-import com.welnelin.cubamessengerapp.api.ApiRequest;
-import com.welnelin.cubamessengerapp.constants.AppConstants;
-import com.welnelin.cubamessengerapp.database.CallLogStore2;
-import com.welnelin.cubamessengerapp.database.ContactStore;
-import com.welnelin.cubamessengerapp.utils.AudioSession;
-import com.welnelin.cubamessengerapp.utils.LoadingDialog;
-import com.welnelin.cubamessengerapp.utils.Logger;
-import com.welnelin.cubamessengerapp.utils.MicChecker;
-import com.welnelin.cubamessengerapp.utils.NetworkUtils;
-import com.welnelin.cubamessengerapp.utils.PermissionHelper;
-import com.welnelin.cubamessengerapp.utils.ResponseCallback;
-import com.welnelin.cubamessengerapp.utils.ServerResponse;
-import com.welnelin.cubamessengerapp.utils.RequestParams;
-import com.welnelin.cubamessengerapp.utils.DialogUtils;
-import com.welnelin.cubamessengerapp.models.CallEntry;
-import com.welnelin.cubamessengerapp.models.Contact;
+import network.ApiRequestTask;
+import config.AppConfig;
+import app.contacts.CallDao;
+import app.contacts.ContactDao;
+import app.media.DeviceUtils;
+import app.media.LoadingDialog;
+import app.media.AppLogger;
+import app.media.AudioHelper;
+import app.media.ApiClient;
+import app.media.PermissionUtils;
+import app.media.JsonCallback;
+import app.media.ApiResponse;
+import app.media.CallListener2;
+import app.media.ContactNavigator;
+import app.media.DialogUtils;
+import app.model.ContactInvite;
+import app.model.Contact;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchError;
 
@@ -44,7 +45,7 @@ import java.util.HashMap;
  * button only once the Sinch client has started, then reports each finished call to the server.
  * Subclasses override refreshCallState.
  */
-public abstract class CallerActivity extends BaseActivity implements SinchService.SinchServiceListener
+public abstract class CallerActivity extends ServiceBoundActivity implements CallListener2
 {
     private static final String TAG = "CMAPP_" + CallerActivity.class.getSimpleName();
 
@@ -57,8 +58,8 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     LoadingDialog progressDialog;
     Contact contact;
     String phone;
-    CallEntry callLog;
-    CallLogStore2 callLogStore;
+    ContactInvite callLog;
+    CallDao callLogStore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -67,49 +68,49 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
 
         // If we have a saved state, try to restore it
         if (savedInstanceState != null) {
-            Logger.log(TAG, "Restoring savedInstanceState");
+            AppLogger.log(TAG, "Restoring savedInstanceState");
 
             // The contact is read back by the id saved in onSaveInstanceState, scoped to the
             // current user.
-            contact = new ContactStore(getApplicationContext(), user.id).getById(savedInstanceState.getLong("stateContactId"));
+            contact = new ContactDao(getApplicationContext(), user.accountId).findById(savedInstanceState.getLong("stateContactId"));
             phone = savedInstanceState.getString("statePhone");
         }
 
         progressDialog = new LoadingDialog(this);
         // Orientation stays fixed while this screen is active; onPause releases it again.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-        callLogStore = new CallLogStore2(this.getApplicationContext(), user.id);
+        callLogStore = new CallDao(this.getApplicationContext(), user.accountId);
 
         // A Sinch user id is requested from the server on every creation, and handleSinchUser
         // applies it.
-        RequestParams.requestSinchUser(this, settings, user, sinchUserListener);
+        ContactNavigator.connectSinchCall(this, dbManager.config, user, sinchUserListener);
 
         // Request code 101 must match the case in onRequestPermissionsResult. The connectivity
         // alert shows only when the audio permission is already held.
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO))
-            PermissionHelper.requestPermission(this, Manifest.permission.RECORD_AUDIO, 101);
-        else if (!NetworkUtils.isConnected(this.getApplicationContext()))
-            DialogUtils.showAlert(this, R.string.Error, R.string.CallNoInternet);
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO))
+            PermissionUtils.requestPermission(this, Manifest.permission.RECORD_AUDIO, 101);
+        else if (!ApiClient.isNetworkAvailable(this.getApplicationContext()))
+            DialogUtils.showAlertResources(this, R.string.Error, R.string.CallNoInternet);
     }
 
-    private ResponseCallback sinchUserListener = k -> handleSinchUser(k);
+    private JsonCallback sinchUserListener = k -> handleSinchUser(k);
 
     /**
      * On success the id is stored in settings, so onServiceConnected can start the client later if
      * the service is not bound yet. A failed response changes nothing.
      */
-    private void handleSinchUser(ServerResponse k)
+    private void handleSinchUser(ApiResponse k)
     {
         if (k.success) {
-            String sinchUser = k.getString("id");
-            settings.set("sinchUser", sinchUser);
+            String sinchUser = k.optString("id");
+            dbManager.config.putString("sinchUser", sinchUser);
 
-            SinchService.ServiceInterface service = getSinchService();
+            SinchService.LocalBinder service = getSinchServiceBinder();
 
             if (service != null) {
                 // A running client is stopped first so it restarts under the id just returned.
-                if (service.isStarted()) service.stopClient();
-                service.startClient(sinchUser);
+                if (service.isClientStarted()) service.stopClient();
+                service.startClient(sinchUser, user.getInternationalNumber());
             }
         }
     }
@@ -117,17 +118,16 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     @Override
     public void onResume()
     {
-        Logger.log(TAG, "onResume");
+        AppLogger.log(TAG, "onResume");
+        // BaseActivity.onResume subscribes to the app's broadcasts; handleBalanceUpdate refreshes
+        // the call state on their balance updates.
         super.onResume();
-
-        // onIntentReceived handles these updates by refreshing the call state.
-        subscribe(AppConstants.ACTION_UPDATE, true);
     }
 
     @Override
     public void onPause()
     {
-        AudioSession.reset(this);
+        DeviceUtils.hideKeyboard(this);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onPause();
     }
@@ -148,7 +148,7 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState)
     {
-        Logger.log(TAG, "onSaveInstanceState");
+        AppLogger.log(TAG, "onSaveInstanceState");
         super.onSaveInstanceState(savedInstanceState);
 
         // These keys must match the ones read back in onCreate.
@@ -161,15 +161,15 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     {
         // A call needs audio permission, a positive callBalance and a free microphone. Each
         // missing condition gets its own prompt instead.
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO))
-            PermissionHelper.requestPermission(this, Manifest.permission.RECORD_AUDIO, 101);
-        else if (user.callBalance > 0) {
-            if (MicChecker.isMicAvailable()) {
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO))
+            PermissionUtils.requestPermission(this, Manifest.permission.RECORD_AUDIO, 101);
+        else if (user.typeId > 0) {
+            if (AudioHelper.isRecordingSupported()) {
                 // Dashes are stripped before dialing. CallingActivity gets the same stripped
                 // number, and request code 102 is matched in onActivityResult.
-                String callId = getSinchService().callPhoneNumber(phone.replace("-", "")).getCallId();
+                String callId = getSinchServiceBinder().placeCall(phone.replace("-", ""), user.getInternationalNumber()).getCallId();
 
-                Logger.log(TAG, "Start CallingActivity with callId " + callId);
+                AppLogger.log(TAG, "Start CallingActivity with callId " + callId);
 
                 Intent intent = new Intent(this, CallingActivity.class);
                 intent.putExtra("callId", callId);
@@ -208,16 +208,16 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     }
 
     @Override
-    protected void onServiceConnected()
+    protected void onSinchConnected()
     {
-        Logger.log(TAG, "onServiceConnected");
-        SinchService.ServiceInterface service = getSinchService();
-        String sinchUser = settings.get("sinchUser");
+        AppLogger.log(TAG, "onServiceConnected");
+        SinchService.LocalBinder service = getSinchServiceBinder();
+        String sinchUser = dbManager.config.getString("sinchUser");
         // With no stored Sinch user the button stays disabled. With a client not yet started,
         // enabling waits for onStarted.
         if (!sinchUser.isEmpty()) {
-            if (!service.isStarted()) {
-                service.startClient(sinchUser);
+            if (!service.isClientStarted()) {
+                service.startClient(sinchUser, user.getInternationalNumber());
             } else if (!phone.isEmpty()) {
                 imageCall.setImageResource(R.mipmap.call_do);
                 imageCall.setClickable(true);
@@ -225,20 +225,20 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
         }
         // The start listener is registered in every case, so onStarted and onStartFailed reach
         // this screen.
-        service.setStartListener(this);
+        service.setListener(this);
     }
 
     @Override
-    protected void onServiceDisconnected()
+    protected void onSinchDisconnected()
     {
-        Logger.log(TAG, "onServiceDisconnected");
+        AppLogger.log(TAG, "onServiceDisconnected");
     }
 
     // SinchServiceListener
     @Override
-    public void onStarted()
+    public void onSuccess()
     {
-        Logger.log(TAG, "onStarted");
+        AppLogger.log(TAG, "onStarted");
         // The button is enabled only when a phone number is set as well.
         if (!phone.isEmpty()) {
             imageCall.setImageResource(R.mipmap.call_do);
@@ -247,10 +247,10 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     }
 
     @Override
-    public void onStartFailed(SinchError sinchError)
+    public void onFailure(SinchError sinchError)
     {
-        Logger.log(TAG, "onStartFailed");
-        DialogUtils.showAlert(this, R.string.Error, R.string.CallNoInternet);
+        AppLogger.log(TAG, "onStartFailed");
+        DialogUtils.showAlertResources(this, R.string.Error, R.string.CallNoInternet);
         imageCall.setImageResource(R.mipmap.call_do_disabled);
         imageCall.setClickable(false);
     }
@@ -259,15 +259,15 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     public void buyMinutes()
     {
         Intent localIntent = new Intent(this, WebViewActivity.class);
-        localIntent.putExtra("type", WebViewActivity.PageType.RECHARGE_CALLS);
+        localIntent.putExtra("type", WebViewActivity.WebViewType.RECHARGE_CALLS);
         localIntent.putExtra("user", user);
         startActivity(localIntent);
     }
 
     @Override
-    void readIntentExtras()
+    void initViews()
     {
-        super.readIntentExtras();
+        super.initViews();
 
         Intent localIntent = getIntent();
         // A missing contact extra becomes an empty Contact, so later reads of contact.id still
@@ -281,7 +281,6 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
             phone = localIntent.getStringExtra("phone");
     }
 
-    @Override
     void setupToolbar()
     {
         setSupportActionBar(toolbar);
@@ -301,67 +300,67 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
 
     public void sendCallLogs(String callId, long dateStart, long callDuration, String callLogs)
     {
-        Logger.log(TAG, "callEnded send Logs");
-        progressDialog.show(getResources().getString(R.string.Updating));
+        AppLogger.log(TAG, "callEnded send Logs");
+        progressDialog.showWithMessage(getResources().getString(R.string.Updating));
 
         // callLog is kept in a field so sendCompletedListener can attach the server id to the same
         // entry. A call counts as answered only when its duration is above 0.
-        callLog = new CallEntry();
-        callLog.callId = callId;
-        callLog.dateStart = dateStart;
+        callLog = new ContactInvite();
+        callLog.title = callId;
+        callLog.timestampMillis = dateStart;
         callLog.contactId = contact.id;
         callLog.phone = phone;
-        callLog.incoming = false;
-        callLog.answered = callDuration > 0;
-        callLog.duration = callDuration;
+        callLog.isRead = false;
+        callLog.isAccepted = callDuration > 0;
+        callLog.status = callDuration;
 
         // Store the call log locally
-        callLogStore.insert(callLog);
+        callLogStore.insertCall(callLog);
 
-        String sinchUser = settings.get("sinchUser");
         // Device, Android, app and Sinch versions are prepended to the call's own log text.
-        String mc = "Dispositivo: " + Logger.getDeviceName() + ", Version de Android: " + Build.VERSION.RELEASE + ", Version de la app: " + getResources().getString(R.string.app_version) + ", Version de Sinch: " + Sinch.getVersion() + ", " + callLogs;
+        String mc = "Dispositivo: " + AppLogger.getDeviceInfo() + ", Version de Android: " + Build.VERSION.RELEASE + ", Version de la app: " + getResources().getString(R.string.app_version) + ", Version de Sinch: " + Sinch.getVersion() + ", " + callLogs;
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppConstants.PARAM_SINCH_USER, sinchUser);
-        params.put(AppConstants.PARAM_PHONE, callLog.phone);
-        params.put(AppConstants.PARAM_CALL_ID, callLog.callId);
-        params.put(AppConstants.PARAM_CALL_DURATION, Long.toString(callLog.duration));
-        params.put(AppConstants.PARAM_CALL_LOGS, mc);
-        params.put(AppConstants.PARAM_DEVICE_ID, Logger.getDeviceId(this.getApplicationContext()));
-        new ApiRequest(AppConstants.ENDPOINT_CALL_LOG, params, sendCompletedListener).execute();
+        // The user, as the call-ended report names it (CallingActivity.sendCallLogs)
+        params.put(AppConfig.KEY_USER_ID, String.valueOf(user.accountId));
+        params.put(AppConfig.KEY_PHONE_NUMBER, callLog.phone);
+        params.put(AppConfig.KEY_SINCH_ID, callLog.title);
+        params.put(AppConfig.KEY_DURATION_ES, Long.toString(callLog.status));
+        params.put(AppConfig.LOGS_KEY, mc);
+        params.put(AppConfig.KEY_DEVICE_ID, preferences.getAndroidId());
+        new ApiRequestTask(AppConfig.CALL_ENDED_URL, params, sendCompletedListener).runAsync();
     }
 
     /**
      * On success the server's balance replaces the local one, and a positive server id is written
      * into the stored log. On failure only answered calls are charged locally.
      */
-    ResponseCallback sendCompletedListener = new ResponseCallback()
+    JsonCallback sendCompletedListener = new JsonCallback()
     {
         @Override
-        public void sendCompleted(ServerResponse k)
+        public void onResponse(ApiResponse k)
         {
             progressDialog.dismiss();
 
             if (k.success) {
-                if (k.has(AppConstants.CALL_BALANCE)) {
-                    user.callBalance = k.getInt(AppConstants.CALL_BALANCE);
-                    userStore.saveCallBalance(user.callBalance);
+                if (k.has(AppConfig.KEY_BALANCE_CALL)) {
+                    user.typeId = k.optInt(AppConfig.KEY_BALANCE_CALL);
+                    preferences.setBalanceCall(user.typeId);
                 }
 
-                if (k.has(AppConstants.CALL_LOG_ID)) {
+                if (k.has(AppConfig.CALL_ID_KEY)) {
                     // The id arrives through getInt and is widened to long.
-                    long callId = k.getInt(AppConstants.CALL_LOG_ID);
+                    long callId = k.optInt(AppConfig.CALL_ID_KEY);
                     if (callId > 0) {
-                        callLog.serverId = callId;
-                        callLogStore.update(callLog);
+                        callLog.timestamp = callId;
+                        callLogStore.updateCall(callLog);
                     }
                 }
-            } else if (callLog.duration > 0) {
+            } else if (callLog.status > 0) {
                 // Charge the call locally, rounded up to whole minutes
-                user.callBalance = user.callBalance - (int) (Math.ceil((double) callLog.duration / 60.0) * 60);
+                user.typeId = user.typeId - (int) (Math.ceil((double) callLog.status / 60.0) * 60);
                 // A 61-second call gives ceil(61 / 60.0) = 2, so 120 is deducted. A 60-second call
                 // deducts 60.
-                userStore.saveCallBalance(user.callBalance);
+                preferences.setBalanceCall(user.typeId);
             }
 
             // The state is refreshed whether or not the request succeeded.
@@ -376,7 +375,7 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
         // Cancelled calls or other results send no log. Missing extras default to 0, so such a
         // call counts as unanswered and is never charged locally.
         if (requestCode == 102 && resultCode == RESULT_OK) {
-            Logger.log(TAG, "onActivityResult REQUEST_CALL RESULT_OK");
+            AppLogger.log(TAG, "onActivityResult REQUEST_CALL RESULT_OK");
             sendCallLogs(intent.getStringExtra("callId"), intent.getLongExtra("dateStart", 0), intent.getLongExtra("callDuration", 0), intent.getStringExtra("callLogs"));
         }
     }
@@ -388,7 +387,7 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
             case 101: {
                 // An empty grantResults, as from an interrupted request, is treated as a denial.
                 if (grantResults.length < 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    DialogUtils.showAlert(this, R.string.Permissions, R.string.Permissions_ERRORAUDIOCALL);
+                    DialogUtils.showAlertResources(this, R.string.Permissions, R.string.Permissions_ERRORAUDIOCALL);
                 }
                 break;
             }
@@ -396,9 +395,9 @@ public abstract class CallerActivity extends BaseActivity implements SinchServic
     }
 
     @Override
-    public void onIntentReceived(Intent intent)
+    public void handleBalanceUpdate(Intent intent)
     {
-        super.onIntentReceived(intent);
+        super.handleBalanceUpdate(intent);
         refreshCallState();
     }
 

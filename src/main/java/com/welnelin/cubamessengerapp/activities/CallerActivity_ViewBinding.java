@@ -5,6 +5,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 
+import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
@@ -14,7 +15,7 @@ import com.welnelin.cubamessengerapp.R;
  * Binds the toolbar, the call button and the recharge button of CallerActivity. Subclass bindings
  * chain to it for their own views.
  */
-public class CallerActivity_ViewBinding extends CMActivity_ViewBinding {
+public class CallerActivity_ViewBinding implements Unbinder {
     private CallerActivity target;
 
     private View imageCallButton;
@@ -22,8 +23,6 @@ public class CallerActivity_ViewBinding extends CMActivity_ViewBinding {
 
     @UiThread
     public CallerActivity_ViewBinding(CallerActivity target, View source) {
-        super(target, source);
-
         this.target = target;
 
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
@@ -67,7 +66,5 @@ public class CallerActivity_ViewBinding extends CMActivity_ViewBinding {
         imageCallButton = null;
         rechargeButton.setOnClickListener(null);
         rechargeButton = null;
-
-        super.unbind();
     }
 }

@@ -13,8 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -26,20 +26,23 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welnelin.cubamessengerapp.R;
-import com.welnelin.cubamessengerapp.a.AppConstants;
-import com.welnelin.cubamessengerapp.c.ContactStore;
-import com.welnelin.cubamessengerapp.d.AudioSession;
-import com.welnelin.cubamessengerapp.d.AvatarUtils;
-import com.welnelin.cubamessengerapp.d.BitmapUtils;
-import com.welnelin.cubamessengerapp.d.DialogUtils;
-import com.welnelin.cubamessengerapp.d.FileUtils;
-import com.welnelin.cubamessengerapp.d.ImagePaths;
-import com.welnelin.cubamessengerapp.d.Logger;
-import com.welnelin.cubamessengerapp.d.NetworkUtils;
-import com.welnelin.cubamessengerapp.e.Contact;
-import com.welnelin.cubamessengerapp.e.ContactHelper;
-import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import config.AppConfig;
+import app.contacts.ContactDao;
+import app.media.DeviceUtils;
+import app.media.ChatMessageBinder;
+import app.media.ImageUtils;
+import app.media.DialogUtils;
+import app.media.FileUtils;
+import app.media.StoragePaths;
+import app.media.AppLogger;
+import app.media.ApiClient;
+import app.model.Contact;
+import app.model.ContactHelper;
+import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +57,7 @@ public abstract class ContactFormActivity extends CMActivity {
 
     private static final String TAG = "CMAPP_" + ContactFormActivity.class.getSimpleName();
     Contact contact;
-    ContactStore contactStore;
+    ContactDao contactStore;
     boolean imageChanged = false;
 
     @BindView(R.id.textContactInitialAdd)
@@ -84,18 +87,18 @@ public abstract class ContactFormActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreate");
+        AppLogger.log(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         // Stale working files are removed only on a fresh start. A recreated activity keeps the
         // image the user was cropping.
         if (savedInstanceState == null) {
-            FileUtils.delete(ImagePaths.getCropOutputPath(getApplicationContext(), userData.id, 0));
-            FileUtils.delete(ImagePaths.getContactImagePath(getApplicationContext(), userData.id, 0));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), userData.accountId, 0));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, 0));
         }
         setContentView(R.layout.activity_contact_form);
         // With no user data there is no store to work with, so the screen closes.
         if (userData != null) {
-            contactStore = new ContactStore(getApplicationContext(), userData.id);
+            contactStore = new ContactDao(getApplicationContext(), userData.accountId);
         } else {
             finish();
         }
@@ -122,9 +125,9 @@ public abstract class ContactFormActivity extends CMActivity {
      * Removes the stored record and both image files for this contact id, then calls finishOk.
      */
     void deleteContact() {
-        contactStore.delete(contact.id);
-        FileUtils.delete(ImagePaths.getCropOutputPath(getApplicationContext(), userData.id, contact.id));
-        FileUtils.delete(ImagePaths.getContactImagePath(getApplicationContext(), userData.id, contact.id));
+        contactStore.deleteContact(contact.id);
+        FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), userData.accountId, contact.id));
+        FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, contact.id));
         finishOk();
     }
 
@@ -145,50 +148,56 @@ public abstract class ContactFormActivity extends CMActivity {
 
     @OnClick({R.id.textContactInitialAdd, R.id.textSelectContactImage})
     public void selectContactImage(View v) {
-        Logger.log(TAG, "SelectContactImage");
+        AppLogger.log(TAG, "SelectContactImage");
         // When the user requires internet, picking an image is refused while offline.
-        if (this.userData.requiresInternet && !NetworkUtils.isConnected(getApplicationContext())) {
-            DialogUtils.showMessage(this, R.string.NoInternetError, R.string.NoInternetDescription);
+        if (!this.userData.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+            DialogUtils.showAlertResources(this, R.string.NoInternetError, R.string.NoInternetDescription);
             return;
         }
         // The cropper writes to the id-0 working path, and onActivityResult reads it back from the
         // same path.
-        String tmpFileName = ImagePaths.getCropOutputPath(getApplicationContext(), userData.id, 0);
-        Logger.log(TAG, "Temp filename is " + tmpFileName);
+        String tmpFileName = StoragePaths.contactMediaPath(getApplicationContext(), userData.accountId, 0);
+        AppLogger.log(TAG, "Temp filename is " + tmpFileName);
         File f = new File(tmpFileName);
         Uri fileUri = Uri.fromFile(f);
         // The crop is square (1:1) and requested at 200x200. The crop guide is oval below API 28
         // (P) and a rectangle from P on. Either way, the result is made oval in onActivityResult.
-        CropImage.ActivityBuilder builder = CropImage.activity()
-                .setGuidelines(CropImageView.Guidelines.ON)
-                .setActivityTitle("Recortar")
-                .setAspectRatio(1, 1)
-                .setCropShape(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P? CropImageView.CropShape.RECTANGLE: CropImageView.CropShape.OVAL)
-                .setOutputCompressQuality(85)
-                .setRequestedSize(200, 200)
-                .setAllowFlipping(false)
-                .setOutputUri(fileUri);
-        String currentCroppedImagePath = ImagePaths.getContactImagePath(getApplicationContext(), userData.id, contact.id);
+        CropImageOptions options = new CropImageOptions();
+        options.guidelines = CropImageView.Guidelines.ON;
+        options.activityTitle = "Recortar";
+        options.aspectRatioX = 1;
+        options.aspectRatioY = 1;
+        options.fixAspectRatio = true;
+        options.cropShape = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P? CropImageView.CropShape.RECTANGLE: CropImageView.CropShape.OVAL;
+        options.outputCompressQuality = 85;
+        options.outputRequestWidth = 200;
+        options.outputRequestHeight = 200;
+        options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+        options.allowFlipping = false;
+        options.customOutputUri = fileUri;
+        // No source uri: the crop screen first asks for the gallery or the camera.
+        Intent cropIntent = new CropImageContract().createIntent(this, new CropImageContractOptions(null, options));
+        String currentCroppedImagePath = StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, contact.id);
         // The select button always opens the cropper. Tapping the avatar opens it directly only
         // when no saved image exists; otherwise a menu offers change or remove.
-        if (v.getId() == R.id.textSelectContactImage || !FileUtils.exists(currentCroppedImagePath)) {
-            Logger.log(TAG, "CropImageActivity.start");
-            builder.start(this);
+        if (v.getId() == R.id.textSelectContactImage || !FileUtils.isFilePath(currentCroppedImagePath)) {
+            AppLogger.log(TAG, "CropImageActivity.start");
+            startActivityForResult(cropIntent, 203);
         } else {
             PopupMenu popup = new PopupMenu(this, v);
             popup.getMenuInflater().inflate(R.menu.menu_change_contact_image, popup.getMenu());
             popup.setOnMenuItemClickListener((item) -> {
-                return onImageMenuItemClick(builder, v, item);
+                return onImageMenuItemClick(cropIntent, v, item);
             });
             popup.show();
         }
     }
 
-    private boolean onImageMenuItemClick(CropImage.ActivityBuilder builder, View v, MenuItem item) {
+    private boolean onImageMenuItemClick(Intent cropIntent, View v, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.itemChangeContactImage: {
-                Logger.log(TAG, "CropImageActivity.start");
-                builder.start(this);
+                AppLogger.log(TAG, "CropImageActivity.start");
+                startActivityForResult(cropIntent, 203);
                 break;
             }
             case R.id.itemRemoveContactImage: {
@@ -221,27 +230,27 @@ public abstract class ContactFormActivity extends CMActivity {
      * for a saved contact (id > 0). The avatar is then redrawn through AvatarUtils.
      */
     void removeContactImage() {
-        FileUtils.delete(ImagePaths.getCropOutputPath(getApplicationContext(), userData.id, 0));
-        FileUtils.delete(ImagePaths.getContactImagePath(getApplicationContext(), userData.id, 0));
+        FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), userData.accountId, 0));
+        FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, 0));
         if (contact.id > 0) {
-            contactStore.clearImage(contact.id);
-            FileUtils.delete(ImagePaths.getCropOutputPath(getApplicationContext(), userData.id, contact.id));
-            FileUtils.delete(ImagePaths.getContactImagePath(getApplicationContext(), userData.id, contact.id));
-            ContactHelper.update(contactStore, contact);
+            contactStore.clearPhotoUrl(contact.id);
+            FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), userData.accountId, contact.id));
+            FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, contact.id));
+            ContactHelper.ensureAvatarColor(contactStore, contact);
         }
-        AvatarUtils.showAvatar(textContactInitialAdd, getApplicationContext(), contact, userData.id);
+        ChatMessageBinder.bindContactAvatar(textContactInitialAdd, getApplicationContext(), contact, userData.accountId);
         textContactImageSeparator.setVisibility(View.GONE);
         textContactImageDelete.setVisibility(View.GONE);
     }
 
     @OnClick(R.id.buttonSaveContact)
     public void saveContact(View v) {
-        Logger.log(TAG, "saveContact");
+        AppLogger.log(TAG, "saveContact");
         contact.name = editContactName.getText().toString();
         // An empty name stops the save with an error dialog. Otherwise the subclass's
         // persistContact takes over.
         if (contact.name.isEmpty()) {
-            DialogUtils.showTextMessage(this, getResources().getString(R.string.Error), getResources().getString(R.string.ErrorNameEmpty));
+            DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.ErrorNameEmpty));
             return;
         } else {
             persistContact();
@@ -257,16 +266,16 @@ public abstract class ContactFormActivity extends CMActivity {
         contact.initial = String.valueOf(contact.name.charAt(0)).toUpperCase();
         if (contact.id > 0) {
             if (contact.phone.isEmpty()) {
-                contact.phone = contactStore.getPhone(contact.id);
+                contact.phone = contactStore.findById(contact.id).phone;
             }
-            contactStore.update(contact);
+            contactStore.updateContact(contact);
         } else {
-            contactStore.insert(contact);
-            ContactHelper.update(contactStore, contact);
+            contactStore.insertContact(contact);
+            ContactHelper.ensureAvatarColor(contactStore, contact);
             // The working image is copied to the path for contact.id after the insert, so it uses
             // whatever id the contact holds at that point.
             if (imageChanged) {
-                FileUtils.copy(ImagePaths.getContactImagePath(getApplicationContext(), userData.id, 0), ImagePaths.getContactImagePath(getApplicationContext(), userData.id, contact.id));
+                FileUtils.copyFile(StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, 0), StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, contact.id));
             }
         }
         // The saved contact goes back to the caller as the "contact" extra with RESULT_OK.
@@ -301,48 +310,48 @@ public abstract class ContactFormActivity extends CMActivity {
      * contacts wait for saveAndFinish.
      */
     void commitContactImage() {
-        String croppedFileName = ImagePaths.getContactImagePath(getApplicationContext(), userData.id, 0);
-        String finalFileName = ImagePaths.getContactImagePath(getApplicationContext(), userData.id, contact.id);
-        FileUtils.copy(croppedFileName, finalFileName);
+        String croppedFileName = StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, 0);
+        String finalFileName = StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, contact.id);
+        FileUtils.copyFile(croppedFileName, finalFileName);
         showContactImage(finalFileName);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        AppLogger.log(TAG, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+        if (requestCode == 203) {
             if (resultCode == RESULT_OK) {
                 // Uses the same offline check as when the image was picked.
-                if (this.userData.requiresInternet && !NetworkUtils.isConnected(getApplicationContext())) {
-                    DialogUtils.showMessage(this, R.string.NoInternetError, R.string.NoInternetDescription);
+                if (!this.userData.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+                    DialogUtils.showAlertResources(this, R.string.NoInternetError, R.string.NoInternetDescription);
                     return;
                 }
-                String tmpFileName = ImagePaths.getCropOutputPath(getApplicationContext(), userData.id, 0);
+                String tmpFileName = StoragePaths.contactMediaPath(getApplicationContext(), userData.accountId, 0);
                 // The crop is decoded, made oval and written as PNG to the id-0 image path. PNG is
                 // lossless, so the quality value 85 is ignored.
-                if (FileUtils.exists(tmpFileName)) {
+                if (FileUtils.isFilePath(tmpFileName)) {
                     Bitmap originalBitmap = BitmapFactory.decodeFile(tmpFileName);
-                    Bitmap bitmap = CropImage.toOvalBitmap(originalBitmap);
-                    String croppedFileName = ImagePaths.getContactImagePath(getApplicationContext(), userData.id, 0);
+                    Bitmap bitmap = CropImage.INSTANCE.toOvalBitmap(originalBitmap);
+                    String croppedFileName = StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, 0);
                     // Write errors are only logged. The stream is closed in finally either way.
                     FileOutputStream fOut = null;
                     try {
                         fOut = new FileOutputStream(croppedFileName);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                     } catch (Exception e) {
-                        Logger.logException(TAG, e);
+                        AppLogger.logException(TAG, e);
                     } finally {
                         if (fOut != null) {
                             try {
                                 fOut.close();
                             } catch (IOException e) {
-                                Logger.logException(TAG, e);
+                                AppLogger.logException(TAG, e);
                             }
                         }
                     }
                     // The cropper's raw output is removed once it has been processed.
-                    FileUtils.delete(tmpFileName);
+                    FileUtils.deleteFilePath(tmpFileName);
                     // For a new contact the image is only marked as changed. It is copied to its
                     // final path in saveAndFinish.
                     if (contact.id == 0) {
@@ -357,9 +366,9 @@ public abstract class ContactFormActivity extends CMActivity {
                 // missing result.
                 try {
                     CropImage.ActivityResult result = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
-                    Logger.logException(TAG, result.getError());
+                    AppLogger.logException(TAG, result.getError());
                 } catch (Exception e) {
-                    Logger.logException(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
         } else if (requestCode == 1001) {
@@ -407,12 +416,12 @@ public abstract class ContactFormActivity extends CMActivity {
 
                         }
                     } catch (Exception e) {
-                        DialogUtils.showMessage(this,
+                        DialogUtils.showAlertResources(this,
                                 R.string.Error,
                                 R.string.ErrorFromContacts);
                     }
                 } else {
-                    DialogUtils.showMessage(this,
+                    DialogUtils.showAlertResources(this,
                             R.string.Error,
                             R.string.ErrorFromContacts);
                 }
@@ -439,7 +448,7 @@ public abstract class ContactFormActivity extends CMActivity {
             buttonAddFromPhone.setVisibility(View.GONE);
             buttonDeleteContact.setVisibility(View.VISIBLE);
             buttonDeleteContact.setTag(Long.valueOf(contact.id));
-            if (!FileUtils.exists(ImagePaths.getContactImagePath(getApplicationContext(), userData.id, contact.id))) {
+            if (!FileUtils.isFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, contact.id))) {
                 textContactImageSeparator.setVisibility(View.GONE);
                 textContactImageDelete.setVisibility(View.GONE);
             }
@@ -447,9 +456,9 @@ public abstract class ContactFormActivity extends CMActivity {
             textContactImageSeparator.setVisibility(View.GONE);
             textContactImageDelete.setVisibility(View.GONE);
             textContactInitialAdd.setText("+");
-            textContactInitialAdd.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapUtils.createCircle(Color.parseColor(AppConstants.ADD_CONTACT_COLOR), AudioSession.dpToPx(50))));
+            textContactInitialAdd.setBackgroundDrawable(new BitmapDrawable(getResources(), ImageUtils.createCircleBitmap(Color.parseColor(AppConfig.DEFAULT_COLOR), DeviceUtils.dpToPxSystem(50))));
         }
-        AvatarUtils.showAvatar(textContactInitialAdd, getApplicationContext(), contact, userData.id);
+        ChatMessageBinder.bindContactAvatar(textContactInitialAdd, getApplicationContext(), contact, userData.accountId);
     }
 
 }
