@@ -118,6 +118,9 @@ public class CallDialActivity extends CallActivityBase {
 
         callButton = binding.bodyBinding.callImageButton;
         button = binding.bodyBinding.callRechargeButton;
+        // Until dialNumber sees a complete number, or the client starts for a number given, there
+        // is nothing to call: the button starts disabled, as its icon shows.
+        disableCallButton();
 
         ChatMessageBinder.sizeKeypadButtons(this);
 

@@ -8,6 +8,11 @@ package stubs.server;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.Locale;
+
 class LegacyApi {
 
     private LegacyApi() {
@@ -40,6 +45,8 @@ class LegacyApi {
                     return deleteRecharges(store, user, "id_recarga", request.get("id_recarga"));
                 case "eliminar_recargas":
                     return deleteRecharges(store, user, "numero", request.get("numero"));
+                case "pago_IAP_GP":
+                    return playPurchase(store, user, request);
                 case "configurar_pago":
                     JSONObject reply = ApiServer.ok().put("pago_activo", user.payEnabled);
                     return user.cardLast4.isEmpty() ? reply : reply.put("card_last4", user.cardLast4);
@@ -72,5 +79,42 @@ class LegacyApi {
             }
         }
         return deleted == 0 ? ApiServer.error(105, "No se encontró la recarga.") : ApiServer.ok();
+    }
+
+    // Balance (legacy screens, part 3)
+
+    /**
+     * A Google Play purchase the app hands on (fn pago_IAP_GP: the purchase data as Google Play
+     * signed it, and the signature): credited once to the user's balance, when Google Play's key
+     * signed it and it is a paid purchase of a product on sale.
+     */
+    private static JSONObject playPurchase(Store store, Store.User user, Request request) throws Exception {
+        if (!request.has("compra") || !request.has("firma")) {
+            return ApiServer.error(106, "Faltan los datos de la compra.");
+        }
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initVerify(store.playKeys().getPublic());
+        signature.update(request.get("compra").getBytes(StandardCharsets.UTF_8));
+        boolean signed;
+        try {
+            signed = signature.verify(Base64.getDecoder().decode(request.get("firma")));
+        } catch (IllegalArgumentException | java.security.SignatureException e) {
+            signed = false;
+        }
+        if (!signed) {
+            return ApiServer.error(107, "La compra no está firmada por la tienda.");
+        }
+        JSONObject purchase = new JSONObject(request.get("compra"));
+        Double credit = store.playProducts.get(purchase.optString("productId"));
+        String token = purchase.optString("purchaseToken");
+        if (credit == null || purchase.optInt("purchaseState", -1) != 0 || token.isEmpty()) {
+            return ApiServer.error(108, "La compra no es válida.");
+        }
+        if (store.playPurchases.containsKey(token)) {
+            return ApiServer.error(109, "La compra ya fue acreditada.");
+        }
+        store.playPurchases.put(token, user.id);
+        user.balance += credit;
+        return ApiServer.ok().put("saldo", String.format(Locale.US, "%.2f", user.balance));
     }
 }

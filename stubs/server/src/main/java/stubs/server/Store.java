@@ -217,4 +217,21 @@ public class Store {
 
     /** The app version the legacy API announces to the daily version check. */
     public String legacyVersion = "11.13";
+
+    /** The credit (USD) of each product the app sells through Google Play, by its id there. */
+    public final Map<String, Double> playProducts = new LinkedHashMap<>(
+            Map.of("creditos_10", 10.0, "creditos_20", 20.0, "creditos_30", 30.0));
+    /** Google Play purchases already credited: the user each purchase token went to. */
+    public final Map<String, Long> playPurchases = new LinkedHashMap<>();
+    private java.security.KeyPair playKeys;
+
+    /** The key pair Google Play signs the app's purchases with; made on first use. */
+    public synchronized java.security.KeyPair playKeys() throws java.security.GeneralSecurityException {
+        if (playKeys == null) {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            playKeys = generator.generateKeyPair();
+        }
+        return playKeys;
+    }
 }
