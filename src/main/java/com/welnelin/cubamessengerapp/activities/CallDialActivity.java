@@ -38,6 +38,9 @@ public class CallDialActivity extends CallActivityBase {
 
         // Digits can be entered only through the on-screen keypad.
         binding.bodyBinding.phoneNumberInput.setShowSoftInputOnFocus(false);
+
+        // The minutes left are shown from the start, not only after the next balance update.
+        onRefresh();
     }
 
     /**

@@ -80,6 +80,16 @@ public class BalanceActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Whether the legacy check service (which reports the balance) was started since last asked. */
+    private boolean checkServiceStarted() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (CheckService.class.getName().equals(started.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void click(View view) {
         view.performClick();
         Loopback.waitFor("the click", () -> true);
@@ -130,8 +140,7 @@ public class BalanceActivityTest {
 
         // A paid card page: the balance is checked again
         shadowOf(screen).receiveResult(page, Activity.RESULT_OK, null);
-        assertEquals(CheckService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(checkServiceStarted());
     }
 
     /** A purchase of product as Google Play hands it to the app, signed with the store's key. */
@@ -171,10 +180,7 @@ public class BalanceActivityTest {
             }
         });
         assertEquals(32.5, user.balance, 0.001);
-        Loopback.waitFor("the balance checked again", () -> {
-            Intent started = shadowOf(app).getNextStartedService();
-            return started != null && CheckService.class.getName().equals(started.getComponent().getClassName());
-        });
+        Loopback.waitFor("the balance checked again", this::checkServiceStarted);
     }
 
     @Test

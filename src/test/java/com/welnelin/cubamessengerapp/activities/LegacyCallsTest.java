@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.contacts.DaoHolder;
 import app.model.Contact;
@@ -43,6 +44,7 @@ public class LegacyCallsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @Before
@@ -57,7 +59,8 @@ public class LegacyCallsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SinchService.class), sinch.onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
     }
 
     @After
@@ -167,6 +170,7 @@ public class LegacyCallsTest {
         Contact contact = new Contact();
         contact.name = "Pedro";
         contact.phone = "+5351234567";
+        mainScreen.pause();
         // Opened as CallActivity is opened for a saved contact (nothing opens this one)
         Intent intent = new Intent(app, CallLineActivity.class)
                 .putExtra("contact", contact).putExtra("phone", contact.phone);
