@@ -38,6 +38,9 @@ public class CallDialActivity extends CallActivityBase {
 
         // Digits can be entered only through the on-screen keypad.
         binding.bodyBinding.phoneNumberInput.setShowSoftInputOnFocus(false);
+
+        // The minutes left are shown from the start, not only after the next balance update.
+        onRefresh();
     }
 
     /**
@@ -118,6 +121,9 @@ public class CallDialActivity extends CallActivityBase {
 
         callButton = binding.bodyBinding.callImageButton;
         button = binding.bodyBinding.callRechargeButton;
+        // Until dialNumber sees a complete number, or the client starts for a number given, there
+        // is nothing to call: the button starts disabled, as its icon shows.
+        disableCallButton();
 
         ChatMessageBinder.sizeKeypadButtons(this);
 

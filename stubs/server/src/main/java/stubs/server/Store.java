@@ -260,4 +260,21 @@ public class Store {
             new HomeAction("drawable:recharge_d", "Recargar", "app:Recharge"),
             new HomeAction("drawable:calls_d", "Llamar", "app:Call"),
             new HomeAction("drawable:messages_d", "Chatear", "app:Chat")));
+
+    /** The credit (USD) of each product the app sells through Google Play, by its id there. */
+    public final Map<String, Double> playProducts = new LinkedHashMap<>(
+            Map.of("creditos_10", 10.0, "creditos_20", 20.0, "creditos_30", 30.0));
+    /** Google Play purchases already credited: the user each purchase token went to. */
+    public final Map<String, Long> playPurchases = new LinkedHashMap<>();
+    private java.security.KeyPair playKeys;
+
+    /** The key pair Google Play signs the app's purchases with; made on first use. */
+    public synchronized java.security.KeyPair playKeys() throws java.security.GeneralSecurityException {
+        if (playKeys == null) {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            playKeys = generator.generateKeyPair();
+        }
+        return playKeys;
+    }
 }
