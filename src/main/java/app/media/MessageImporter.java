@@ -25,9 +25,11 @@ public abstract class MessageImporter {
 
     /**
      * Imports server messages in array order. Everything runs in one try, so an exception stops
-     * all remaining messages. With notify false, messages are stored as already read.
+     * all remaining messages. With notify false, messages are stored as already read. One import
+     * at a time: a chat's history (main thread) and the sync (background) can bring the same
+     * message at once, and each would find it missing and store and download it.
      */
-    public static void insertMessages(JSONArray array, MessageDao messageDao, ContactDao contactDao, Context context, boolean notify){
+    public static synchronized void insertMessages(JSONArray array, MessageDao messageDao, ContactDao contactDao, Context context, boolean notify){
 
         AppLogger.log(TAG, "Inserting messages");
         try {

@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.contacts.DatabaseHelper2;
 import app.media.SessionManager;
@@ -112,22 +113,7 @@ public final class Loopback {
      * as a new process would.
      */
     public static void resetApp() throws Exception {
-        // A task an earlier test started may still be running on the app's background threads:
-        // let it end before its database and session go.
-        // Screens an earlier test left open stop syncing, as they would on leaving.
-        for (BaseActivity screen : screens) {
-            Timer sync = (Timer) getField(BaseActivity.class, screen, "timer");
-            if (sync != null) {
-                sync.cancel();
-            }
-        }
-        screens.clear();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long deadline = System.currentTimeMillis() + 10_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        endEarlierWork();
         shadowOf(Looper.getMainLooper()).idle();
         if (getStatic(DatabaseHelper2.class, "instance") != null) {
             DatabaseHelper2.closeInstance();
@@ -149,6 +135,43 @@ public final class Loopback {
         setStatic(ContactsActivityBase.class, "notificationPermissionDeclined", false);
         for (String list : new String[] {"cubaContacts", "allContacts", "nautaContacts"}) {
             setStatic(ContactsActivityBase.class, list, null);
+        }
+    }
+
+    /**
+     * Screens an earlier test left open stop syncing, as they would on leaving, and a task it
+     * started on the app's background threads ends before its database and session go.
+     */
+    static void endEarlierWork() throws Exception {
+        for (BaseActivity screen : screens) {
+            Timer sync = (Timer) getField(BaseActivity.class, screen, "timer");
+            if (sync != null) {
+                sync.cancel();
+            }
+        }
+        screens.clear();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Ends an earlier test's work before Robolectric sets up the next test (listed in
+     * META-INF/services): Robolectric empties the main looper then, so a task that ends later
+     * would deliver its result (onPostExecute, its broadcasts) into the next test, with the
+     * earlier test's screens and application.
+     */
+    public static final class EndOfTest implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                endEarlierWork();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

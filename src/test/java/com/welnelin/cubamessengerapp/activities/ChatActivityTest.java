@@ -17,8 +17,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.contacts.ContactDao;
 import app.contacts.MessageDao;
@@ -206,18 +204,33 @@ public class ChatActivityTest extends ChatTestBase {
             server.store.messages.put(message.id, message);
         }
         // Robolectric mixes up two ordered broadcasts in flight to one receiver: the download's
-        // is held until the screen's first sync has announced its end
-        CountDownLatch synced = new CountDownLatch(1);
-        server.route(message.filePath, request -> synced.await(10, TimeUnit.SECONDS) ? photo : null);
+        // is held until the screen's first sync has announced its end (waiting on the store lets
+        // the stand-in answer the sync meanwhile)
+        boolean[] synced = {false};
+        server.route(message.filePath, request -> {
+            synchronized (server.store) {
+                long end = System.currentTimeMillis() + 10_000;
+                while (!synced[0] && System.currentTimeMillis() < end) {
+                    server.store.wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+                return synced[0] ? photo : null;
+            }
+        });
         ChatActivity chat = open();
         Loopback.waitFor("the first sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
-        synced.countDown();
+        synchronized (server.store) {
+            synced[0] = true;
+            server.store.notifyAll();
+        }
         MessageDao messages = new MessageDao(context, me.id);
         Loopback.waitFor("the photo fetched with the history", () -> messages.existsByServerId(message.id));
+        assertEquals("stored once, though the sync brings it too", 1, messages.getMessages(contact).size());
         Message2 received = messages.getMessageByServerId(message.id);
         Loopback.waitFor("the photo downloaded", () -> new File(received.mediaPath).length() == photo.length);
-        View photoView = chat.findViewById((int) received.id).findViewById(R.id.imageMessagePhoto);
-        Loopback.waitFor("the photo shown", photoView::hasOnClickListeners);
+        ImageView photoView = chat.findViewById((int) received.id).findViewById(R.id.imageMessagePhoto);
+        // the row drawn before the download shows the pending image, whose tap only binds the photo
+        Loopback.waitFor("the photo shown", () -> photoView.hasOnClickListeners()
+                && shadowOf(photoView.getDrawable()).getCreatedFromResId() != R.mipmap.pending_image);
         photoView.performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());

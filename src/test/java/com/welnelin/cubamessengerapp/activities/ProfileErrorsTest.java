@@ -72,6 +72,9 @@ public class ProfileErrorsTest {
     @Test
     public void nameRefusedByTheServerLeavesTheUserAsItWas() {
         ChangeNameActivity change = Robolectric.buildActivity(ChangeNameActivity.class).setup().get();
+        // a sync that meets the ended session signs the user out (BaseActivitySyncTest): the
+        // screen's first sync ends before the session does
+        Loopback.waitFor("the first sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
         account.tokens.clear();   // the session ended on the server
         ((TextView) change.findViewById(R.id.editName)).setText("Ana");
         change.findViewById(R.id.buttonSave).performClick();

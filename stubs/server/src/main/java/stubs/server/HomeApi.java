@@ -204,7 +204,9 @@ class HomeApi {
             json.put("contact_id", contact.id);
         }
         if (!message.fileType.isEmpty()) {
-            json.put("file_type", message.fileType).put("file", "/files?message=" + message.id);
+            // The address the history gives too, when the message's file has one.
+            json.put("file_type", message.fileType).put("file",
+                    message.filePath.isEmpty() ? "/files?message=" + message.id : message.filePath);
         }
         return json;
     }
