@@ -537,7 +537,8 @@ public class ContactDao extends BaseDao {
         vals.put("ContactPhoneCode", CommonUtils.makeSaltedCode(contact.phone, AppConfig.PN_SECRET_ID));
         vals.put("ContactURLPhoto", contact.photoUrl);
         vals.put("ContactProfilePhoto", toDbBool(contact.hasPhoto));
-        vals.put("ContactLoadMore", toDbBool(contact.loadMore));
+        // ContactLoadMore stays as stored: only the chat's history ends it (clearLoadMore), and
+        // the sync's copies of a contact, built from the server's answer, would set it again.
         vals.put("ContactBlocked", toDbBool(contact.blocked));
         vals.put("ContactMail", contact.email);
         // An empty color gets a palette color from the row id. Any other color is only given its
