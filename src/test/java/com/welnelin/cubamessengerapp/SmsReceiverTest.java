@@ -102,6 +102,9 @@ public class SmsReceiverTest {
                 .putExtra("format", "3gpp");
         app.sendBroadcast(intent);
         Loopback.waitFor("the SMS", () -> true);
+        // A chat's newest page holds the messages dated before the current millisecond.
+        long handled = System.currentTimeMillis();
+        Loopback.waitFor("the next millisecond", () -> System.currentTimeMillis() > handled);
     }
 
     /** A GSM SMS-DELIVER PDU: service centre, sender, 7-bit text. */
