@@ -119,6 +119,13 @@ public final class Loopback {
             DatabaseHelper2.closeInstance();
         }
         setStatic(DatabaseHelper2.class, "userId", 0L);
+        // The mail-era database helper and CheckService's run flags (the current login screen
+        // reads the mail-era session and database too).
+        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "mInstance", null);
+        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "actualUserId", 0);
+        setStatic(CheckService.class, "serviceRunning", false);
+        setStatic(CheckService.class, "lastRunning", 0L);
+        setStatic(CheckService.class, "actualPendingMessages", 0);
         setStatic(SessionManager.class, "instance", null);
         setStatic(CardProfile.class, "instance", null);
         setStatic(BaseActivity.class, "loggingOut", false);
@@ -242,16 +249,11 @@ public final class Loopback {
 
     /**
      * The mail-era classes' settings (com.welnelin.cubamessengerapp.app.AppConfig): starts the API
-     * stand-in as startApi() does, points the old API (api.php, api_cuba.php) and the message files
-     * at it, and drops the mail-era singletons (its database helper, CheckService's run flags).
+     * stand-in as startApi() does (which drops the mail-era singletons too) and points the old API
+     * (api.php, api_cuba.php) and the message files at it.
      */
     public static ApiServer startOldApi() throws Exception {
         ApiServer server = startApi();
-        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "mInstance", null);
-        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "actualUserId", 0);
-        setStatic(CheckService.class, "serviceRunning", false);
-        setStatic(CheckService.class, "lastRunning", 0L);
-        setStatic(CheckService.class, "actualPendingMessages", 0);
         String base = "https://" + server.host();
         com.welnelin.cubamessengerapp.app.AppConfig.API_URL = base + "/api/api.php";
         com.welnelin.cubamessengerapp.app.AppConfig.API_CUBA_URL = base + "/api/api_cuba.php";

@@ -116,6 +116,8 @@ public class BaseActivitySyncTest {
         Loopback.waitFor("the new message", () -> home.dbManager.messages.getMessageByServerId(hello.id).id > 0);
         // BaseActivity took the "messages" broadcast: it pinged the server and refreshed the card.
         Loopback.waitFor("the ping", () -> me.lastPing > 0);
+        // The sync stores the calls, recharges, user and settings after the messages.
+        Loopback.waitFor("the sync's end", () -> !BaseActivity.checkRunning);
         View card = home.binding.recentContacts.getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.contactMessageBadge).getVisibility());
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
