@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.contacts.DatabaseHelper2;
 import app.media.SessionManager;
@@ -112,27 +113,19 @@ public final class Loopback {
      * as a new process would.
      */
     public static void resetApp() throws Exception {
-        // A task an earlier test started may still be running on the app's background threads:
-        // let it end before its database and session go.
-        // Screens an earlier test left open stop syncing, as they would on leaving.
-        for (BaseActivity screen : screens) {
-            Timer sync = (Timer) getField(BaseActivity.class, screen, "timer");
-            if (sync != null) {
-                sync.cancel();
-            }
-        }
-        screens.clear();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long deadline = System.currentTimeMillis() + 10_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        endEarlierWork();
         shadowOf(Looper.getMainLooper()).idle();
         if (getStatic(DatabaseHelper2.class, "instance") != null) {
             DatabaseHelper2.closeInstance();
         }
         setStatic(DatabaseHelper2.class, "userId", 0L);
+        // The mail-era database helper and CheckService's run flags (the current login screen
+        // reads the mail-era session and database too).
+        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "mInstance", null);
+        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "actualUserId", 0);
+        setStatic(CheckService.class, "serviceRunning", false);
+        setStatic(CheckService.class, "lastRunning", 0L);
+        setStatic(CheckService.class, "actualPendingMessages", 0);
         setStatic(SessionManager.class, "instance", null);
         setStatic(CardProfile.class, "instance", null);
         setStatic(BaseActivity.class, "loggingOut", false);
@@ -149,6 +142,43 @@ public final class Loopback {
         setStatic(ContactsActivityBase.class, "notificationPermissionDeclined", false);
         for (String list : new String[] {"cubaContacts", "allContacts", "nautaContacts"}) {
             setStatic(ContactsActivityBase.class, list, null);
+        }
+    }
+
+    /**
+     * Screens an earlier test left open stop syncing, as they would on leaving, and a task it
+     * started on the app's background threads ends before its database and session go.
+     */
+    static void endEarlierWork() throws Exception {
+        for (BaseActivity screen : screens) {
+            Timer sync = (Timer) getField(BaseActivity.class, screen, "timer");
+            if (sync != null) {
+                sync.cancel();
+            }
+        }
+        screens.clear();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Ends an earlier test's work before Robolectric sets up the next test (listed in
+     * META-INF/services): Robolectric empties the main looper then, so a task that ends later
+     * would deliver its result (onPostExecute, its broadcasts) into the next test, with the
+     * earlier test's screens and application.
+     */
+    public static final class EndOfTest implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                endEarlierWork();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -219,16 +249,11 @@ public final class Loopback {
 
     /**
      * The mail-era classes' settings (com.welnelin.cubamessengerapp.app.AppConfig): starts the API
-     * stand-in as startApi() does, points the old API (api.php, api_cuba.php) and the message files
-     * at it, and drops the mail-era singletons (its database helper, CheckService's run flags).
+     * stand-in as startApi() does (which drops the mail-era singletons too) and points the old API
+     * (api.php, api_cuba.php) and the message files at it.
      */
     public static ApiServer startOldApi() throws Exception {
         ApiServer server = startApi();
-        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "mInstance", null);
-        setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "actualUserId", 0);
-        setStatic(CheckService.class, "serviceRunning", false);
-        setStatic(CheckService.class, "lastRunning", 0L);
-        setStatic(CheckService.class, "actualPendingMessages", 0);
         String base = "https://" + server.host();
         com.welnelin.cubamessengerapp.app.AppConfig.API_URL = base + "/api/api.php";
         com.welnelin.cubamessengerapp.app.AppConfig.API_CUBA_URL = base + "/api/api_cuba.php";
