@@ -384,7 +384,7 @@ public class MainActivity extends CMActivity {
                 String tag = currentFragment.getTag();
                 if (tag != null && (tag.equals("fragment_chats") || tag.equals("fragment_settings"))) {
                     if (userData.isSupported(preferences)) {
-                        startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+                        startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
                     } else {
                         if (phoneVerificationPending && !restoredFromState) {
                             verifyPhone();
@@ -614,7 +614,7 @@ public class MainActivity extends CMActivity {
         floatingActionNauta.hide();
         textTitle.setText(R.string.Chats);
         showFragment("fragment_chats");
-        startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+        startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
     public void showContacts() {
@@ -666,8 +666,8 @@ public class MainActivity extends CMActivity {
         floatingActionNauta.hide();
         textTitle.setText(R.string.Settings);
         showFragment("fragment_settings");
-        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
-        startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
+        startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
     void showBalance2() {
@@ -676,7 +676,7 @@ public class MainActivity extends CMActivity {
         floatingActionNauta.hide();
         textTitle.setText(R.string.Balances);
         showFragment("fragment_balance");
-        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
     @OnClick(R.id.floatingActionNauta)
@@ -714,7 +714,7 @@ public class MainActivity extends CMActivity {
 
     public void startCall(Contact contact, String number) {
         if (userData.isSupported(preferences)) {
-            startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+            startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
         }
 
         // Opens the dial screen when there is no number or the contact is unsaved (id 0).
@@ -1222,7 +1222,7 @@ public class MainActivity extends CMActivity {
      * in handleIntentExtras.
      */
     void onPhoneVerified() {
-        startCheckService(AppConstants.CHECK_SERVICE_MODE, true);
+        startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
     /**

@@ -1,16 +1,22 @@
 package com.welnelin.cubamessengerapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welnelin.cubamessengerapp.CheckService;
 import com.welnelin.cubamessengerapp.Loopback;
 import com.welnelin.cubamessengerapp.R;
+import com.welnelin.cubamessengerapp.helpers.SessionManager;
+import com.welnelin.cubamessengerapp.helpers.db.TableMessages;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -161,5 +167,42 @@ public class MainActivityTest {
         assertEquals("$ 12,50", ((TextView) screen.findViewById(R.id.textBalance)).getText().toString());
         assertTrue(shadowOf((android.webkit.WebView) screen.findViewById(R.id.webBalance)).getLastLoadedUrl()
                 .startsWith(com.welnelin.cubamessengerapp.app.AppConfig.BALANCE_URL));
+    }
+
+    @Test
+    public void mailLoginStaysSignedInAndItsCheckStoresMessages() throws Exception {
+        Store.User ines = server.store.addUser("34", "611009988");
+        ines.email = "ines.vidal@correo.example";
+        ines.password = "Brisa-77";
+        ines.phoneVerified = true;
+        Store.Message message = new Store.Message();
+        message.id = server.store.nextId();
+        message.fromUserId = server.store.addUser("53", "51234567").id;
+        message.toUserId = ines.id;
+        message.text = "Hola Ines";
+        message.date = server.store.now();
+        server.store.messages.put(message.id, message);
+        // A phone without a SIM card, outside Cuba
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
+        com.welnelin.cubamessengerapp.LoginActivity login =
+                Robolectric.buildActivity(com.welnelin.cubamessengerapp.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editEmail)).setText(ines.email);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(ines.password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        Loopback.waitFor("the mail-era login", login::isFinishing);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+
+        Intent check = null;
+        for (Intent started; (started = shadowOf(screen).getNextStartedService()) != null; ) {
+            check = started;
+        }
+        Robolectric.buildService(CheckService.class, check).create().startCommand(0, 1);
+
+        TableMessages messages = new TableMessages(screen, (int) ines.id);
+        Loopback.waitFor("the check", () -> messages.existMessage(message.id));
+        Loopback.waitFor("the sync and the check's broadcasts", () -> true);
+        assertTrue(new SessionManager(screen).isLoggedIn());
+        assertFalse(screen.isFinishing());
     }
 }
