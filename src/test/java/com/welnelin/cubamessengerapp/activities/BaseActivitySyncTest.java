@@ -100,6 +100,7 @@ public class BaseActivitySyncTest {
         call.phone = "+5355512345";
         call.date = server.store.now();
         call.duration = 65;
+        call.providerId = "sinch-1";
         server.store.calls.put(call.id, call);
         Store.Recharge recharge = new Store.Recharge();
         recharge.id = server.store.nextId();
@@ -123,7 +124,7 @@ public class BaseActivitySyncTest {
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
 
-        assertTrue(home.dbManager.calls.hasCall(String.valueOf(call.id)));
+        assertTrue(home.dbManager.calls.hasCall(call.providerId));
         assertTrue(home.dbManager.recharges.existsByServerId(recharge.id));
         assertEquals("1", home.dbManager.config.getString("SoundSend"));
         assertEquals("Pablo", SessionManager.getInstance(home).getUserName());

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ import java.lang.reflect.Field;
 
 import app.contacts.CallDao;
 import app.contacts.DaoHolder;
+import app.contacts.DatabaseHelper2;
 import app.media.ProgressTonePlayer;
 import app.media.SessionManager;
 import app.model.Contact;
@@ -115,6 +117,11 @@ public class CallingActivityTest {
         assertEquals(65, reported.duration);
         assertEquals(180, me.balanceCall);
         assertTrue(new CallDao(app, me.id).hasCall(call.getCallId()));
+        // The next sync brings the same call back: it stays one row.
+        BaseActivity.lastCheckTime = 0;
+        screen.runCheckService();
+        Loopback.waitFor("the sync", () -> !BaseActivity.checkRunning);
+        assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseHelper2.getDatabase(app, me.id), "calls"));
         assertEquals(OngoingCallService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         ongoing.destroy();

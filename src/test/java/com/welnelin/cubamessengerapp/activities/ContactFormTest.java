@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.contacts.DaoHolder;
 import app.media.FileUtils;
@@ -152,6 +154,13 @@ public class ContactFormTest {
         assertArrayEquals(PNG, Arrays.copyOf(eva.photoFile, 4));
         String thumb = StoragePaths.contactMediaThumbPath(app, user.id, evaHere.id);
         assertTrue(FileUtils.isFilePath(thumb));
+        // The next sync hands out the photo's path, and the phone downloads it over its thumbnail.
+        BaseActivity.lastCheckTime = 0;
+        form.runCheckService();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Loopback.waitFor("the sync and the photo's download", () -> !BaseActivity.checkRunning
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        assertArrayEquals(eva.photoFile, java.nio.file.Files.readAllBytes(new File(thumb).toPath()));
         // Shown as the contact's picture from then on, in place of its initial.
         ContactFormOutCubaActivity again = Robolectric.buildActivity(ContactFormOutCubaActivity.class,
                 new Intent(app, ContactFormOutCubaActivity.class).putExtra("contact", evaHere)).setup().get();

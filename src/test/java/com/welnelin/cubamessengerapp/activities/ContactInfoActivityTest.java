@@ -91,6 +91,7 @@ public class ContactInfoActivityTest {
             calls[i].phone = "+5354445555";
             calls[i].duration = 65;
             calls[i].date = date + 10 + i;
+            calls[i].providerId = "sinch-" + i;
             store.calls.put(calls[i].id, calls[i]);
             db.calls.insertCall(new ContactInvite(new JSONObject().put("provider_id", "sinch-" + i)
                     .put("id", calls[i].id).put("date", calls[i].date).put("phone_number", calls[i].phone)

@@ -35,7 +35,7 @@ class ContactApi {
             contact.id = store.nextId();
             contact.ownerId = user.id;
             fill(contact, request);
-            savePhoto(contact, request);
+            savePhoto(server, contact, request);
             store.contacts.put(contact.id, contact);
             return ApiServer.ok().put("id", contact.id);
         });
@@ -66,7 +66,7 @@ class ContactApi {
             if (!"F".equals(request.get("file_type")) || !request.files.containsKey("file")) {
                 return ApiServer.error(101, "No se recibió la foto.");
             }
-            savePhoto(contact, request);
+            savePhoto(server, contact, request);
             return ApiServer.ok();
         });
 
@@ -190,11 +190,13 @@ class ContactApi {
         }
     }
 
-    /** Keeps an uploaded photo (file_type F, part "file") under a path the app can fetch. */
-    private static void savePhoto(Store.Contact contact, Request request) {
+    /** Keeps an uploaded photo (file_type F, part "file") and serves it at the path it hands out. */
+    private static void savePhoto(ApiServer server, Store.Contact contact, Request request) {
         if ("F".equals(request.get("file_type")) && request.files.containsKey("file")) {
             contact.photoFile = request.files.get("file");
             contact.photo = "/fotos/contactos/" + contact.id + ".png";
+            server.route(contact.photo, photoRequest -> contact.photoFile != null ? contact.photoFile
+                    : ApiServer.error(404, "La foto no existe."));
         }
     }
 

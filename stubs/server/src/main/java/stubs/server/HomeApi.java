@@ -43,8 +43,9 @@ class HomeApi {
             }
             JSONArray calls = new JSONArray();
             for (Store.Call call : store.calls.values()) {
-                if (call.userId == user.id && !call.deleted && call.date >= since) {
-                    calls.put(new JSONObject().put("id", call.id).put("provider_id", String.valueOf(call.id))
+                // A call reaches the server when it ends (date + duration), reported on hang-up.
+                if (call.userId == user.id && !call.deleted && call.date + call.duration >= since) {
+                    calls.put(new JSONObject().put("id", call.id).put("provider_id", call.providerId)
                             .put("date", call.date).put("phone_number", call.phone)
                             .put("duration", call.duration).put("status", call.duration > 0 ? 2 : 1));
                 }
