@@ -421,7 +421,7 @@ public abstract class CMActivity extends AppCompatActivity {
                 checkServiceIntent.putExtra("userPhoneNumber", this.userData.getInternationalNumber());
             } else {
                 checkServiceIntent.putExtra("userEmail", this.userData.displayName);
-                checkServiceIntent.putExtra("userPassword", this.userData.cardToken);
+                checkServiceIntent.putExtra("userPassword", this.settings.getPassword());
             }
             checkServiceIntent.putExtra("isInCuba", this.userData.usesSpecialPrefix);
         }

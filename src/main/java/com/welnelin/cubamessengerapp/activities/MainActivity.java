@@ -240,7 +240,8 @@ public class MainActivity extends CMActivity {
             updateNavigationMenu();
 
             SyncTask dataSyncTask = new SyncTask(getApplicationContext(), userData, new DaoHolder(getApplicationContext(), userData.accountId), null, false);
-            dataSyncTask.runAsync();
+            // The sync needs an auth token, as in BaseActivity.runCheckService (a mail-era login has none)
+            if (!userData.cardToken.isEmpty()) dataSyncTask.runAsync();
         } else {
             // The count is reset before the dialog opens, so the same pending mail does not prompt
             // again on the next resume.

@@ -34,8 +34,6 @@ public class SessionManager {
         editor.putInt(KEY_USERID,userId);
         editor.putString(KEY_USEREMAIL,email);
         editor.putString(KEY_USERPASSWORD,userPassword);
-        // The legacy screens send the password as the session key (app.media's "AuthToken")
-        editor.putString("AuthToken",userPassword);
         editor.putFloat(KEY_BALANCE,userBalance);
         editor.commit();
         if (AppConfig.APP_DEBUG){ LogHelper.Log(TAG, "User login: " + userId + "!"); }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.contacts.DaoHolder;
 import app.model.ChatRecord;
@@ -190,18 +191,21 @@ public class MainActivityTest {
         ((EditText) login.findViewById(R.id.editPassword)).setText(ines.password);
         login.findViewById(R.id.buttonLogin).performClick();
         Loopback.waitFor("the mail-era login", login::isFinishing);
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
 
+        // The check runs while the user is in another app (Robolectric would mix up the check's
+        // ordered broadcasts on the open screen), then the user comes back.
         Intent check = null;
-        for (Intent started; (started = shadowOf(screen).getNextStartedService()) != null; ) {
+        for (Intent started; (started = shadowOf(main.get()).getNextStartedService()) != null; ) {
             check = started;
         }
+        main.pause().stop();
         Robolectric.buildService(CheckService.class, check).create().startCommand(0, 1);
-
-        TableMessages messages = new TableMessages(screen, (int) ines.id);
+        TableMessages messages = new TableMessages(main.get(), (int) ines.id);
         Loopback.waitFor("the check", () -> messages.existMessage(message.id));
-        Loopback.waitFor("the sync and the check's broadcasts", () -> true);
+        MainActivity screen = main.restart().resume().get();
+        Loopback.waitFor("the screen's work", () -> true);
         assertTrue(new SessionManager(screen).isLoggedIn());
         assertFalse(screen.isFinishing());
     }

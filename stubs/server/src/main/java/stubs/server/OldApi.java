@@ -49,8 +49,6 @@ class OldApi {
             }
             switch (fn) {
                 case "acceso":
-                    // The app then keeps the password as its session key, as after registro
-                    user.tokens.add(user.password);
                     return ok().put("id_usuario", user.id)
                             .put("saldo", String.format(Locale.US, "%.2f", user.balance))
                             .put("codigo_pais", user.countryCode)
