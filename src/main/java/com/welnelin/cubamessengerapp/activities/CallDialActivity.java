@@ -121,6 +121,7 @@ public class CallDialActivity extends CallActivityBase {
 
         callButton = binding.bodyBinding.callImageButton;
         button = binding.bodyBinding.callRechargeButton;
+        button.setOnClickListener(v -> openRechargeCalls());
         // Until dialNumber sees a complete number, or the client starts for a number given, there
         // is nothing to call: the button starts disabled, as its icon shows.
         disableCallButton();

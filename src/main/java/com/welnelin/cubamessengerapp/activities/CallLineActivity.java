@@ -66,6 +66,7 @@ public class CallLineActivity extends CallActivityBase {
 
         callButton = binding.bodyBinding.callButton;
         button = binding.bodyBinding.buttonCallRecharge;
+        button.setOnClickListener(v -> openRechargeCalls());
 
         onSessionReset();
     }

@@ -136,6 +136,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 			}
 		}
 		this.binding.countryHint.setVisibility(View.GONE);
+		this.binding.layoutOutCubaPhones.setVisibility(View.GONE);
 		// Listeners are attached after the initial text is set, so restoring the number neither
 		// changes the country nor passes through the input filter.
 		this.setUpForm(this.getApplicationContext());

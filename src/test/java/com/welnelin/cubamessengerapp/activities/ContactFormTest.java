@@ -91,6 +91,7 @@ public class ContactFormTest {
         user = Loopback.signIn(server, "53", "55512345");
         ContactsActivity cubaList = list();
         ContactFormInCubaActivity inForm = form(ContactFormInCubaActivity.class, cubaList);
+        assertFalse(inForm.findViewById(R.id.layoutOutCubaPhones).isShown());
         inForm.findViewById(R.id.buttonAddFromPhone).performClick();
         Intent pick = shadowOf(inForm).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());

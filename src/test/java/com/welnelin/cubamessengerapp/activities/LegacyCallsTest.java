@@ -94,6 +94,9 @@ public class LegacyCallsTest {
     public void numberDialledFromTheCallsTabReachesTheCallScreen() {
         CallDialActivity screen = openCallDial();
         assertEquals("Saldo: 5 min", text(screen, R.id.textCallBalanceKB));
+        tap(screen.findViewById(R.id.buttonCallRecharge));
+        assertEquals(WebViewActivity.WebViewType.RECHARGE_CALLS, startedActivity(screen, WebViewActivity.class)
+                .getSerializableExtra(WebViewActivity.typeExtra));
 
         dial(screen, "51234567");
         assertEquals("+53-51234567", text(screen, R.id.textPhoneNumber));
