@@ -179,6 +179,8 @@ public class LegacyCallsTest {
                 .putExtra("contact", contact).putExtra("phone", contact.phone);
         CallLineActivity screen = Robolectric.buildActivity(CallLineActivity.class, intent).setup().get();
         assertEquals("5 minutos disponibles", text(screen, R.id.textMinutes));
+        // The screen's own sync ends first (Robolectric mixes up ordered broadcasts in flight together)
+        Loopback.waitFor("the screen's sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
 
         app.sendOrderedBroadcast(new Intent("com.welnelin.cubamessengerapp.Broadcast")
                 .putExtra("action", "balance").putExtra("balance_call", 60)
