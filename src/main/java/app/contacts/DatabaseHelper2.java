@@ -43,6 +43,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
       instance = new DatabaseHelper2(context, userId);
     } else if (DatabaseHelper2.userId != userId) {
       instance.close();
+      database = null;
       instance = new DatabaseHelper2(context, userId);
     }
     // Recorded here so getDatabase can detect a user switch on later calls.
