@@ -107,14 +107,16 @@ public abstract class AppLogger {
         message.append(" ").append(127).append("\n\n");
 
 
-        // Entries are stored newest first, so the report lists the most recent at the top.
-        for (String entry : (List<String>) logEntries) {
-            message.append(entry);
-            message.append("\n");
-        }
+        synchronized (AppLogger.class) {
+            // Entries are stored newest first, so the report lists the most recent at the top.
+            for (String entry : (List<String>) logEntries) {
+                message.append(entry);
+                message.append("\n");
+            }
 
-        // Building a report empties the buffer; a second report right after has no entries.
-        logEntries.clear();
+            // Building a report empties the buffer; a second report right after has no entries.
+            logEntries.clear();
+        }
 
         return message.toString();
     }
