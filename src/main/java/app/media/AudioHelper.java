@@ -127,7 +127,8 @@ public abstract class AudioHelper {
 
                 startPlayback(path, imageView, playIcon);
 
-                imageView.setImageResource( pauseIcon);
+                if ( player != null)
+                    imageView.setImageResource( pauseIcon);
             }
 
         }
@@ -172,6 +173,12 @@ public abstract class AudioHelper {
             // MediaPlayer.create returns null when the URI cannot be played. The resulting
             // exception is logged.
             MediaPlayer mp = MediaPlayer.create(context, Uri.parse(ringtoneUri));
+            mp.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer completed) {
+                    completed.release();
+                }
+            });
             mp.start();
 
         } catch (Exception e) {
@@ -211,6 +218,8 @@ public abstract class AudioHelper {
 
         } catch (IOException e) {
             AppLogger.log(LOG_TAG, "prepare() failed");
+            player.release();
+            player = null;
         }
     }
 
@@ -274,11 +283,11 @@ public abstract class AudioHelper {
 
                 recorder.stop();
 
-                recorder.release();
-
             }catch ( Exception e){
                 AppLogger.logException( LOG_TAG, e);
             }
+
+            recorder.release();
 
             recorder = null;
         }
