@@ -34,6 +34,7 @@ import network.TextBackgroundTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -148,6 +149,7 @@ public abstract class ChatMessageBinder {
             }
             if (input_stream != null) {
                 Bitmap bitmap  = BitmapFactory.decodeStream(input_stream);
+                try { input_stream.close(); } catch (IOException ignored) {}
                 Bitmap circleBitmap = CropImage.INSTANCE.toOvalBitmap(bitmap);
                 profile_photo.setBackgroundDrawable(new BitmapDrawable(context.getResources(), circleBitmap));
             }else{
