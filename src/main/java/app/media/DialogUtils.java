@@ -148,7 +148,7 @@ public abstract class DialogUtils {
         try {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            Pattern pattern = Pattern.compile("\\. (.*?): (.*?)\\.$");
+            Pattern pattern = Pattern.compile("\\. ((?:(?!\\. ).)*?): (.*?)\\.$");
             Matcher regexMatcher = pattern.matcher(message);
 
             if (regexMatcher.find()) {
@@ -168,8 +168,12 @@ public abstract class DialogUtils {
                             context.startActivity(intent);
                         } catch (Exception e) {
                             AppLogger.logException(TAG, e);
-                            if (!urlParams[1].trim().isEmpty()) {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlParams[1].trim())));
+                            if (urlParams.length > 1 && !urlParams[1].trim().isEmpty()) {
+                                try {
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlParams[1].trim())));
+                                } catch (Exception e2) {
+                                    AppLogger.logException(TAG, e2);
+                                }
                             }
                         }
                     });

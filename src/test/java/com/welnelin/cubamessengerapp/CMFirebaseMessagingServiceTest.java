@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.welnelin.cubamessengerapp.activities.HomeActivity;
@@ -117,6 +118,16 @@ public class CMFirebaseMessagingServiceTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.toolbarNotification).getVisibility());
         assertEquals("Hay ofertas.", SessionManager.getInstance(context).getNotification());
         assertEquals(0, notifications().size());
+
+        // a trailing ". Label: link." becomes a button; a link that nothing opens is only logged
+        shadowOf(home.getApplication()).checkActivities(true);
+        push("Notificacion: Hay ofertas. Más info. Ver: cmapp://nada.");
+        AlertDialog withButton = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Hay ofertas. Más info.", shadowOf(withButton).getMessage().toString());
+        Button open = withButton.getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Ver", open.getText().toString());
+        open.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
