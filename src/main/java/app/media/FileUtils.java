@@ -9,6 +9,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -25,6 +26,15 @@ public abstract class FileUtils {
 
     private static final String TAG = "CMAPP_" + FileUtils.class.getSimpleName();
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Replaces the file extension with a new extension among the given file-path.
      */
@@ -32,7 +42,7 @@ public abstract class FileUtils {
         // The new extension replaces everything from the last dot, so it must carry its own dot,
         // e.g. ("a/b.png", ".jpg") gives "a/b.jpg".
         String currentExtension = getFileExtension(nameFile);
-        if (!currentExtension.isEmpty()) {
+        if (!currentExtension.isEmpty() && nameFile.lastIndexOf(".") > nameFile.lastIndexOf("/")) {
             nameFile = nameFile.substring(0, nameFile.lastIndexOf("."));
         }
         return nameFile + extension;
@@ -43,7 +53,7 @@ public abstract class FileUtils {
         File parent = file.getParentFile();
         // mkdirs also returns false when the directory already exists, so false does not always
         // mean failure. A path with no parent, such as "a.txt", makes getParentFile return null.
-        return parent.mkdirs();
+        return parent != null && parent.mkdirs();
     }
 
     public static boolean ensureParentDirs(String path) {
@@ -62,8 +72,8 @@ public abstract class FileUtils {
     public static boolean copyFromDescriptor(FileDescriptor source, String dest) {
 
         boolean success = true;
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
 
         try {
             inputStream = new FileInputStream(source);
@@ -81,6 +91,9 @@ public abstract class FileUtils {
         } catch (Exception e) {
             success = false;
             Log.e("tag", e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
 
 
@@ -90,8 +103,8 @@ public abstract class FileUtils {
     public static boolean copyFile(String source, String dest) {
 
         boolean success = true;
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
 
         try {
             // Same copy loop as copyFromDescriptor; dest is overwritten if it exists.
@@ -108,6 +121,9 @@ public abstract class FileUtils {
         } catch (Exception e) {
             success = false;
             Log.e("tag", e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
 
 
@@ -215,6 +231,8 @@ public abstract class FileUtils {
         } catch (IOException e) {
 
             Log.e("Error!", "Error occured while reading text file from Internal Storage!");
+        } finally {
+            closeQuietly(reader);
         }
         // On an IOException this returns whatever was read so far, possibly "", never null.
         return stringBuilder.toString();

@@ -154,6 +154,20 @@ public class ChatActivityTest extends ChatTestBase {
         Store.Message sent = sentMessage();
         assertEquals("D", sent.fileType);
         assertTrue(sent.fileName.endsWith(".zip"));
+
+        // a file with no extension is zipped next to its copy in the chat's folder, named after it
+        chat.findViewById(R.id.imageMessageSendFile).performClick();
+        picker = shadowOf(chat).getNextStartedActivityForResult();
+        File readme = new File(context.getExternalFilesDir(null), "LEEME");
+        try (OutputStream out = new FileOutputStream(readme)) {
+            out.write("Leeme primero".getBytes());
+        }
+        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", readme);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Loopback.waitFor("the second file on the server", () -> server.store.messages.size() == 2);
+        String zipName = server.store.messages.values().toArray(new Store.Message[0])[1].fileName;
+        assertTrue(zipName, zipName.matches(contact.id + "_\\d+_\\d+\\.zip"));
     }
 
     @Test
