@@ -82,13 +82,16 @@ public class HttpMultipartRequest {
         writer.flush();
 
         FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            byte[] buffer = new byte[4096];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            outputStream.flush();
+        } finally {
+            inputStream.close();
         }
-        outputStream.flush();
-        inputStream.close();
 
         // This CRLF ends the part before the next boundary line.
         writer.append("\r\n");
@@ -131,7 +134,7 @@ public class HttpMultipartRequest {
                 if (ret.extras.containsKey("Content-Encoding") && ((java.util.List) ret.extras.get("Content-Encoding")).get(0).equals("gzip")) {
                     ret.title = readStream(
                             new GZIPInputStream(connection.getInputStream()));
-                    ret.failed = true;
+                    ret.failed = false;
                 } else {
                     ret.title = readStream(connection.getInputStream());
                 }
