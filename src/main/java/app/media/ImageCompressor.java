@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public abstract class ImageCompressor {
 
@@ -88,9 +90,9 @@ public abstract class ImageCompressor {
 
             if (imageByteArray.length > 0) {
                 AppLogger.log(TAG, "Saving imageByteArray to file: " + imageToPath);
-                FileOutputStream imageToFile = new FileOutputStream(imageToPath);
-                imageToFile.write(imageByteArray);
-                imageToFile.close();
+                try (FileOutputStream imageToFile = new FileOutputStream(imageToPath)) {
+                    imageToFile.write(imageByteArray);
+                }
             }
 
         } catch (OutOfMemoryError e) {
@@ -164,6 +166,11 @@ public abstract class ImageCompressor {
      */
     public static boolean compressImageFile(Context context, String imageFrom, String imageTo) {
 
+        ParcelFileDescriptor boundsFd = null;
+        ParcelFileDescriptor exifFd = null;
+        ParcelFileDescriptor sourceFd = null;
+        ParcelFileDescriptor intermediateFd = null;
+
         try {
 
             int imageFromWidth;
@@ -172,8 +179,10 @@ public abstract class ImageCompressor {
             Uri imageFromUri = Uri.parse(imageFrom);
             // Each read opens its own descriptor, so each one starts from the beginning of the
             // content.
-            BitmapFactory.Options boundsOptions = BitmapUtils.readBounds(context.getContentResolver().openFileDescriptor(imageFromUri, "r").getFileDescriptor());
-            int exifOrientation = ImageRotation.readExifOrientation(context.getContentResolver().openFileDescriptor(imageFromUri, "r").getFileDescriptor());
+            boundsFd = context.getContentResolver().openFileDescriptor(imageFromUri, "r");
+            BitmapFactory.Options boundsOptions = BitmapUtils.readBounds(boundsFd.getFileDescriptor());
+            exifFd = context.getContentResolver().openFileDescriptor(imageFromUri, "r");
+            int exifOrientation = ImageRotation.readExifOrientation(exifFd.getFileDescriptor());
 
             // ORIENTATION_TRANSPOSE is 5. Values 5 to 8 (transpose, rotate 90, transverse, rotate
             // 270) all turn the image a quarter turn.
@@ -205,7 +214,8 @@ public abstract class ImageCompressor {
 
             AppLogger.log(TAG, "imageTo width x height: " + imageToWidth + " x " + imageToHeight);
 
-            FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(imageFromUri, "r").getFileDescriptor();
+            sourceFd = context.getContentResolver().openFileDescriptor(imageFromUri, "r");
+            FileDescriptor fileDescriptor = sourceFd.getFileDescriptor();
 
             // Large reductions go in two passes through an intermediate size. diffRatio = (ratio -
             // 1) / 2, capped at 4, so ratio 5 gives an intermediate of twice the target (1600 x
@@ -245,7 +255,8 @@ public abstract class ImageCompressor {
                     // The second pass reads the intermediate JPEG just written to imageTo and
                     // overwrites it. Orientation 1 (normal) is passed because the first pass
                     // already rotated the pixels.
-                    FileDescriptor fileDescriptor2 = context.getContentResolver().openFileDescriptor(Uri.parse("file://" + imageTo), "r").getFileDescriptor();
+                    intermediateFd = context.getContentResolver().openFileDescriptor(Uri.parse("file://" + imageTo), "r");
+                    FileDescriptor fileDescriptor2 = intermediateFd.getFileDescriptor();
 
                     return compressAndSave(
                             fileDescriptor2,
@@ -274,6 +285,22 @@ public abstract class ImageCompressor {
         } catch (FileNotFoundException exception) {
             AppLogger.logException(TAG, exception);
             return false;
+        } finally {
+            closeQuietly(boundsFd);
+            closeQuietly(exifFd);
+            closeQuietly(sourceFd);
+            closeQuietly(intermediateFd);
+        }
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor descriptor) {
+        if (descriptor == null) {
+            return;
+        }
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            AppLogger.logException(TAG, e);
         }
     }
 
