@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,6 +144,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
             items.clear();
             items.addAll(data);
         } catch (Exception e) { AppLogger.logException(TAG, e); }
+        selectedCount = getSelectedItems().size();
         notifyDataSetChanged();
     }
 
@@ -324,15 +326,20 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
                 Uri toDecode = Uri.parse(values[0]);
 
-                BitmapFactory.Options bounds = BitmapUtils.readBounds(
-                        context.getContentResolver().openFileDescriptor(
-                                toDecode, "r").getFileDescriptor());
+                BitmapFactory.Options bounds;
+                try (ParcelFileDescriptor boundsPfd = context.getContentResolver().openFileDescriptor(
+                        toDecode, "r")) {
+                    bounds = BitmapUtils.readBounds(boundsPfd.getFileDescriptor());
+                }
 
                 int imageHeight = bounds.outHeight;
                 int imageWidth = bounds.outWidth;
 
-                int rotation = ImageRotation.readExifOrientation(context.getContentResolver().openFileDescriptor(
-                        toDecode, "r").getFileDescriptor());
+                int rotation;
+                try (ParcelFileDescriptor exifPfd = context.getContentResolver().openFileDescriptor(
+                        toDecode, "r")) {
+                    rotation = ImageRotation.readExifOrientation(exifPfd.getFileDescriptor());
+                }
 
                 // Orientations from 5 on swap width and height
                 if (rotation>=5) {
@@ -345,16 +352,18 @@ public class ImageGalleryAdapter extends BaseAdapter {
                 float ratio = BitmapUtils.getMaxDimensionRatio(bounds, 2*AppConfig.MAX_IMAGE_DIMENSION);
                 if (ratio <= 0) return "ERROR";
 
-                FileDescriptor inputFD = context.getContentResolver().openFileDescriptor(
-                        toDecode, "r").getFileDescriptor();
+                try (ParcelFileDescriptor inputPfd = context.getContentResolver().openFileDescriptor(
+                        toDecode, "r")) {
+                    FileDescriptor inputFD = inputPfd.getFileDescriptor();
 
-                decodedBitmap = BitmapUtils.decodeScaledBitmap(
-                        inputFD,
-                        imageWidth,
-                        imageHeight,
-                        (int) (imageWidth / ratio),
-                        (int) (imageHeight / ratio),
-                        BitmapUtils.ScaleType.FIT);
+                    decodedBitmap = BitmapUtils.decodeScaledBitmap(
+                            inputFD,
+                            imageWidth,
+                            imageHeight,
+                            (int) (imageWidth / ratio),
+                            (int) (imageHeight / ratio),
+                            BitmapUtils.ScaleType.FIT);
+                }
 
                 // Rotation is applied after scaling, so the scaled bitmap is turned to its EXIF
                 // orientation.
