@@ -55,7 +55,9 @@ public abstract class MediaSaver {
             long id = ContentUris.parseId (uri);
             // Reads back the MINI_KIND thumbnail and stores a 50x50 MICRO_KIND copy of it.
             Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-            createThumbnail(contentResolver, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+            if (miniThumb != null) {
+                createThumbnail(contentResolver, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+            }
         } catch (Exception e) {
             AppLogger.logException(tag, e);
             if (uri != null) {
