@@ -201,6 +201,9 @@ public abstract class MessageImporter {
                 } else {
                     try{
                         messageDao.updateDate(msg.serverId, msg.date);
+                        if (msg.text.startsWith("<Llamada")){
+                            messageDao.updateMessageText(msg.serverId, msg.text);
+                        }
                     } catch (Exception e){
                         AppLogger.logException(TAG,e);
                     }
