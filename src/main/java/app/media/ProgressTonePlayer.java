@@ -30,44 +30,49 @@ public class ProgressTonePlayer {
         Resources resources = context.getResources();
         AssetFileDescriptor fd = resources.openRawResourceFd(R.raw.progress_tone);
 
-        // The static buffer is exactly the raw resource's byte length, and all of it is written
-        // before play() as MODE_STATIC requires.
-        int length = (int) fd.getLength();
-        AudioTrack track = new AudioTrack(
-                AudioManager.STREAM_VOICE_CALL,
-                16000,
-                AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT,
-                length,
-                AudioTrack.MODE_STATIC);
+        try {
+            // The static buffer is exactly the raw resource's byte length, and all of it is written
+            // before play() as MODE_STATIC requires.
+            int length = (int) fd.getLength();
+            AudioTrack track = new AudioTrack(
+                    AudioManager.STREAM_VOICE_CALL,
+                    16000,
+                    AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT,
+                    length,
+                    AudioTrack.MODE_STATIC);
 
-        byte[] data = new byte[length];
-        readDescriptorInto(fd, data);
+            byte[] data = new byte[length];
+            readDescriptorInto(fd, data);
 
-        track.write(data, 0, data.length);
-        // Loop points are in frames. At 16-bit mono, one frame is 2 bytes, so length / 2 is the
-        // frame count: 32000 bytes is 16000 frames, one second at 16 kHz. It repeats 30 times.
-        track.setLoopPoints(0, data.length / 2, 30);
+            track.write(data, 0, data.length);
+            // Loop points are in frames. At 16-bit mono, one frame is 2 bytes, so length / 2 is the
+            // frame count: 32000 bytes is 16000 frames, one second at 16 kHz. It repeats 30 times.
+            track.setLoopPoints(0, data.length / 2, 30);
 
-        return track;
+            return track;
+        } finally {
+            fd.close();
+        }
     }
 
     private static void readDescriptorInto(AssetFileDescriptor fd, byte[] data) throws IOException {
 
-        FileInputStream stream = fd.createInputStream();
+        try (FileInputStream stream = fd.createInputStream()) {
 
-        int offset = 0;
+            int offset = 0;
 
-        // read may return fewer bytes than asked for, so it loops until the buffer is full or the
-        // stream ends.
-        while (offset < data.length) {
+            // read may return fewer bytes than asked for, so it loops until the buffer is full or the
+            // stream ends.
+            while (offset < data.length) {
 
-            int numRead = stream.read(data, offset, data.length - offset);
+                int numRead = stream.read(data, offset, data.length - offset);
 
-            if (numRead == -1)
-                break;
+                if (numRead == -1)
+                    break;
 
-            offset += numRead;
+                offset += numRead;
+            }
         }
     }
 
