@@ -2,6 +2,7 @@ package app.media;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ public abstract class ZipUtils {
             String canonicalPath = entryFile.getCanonicalPath();
             // Rejects entry names such as "../x" whose canonical path leaves the folder holding
             // the archive.
-            if (!canonicalPath.startsWith(parentDir.getCanonicalPath())) {
+            if (!canonicalPath.startsWith(parentDir.getCanonicalPath() + File.separator)) {
                 return null;
             }
 
@@ -45,13 +46,15 @@ public abstract class ZipUtils {
             }catch (Exception ex){
                 AppLogger.logException(tag, ex);
                 return null;
+            } finally {
+                fos.close();
             }
-            fos.close();
         }catch (Exception ex){
             AppLogger.logException(tag, ex);
             return null;
+        } finally {
+            zis.close();
         }
-        zis.close();
         return ze.getName();
     }
 
@@ -60,10 +63,12 @@ public abstract class ZipUtils {
      * failure.
      */
     public static Boolean zip(String path_file, String dest_path) {
+        BufferedInputStream bi = null;
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try  {
-            BufferedInputStream bi;
-            FileOutputStream dest = new FileOutputStream(dest_path);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            dest = new FileOutputStream(dest_path);
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[2048];
             FileInputStream fi = new FileInputStream(path_file);
             bi = new BufferedInputStream(fi, 2048);
@@ -80,7 +85,21 @@ public abstract class ZipUtils {
         } catch(Exception ex) {
             AppLogger.logException(tag, ex);
             return false;
+        } finally {
+            closeQuietly(bi);
+            closeQuietly(out);
+            closeQuietly(dest);
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
