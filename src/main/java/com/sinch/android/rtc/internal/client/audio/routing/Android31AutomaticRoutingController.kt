@@ -141,6 +141,10 @@ internal class Android31AutomaticRoutingController(
      * when the task runs, not when the event fired.
      */
     private fun selectNewCommunicationDeviceIfNeededExecutor() {
+        if (!isRunning()) {
+            return
+        }
+
         val availableCommunicationDevices = audioManager.availableCommunicationDevices
 
         // Priorities Bluetooth -> Wired Headset -> Speaker Phone / Ear Piece
