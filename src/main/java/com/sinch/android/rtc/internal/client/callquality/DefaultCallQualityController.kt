@@ -9,6 +9,7 @@ import com.sinch.android.rtc.internal.client.calling.peerconnection.PeerConnecti
 import com.sinch.android.rtc.internal.client.callquality.warning.LowOSOutputVolumeLevelWarningController
 import com.sinch.android.rtc.internal.client.callquality.warning.MissingMediaStreamWarningController
 import com.sinch.android.rtc.internal.client.callquality.warning.WarningControllerFactory
+import java.util.concurrent.CopyOnWriteArrayList
 import org.webrtc.PeerConnection
 import org.webrtc.RTCStatsReport
 
@@ -21,7 +22,7 @@ internal class DefaultCallQualityController(
     private val warningControllerFactory: WarningControllerFactory
 ) : CallQualityControllerInternal, CallQualityWarningEventListener, IceConnectionStateChangeListener {
 
-    private var warningListeners: MutableList<CallQualityWarningEventListener> = mutableListOf()
+    private var warningListeners: MutableList<CallQualityWarningEventListener> = CopyOnWriteArrayList()
 
     private var iceState: PeerConnection.IceConnectionState? = null
     private var missingMediaStreamWarningController: MissingMediaStreamWarningController? = null
