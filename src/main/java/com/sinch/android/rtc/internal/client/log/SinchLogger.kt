@@ -36,7 +36,7 @@ internal object SinchLogger : LogSink, Loggable, Logger {
   private fun Logging.Severity.asSinchLogLevel(): Int? =
     when (this) {
       Logging.Severity.LS_INFO -> 0
-      Logging.Severity.LS_WARNING -> 0
+      Logging.Severity.LS_WARNING -> 2
       Logging.Severity.LS_ERROR -> 3
       Logging.Severity.LS_VERBOSE -> 0
       else -> null
@@ -83,7 +83,9 @@ internal object SinchLogger : LogSink, Loggable, Logger {
   }
 
   fun clear() {
-    sinks.clear()
+    synchronized(sinks) {
+      sinks.clear()
+    }
   }
 
   override fun d(
