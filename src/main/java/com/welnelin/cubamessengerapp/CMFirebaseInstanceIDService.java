@@ -40,8 +40,8 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     /**
-     * Fetches the current token. It is sent to the server only when the user is activated and no
-     * token has been saved yet. Otherwise a previously saved token is just overwritten locally.
+     * Fetches the current token. It is sent to the server when the user is activated and the
+     * token differs from the saved one. Otherwise a previously saved token is just overwritten locally.
      * Any exception is logged and swallowed.
      */
     public static void fetchAndSendToken(Context context) {
@@ -56,9 +56,9 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     SessionManager session = new SessionManager(context);
 
                     String phoneNumber = session.getUserPhone();
-                    // the user has been activated and the token has not been saved to
+                    // the user has been activated and this token has not been saved to
                     // the webservice (the phone number is sent along with it)
-                    if (session.isLoggedIn() && session.getToken().isEmpty()) {
+                    if (session.isLoggedIn() && !refreshedToken.equals(session.getToken())) {
                         sendRegistrationToServer(context, refreshedToken, phoneNumber, session);
                     } else {
                         // the user's token was saved to the web service previously,
