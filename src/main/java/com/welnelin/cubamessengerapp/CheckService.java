@@ -118,6 +118,7 @@ public class CheckService extends Service {
                                         intentBroadcast.putExtra("action", "logout");
                                         intentBroadcast.setPackage(getPackageName());
                                         sendOrderedBroadcast(intentBroadcast, null);
+                                        serviceRunning = false;
                                         return;
                                     }
 

@@ -99,7 +99,7 @@ public class CheckServiceTest {
 
     @Test
     public void refusedCredentialsLogOutAndStoreNothing() throws Exception {
-        message(beto, ana, "Hola Ana");
+        Store.Message hello = message(beto, ana, "Hola Ana");
         new SessionManager(app).setLogin((int) ana.id, ana.email, "otra-clave", 0f);
 
         runCheckServiceAfterBoot();
@@ -107,6 +107,12 @@ public class CheckServiceTest {
         Loopback.waitFor("the logout broadcast", () -> broadcast("logout") != null);
         assertNull(new TableConfig(app, (int) ana.id).getKeyValue(AppConfig.CONFIG_DATE));
         assertTrue(new TableContacts(app, (int) ana.id).listContacts().isEmpty());
+
+        // the next check, with the right password, runs at once
+        new SessionManager(app).setLogin((int) ana.id, ana.email, ana.password, 0f);
+        runCheckServiceAfterBoot();
+        TableMessages messages = new TableMessages(app, (int) ana.id);
+        Loopback.waitFor("the second check", () -> messages.existMessage(hello.id));
     }
 
     @Test
