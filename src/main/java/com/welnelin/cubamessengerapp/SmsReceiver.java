@@ -126,6 +126,7 @@ public class SmsReceiver extends BroadcastReceiver
                         {
                             // Send a broadcast to update UI
                             Intent broadcastIntent = new Intent(AppConfig.APP_BROADCAST);
+                            broadcastIntent.setPackage(context.getPackageName());
 
                             broadcastIntent.putExtra("action", "messages");
                             broadcastIntent.putExtra("contactId", contactId);
@@ -153,6 +154,7 @@ public class SmsReceiver extends BroadcastReceiver
 
                             // Send a broadcast to update UI
                             Intent broadcastIntent = new Intent(AppConfig.APP_BROADCAST);
+                            broadcastIntent.setPackage(context.getPackageName());
 
                             broadcastIntent.putExtra("action", "messages");
                             broadcastIntent.putExtra("contactId", contactId);
