@@ -71,11 +71,22 @@ public class AudioActivity extends AppCompatActivity {
         // An unsent clip is stopped and deleted whenever the screen is left. sendAudio nulls the
         // path first, so a returned file survives this.
         if (audioFilePath != null) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             AudioHelper.stopRecording();
             File recordedFile = new File(audioFilePath);
             if (recordedFile.exists()) {
                 fileDeleted = recordedFile.delete();
             }
+            audioFilePath = null;
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            binding.bodyBinding.textAudioSeconds.setOnClickListener(null);
+            binding.bodyBinding.progressBarAudio.setVisibility(View.GONE);
+            ImageUtils.setEnabledWithIcon(getApplicationContext(), true, binding.bodyBinding.buttonStartRecording, R.mipmap.video_record);
+            ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.buttonStopRecording, R.mipmap.video_stop);
+            ImageUtils.setEnabledWithIcon(getApplicationContext(), false, binding.bodyBinding.buttonPlayAudio, R.mipmap.video_play);
+            binding.bodyBinding.buttonSend.setEnabled(false);
         }
         super.onPause();
         AudioHelper.release();

@@ -1,6 +1,7 @@
 package com.welnelin.cubamessengerapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -108,6 +110,25 @@ public class ChatActivityTest extends ChatTestBase {
         Store.Message sent = sentMessage();
         assertEquals("A", sent.fileType);
         assertEquals(voice.length, sent.file.length);
+    }
+
+    @Test
+    public void voiceNoteLeftInTheBackgroundIsNotOfferedForSending() throws Exception {
+        signIn("1", "3055512345", false);
+        ChatActivity chat = open();
+        chat.findViewById(R.id.imageMessageSendAudio).performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(chat).getNextStartedActivityForResult();
+        ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, recorder.intent).setup();
+        AudioActivity audio = screen.get();
+        audio.findViewById(R.id.buttonStartRecording).performClick();
+        try (OutputStream out = new FileOutputStream(audio.audioFilePath)) {
+            out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1});
+        }
+        audio.findViewById(R.id.buttonStopRecording).performClick();
+        // pausing deletes the unsent clip
+        screen.pause().stop().restart().start().resume();
+        assertFalse("send is offered for a deleted clip", audio.findViewById(R.id.buttonSend).isEnabled());
+        assertTrue(audio.findViewById(R.id.buttonStartRecording).isEnabled());
     }
 
     @Test
