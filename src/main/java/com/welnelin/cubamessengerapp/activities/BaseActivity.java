@@ -19,6 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.SinchService;
@@ -790,7 +791,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         } else {
-            registerReceiver(broadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         dbManager.config.putLong(AppConfig.PREF_LAST_APP_OPEN, System.currentTimeMillis());
