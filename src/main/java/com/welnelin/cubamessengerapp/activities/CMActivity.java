@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -128,7 +129,7 @@ public abstract class CMActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, filter);
+            ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         this.preferences.putLong(AppConfig.PREF_LAST_APP_OPEN, System.currentTimeMillis());
@@ -333,10 +334,7 @@ public abstract class CMActivity extends AppCompatActivity {
             return;
         }
 
-        Float v = Float.valueOf(version);
-        Float current = Float.valueOf(getResources().getString(R.string.app_version));
-
-        if (v > current) {
+        if (isNewerVersion(version, getResources().getString(R.string.app_version))) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)
                     .setMessage(String.format(getResources().getString(R.string.NewVersion), version))
@@ -345,6 +343,20 @@ public abstract class CMActivity extends AppCompatActivity {
                     .setNegativeButton(R.string.NewVersionUpdate, (DialogInterface dialog, int which) -> onUpdateClick(dialog, which))
                     .show();
         }
+    }
+
+    private static boolean isNewerVersion(String version, String current) {
+        String[] v = version.split("\\.");
+        String[] c = current.split("\\.");
+        int n = Math.max(v.length, c.length);
+        for (int k = 0; k < n; k++) {
+            long a = k < v.length ? Long.parseLong(v[k]) : 0;
+            long b = k < c.length ? Long.parseLong(c[k]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 
     private void onUpdateClick(DialogInterface dialog, int which) {
