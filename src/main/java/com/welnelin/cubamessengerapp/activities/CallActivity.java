@@ -41,7 +41,7 @@ public class CallActivity extends CallActivityBase {
         // ignored.
         int flag_PROXIMITY_SCREEN_OFF_WAKE_LOCK = 0x00000020;
         try {
-            final Field field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
+            final Field field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
             flag_PROXIMITY_SCREEN_OFF_WAKE_LOCK = field.getInt(null);
         } catch (Throwable ignored) {
             // In this case, we are using the default screen flag value
@@ -51,7 +51,9 @@ public class CallActivity extends CallActivityBase {
             final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
             if (null != powerManager) {
-                wakeLock = powerManager.newWakeLock(flag_PROXIMITY_SCREEN_OFF_WAKE_LOCK, this.getLocalClassName());
+                if (null == wakeLock) {
+                    wakeLock = powerManager.newWakeLock(flag_PROXIMITY_SCREEN_OFF_WAKE_LOCK, this.getLocalClassName());
+                }
                 if (!wakeLock.isHeld()) {
                     // The 10800000 ms timeout (3 hours) lets the lock expire on its own even if
                     // onPause never runs.
@@ -92,8 +94,8 @@ public class CallActivity extends CallActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The wake lock is taken only on a fresh start, not on restore. onPause releases it, so a
-        // restored or resumed screen runs without it.
+        // The wake lock is taken here only on a fresh start. onPause releases it and onResume
+        // takes it again, so a restored or resumed screen also holds it.
         if (savedInstanceState != null) {
             AppLogger.log(TAG3, "Restoring savedInstanceState");
         } else {
@@ -119,6 +121,7 @@ public class CallActivity extends CallActivityBase {
     @Override
     public void onResume() {
         super.onResume();
+        acquireProximityWakeLock();
         onSessionReset();
     }
 }
