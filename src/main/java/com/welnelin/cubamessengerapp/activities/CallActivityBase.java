@@ -322,7 +322,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
     @Override
     public void onPause() {
         DeviceUtils.hideKeyboard(this);
-        // Undoes the orientation lock set in onCreate, so other screens use the sensor again.
+        // Undoes the orientation lock set in onCreate and onResume, so other screens use the sensor again.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onPause();
     }
@@ -364,6 +364,8 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
     @Override
     public void onResume() {
         super.onResume();
+        // ignore the orientation sensor again while on this screen
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
     }
 
     @Override
