@@ -152,8 +152,9 @@ public class CallDialActivity extends CallActivityBase {
                 thirdNumber = phone.substring(4, 5);
             }
 
-            // The number is complete at 12 characters if its first digit is 5, else at 10.
-            if ((thirdNumber.equals("5") && phone.length() >= 12) || (!thirdNumber.equals("5") && phone.length() >= 10)) {
+            // The number is complete at 12 characters if its first digit is 5 or 6, else at 10.
+            boolean longForm = thirdNumber.equals("5") || thirdNumber.equals("6");
+            if ((longForm && phone.length() >= 12) || (!longForm && phone.length() >= 10)) {
                 enableCallButton();
             } else {
                 disableCallButton();

@@ -121,6 +121,17 @@ public class LegacyCallsTest {
     }
 
     @Test
+    public void numberShortenedByDeleteIsNotCalled() {
+        CallDialActivity screen = openCallDial();
+        dial(screen, "61234567");
+        tap(screen.findViewById(R.id.kb_d));
+        assertEquals("+53-6123456", text(screen, R.id.textPhoneNumber));
+        tap(screen.findViewById(R.id.imageCall));
+
+        assertNull(startedActivity(screen, CallingActivity.class));
+    }
+
+    @Test
     public void rechargeDialOpensTheRechargePageForACompleteNumber() {
         tap(main.findViewById(R.id.navigation_recharges));
         tap(main.findViewById(R.id.floatingActionKeyboard));
