@@ -78,6 +78,7 @@ public class CallKeypadActivity extends BaseActivity {
                     // The cursor is moved to the end so digits follow it.
                     binding.phone.setText(cubaCountryCode);
                     Selection.setSelection(binding.phone.getText(), binding.phone.getText().length());
+                    return;
                 }
 
                 // Calling is enabled at 12 or more characters, prefix included.

@@ -177,6 +177,19 @@ public class CallingActivityTest {
     }
 
     @Test
+    public void numberPastedWithoutThePrefixIsRefused() throws Exception {
+        Loopback.signIn(server, "53", "55512345");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CallKeypadActivity keypad = typeNumber("");
+        EditText phone = keypad.findViewById(R.id.phone);
+        // a number copied as the dial screen writes it: the field goes back to the prefix alone
+        phone.setText("+53-55512399");
+        assertEquals("+53 ", phone.getText().toString());
+        tap(keypad.findViewById(R.id.imageCall));
+        assertNull(startedActivity(keypad, CallingActivity.class));
+    }
+
+    @Test
     public void callScreenOfAContactGetsItsCallingIdAndHandsTheCallOn() throws Exception {
         Loopback.signIn(server, "53", "55512345");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
