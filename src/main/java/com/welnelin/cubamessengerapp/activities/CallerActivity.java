@@ -122,6 +122,7 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Cal
         // BaseActivity.onResume subscribes to the app's broadcasts; handleBalanceUpdate refreshes
         // the call state on their balance updates.
         super.onResume();
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
     }
 
     @Override
@@ -218,7 +219,7 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Cal
         if (!sinchUser.isEmpty()) {
             if (!service.isClientStarted()) {
                 service.startClient(sinchUser, user.getInternationalNumber());
-            } else if (!phone.isEmpty()) {
+            } else if (phone != null && !phone.isEmpty()) {
                 imageCall.setImageResource(R.mipmap.call_do);
                 imageCall.setClickable(true);
             }
@@ -240,7 +241,7 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Cal
     {
         AppLogger.log(TAG, "onStarted");
         // The button is enabled only when a phone number is set as well.
-        if (!phone.isEmpty()) {
+        if (phone != null && !phone.isEmpty()) {
             imageCall.setImageResource(R.mipmap.call_do);
             imageCall.setClickable(true);
         }
