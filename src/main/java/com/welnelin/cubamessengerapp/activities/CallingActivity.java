@@ -315,6 +315,9 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
   @Override
   void onSessionReset() {
     super.onSessionReset();
+    if (contact == null) {
+      return;
+    }
     binding.contact.setContact(contact);
     ChatMessageBinder.bindContactAvatar(binding.contact.avatarText, getApplicationContext(), contact, user.accountId);
     binding.contact.flagImage.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(),contact.phone));
@@ -435,7 +438,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     setContentView(view);
     onSessionReset();
 
-    setupWindowInsets(getWindow(), Integer.parseInt("222222", 16));
+    setupWindowInsets(getWindow(), Color.parseColor("#222222"));
 
     // Used for call (in|out)going tones.
     audioRouter = new ProgressTonePlayer(this);
@@ -466,6 +469,9 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
   @Override
   protected void onDestroy() {
     stopOngoingService();
+    if (wakeLock != null && wakeLock.isHeld()) {
+      wakeLock.release();
+    }
     super.onDestroy();
   }
 
@@ -621,6 +627,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     } else {
       AppLogger.log(TAG6, "getDataFromIntent no CONTACT -> finish()");
       finish();
+      return;
     }
     // A call already placed by the screen that started this one is rejoined, not placed again.
     if (intent.hasExtra("callId")) {
@@ -630,6 +637,8 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     if (intent.hasExtra("phone")) {
       phone = intent.getStringExtra("phone");
       contact.phone = phone;
+    } else {
+      phone = contact.phone;
     }
   }
 
