@@ -65,8 +65,9 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
 
     protected CountryAdapter countryAdapter;
     /**
-     * Maps each calling code to every country that shares it. The CountryLoader fills it from the
-     * background thread; until then it is empty and no country can be matched.
+     * Maps each calling code to every country that shares it. The CountryLoader builds it on the
+     * background thread and sets it here once loading finishes; until then it is empty and no
+     * country can be matched.
      */
     protected SparseArray<ArrayList<CountryItem>> countriesByCode = new SparseArray<>();
     protected PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -391,6 +392,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
 
         private Context context;
         private int preselectIndex = -1;
+        private SparseArray<ArrayList<CountryItem>> loadedByCode = new SparseArray<>();
 
         private CountryLoader(Context context) {
             this.context = context;
@@ -412,10 +414,10 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
                     CountryItem country = new CountryItem(this.context, line, index);
                     countryList.add(country);
 
-                    ArrayList<CountryItem> listByCode = countriesByCode.get(country.getCallingCode());
+                    ArrayList<CountryItem> listByCode = loadedByCode.get(country.getCallingCode());
                     if (listByCode == null) {
                         listByCode = new ArrayList<>();
-                        countriesByCode.put(country.getCallingCode(), listByCode);
+                        loadedByCode.put(country.getCallingCode(), listByCode);
                     }
                     listByCode.add(country);
                     ++index;
@@ -440,7 +442,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
             } else {
                 try {
                     Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(currentPhone, "");
-                    ArrayList<CountryItem> countries = countriesByCode.get(phoneNumber.getCountryCode());
+                    ArrayList<CountryItem> countries = loadedByCode.get(phoneNumber.getCountryCode());
                     if (countries != null) {
                         for (CountryItem country : countries) {
                             if (country.getPriority() == 0) {
@@ -463,6 +465,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
         }
 
         protected void showCountries(ArrayList<CountryItem> countryList) {
+            countriesByCode = loadedByCode;
             countryAdapter.replaceAll(countryList);
             if (preselectIndex != -1) {
                 spinnerCountryCode.setSelection(preselectIndex);
