@@ -48,7 +48,7 @@ public class ConfigureSoundsActivity extends BaseActivity {
                 // Setting the AudioAttributes is important as it identifies the purpose of your
                 // notification sound.
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
 
         NotificationChannel mChannel = NotificationChannels.create(id, id, NotificationManager.IMPORTANCE_HIGH);
