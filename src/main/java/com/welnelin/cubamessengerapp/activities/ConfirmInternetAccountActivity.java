@@ -50,6 +50,7 @@ public class ConfirmInternetAccountActivity extends BaseActivity {
 
         if (this.user == null) {
             this.finish();
+            return;
         }
 
         onSessionReset();
