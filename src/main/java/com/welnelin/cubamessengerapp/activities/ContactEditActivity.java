@@ -305,10 +305,11 @@ public abstract class ContactEditActivity extends BaseActivity {
                     String fileFinalName = StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0);
 
                     FileOutputStream out = null;
+                    boolean written = false;
 
                     try {
                         out = new FileOutputStream(fileFinalName);
-                        b.compress(Bitmap.CompressFormat.PNG, 85, out);
+                        written = b.compress(Bitmap.CompressFormat.PNG, 85, out);
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
                     } finally {
@@ -316,7 +317,12 @@ public abstract class ContactEditActivity extends BaseActivity {
                             if (out != null) out.close();
                         } catch (IOException e) {
                             AppLogger.logException(TAG, e);
+                            written = false;
                         }
+                    }
+                    // A failed write leaves the current image as it is.
+                    if (!written) {
+                        return;
                     }
 
                     // Only the thumbnail is kept. The full-size crop output is removed once the
@@ -354,8 +360,9 @@ public abstract class ContactEditActivity extends BaseActivity {
                 return;
             }
 
+            Cursor cursor = null;
             try {
-                Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
+                cursor = getContentResolver().query(contactUri, null, null, null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
                     final int phoneColIndex = cursor.getColumnIndex(ContactsContract.Data.DATA1);
@@ -389,11 +396,11 @@ public abstract class ContactEditActivity extends BaseActivity {
                     if (!phoneNumber.startsWith("+")) phoneNumber = "+" + phoneNumber;
 
                     setPhoneNumber(phoneNumber);
-
-                    cursor.close();
                 }
             } catch (Exception e) {
                 DialogUtils.showAlertResources(this, R.string.Error, R.string.ErrorFromContacts);
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
     }
@@ -404,7 +411,7 @@ public abstract class ContactEditActivity extends BaseActivity {
 
         // Temporary files are cleared only on a fresh start. On recreation they are kept, so a
         // crop result written to the temporary slot survives until it is handled.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && user != null) {
             FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), user.accountId, 0));
             FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), user.accountId, 0));
         }
