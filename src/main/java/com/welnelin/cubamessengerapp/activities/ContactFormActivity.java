@@ -91,7 +91,7 @@ public abstract class ContactFormActivity extends CMActivity {
         super.onCreate(savedInstanceState);
         // Stale working files are removed only on a fresh start. A recreated activity keeps the
         // image the user was cropping.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && userData != null) {
             FileUtils.deleteFilePath(StoragePaths.contactMediaPath(getApplicationContext(), userData.accountId, 0));
             FileUtils.deleteFilePath(StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, 0));
         }
@@ -334,11 +334,13 @@ public abstract class ContactFormActivity extends CMActivity {
                     Bitmap originalBitmap = BitmapFactory.decodeFile(tmpFileName);
                     Bitmap bitmap = CropImage.INSTANCE.toOvalBitmap(originalBitmap);
                     String croppedFileName = StoragePaths.contactMediaThumbPath(getApplicationContext(), userData.accountId, 0);
-                    // Write errors are only logged. The stream is closed in finally either way.
+                    // Write errors are logged and leave the current image as it is. The stream is
+                    // closed in finally either way.
                     FileOutputStream fOut = null;
+                    boolean written = false;
                     try {
                         fOut = new FileOutputStream(croppedFileName);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                        written = bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
                     } finally {
@@ -347,8 +349,12 @@ public abstract class ContactFormActivity extends CMActivity {
                                 fOut.close();
                             } catch (IOException e) {
                                 AppLogger.logException(TAG, e);
+                                written = false;
                             }
                         }
+                    }
+                    if (!written) {
+                        return;
                     }
                     // The cropper's raw output is removed once it has been processed.
                     FileUtils.deleteFilePath(tmpFileName);
@@ -375,8 +381,9 @@ public abstract class ContactFormActivity extends CMActivity {
             if (resultCode == RESULT_OK) {
                 Uri contactData = data.getData();
                 if (contactData != null) {
+                    Cursor c = null;
                     try {
-                        Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                        c = getContentResolver().query(contactData, null, null, null, null);
                         if ((c != null) && (c.moveToFirst())) {
 
                             String phoneNumber = "";
@@ -412,13 +419,15 @@ public abstract class ContactFormActivity extends CMActivity {
                             }
                             setPhoneNumber(newNumber);
 
-                            c.close();
-
                         }
                     } catch (Exception e) {
                         DialogUtils.showAlertResources(this,
                                 R.string.Error,
                                 R.string.ErrorFromContacts);
+                    } finally {
+                        if (c != null) {
+                            c.close();
+                        }
                     }
                 } else {
                     DialogUtils.showAlertResources(this,
