@@ -315,6 +315,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 
 	    private Context context;
 	    private int selectedPosition = -1;
+	    private SparseArray loadedByCode = new SparseArray();
 	    private CountryLoadTask(Context context) {
 	        this.context = context;
         }
@@ -332,10 +333,10 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
                     // adapter positions only while the file order is kept.
                     CountryItem country = new CountryItem(context, line, index);
                     countries.add(country);
-                    ArrayList<CountryItem> list = (ArrayList)countriesByCode.get(country.getCallingCode());
+                    ArrayList<CountryItem> list = (ArrayList)loadedByCode.get(country.getCallingCode());
                     if (list == null) {
                         list = new ArrayList<>();
-                        countriesByCode.put(country.getCallingCode(), list);
+                        loadedByCode.put(country.getCallingCode(), list);
                     }
                     list.add(country);
                     index++;
@@ -359,7 +360,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
             } else {
                 try {
                     int code = phoneUtil.parse(lastNumber, "").getCountryCode();
-                    ArrayList<CountryItem> list = (ArrayList)countriesByCode.get(code);
+                    ArrayList<CountryItem> list = (ArrayList)loadedByCode.get(code);
                     if (list != null) {
                         for (CountryItem candidate : list) {
                             if (candidate.getPriority() == 0) {
@@ -377,6 +378,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 
         protected void applyCountries(ArrayList<CountryItem> countries) {
             // Runs on the UI thread, from onPostExecute.
+            countriesByCode = loadedByCode;
             countryAdapter.replaceAll(countries);
             if (selectedPosition != -1)
                 binding.spinnerCountryCode.setSelection(selectedPosition);
