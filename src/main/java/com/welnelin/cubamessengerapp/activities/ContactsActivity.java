@@ -145,7 +145,12 @@ public class ContactsActivity
     @Override
     public void onContactsReady() {
         contacts = getContacts(section);
-        binding.recyclerView.getAdapter().notifyDataSetChanged();
+        String text = binding.searchInput.getText().toString();
+        if (!text.isEmpty()) {
+            filterContacts(text);
+        } else {
+            binding.recyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     @Override

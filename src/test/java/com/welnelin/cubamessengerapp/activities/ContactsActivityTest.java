@@ -132,6 +132,18 @@ public class ContactsActivityTest {
     }
 
     @Test
+    public void searchTypedBeforeThePermissionStillFiltersThePhoneBookOnceRead() {
+        ContactsActivity contacts = open(Section.CONTACTS);
+        ((EditText) contacts.findViewById(R.id.searchInput)).setText("be");
+        Loopback.waitFor("the first sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_CONTACTS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Loopback.waitFor("the phone book rows", () -> !names(contacts).isEmpty());
+        assertEquals(List.of("Beto"), names(contacts));
+    }
+
+    @Test
     public void phoneBookIsReadOnceThePermissionIsGrantedAndNotNowIsRemembered() throws Exception {
         ContactsActivity contacts = open(Section.CONTACTS);
         assertEquals(List.of("Eva"), names(contacts));
