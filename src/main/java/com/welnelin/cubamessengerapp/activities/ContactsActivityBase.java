@@ -78,8 +78,8 @@ public abstract class ContactsActivityBase extends BaseActivity {
 
     /**
      * Returns true when allContacts already holds an entry with the same name and either the same
-     * phone or DEFAULT_COUNTRY_CODE plus this phone. For example, a stored DEFAULT_COUNTRY_CODE +
-     * "51234567" matches an incoming "51234567". It returns false for a null contact, name or
+     * phone, DEFAULT_COUNTRY_CODE plus this phone, or '+' plus this phone. For example, a stored
+     * DEFAULT_COUNTRY_CODE + "51234567" matches an incoming "51234567" or "5351234567". It returns false for a null contact, name or
      * phone, or before the list exists. Only allContacts is searched.
      */
     public static boolean isDuplicate(Contact contact) {
@@ -87,7 +87,7 @@ public abstract class ContactsActivityBase extends BaseActivity {
             for (Object element : allContacts) {
                 if (element != null) {
                     Contact obj = (Contact) element;
-                    if (obj.name != null && obj.phone != null && obj.name.equals(contact.name) && (obj.phone.equals(contact.phone) || obj.phone.equals(AppConfig.DEFAULT_COUNTRY_CODE + contact.phone))) {
+                    if (obj.name != null && obj.phone != null && obj.name.equals(contact.name) && (obj.phone.equals(contact.phone) || obj.phone.equals(AppConfig.DEFAULT_COUNTRY_CODE + contact.phone) || obj.phone.equals("+" + contact.phone))) {
                         return true;
                     }
                 }
@@ -201,13 +201,13 @@ public abstract class ContactsActivityBase extends BaseActivity {
                                 } else if (contact.phone.startsWith(AppConfig.DEFAULT_COUNTRY_CODE.replace("+", ""))) {
 
                                     // A code without '+' and a length of 8 gets the full code
-                                    // prepended. A length of 11 with '5' at index 3 gets only '+'.
+                                    // prepended. A length of 10 with '5' at index 2 gets only '+'.
                                     // In every case the contact still goes into allContacts.
                                     if (contact.phone.length() == 8) {
                                         contact.phone = AppConfig.DEFAULT_COUNTRY_CODE + contact.phone;
                                         cubaContacts.add(contact);
                                     }
-                                    else if (contact.phone.length() == 11 && contact.phone.charAt(3) == '5') {
+                                    else if (contact.phone.length() == 10 && contact.phone.charAt(2) == '5') {
                                         contact.phone = "+" + contact.phone;
                                         cubaContacts.add(contact);
                                     }
@@ -259,7 +259,7 @@ public abstract class ContactsActivityBase extends BaseActivity {
                                         contact.phone = AppConfig.DEFAULT_COUNTRY_CODE + contact.phone;
                                         cubaContacts.add(contact);
                                     }
-                                    else if (contact.phone.length() == 11 && contact.phone.charAt(3) == '5') {
+                                    else if (contact.phone.length() == 10 && contact.phone.charAt(2) == '5') {
                                         contact.phone = "+" + contact.phone;
                                         cubaContacts.add(contact);
                                     }
@@ -347,13 +347,12 @@ public abstract class ContactsActivityBase extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2001 is the request code showSettingsDialog uses. resultCode is ignored and the
-        // permission itself is checked again. Here readContacts runs on the calling thread, not
-        // through AsyncTask.
+        // permission itself is checked again. Here readContacts is queued through AsyncTask.
         if (requestCode == 2001) {
 
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                readContacts();
+                AsyncTask.execute(ContactsActivityBase.this::readContacts);
             }
         }
     }

@@ -104,6 +104,13 @@ public class ContactsActivityTest {
         Intent call = click(open(Section.CALLS), "Beto");
         assertEquals(CallingActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("+5352223333", call.getStringExtra("phone"));
+
+        // A number with the country code but no '+' is Cuban too, and its repeated row shows once.
+        ContactsActivityBase.clearContacts();
+        PhoneBook.install(new String[] {"1", "Ana", "5351234567"}, new String[] {"1", "Ana", "5351234567"});
+        ContactsActivity recharges = open(Section.RECHARGES);
+        assertEquals(List.of("Eva", "Ana"), names(recharges));
+        assertEquals("+5351234567", ((Contact) click(recharges, "Ana").getSerializableExtra(WebViewActivity.contactExtra)).phone);
     }
 
     @Test
@@ -187,6 +194,7 @@ public class ContactsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         shadowOf(again).receiveResult(settings, Activity.RESULT_CANCELED, null);
         screen.restart().start().resume();
+        Loopback.waitFor("the phone book rows", () -> names(again).size() == 3);
         assertEquals(List.of("Eva", "Ana", "Beto"), names(again));
     }
 
