@@ -163,11 +163,11 @@ public class CustomGalleryActivity extends BaseActivity {
         PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, true, true);
         gridGallery.setOnScrollListener(listener);
 
-        if (action.equalsIgnoreCase("CM.ACTION_MULTIPLE_PICK")) {
+        if ("CM.ACTION_MULTIPLE_PICK".equalsIgnoreCase(action)) {
             gridGallery.setOnItemClickListener(multiPickClickListener);
             gridGallery.setOnItemLongClickListener(multiPickLongClickListener);
             adapter.setSelectionMode(true);
-        } else if (action.equalsIgnoreCase("CM.ACTION_PICK")) {
+        } else if ("CM.ACTION_PICK".equalsIgnoreCase(action)) {
             gridGallery.setOnItemClickListener(singlePickClickListener);
             adapter.setSelectionMode(false);
         }
@@ -269,9 +269,11 @@ public class CustomGalleryActivity extends BaseActivity {
 
     private void initImageLoader() {
         try {
-            // getExternalCacheDir returns null when external storage is unavailable. The resulting
-            // exception is logged below and imageLoader stays unset.
-            File cacheDir = new File(getApplicationContext().getExternalCacheDir().getAbsolutePath());
+            // getExternalCacheDir returns null when external storage is unavailable; the internal
+            // cache directory is used then.
+            File externalCacheDir = getApplicationContext().getExternalCacheDir();
+            File cacheDir = externalCacheDir != null ? new File(externalCacheDir.getAbsolutePath())
+                    : getApplicationContext().getCacheDir();
             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
