@@ -181,6 +181,12 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
     }
 
     @Override
+    public void onDestroy() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     void onContactsPermissionGranted() {
         visible = false;
         if (!contactsShown) {
@@ -497,6 +503,9 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
                     // Polls at once and then every 60 s until loadRecentContacts finds contacts
                     // and cancels it.
+                    if (contactsTimer != null) {
+                        contactsTimer.cancel();
+                    }
                     contactsTimer = new Timer();
                     contactsRefreshTask = new ContactsRefreshTask();
                     contactsTimer.schedule(contactsRefreshTask, 0, 60000);
