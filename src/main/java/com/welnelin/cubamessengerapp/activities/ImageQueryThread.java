@@ -16,10 +16,12 @@ class ImageQueryThread extends Thread {
     @Override
     public void run() {
         Looper.prepare();
+        final Looper looper = Looper.myLooper();
 
         gallery.handler.post(() -> {
             gallery.adapter.replaceItems(gallery.queryGalleryImages());
             gallery.updateEmptyView();
+            looper.quit();
         });
         Looper.loop();
     }
