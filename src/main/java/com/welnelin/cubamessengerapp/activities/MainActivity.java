@@ -99,6 +99,8 @@ public class MainActivity extends CMActivity {
     public RechargeDao balanceStore;
 
     private boolean loggingOut = false;
+    private boolean registrationPending = false;
+    private ConnectivityManager.NetworkCallback networkCallback = null;
     public boolean disconnectMobileData = false;
     /**
      * Makes verifyPhone run at most once per activity instance.
@@ -124,7 +126,7 @@ public class MainActivity extends CMActivity {
         super.onCreate(savedInstanceState);
 
         // After recreation, the stores are built here, and restoredFromState later makes onResume
-        // reopen the saved tab and skip registering the connectivity callback.
+        // reopen the saved tab.
         if (savedInstanceState != null) {
             AppLogger.log(TAG, "Restoring savedInstanceState");
             messageStore = new MessageDao(getApplicationContext(), userData.accountId);
@@ -153,7 +155,7 @@ public class MainActivity extends CMActivity {
             if (!userData.usesSpecialPrefix) {
                 RequestParams.setupOnline(this);
                 CMFirebaseInstanceIDService.fetchAndSendToken(getApplicationContext());
-                if(!restoredFromState) watchConnectivity();
+                watchConnectivity();
             } else {
                 RequestParams.setupCuba(this);
                 // The in-Cuba menu is inflated once, and navigationMode 1 records it.
@@ -668,7 +670,6 @@ public class MainActivity extends CMActivity {
         textTitle.setText(R.string.Settings);
         showFragment("fragment_settings");
         if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
-        startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
     void showBalance2() {
@@ -743,7 +744,7 @@ public class MainActivity extends CMActivity {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
         if (connectivityManager != null) {
-            connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     sendBroadcast(buildConnectivityIntent(false));
@@ -753,8 +754,20 @@ public class MainActivity extends CMActivity {
                 public void onLost(Network network) {
                     sendBroadcast(buildConnectivityIntent(true));
                 }
-            });
+            };
+            connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
         }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onDestroy() {
+        if (networkCallback != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
+        super.onDestroy();
     }
 
     private Intent buildConnectivityIntent(boolean noConnectivity) {
@@ -1147,6 +1160,7 @@ public class MainActivity extends CMActivity {
      * clears every preference. userData is already null here.
      */
     private void logoutAndDelete(DialogInterface dialog, int which) {
+        registrationPending = true;
         settings.logout();
         handleLogout();
 
@@ -1173,6 +1187,7 @@ public class MainActivity extends CMActivity {
      * local data.
      */
     private void onRechargeClick(DialogInterface dialog, int which) {
+        registrationPending = true;
         settings.logout();
         handleLogout();
 
@@ -1212,9 +1227,11 @@ public class MainActivity extends CMActivity {
         AsyncHttpPost mTask = new AsyncHttpPost(params);
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RequestParams.apiUrl);
 
-        Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-        intent.putExtra("logout", true);
-        startActivityForResult(intent, 1000);
+        if (!registrationPending) {
+            Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+            intent.putExtra("logout", true);
+            startActivityForResult(intent, 1000);
+        }
         finish();
     }
 
