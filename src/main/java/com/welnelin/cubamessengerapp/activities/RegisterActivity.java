@@ -490,6 +490,7 @@ public class RegisterActivity extends Activity {
     protected class CountryLoadTask extends AsyncTask<Void, Void, ArrayList<CountryItem>> {
         private Context appContext;
         private int defaultIndex = -1;
+        private SparseArray<ArrayList<CountryItem>> byCode = new SparseArray<>();
 
         @Override
         protected ArrayList<CountryItem> doInBackground(Void... params) {
@@ -528,17 +529,16 @@ public class RegisterActivity extends Activity {
                     CountryItem c = new CountryItem(appContext, line, index);
                     countries.add(c);
 
-                    ArrayList<CountryItem> list = countriesByCode.get(c.getCallingCode());
+                    ArrayList<CountryItem> list = byCode.get(c.getCallingCode());
                     if (list == null) {
                         list = new ArrayList<>();
-                        countriesByCode.put(c.getCallingCode(), list);
+                        byCode.put(c.getCallingCode(), list);
+                    }
 
-                        // This is checked only when a calling code is first seen. So the SIM
-                        // country becomes the default only if it is the first line for its code in
-                        // countries.dat.
-                        if (c.getIsoCode().equals(isoName)) {
-                            defaultIndex = c.getIndex();
-                        }
+                    // The SIM country becomes the default whichever line it is on for its code in
+                    // countries.dat.
+                    if (c.getIsoCode().equals(isoName)) {
+                        defaultIndex = c.getIndex();
                     }
                     list.add(c);
                     index++;
@@ -567,7 +567,7 @@ public class RegisterActivity extends Activity {
                     int countryCodeVal = parsedPhone.getCountryCode();
 
                     // If we got a country code, try finding the list for that code
-                    ArrayList<CountryItem> list = countriesByCode.get(countryCodeVal);
+                    ArrayList<CountryItem> list = byCode.get(countryCodeVal);
                     if (list != null) {
                         // Select the primary country of that calling code
                         for (CountryItem country : list) {
@@ -590,6 +590,7 @@ public class RegisterActivity extends Activity {
          */
         protected void showCountries(ArrayList<CountryItem> result) {
             RegisterActivity.this.countries = result;
+            RegisterActivity.this.countriesByCode = byCode;
             RegisterActivity.this.countryAdapter.replaceAll(result);
             if (defaultIndex != -1) {
                 RegisterActivity.this.spinnerCountryCode.setSelection(defaultIndex);
@@ -693,8 +694,8 @@ public class RegisterActivity extends Activity {
 
         // Lookup the country based on the country code.
         ArrayList<CountryItem> list = countriesByCode.get(countryCode);
-        // countriesByCode is filled by CountryLoadTask. Until that has read the calling code,
-        // there is no list and no country is selected.
+        // countriesByCode is filled by CountryLoadTask. Until that has finished, there is no
+        // list and no country is selected.
         if (list == null) {
             return;
         }
