@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.welnelin.cubamessengerapp.SinchService;
 
@@ -24,6 +26,18 @@ public abstract class ServiceBoundActivity extends BaseActivity implements Servi
         // The bind goes through the application context. Connection callbacks still arrive on this
         // activity, since it is the ServiceConnection.
         getApplicationContext().bindService(new Intent(this, SinchService.class), this, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen binds again in onCreate and rejoins its call (CallingActivity), so on
+        // a configuration change this binding goes only after that and the call stays up.
+        if (isChangingConfigurations()) {
+            new Handler(Looper.getMainLooper()).post(() -> getApplicationContext().unbindService(this));
+        } else {
+            getApplicationContext().unbindService(this);
+        }
+        super.onDestroy();
     }
 
     @Override
