@@ -129,6 +129,7 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
             recorder.prepare();
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
+            recorder.release();
             return false;
         }
 
@@ -312,11 +313,15 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
 
     @Override
     public void onDestroy() {
-        // Everything shares one try, so an exception while stopping skips the camera release and
-        // the file deletion.
+        // Everything shares one try. A failed recorder stop is caught on its own, so the camera
+        // release and the file deletion still run.
         try {
             if (recording && recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (Exception e) {
+                    AppLogger.logException(TAG, e);
+                }
                 recording = false;
             }
             if (recorder != null)
