@@ -31,15 +31,22 @@ public class AsyncGetFile
         try {
             URL filenameURL = new URL ( aurlFilename [0] );
             InputStream ins = new BufferedInputStream ( filenameURL.openStream (), 10240 );
+            try {
 
             File file = new File ( aurlFilename [1] );
             FileOutputStream fos = new FileOutputStream ( file );
+            try {
 
             byte [] buffer = new byte [1024];
             int byteCount;
             while ((byteCount = ins.read ( buffer )) != -1) { fos.write ( buffer, 0, byteCount ); }
 
+            } finally {
             fos.close ();
+            }
+            } finally {
+                ins.close ();
+            }
 
             resp = "OK";
 
