@@ -57,12 +57,14 @@ public class DateHelper {
                 cTimestamp.setTimeInMillis ( timestamp );
 
                 Calendar cNow = Calendar.getInstance ();
+                Calendar cYesterday = (Calendar) cNow.clone ();
+                cYesterday.add ( Calendar.DAY_OF_MONTH, -1 );
 
                 if (cNow.get ( Calendar.DAY_OF_MONTH ) == cTimestamp.get ( Calendar.DAY_OF_MONTH )) {
                     sago = "Hoy";
 
                     return sago;
-                } else if (cNow.get ( Calendar.DAY_OF_MONTH ) - cTimestamp.get ( Calendar.DAY_OF_MONTH ) == 1) {
+                } else if (cYesterday.get ( Calendar.DAY_OF_MONTH ) == cTimestamp.get ( Calendar.DAY_OF_MONTH )) {
                     sago = "Ayer";
 
                     return sago;
