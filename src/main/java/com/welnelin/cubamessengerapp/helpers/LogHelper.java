@@ -50,8 +50,7 @@ public class LogHelper {
             String sLogDateTime = dateTime.toString();
 
             //Log to file
-            try {
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 buf.append(sLogDateTime).append(": ").append(tag).append(": ").append(log);
                 buf.newLine();
                 buf.close();
