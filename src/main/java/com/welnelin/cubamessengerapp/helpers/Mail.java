@@ -92,8 +92,10 @@ public class Mail
 
         MimeBodyPart bodyPart = new MimeBodyPart ();
         bodyPart.setText ( body );
-        multipart.addBodyPart ( bodyPart, 0 );
-        msg.setContent ( multipart );
+        Multipart content = new MimeMultipart ();
+        content.addBodyPart ( bodyPart );
+        for (int i = 0; i < multipart.getCount (); i++) { content.addBodyPart ( multipart.getBodyPart ( i ) ); }
+        msg.setContent ( content );
 
         if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, "Sending mail through " + host + ":" + port );
 
