@@ -68,7 +68,7 @@ public class MailReader
             number_of_times++;
         }
 
-        if (number_of_times == max_number_of_times) { return ""; }
+        if (status == 0) { return ""; }
 
         //--
 
@@ -87,14 +87,16 @@ public class MailReader
             props.put ( "mail.imap.ssl.enable", "false" );
         }
         props.setProperty ( "mail.store.protocol", protocol );
+        Store mailstore = null;
+        Folder folder = null;
         try {
             Session mailsession = Session.getDefaultInstance ( props, null );
 
-            Store mailstore = mailsession.getStore ( protocol );
+            mailstore = mailsession.getStore ( protocol );
 
             mailstore.connect ( AppConfig.DEFAULT_IMAPSERVER, Integer.parseInt ( AppConfig.DEFAULT_IMAPPORT ), mail, password );
 
-            Folder folder = mailstore.getFolder ( "Inbox" );
+            folder = mailstore.getFolder ( "Inbox" );
 
             int totalmessagecount = folder.getMessageCount ();
 
@@ -107,10 +109,8 @@ public class MailReader
                 Message[] msg = folder.search ( st );
 
                 if (msg.length > 0) {
-                    try {
-                        for (int i = 0, n = msg.length; i < n; i++) {
-                            msg [i].setFlag ( Flags.Flag.DELETED, true );
-
+                    for (int i = 0, n = msg.length; i < n; i++) {
+                        try {
                             Address[] sender = msg [i].getFrom ();
                             String From;
                             if (sender == null) { From = null; } else { From = ((InternetAddress) sender [0]).getAddress (); }
@@ -253,20 +253,26 @@ public class MailReader
                                 }
                             }
                             msg [i].setFlag ( Flags.Flag.SEEN, false );
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace ();
+                        } catch (Exception ex) {
+                            ex.printStackTrace ();
 
-                        if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, ex );
+                            if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, ex );
+                        }
                     }
                 }
             }
 
+        } catch (Exception ex) {
+
+            ex.printStackTrace ();
+
+            if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, ex );
+        } finally {
             try {
-                if (folder.isOpen ()) {
+                if (folder != null && folder.isOpen ()) {
                     folder.close ( true );
                 }
-                if (mailstore.isConnected ()) {
+                if (mailstore != null && mailstore.isConnected ()) {
                     mailstore.close ();
                 }
             } catch (Exception ex) {
@@ -274,11 +280,6 @@ public class MailReader
 
                 if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, ex );
             }
-        } catch (Exception ex) {
-
-            ex.printStackTrace ();
-
-            if (AppConfig.APP_DEBUG) LogHelper.Log ( TAG, ex );
         }
 
         if (newMessages) {

@@ -118,17 +118,38 @@ public class MailTransportTest {
         assertTrue(new TableContacts(app, 0).listContacts().isEmpty());
     }
 
+    @Test
+    public void mailFailingItsProcessingStaysAndTheNextOneIsStored() throws Exception {
+        // A relay mail whose attachment was dropped on the way, then a whole one
+        deliver("\"+5355500001\"(41) audio", null);
+        deliver("audio." + StringHelper.MD5("+5355512345" + "+5355500001" + MAIL + RELAY + AppConfig.ATTACHMENT_ST) + ".3gp");
+
+        assertEquals("OK", read());
+        assertTrue(new TableMessages(app, 0).existMessage(42));
+        MimeMessage[] kept = mail.getReceivedMessagesForDomain("nauta.cu");
+        assertEquals(1, kept.length);
+        assertEquals("\"+5355500001\"(41) audio", ((Multipart) kept[0].getContent()).getBodyPart(0).getContent());
+    }
+
     private void deliver(String attachmentName) throws Exception {
+        deliver("\"+5355500001\"(42) audio", attachmentName);
+    }
+
+    /** A relay's mail with that text line and, unless attachmentName is null, the audio attached. */
+    private void deliver(String textLine, String attachmentName) throws Exception {
         MimeMessage message = new MimeMessage(Session.getInstance(new java.util.Properties()));
         message.setFrom(new InternetAddress(RELAY));
         message.setRecipient(Message.RecipientType.TO, new InternetAddress(MAIL));
         message.setSubject(AppConfig.SMS_NEW_AUDIO_MAILSUBJECT);
         MimeBodyPart text = new MimeBodyPart();
-        text.setText("\"+5355500001\"(42) audio");
-        MimeBodyPart attachment = new MimeBodyPart();
-        attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(AUDIO, "audio/3gpp")));
-        attachment.setFileName(attachmentName);
-        MimeMultipart multipart = new MimeMultipart(text, attachment);
+        text.setText(textLine);
+        MimeMultipart multipart = new MimeMultipart(text);
+        if (attachmentName != null) {
+            MimeBodyPart attachment = new MimeBodyPart();
+            attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(AUDIO, "audio/3gpp")));
+            attachment.setFileName(attachmentName);
+            multipart.addBodyPart(attachment);
+        }
         message.setContent(multipart);
         message.saveChanges();
         mail.getUserManager().getUser(MAIL).deliver(message);
