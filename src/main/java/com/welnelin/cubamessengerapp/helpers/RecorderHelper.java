@@ -55,6 +55,9 @@ public class RecorderHelper {
             mRecorder.prepare();
         } catch (IOException e) {
             if (AppConfig.APP_DEBUG){ LogHelper.Log(TAG, "prepare() failed"); }
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -66,6 +69,9 @@ public class RecorderHelper {
 
     public static void stopRecording() {
         if (AppConfig.APP_DEBUG){ LogHelper.Log(TAG, "Terminando grabacion"); }
+        if (mRecorder == null) {
+            return;
+        }
         mRecorder.stop();
         mRecorder.release();
         mRecorder = null;
@@ -96,6 +102,8 @@ public class RecorderHelper {
             mPlayer.start();
         } catch (IOException e) {
             if (AppConfig.APP_DEBUG){ LogHelper.Log(TAG, "prepare() failed"); }
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -123,8 +131,10 @@ public class RecorderHelper {
             File f = new File(audioFile);
             if (f.exists()){
                 startPlaying(audioFile, image);
-                image.setImageResource(R.mipmap.audio_stop);
-                return true;
+                if (mPlayer != null) {
+                    image.setImageResource(R.mipmap.audio_stop);
+                    return true;
+                }
             }
         }else {
             stopPlaying();
