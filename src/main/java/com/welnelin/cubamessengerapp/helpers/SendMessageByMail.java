@@ -39,7 +39,7 @@ public class SendMessageByMail extends AsyncTask<String, String, String> {
             status = NetworkHelper.getNetworkStatus(context);
             cnt++;
         }
-        if (cnt == 16) return "";
+        if (status == 0) return "";
 
         String emailTo = getEmailTo();
         String[] destinatarios = {emailTo};
