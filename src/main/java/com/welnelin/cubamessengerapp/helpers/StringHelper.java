@@ -81,6 +81,7 @@ public class StringHelper {
 
 	    if (sender.length() != 12){ /* Not a valid MSISDN format */ return ""; }
 	    if (String.valueOf(sender.charAt(1)).equals("1") == false){ /* Not a valid MSISDN format */ return ""; }
+	    if (isNumeric(sender.substring(2)) == false){ /* Not a valid MSISDN format */ return ""; }
 
 	    int digit1 = Integer.valueOf(String.valueOf(sender.charAt(2)));
 	    int digit2 = Integer.valueOf(String.valueOf(sender.charAt(3)));
