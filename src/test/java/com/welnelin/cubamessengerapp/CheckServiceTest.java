@@ -98,6 +98,27 @@ public class CheckServiceTest {
     }
 
     @Test
+    public void queuedMessageWithAnAmpersandDoesNotBlockTheQueue() throws Exception {
+        Store.Contact betoContact = contact(ana, beto, "Beto");
+        new SessionManager(app).setLogin((int) ana.id, ana.email, ana.password, 0f);
+        int userId = (int) ana.id;
+        long betoId = new TableContacts(app, userId).Insert("Beto", beto.phone(), "", betoContact.id, "0");
+        long sentId = Long.parseLong(new TableMessages(app, userId).InsertSent("Pan & vino", beto.phone(), betoId).get("MessageID"));
+        TableAPIQueue queue = new TableAPIQueue(app, userId);
+        queue.add(request(AppConfig.API_SENDMESSAGE, AppConfig.API_PARAM_CONTACTSERVERID, String.valueOf(betoContact.id),
+                AppConfig.API_PARAM_MESSAGETEXT, "Pan & vino", AppConfig.API_PARAM_MESSAGEID, String.valueOf(sentId)));
+
+        runCheckServiceAfterBoot();
+
+        TableConfig config = new TableConfig(app, userId);
+        Loopback.waitFor("the check and the queued message", () -> queue.getPending().isEmpty()
+                && config.getKeyValue(AppConfig.CONFIG_DATE) != null);
+        Store.Message sent = last(server.store);
+        assertEquals(beto.id, sent.toUserId);
+        assertTrue(new TableMessages(app, userId).existMessage(sent.id));
+    }
+
+    @Test
     public void refusedCredentialsLogOutAndStoreNothing() throws Exception {
         Store.Message hello = message(beto, ana, "Hola Ana");
         new SessionManager(app).setLogin((int) ana.id, ana.email, "otra-clave", 0f);

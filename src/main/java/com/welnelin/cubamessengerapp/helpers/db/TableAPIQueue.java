@@ -72,6 +72,7 @@ public class TableAPIQueue extends Table {
         String selectQuery = "SELECT * FROM "+SQLiteDB.TABLE_APIQUEUE+" ORDER BY "+SQLiteDB.COLUMN_APIQUEUE_DATE+" ASC LIMIT 0,3";
 
         Cursor c = mDatabase.rawQuery(selectQuery,null);
+        try {
 
         if (c.moveToFirst()) {
             do {
@@ -88,6 +89,7 @@ public class TableAPIQueue extends Table {
                 for (String fieldValue : dataStoredArray) {
                     // Split at the first '=' only, so values may themselves contain '='.
                     int equalPos = fieldValue.indexOf("=");
+                    if (equalPos < 0) continue;
                     mMap.put(fieldValue.substring(0, equalPos), fieldValue.substring(equalPos + 1));
                 }
 
@@ -95,7 +97,9 @@ public class TableAPIQueue extends Table {
             } while (c.moveToNext());
         }
 
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return mapList;
     }
