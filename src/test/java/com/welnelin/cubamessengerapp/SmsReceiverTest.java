@@ -86,6 +86,22 @@ public class SmsReceiverTest {
         assertEquals(1, new TableContacts(app, 0).listContacts().size());
     }
 
+    @Test
+    public void relaySmsFromANewContactBeyondSeventyTwoContactsStoresItWithAColour() throws Exception {
+        // Beto and 71 contacts the server sent with their colours
+        TableContacts contacts = new TableContacts(app, 0);
+        for (int i = 2; i <= 72; i++) {
+            contacts.Insert("Contacto " + i, String.format("+53555%05d", i), "#CCCCCC", i, "0");
+        }
+
+        receiveSms(relayNumber("+5355500099"), "Hola, soy nuevo");
+
+        long newId = broadcast().getLongExtra("contactId", 0);
+        assertEquals(73, contacts.listContacts().size());
+        assertTrue(contacts.getContactColor(newId).startsWith("#"));
+        assertEquals("Hola, soy nuevo", new TableMessages(app, 0).getAllContactMessages(newId).get(0).get("MessageText"));
+    }
+
     /**
      * The number the app's SMS relay sends from for a contact: "+1" and ten digits whose control
      * digits pass StringHelper.isAppMessage and whose other digits carry the contact's phone code.

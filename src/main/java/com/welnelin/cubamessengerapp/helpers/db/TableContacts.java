@@ -77,9 +77,9 @@ public class TableContacts extends  Table {
 
         if(color.isEmpty()){
             String[] whereArgs = new String[] { Long.toString(insert_id)};
-            // Color index is the row id, e.g. contact 3 gets COLORS[3]; the id must be a valid
-            // index into COLORS.
-            color = AppConfig.COLORS[(int)insert_id];
+            // Color index is the row id wrapped to the size of COLORS, e.g. contact 3 gets
+            // COLORS[3].
+            color = AppConfig.COLORS[(int)((insert_id % AppConfig.COLORS.length + AppConfig.COLORS.length) % AppConfig.COLORS.length)];
 
             ContentValues values1 = new ContentValues();
             values1.put(SQLiteDB.COLUMN_CONTACT_COLOR, color);
@@ -127,7 +127,7 @@ public class TableContacts extends  Table {
         // Same normalization as Insert: empty picks from COLORS by id, otherwise '#' is added if
         // missing.
         if(color.isEmpty()){
-            color = AppConfig.COLORS[(int)contactId];
+            color = AppConfig.COLORS[(int)((contactId % AppConfig.COLORS.length + AppConfig.COLORS.length) % AppConfig.COLORS.length)];
         }else if (color.charAt(0) != '#') {
             color = "#" + color;
         }
