@@ -154,7 +154,7 @@ public class TableMessages extends Table {
 
         // One row per contact that has messages; the inner join drops messages whose contact row
         // is missing.
-        String selectQuery = "SELECT * FROM message INNER JOIN contact ON MessageContactID = ContactID GROUP BY MessageContactID ORDER BY MessageDate DESC";
+        String selectQuery = "SELECT *, MAX(MessageDate) FROM message INNER JOIN contact ON MessageContactID = ContactID GROUP BY MessageContactID ORDER BY MessageDate DESC";
 
         Cursor c = mDatabase.rawQuery(selectQuery, null);
         if (c.moveToFirst()) {
