@@ -67,7 +67,7 @@ public class ApiRequestTask extends HttpTask {
 
     public ApiRequestTask(String urlPath) {
         params = new HashMap();
-        url = urlPath.startsWith("https")?urlPath:String.format(AppConfig.API_URL_FORMAT, urlPath);
+        url = urlPath.startsWith("http")?urlPath:String.format(AppConfig.API_URL_FORMAT, urlPath);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ApiRequestTask extends HttpTask {
      * Dynamically sets (or resets) the URL in case one wasn't specified in the constructor
      */
     public void setUrl(String urlPath) {
-        url = urlPath.startsWith("https")?urlPath:String.format(AppConfig.API_URL_FORMAT, urlPath);
+        url = urlPath.startsWith("http")?urlPath:String.format(AppConfig.API_URL_FORMAT, urlPath);
     }
 
 
