@@ -36,6 +36,7 @@ public class BroadcastDownloadTask extends DownloadTask {
         // message.contact must be non-null here.
         intent.putExtra("contactId", message.contact.id);
         intent.putExtra("messageId", message.id);
+        intent.setPackage(context.getPackageName());
         // Ordered broadcasts reach receivers one at a time by priority. A null permission means no
         // permission is required to receive it.
         context.sendOrderedBroadcast(intent, null);
@@ -52,6 +53,7 @@ public class BroadcastDownloadTask extends DownloadTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        sendBroadcastResult((Boolean) o);
+        if (Boolean.TRUE.equals(o))
+            sendBroadcastResult((Boolean) o);
     }
 }

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,8 +41,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.contacts.ContactDao;
 import app.contacts.MessageDao;
@@ -270,6 +274,54 @@ public class ChatActivityTest extends ChatTestBase {
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("image/*", viewer.getType());
+    }
+
+    @Test
+    public void receivedVoiceNoteThatFailsToDownloadKeepsItsPlaceholder() throws Exception {
+        signIn("1", "3055512345", true);
+        Store.Message message = new Store.Message();
+        synchronized (server.store) {
+            message.id = server.store.nextId();
+            message.fromUserId = ana.id;
+            message.toUserId = me.id;
+            message.fileType = "A";
+            message.fileName = "nota.amr";
+            message.filePath = "/archivos/m" + message.id + "_nota.amr";
+            message.date = server.store.now() - 60;
+            server.store.messages.put(message.id, message);
+        }
+        // The server fails to deliver the file (an error 500). As for the photo, the download is
+        // answered only after the screen's first sync has announced its end.
+        boolean[] synced = {false};
+        boolean[] asked = {false};
+        server.route(message.filePath, request -> {
+            synchronized (server.store) {
+                long end = System.currentTimeMillis() + 10_000;
+                while (!synced[0] && System.currentTimeMillis() < end) {
+                    server.store.wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+                asked[0] = true;
+                throw new FileNotFoundException(message.filePath);
+            }
+        });
+        ChatActivity chat = open();
+        Loopback.waitFor("the first sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
+        synchronized (server.store) {
+            synced[0] = true;
+            server.store.notifyAll();
+        }
+        MessageDao messages = new MessageDao(context, me.id);
+        Loopback.waitFor("the voice note fetched with the history", () -> messages.existsByServerId(message.id));
+        Message2 received = messages.getMessageByServerId(message.id);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Loopback.waitFor("the download failed", () -> asked[0] && pool.getActiveCount() == 0
+                && chat.findViewById((int) received.id) != null);
+        Loopback.waitFor("its result handled", () -> true);
+
+        View row = chat.findViewById((int) received.id);
+        ImageView placeholder = row.findViewById(R.id.imageMessagePhoto);
+        assertEquals("the tap-to-download placeholder", View.VISIBLE, placeholder.getVisibility());
+        assertEquals(R.mipmap.pending_audio, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
     }
 
     @Test
