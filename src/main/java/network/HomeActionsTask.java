@@ -239,8 +239,11 @@ public class HomeActionsTask extends AsyncTask {
                         }
 
                         ImageView badge = activity.findViewById(resources.getIdentifier("homeActionBadge_" + bids.value, "id", packageName));
-                        // Badges are set only for the Chat and Recharge actions. Other slots keep
-                        // the badge visibility they already have.
+                        // Badges are shown only for the Chat and Recharge actions. Other slots have
+                        // their badge hidden.
+                        if (badge != null) {
+                            badge.setVisibility(View.GONE);
+                        }
                         if (action.email.equals("app:Chat")) {
                             if (activity.dbManager.messages.countUnread() > 0) {
                                 badge.setVisibility(View.VISIBLE);
@@ -292,6 +295,10 @@ public class HomeActionsTask extends AsyncTask {
         actionText.setText("");
         ImageView imageView = activity.findViewById(resources.getIdentifier("homeActionImage_" + bid, "id", packageName));
         imageView.setImageDrawable(null);
+        ImageView badge = activity.findViewById(resources.getIdentifier("homeActionBadge_" + bid, "id", packageName));
+        if (badge != null) {
+            badge.setVisibility(View.GONE);
+        }
     }
 
     /**
