@@ -15,6 +15,7 @@ import com.welnelin.cubamessengerapp.activities.ContactsActivityBase;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Calendar;
@@ -79,10 +80,10 @@ public class PromoBannerTask extends AsyncTask {
 
         // The image tag must hold a number, or parseLong throws. 0 means never loaded.
         long startTimeMinutes = Long.parseLong(image.getTag().toString());
-        // A nonzero tag with tag + cacheMinutes >= startTime marks the task not fresh, and both
+        // A nonzero tag with tag + cacheMinutes * 60 >= startTime marks the task not fresh, and both
         // loadBanner and showBanner then do nothing. For example, tag 1000 and startTime 1050
-        // gives 1060 >= 1050, so it is skipped.
-        if (startTimeMinutes != 0 && startTimeMinutes + cacheMinutes >= startTime) {
+        // gives 4600 >= 1050, so it is skipped.
+        if (startTimeMinutes != 0 && startTimeMinutes + cacheMinutes * 60L >= startTime) {
             isFresh = false;
             return;
         }
@@ -176,12 +177,16 @@ public class PromoBannerTask extends AsyncTask {
 
         try {
             URL url = new URL(imgUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            Bitmap bitmap;
+            try (InputStream in = url.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             if (bitmap != null) {
                 // Only decodable images are cached. PNG is lossless, so the quality value of 100
                 // has no effect.
-                FileOutputStream out = new FileOutputStream(thumbFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                try (FileOutputStream out = new FileOutputStream(thumbFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             }
             return bitmap;
         } catch (IOException e) {
