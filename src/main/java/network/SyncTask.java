@@ -85,8 +85,8 @@ public class SyncTask extends AsyncTask {
     }
 
     /**
-     * A single try wraps the whole loop, so the first failing contact (an empty name, for example)
-     * stops the rest from being saved.
+     * A single try wraps the whole loop, so the first failing contact stops the rest from being
+     * saved.
      */
     private void saveContacts(Context context, CardProfile userData, DaoHolder daoHolder,
                                     JSONArray contacts){
@@ -96,7 +96,7 @@ public class SyncTask extends AsyncTask {
                 Contact contact = new Contact(jObject);
                 // A name starting with a space is trimmed and gets a "+" prefix. Example: "
                 // 5355512345" becomes "+5355512345".
-                if (String.valueOf(contact.name.charAt(0)).equals(" ")) {
+                if (contact.name.startsWith(" ")) {
                     contact.name = "+" + contact.name.trim();
                 }
                 // A contact is matched first by server id, then by phone. Only when neither finds
