@@ -364,6 +364,7 @@ public class LoginActivity extends AppCompatActivity {
 
         private final Context context;
         private int selectedIndex = -1;
+        private SparseArray loadedByCode = new SparseArray();
 
         CountryLoader(Context context) { this.context = context; }
 
@@ -388,16 +389,16 @@ public class LoginActivity extends AppCompatActivity {
                     CountryItem country = new CountryItem(context, line, index);
                     loadedCountries.add(country);
 
-                    ArrayList<CountryItem> list = (ArrayList<CountryItem>) countriesByCode.get(country.getCallingCode());
+                    ArrayList<CountryItem> list = (ArrayList<CountryItem>) loadedByCode.get(country.getCallingCode());
                     if ( list == null ) {
                         list = new ArrayList<>();
-                        countriesByCode.put(country.getCallingCode(), list);
+                        loadedByCode.put(country.getCallingCode(), list);
+                    }
 
-                        // Only the first country listed for each calling code can match the device
-                        // locale.
-                        if ( country.getIsoCode().equals(locale) ) {
-                            selectedIndex = country.getIndex();
-                        }
+                    // The device locale's country is picked whichever line it is on for its
+                    // calling code.
+                    if ( country.getIsoCode().equals(locale) ) {
+                        selectedIndex = country.getIndex();
                     }
 
                     list.add(country);
@@ -425,7 +426,7 @@ public class LoginActivity extends AppCompatActivity {
                     Phonenumber.PhoneNumber phoneNumber2 = phoneUtil.parse(phoneNumber, "");
                     if ( phoneUtil.isValidNumber(phoneNumber2) ) {
                         int code = phoneNumber2.getCountryCode();
-                        ArrayList<CountryItem> list = (ArrayList<CountryItem>) countriesByCode.get(code);
+                        ArrayList<CountryItem> list = (ArrayList<CountryItem>) loadedByCode.get(code);
                         if ( list != null ) {
                             int listSize = list.size();
                             for ( int i = 0; i < listSize; i++ ) {
@@ -437,7 +438,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
                     } else if ( countryCode != -1 ) {
-                        ArrayList<CountryItem> list = (ArrayList<CountryItem>) countriesByCode.get(countryCode);
+                        ArrayList<CountryItem> list = (ArrayList<CountryItem>) loadedByCode.get(countryCode);
                         if ( list != null ) {
                             int listSize = list.size();
                             for ( int i = 0; i < listSize; i++ ) {
@@ -459,6 +460,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ArrayList<CountryItem> result) {
+            countriesByCode = loadedByCode;
             countryAdapter.replaceAll(result);
             if ( selectedIndex != -1 ) {
                 // setSelection fires the listener. Its first call only clears
