@@ -143,6 +143,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
         private final Context context;
         private int selectedIndex = -1;
+        private SparseArray<ArrayList<CountryItem>> loadedByCode = new SparseArray<>();
 
         CountryLoadTask(Context context) {
 
@@ -193,16 +194,16 @@ public class ChangePhoneActivity extends BaseActivity {
                     CountryItem item = new CountryItem(context, line, lineNumber);
                     countries.add(item);
 
-                    ArrayList<CountryItem> listForCountryCode = countriesByCode.get(item.getCallingCode());
-                    // Only the first item seen for a calling code can become the default selection
-                    // from the device country.
+                    ArrayList<CountryItem> listForCountryCode = loadedByCode.get(item.getCallingCode());
                     if (listForCountryCode == null) {
 
                         listForCountryCode = new ArrayList<>();
-                        countriesByCode.put(item.getCallingCode(), listForCountryCode);
-                        if (item.getIsoCode().equals(countryIso)) {
-                            selectedIndex = item.getIndex();
-                        }
+                        loadedByCode.put(item.getCallingCode(), listForCountryCode);
+                    }
+                    // The device country becomes the default selection whichever line it is on
+                    // for its calling code.
+                    if (item.getIsoCode().equals(countryIso)) {
+                        selectedIndex = item.getIndex();
                     }
                     listForCountryCode.add(item);
 
@@ -232,7 +233,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     Phonenumber.PhoneNumber number = phoneUtil.parse(lastPhone, "");
                     if(phoneUtil.isValidNumber(number)) {
 
-                        ArrayList<CountryItem> list = countriesByCode.get(number.getCountryCode());
+                        ArrayList<CountryItem> list = loadedByCode.get(number.getCountryCode());
                         if (list != null) {
                             for (CountryItem item : list) {
                                 if(item.getPriority() == 0) {
@@ -244,7 +245,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     }
                     else if(lastCountryCode != -1) {
 
-                        ArrayList<CountryItem> list = countriesByCode.get(lastCountryCode);
+                        ArrayList<CountryItem> list = loadedByCode.get(lastCountryCode);
                         if (list != null) {
                             for (CountryItem item : list) {
                                 if(item.getPriority() == 0) {
@@ -265,6 +266,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ArrayList<CountryItem> countries) {
+            countriesByCode = loadedByCode;
 
             // Runs on the UI thread; the adapter is filled before the saved selection is applied.
             countryAdapter.replaceAll(countries);
