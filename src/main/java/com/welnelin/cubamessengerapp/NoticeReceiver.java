@@ -214,7 +214,7 @@ public class NoticeReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
             NotificationChannel mChannel = NotificationChannels.create(channel, channel, NotificationManager.IMPORTANCE_HIGH);
             mChannel.setDescription(text);
