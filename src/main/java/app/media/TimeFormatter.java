@@ -52,12 +52,14 @@ public abstract class TimeFormatter {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTimeInMillis(timestamp);
             Calendar calendar2 = Calendar.getInstance();
+            Calendar yesterday = (Calendar) calendar2.clone();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
-            // Only the day of month is compared. Equal means today and one less means yesterday.
-            // Anything else falls through to the full date.
+            // Only the day of month is compared, with today's and with yesterday's. Anything else
+            // falls through to the full date.
             if (calendar2.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "Hoy";
-            } else if (calendar2.get(Calendar.DAY_OF_MONTH) - calendar1.get(Calendar.DAY_OF_MONTH) == 1) {
+            } else if (yesterday.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "Ayer";
             }
         }
@@ -104,10 +106,12 @@ public abstract class TimeFormatter {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTimeInMillis(timestamp);
             Calendar calendar2 = Calendar.getInstance();
+            Calendar yesterday = (Calendar) calendar2.clone();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
             if (calendar2.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "hoy";
-            } else if (calendar2.get(Calendar.DAY_OF_MONTH) - calendar1.get(Calendar.DAY_OF_MONTH) == 1) {
+            } else if (yesterday.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "ayer";
             }
 
@@ -159,10 +163,12 @@ public abstract class TimeFormatter {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTimeInMillis(timestamp);
             Calendar calendar2 = Calendar.getInstance();
+            Calendar yesterday = (Calendar) calendar2.clone();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
             if (calendar2.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "enviada hoy";
-            } else if (calendar2.get(Calendar.DAY_OF_MONTH) - calendar1.get(Calendar.DAY_OF_MONTH) == 1) {
+            } else if (yesterday.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "enviada ayer";
             }
 
@@ -198,10 +204,12 @@ public abstract class TimeFormatter {
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTimeInMillis(timestamp);
             Calendar calendar2 = Calendar.getInstance();
+            Calendar yesterday = (Calendar) calendar2.clone();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
             if (calendar2.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "Hoy";
-            } else if (calendar2.get(Calendar.DAY_OF_MONTH) - calendar1.get(Calendar.DAY_OF_MONTH) == 1) {
+            } else if (yesterday.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH)) {
                 return "Ayer";
             }
         }
