@@ -40,21 +40,21 @@ public class DownloadTask extends AsyncTask {
 
             URL targetUrl = new URL(url);
             // Reads through a 10 KB buffered stream and copies in 1 KB chunks.
-            InputStream input = new BufferedInputStream(targetUrl.openStream(), 10 * 1024);
-            // Parent directories are created first, so the output stream can open the file.
-            FileUtils.ensureParentDirs(this.filePath);
-            File file = new File(filePath);
-            FileOutputStream output = new FileOutputStream(file);
+            try (InputStream input = new BufferedInputStream(targetUrl.openStream(), 10 * 1024)) {
+                // Parent directories are created first, so the output stream can open the file.
+                FileUtils.ensureParentDirs(this.filePath);
+                File file = new File(filePath);
+                try (FileOutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-            int count;
+                    int count;
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                }
             }
-
-            output.close();
         }
         catch (SSLProtocolException e){
           AppLogger.logException(TAG, e);
