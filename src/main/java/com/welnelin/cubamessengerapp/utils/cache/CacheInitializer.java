@@ -27,7 +27,11 @@ public class CacheInitializer {
             if (ImageLoader.getInstance().isInited()) {
                 return;
             }
-            File cacheDir = new File(context.getExternalCacheDir().getAbsolutePath());
+            // getExternalCacheDir returns null when external storage is unavailable; the internal
+            // cache directory is used then.
+            File externalCacheDir = context.getExternalCacheDir();
+            File cacheDir = externalCacheDir != null ? new File(externalCacheDir.getAbsolutePath())
+                    : context.getCacheDir();
             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
