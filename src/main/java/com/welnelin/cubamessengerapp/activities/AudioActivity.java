@@ -65,6 +65,13 @@ public class AudioActivity extends AppCompatActivity {
     CountDownTimer countDownTimer;
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause undid the orientation lock, so it is set again while on this screen.
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+    }
+
+    @Override
     public void onPause() {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
