@@ -220,7 +220,7 @@ class LegacyApi {
         return deleted == 0 ? ApiServer.error(105, "No se encontró la recarga.") : ApiServer.ok();
     }
 
-    // Balance (legacy screens, part 3)
+    // Balance (legacy screens)
 
     /**
      * A Google Play purchase the app hands on (fn pago_IAP_GP: the purchase data as Google Play
