@@ -278,9 +278,9 @@ public abstract class AppConfig {
     /**
      * Plain decimal values, not multiples of 1024 like the sizes above.
      */
-    public static int SIZE_LIMIT_LARGE = 800000;
-    public static int SIZE_LIMIT_SMALL = 8000;
-    public static int RETRY_LIMIT = 15;
+    public static int VIDEO_BIT_RATE_HIGH = 800000;
+    public static int VIDEO_BIT_RATE_LOW = 8000;
+    public static int VIDEO_FRAME_RATE = 15;
 
     //Parámetros de configuración
     public static String PREF_EMAIL_INTERNET_WIFI = "EmailInternetWiFi";
@@ -304,7 +304,7 @@ public abstract class AppConfig {
     public static String NAUTA_DOMAIN_SUFFIX = "@nauta.cu";
     public static String NAUTA_COM_DOMAIN_SUFFIX = "@nauta.com.cu";
 
-    public static int MAX_RETRY_DAYS = 30;
+    public static int MESSAGES_PAGE_SIZE = 30;
 
     //Textos de listas
     public static String EMPTY_CALLS_TEXT = "Sin llamadas";

@@ -113,7 +113,7 @@ public class MessageDao extends BaseDao {
 
                 // The offset is always 0, because the MessageDate bound above already skips
                 // earlier pages.
-                limit = "LIMIT 0, " + AppConfig.MAX_RETRY_DAYS;
+                limit = "LIMIT 0, " + AppConfig.MESSAGES_PAGE_SIZE;
             }
         }
 

@@ -745,11 +745,11 @@ public class ChatActivity extends BaseActivity {
         }
 
         // load then more messages from server ?
-        if (user.ready && (messages.isEmpty() || messages.size() < AppConfig.MAX_RETRY_DAYS)) {
+        if (user.ready && (messages.isEmpty() || messages.size() < AppConfig.MESSAGES_PAGE_SIZE)) {
             // load more messages
             long ms = System.currentTimeMillis();
             // With no local messages the history request is anchored at now, otherwise at the
-            // oldest message shown. MAX_RETRY_DAYS is compared against the message count here.
+            // oldest message shown.
             if (!messages.isEmpty()) {
                 ms = oldestTS;
             }
@@ -2556,7 +2556,7 @@ public class ChatActivity extends BaseActivity {
                         }
 
                         // add more button if exist more messages on the server
-                        if (messages.size() > AppConfig.MAX_RETRY_DAYS) {
+                        if (messages.size() > AppConfig.MESSAGES_PAGE_SIZE) {
                             addLoadMoreRow();
                         }
 

@@ -52,8 +52,8 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
     long contactId = 0;
     private static final String TAG = "CMAPP_" + VideoActivity.class.getSimpleName();
     private int frontCameraId = 0;
-    private int videoBitRate = AppConfig.SIZE_LIMIT_SMALL;
-    private int frameRate = AppConfig.RETRY_LIMIT;
+    private int videoBitRate = AppConfig.VIDEO_BIT_RATE_LOW;
+    private int frameRate = AppConfig.VIDEO_FRAME_RATE;
     private long maxFileSize = AppConfig.SIZE_1500KB;
     private MediaRecorder recorder;
     private CountDownTimer recordTimer;
@@ -86,7 +86,7 @@ public class VideoActivity extends com.welnelin.cubamessengerapp.activities.Base
         // current value.
         if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_480P)) {
             maxFileSize = AppConfig.SIZE_1500KB;
-            videoBitRate = AppConfig.SIZE_LIMIT_LARGE;
+            videoBitRate = AppConfig.VIDEO_BIT_RATE_HIGH;
             recorder.setProfile(CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_480P));
         } else if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_CIF)) {
             maxFileSize = AppConfig.SIZE_500KB;

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 class MessageApi {
 
-    /** Messages per history page: the chat's page size (AppConfig.MAX_RETRY_DAYS). */
+    /** Messages per history page: the chat's page size (AppConfig.MESSAGES_PAGE_SIZE). */
     static final int PAGE = 30;
 
     private MessageApi() {
