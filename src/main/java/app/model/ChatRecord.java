@@ -68,10 +68,10 @@ public class ChatRecord extends RecordReader {
             this.contact.phone = alternatePhone;
             return;
         }
-        Contact contact2 = contactDao.findByPhoneOrLandline(phone);
-        if (contact2.id > 0) {
-            this.contactId = contact2.id;
-            this.contact = contact2;
+        Contact storedContact = contactDao.findByPhoneOrLandline(phone);
+        if (storedContact.id > 0) {
+            this.contactId = storedContact.id;
+            this.contact = storedContact;
         } else {
             this.contact.name = phone;
             if (alternatePhone.isEmpty()) {

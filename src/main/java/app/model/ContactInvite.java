@@ -49,10 +49,10 @@ public class ContactInvite extends RecordReader {
         this.status = getLongField(json, AppConfig.KEY_DURATION);
         this.isAccepted = getLongField(json, AppConfig.KEY_STATUS) == 2;
         // Lookup contact info
-        Contact contact2 = contactDao.findByPhoneOrLandline(phone);
-        if (contact2.id > 0) {
-            this.contactId = contact2.id;
-            this.contact = contact2;
+        Contact storedContact = contactDao.findByPhoneOrLandline(phone);
+        if (storedContact.id > 0) {
+            this.contactId = storedContact.id;
+            this.contact = storedContact;
         } else {
             this.contact.name = phone;
             this.contact.phone = phone;

@@ -360,10 +360,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openChatForContact(Contact contact) {
-        Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
+        Contact storedContact = dbManager.contacts.findByPhone(contact.phone);
 
-        if (contact2.id > 0) {
-            contact = contact2;
+        if (storedContact.id > 0) {
+            contact = storedContact;
         }
 
         Intent intent = new Intent(this, ChatActivity.class);
@@ -379,16 +379,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onMessageEvent(ApiResponse response) {}
 
-    public void openContact2(Contact contact) {
+    public void openChatOrContactInfo(Contact contact) {
         if (user.usesSpecialPrefix) {
             openChatScreen(contact);
             return;
         }
 
-        Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
+        Contact storedContact = dbManager.contacts.findByPhone(contact.phone);
 
-        if (contact2.id > 0) {
-            contact = contact2;
+        if (storedContact.id > 0) {
+            contact = storedContact;
         }
 
         openContactInfoScreen(contact);
@@ -450,10 +450,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (user.usesSpecialPrefix) {
 
-            Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
+            Contact storedContact = dbManager.contacts.findByPhone(contact.phone);
 
-            if (contact2.id > 0) {
-                contact = contact2;
+            if (storedContact.id > 0) {
+                contact = storedContact;
                 intent.putExtra(WebViewActivity.typeExtra, WebViewActivity.WebViewType.RECHARGE_CONTACT);
             }
 
@@ -478,10 +478,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openNautaRechargeForContact(Contact contact) {
-        Contact contact2 = dbManager.contacts.findByPhone(contact.phone);
+        Contact storedContact = dbManager.contacts.findByPhone(contact.phone);
 
-        if (contact2.id > 0) {
-            contact = contact2;
+        if (storedContact.id > 0) {
+            contact = storedContact;
         }
 
         Intent intent = new Intent(this, WebViewActivity.class);

@@ -678,7 +678,7 @@ public class ContactsActivity
 
             switch (activity.section) {
                 case CONTACTS:
-                    binding.rootLayout.setOnClickListener(v -> activity.openContact2(contact));
+                    binding.rootLayout.setOnClickListener(v -> activity.openChatOrContactInfo(contact));
                     break;
 
                 case MESSAGES:

@@ -369,7 +369,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
                 ChatMessageBinder.bindContactAvatar(contactsBinding.textContactInitial,
                         getApplicationContext(), contact, user.accountId);
                 contactsBinding.rootLayout.setOnClickListener((View v) -> {
-                        openContact2(contact);
+                        openChatOrContactInfo(contact);
                     });
                 binding.recentContacts.addView(view);
             }

@@ -177,8 +177,8 @@ public class MainActivity extends CMActivity {
                     case "fragment_recharges": showRecharges(); break;
                     case "fragment_calls": showCalls(); break;
                     case "fragment_contacts": showContacts(); break;
-                    case "fragment_settings": showSettings2(); break;
-                    case "fragment_balance": showBalance2(); break;
+                    case "fragment_settings": showSettings(); break;
+                    case "fragment_balance": showBalance(); break;
                     default: showChats(); break;
                 }
             }
@@ -562,8 +562,8 @@ public class MainActivity extends CMActivity {
             case R.id.navigation_recharges: showRecharges(); return true;
             case R.id.navigation_calls: showCalls(); return true;
             case R.id.navigation_contacts: showContacts(); return true;
-            case R.id.navigation_settings: showSettings2(); return true;
-            case R.id.navigation_balance: showBalance2(); return true;
+            case R.id.navigation_settings: showSettings(); return true;
+            case R.id.navigation_balance: showBalance(); return true;
         }
         return false;
     }
@@ -663,7 +663,7 @@ public class MainActivity extends CMActivity {
         }
     }
 
-    public void showSettings2() {
+    public void showSettings() {
         AppLogger.log(TAG, "showSettings()");
         floatingActionKeyboard.hide();
         floatingActionNauta.hide();
@@ -672,7 +672,7 @@ public class MainActivity extends CMActivity {
         if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
-    void showBalance2() {
+    void showBalance() {
         AppLogger.log(TAG, "showBalance()");
         floatingActionKeyboard.hide();
         floatingActionNauta.hide();
