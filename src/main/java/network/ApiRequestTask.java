@@ -18,7 +18,7 @@ import org.json.JSONException;
  */
 
 public class ApiRequestTask extends HttpTask {
-    private static final String TAG11 = "CMAPP_" + ApiRequestTask.class.getSimpleName();
+    private static final String TAG = "CMAPP_" + ApiRequestTask.class.getSimpleName();
 
     private WeakReference callbackRef = null;
 
@@ -76,14 +76,14 @@ public class ApiRequestTask extends HttpTask {
      */
     @SuppressWarnings("unchecked")
     protected void deliverResult(String apiResponse) {
-        AppLogger.log(TAG11, "onPostExecute");
+        AppLogger.log(TAG, "onPostExecute");
         if(callbackRef==null){
-            AppLogger.log(TAG11, "callbackWeakReference is NULL!!!");
+            AppLogger.log(TAG, "callbackWeakReference is NULL!!!");
             return;
         }
         JsonCallback apiCallback = (JsonCallback) callbackRef.get();
         if(apiCallback==null){
-            AppLogger.log(TAG11, "apiCallback is NULL!!!");
+            AppLogger.log(TAG, "apiCallback is NULL!!!");
             return;
         }
         ApiResponse response = new ApiResponse(apiResponse);

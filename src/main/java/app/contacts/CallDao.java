@@ -9,7 +9,7 @@ import app.model.ContactInvite;
 
 public class CallDao extends BaseDao {
 
-	private static final String tag2 = "CMAPP_" + CallDao.class.getSimpleName();
+	private static final String tag = "CMAPP_" + CallDao.class.getSimpleName();
 
   public CallDao(Context context, long userId) {
     super(context, userId);
@@ -42,7 +42,7 @@ public class CallDao extends BaseDao {
 		values.put("CallSuccessful", toDbBool(invite.isAccepted));
 		values.put("CallDuration", invite.status);
 		invite.id = db.insert("calls", null, values);
-		AppLogger.log(tag2, "New CMCall: " + invite.timestamp + ", " + invite.phone + ", " + invite.timestampMillis);
+		AppLogger.log(tag, "New CMCall: " + invite.timestamp + ", " + invite.phone + ", " + invite.timestampMillis);
 	}
 
 	public void deleteByServerId(long callId) {
@@ -80,7 +80,7 @@ public class CallDao extends BaseDao {
 		values.put("CallDuration", invite.status);
 		String[] whereArgs = { invite.title };
 		db.update("calls", values, "CallIDSinch = ?", whereArgs);
-		AppLogger.log(tag2, "Update CMCall: " + invite.timestamp + ", " + invite.phone + ", " + invite.timestampMillis);
+		AppLogger.log(tag, "Update CMCall: " + invite.timestamp + ", " + invite.phone + ", " + invite.timestampMillis);
 	}
 
 }

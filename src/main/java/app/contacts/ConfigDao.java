@@ -10,7 +10,7 @@ import app.media.CommonUtils;
 
 public class ConfigDao extends BaseDao {
 
-  private static final String tag3 = "CMAPP_" + ConfigDao.class.getSimpleName();
+  private static final String tag = "CMAPP_" + ConfigDao.class.getSimpleName();
 
   public ConfigDao(Context context, long userId) {
     super(context, userId);
@@ -58,11 +58,11 @@ public class ConfigDao extends BaseDao {
       db.insertWithOnConflict("config", null, values,
               SQLiteDatabase.CONFLICT_REPLACE);
     } catch (IllegalStateException ex) {
-      AppLogger.logException(tag3, ex);
+      AppLogger.logException(tag, ex);
       try {
         Thread.sleep(500);
       } catch (Exception ex2) {
-        AppLogger.logException(tag3, ex2);
+        AppLogger.logException(tag, ex2);
       }
       db.insertWithOnConflict("config", null, values,
               SQLiteDatabase.CONFLICT_REPLACE);

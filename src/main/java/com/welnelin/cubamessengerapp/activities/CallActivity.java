@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
  * Controla y muestra la actividad de llamada internet
  */
 public class CallActivity extends CallActivityBase {
-    private static final String TAG3 = "CMAPP_" + CallActivity.class.getSimpleName();
+    private static final String TAG = "CMAPP_" + CallActivity.class.getSimpleName();
 
     /**
      * Referencia a las vistas
@@ -61,7 +61,7 @@ public class CallActivity extends CallActivityBase {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG3, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -97,7 +97,7 @@ public class CallActivity extends CallActivityBase {
         // The wake lock is taken here only on a fresh start. onPause releases it and onResume
         // takes it again, so a restored or resumed screen also holds it.
         if (savedInstanceState != null) {
-            AppLogger.log(TAG3, "Restoring savedInstanceState");
+            AppLogger.log(TAG, "Restoring savedInstanceState");
         } else {
             acquireProximityWakeLock();
         }

@@ -37,7 +37,7 @@ import app.model.Contact;
  */
 public abstract class CallActivityBase extends ServiceBoundActivity implements CallListener2 {
 
-    private static final String TAG2 = "CMAPP_" + CallActivityBase.class.getSimpleName();
+    private static final String TAG = "CMAPP_" + CallActivityBase.class.getSimpleName();
     LoadingDialog sinchHelper;
     Contact contact;
     String phone;
@@ -92,7 +92,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
 
     @Override
     public void onSuccess() {
-        AppLogger.log(TAG2, "onStarted");
+        AppLogger.log(TAG, "onStarted");
 
         // makeCall button is disabled until the phone number properly formatted is provided
         if (!phone.isEmpty()) {
@@ -107,7 +107,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
      */
     @Override
     public void onFailure(SinchError exception) {
-        AppLogger.log(TAG2, "onStartFailed");
+        AppLogger.log(TAG, "onStartFailed");
         DialogUtils.showAlertResources(this, R.string.Error, R.string.CallStartFailed);
         // A failed start leaves the call button unclickable until a later start succeeds.
         disableCallButton();
@@ -118,7 +118,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
      */
     @Override
     protected void onSinchConnected() {
-        AppLogger.log(TAG2, "onServiceConnected");
+        AppLogger.log(TAG, "onServiceConnected");
 
         final SinchService.LocalBinder localBinder = getSinchServiceBinder();
         // The listener is registered before any start, so the onSuccess and onFailure callbacks
@@ -147,7 +147,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
 
     @Override
     protected void onSinchDisconnected() {
-        AppLogger.log(TAG2, "onServiceDisconnected");
+        AppLogger.log(TAG, "onServiceDisconnected");
     }
 
     /**
@@ -200,7 +200,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
                     // call was initiated successfully
                     if (call != null) {
                         String callId = call.getCallId();
-                        AppLogger.log(TAG2, "Start CallingActivity with callId " + callId);
+                        AppLogger.log(TAG, "Start CallingActivity with callId " + callId);
                         Intent intent = new Intent(this, CallingActivity.class);
                         intent.putExtra("callId", callId);
                         intent.putExtra("contact", contact);
@@ -265,7 +265,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
 
             case 202:
                 if (resultCode == Activity.RESULT_OK) {
-                    AppLogger.log(TAG2, "onActivityResult REQUEST_CALL RESULT_OK");
+                    AppLogger.log(TAG, "onActivityResult REQUEST_CALL RESULT_OK");
                 }
                 break;
             case 203:
@@ -285,7 +285,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
 
         // recover previous state
         if (savedInstanceState != null) {
-            AppLogger.log(TAG2, "Restoring savedInstanceState");
+            AppLogger.log(TAG, "Restoring savedInstanceState");
             // The contact is looked up again by id for this account, since only its id was saved.
             ContactDao dao = new ContactDao(getApplicationContext(), user.accountId);
             contact = dao.findById(savedInstanceState.getLong("stateContactId"));
@@ -370,7 +370,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements C
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        AppLogger.log(TAG2, "onSaveInstanceState");
+        AppLogger.log(TAG, "onSaveInstanceState");
         super.onSaveInstanceState(outState);
         // Paired with onCreate, which restores the contact by this id and the phone from
         // "statePhone".

@@ -13,7 +13,7 @@ import app.media.ChatMessageBinder;
 
 public class CallDialActivity extends CallActivityBase {
 
-    private static final String TAG4 = "CMAPP_" + CallDialActivity.class.getSimpleName();
+    private static final String TAG = "CMAPP_" + CallDialActivity.class.getSimpleName();
 
     private CallDialBinding binding;
 

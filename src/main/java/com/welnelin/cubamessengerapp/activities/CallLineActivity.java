@@ -13,7 +13,7 @@ import app.media.PhoneUtils2;
  */
 public class CallLineActivity extends CallActivityBase {
     
-    private static final String TAG5 = "CMAPP_" + CallLineActivity.class.getSimpleName();
+    private static final String TAG = "CMAPP_" + CallLineActivity.class.getSimpleName();
 
     /**
      * Referencia a las vistas

@@ -61,7 +61,7 @@ import java.util.TimerTask;
 public class CallingActivity extends ServiceBoundActivity implements CallListener2 {
 
   // constants
-  private final static String TAG6 = "CMAPP_" + CallingActivity.class.getSimpleName();
+  private final static String TAG = "CMAPP_" + CallingActivity.class.getSimpleName();
 
   /**
    * Makes sure the low-balance beep plays once per established call. It is reset in
@@ -169,7 +169,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
         // Allows a 50-second overrun before hanging up. With a balance of 300 the call ends at
         // crono 351.
         if (user.typeId - crono < -50) {
-          AppLogger.log(TAG6, "timer doHangup (" + user.typeId + " - " + crono + ")");
+          AppLogger.log(TAG, "timer doHangup (" + user.typeId + " - " + crono + ")");
           doHangup(null);
         }
       }
@@ -198,7 +198,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
         }
       }
     } catch (Exception e) {
-      AppLogger.logException(TAG6, e);
+      AppLogger.logException(TAG, e);
     }
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
@@ -234,7 +234,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
       ringtonePlayer.prepare();
       ringtonePlayer.start();
     } catch (Exception e) {
-      AppLogger.log(TAG6, "playRingTone failed");
+      AppLogger.log(TAG, "playRingTone failed");
     }
   }
 
@@ -271,15 +271,15 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
   private void placeOrGetCall() {
     try {
       if (callId != null && !callId.isEmpty()) {
-        AppLogger.log(TAG6, "getCall " + callId);
+        AppLogger.log(TAG, "getCall " + callId);
         call = getSinchServiceBinder().findCall(callId);
       } else {
-        AppLogger.log(TAG6, "callPhoneNumber " + phone);
+        AppLogger.log(TAG, "callPhoneNumber " + phone);
         call = getSinchServiceBinder().placeCall(phone, user.getInternationalNumber());
         callId = call.getCallId();
       }
     } catch (Exception e) {
-      AppLogger.logException(TAG6, e);
+      AppLogger.logException(TAG, e);
       finish();
     }
     if (call != null) {
@@ -290,14 +290,14 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
       binding.imageMute.setClickable(true);
       binding.textCallDuration.setText("");
     } else {
-      AppLogger.log(TAG6, "onServiceConnected sinchCall is null. Started with invalid callId?");
+      AppLogger.log(TAG, "onServiceConnected sinchCall is null. Started with invalid callId?");
       finish();
     }
   }
 
   @Override
   void handleMediaButton() {
-    AppLogger.log(TAG6, "receiveRemoteHangup");
+    AppLogger.log(TAG, "receiveRemoteHangup");
     // Hanging up lets onCallEnded run the rest of the teardown.
     super.handleMediaButton();
     if (call != null) {
@@ -307,7 +307,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
   @Override
   public void onSuccess() {
-    AppLogger.log(TAG6, "onStarted");
+    AppLogger.log(TAG, "onStarted");
     sinchClient = getSinchServiceBinder().getClient();
     placeOrGetCall();
   }
@@ -328,19 +328,19 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
   @Override
   public void onFailure(SinchError error) {
-    AppLogger.log(TAG6, "onStartFailed");
+    AppLogger.log(TAG, "onStartFailed");
     DialogUtils.showInfoDialog(this, getResources().getString(R.string.CallStartFailed), (dialog, which) -> finish());
   }
 
   @Override
   public void onSinchConnected() {
 
-    AppLogger.log(TAG6, "onServiceConnected");
+    AppLogger.log(TAG, "onServiceConnected");
 
     SinchService.LocalBinder serviceInterface = getSinchServiceBinder();
 
     if (serviceInterface == null) {
-      AppLogger.log(TAG6, "getSinchServiceInterface() IS NULL -> finish()");
+      AppLogger.log(TAG, "getSinchServiceInterface() IS NULL -> finish()");
       finish();
       return;
     }
@@ -396,11 +396,11 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
   @Override
   protected void onSinchDisconnected() {
-    AppLogger.log(TAG6, "onServiceDisconnected");
+    AppLogger.log(TAG, "onServiceDisconnected");
     if (call != null) {
       call.hangup();
     } else {
-      AppLogger.log(TAG6, "onServiceDisconnected sinchCall is NULL -> finish()");
+      AppLogger.log(TAG, "onServiceDisconnected sinchCall is NULL -> finish()");
       finish();
     }
   }
@@ -409,23 +409,23 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
    * Triggered by pressing the red telephone button.
    */
   public void doHangup(View v) {
-    AppLogger.log(TAG6, "doHangup");
+    AppLogger.log(TAG, "doHangup");
     if (call != null) {
       call.hangup();
     } else {
-      AppLogger.log(TAG6, "doHangup sinchCall is NULL -> finish()");
+      AppLogger.log(TAG, "doHangup sinchCall is NULL -> finish()");
       finish();
     }
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    AppLogger.log(TAG6, "onCreate");
+    AppLogger.log(TAG, "onCreate");
 
     if (savedInstanceState != null) {
-      AppLogger.log(TAG6, "Restoring savedInstanceState");
+      AppLogger.log(TAG, "Restoring savedInstanceState");
       callId = savedInstanceState.getString("callId");
-      AppLogger.log(TAG6, "Restoring savedInstanceState CALLID is " + callId);
+      AppLogger.log(TAG, "Restoring savedInstanceState CALLID is " + callId);
       callStart = savedInstanceState.getLong("stateDateStart");
       speakerOn = savedInstanceState.getBoolean("stateInSpeakert");
       muted = savedInstanceState.getBoolean("stateInMute");
@@ -451,7 +451,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
   @Override
   public void onPause() {
-    AppLogger.log(TAG6, "onPause");
+    AppLogger.log(TAG, "onPause");
     // During a live call the full-screen and proximity settings are kept when the activity pauses.
     if(call == null){
       restoreWindow();
@@ -505,7 +505,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
   @Override
   public void onResume() {
-    AppLogger.log(TAG6, "onResume");
+    AppLogger.log(TAG, "onResume");
     super.onResume();
     callTimer = new Timer();
     timerTask = new CallTimerTask();
@@ -518,7 +518,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
    */
   @Override
   protected void onSaveInstanceState(Bundle bundle) {
-    AppLogger.log(TAG6, "onSaveInstanceState");
+    AppLogger.log(TAG, "onSaveInstanceState");
     super.onSaveInstanceState(bundle);
     if (call != null) {
       bundle.putString("callId", call.getCallId());
@@ -534,7 +534,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
    * duration of 0 marks the call as not accepted.
    */
   public void sendCallLogs(long callStart, long duration) {
-    AppLogger.log(TAG6, "callEnded send Logs");
+    AppLogger.log(TAG, "callEnded send Logs");
 
     callLog = new ContactInvite();
     callLog.title = call.getCallId();
@@ -625,7 +625,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     if (intent.hasExtra("contact")) {
       contact = (Contact) intent.getSerializableExtra("contact");
     } else {
-      AppLogger.log(TAG6, "getDataFromIntent no CONTACT -> finish()");
+      AppLogger.log(TAG, "getDataFromIntent no CONTACT -> finish()");
       finish();
       return;
     }
@@ -647,7 +647,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
    * Called when the call ends.
    */
   public void hangup() {
-    AppLogger.log(TAG6, "hangup");
+    AppLogger.log(TAG, "hangup");
     // stop sounds
     audioRouter.release();
     stopOngoingService();
@@ -680,7 +680,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
     @Override
     public void onCallEnded(Call endedCall) {
-      AppLogger.log(TAG6 + " onCallEnded", endedCall.getDetails().toString());
+      AppLogger.log(TAG + " onCallEnded", endedCall.getDetails().toString());
       audioRouter.release();
       setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
       resetSpeakerControl();
@@ -692,7 +692,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
     @Override
     public void onCallEstablished(Call establishedCall) {
-      AppLogger.log(TAG6 + " onCallEstablished", establishedCall.getDetails().toString());
+      AppLogger.log(TAG + " onCallEstablished", establishedCall.getDetails().toString());
       audioRouter.release();
       setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
       enableBluetoothRouting();
@@ -705,7 +705,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
     @Override
     public void onCallProgressing(Call progressingCall) {
-      AppLogger.log(TAG6 + " onCallProgressing", progressingCall.getDetails().toString());
+      AppLogger.log(TAG + " onCallProgressing", progressingCall.getDetails().toString());
       if (useBluetoothAudio) {
         audioRouter.play();
       }

@@ -39,7 +39,7 @@ import java.util.TreeSet;
  */
 public class ContactFormInCubaActivity extends ContactEditActivity {
 
-	private static final String TAG7 = "CMAPP_" + ContactFormInCubaActivity.class.getSimpleName();
+	private static final String TAG = "CMAPP_" + ContactFormInCubaActivity.class.getSimpleName();
 
 	protected SparseArray countriesByCode = new SparseArray();
 	protected PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -190,7 +190,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 	    } catch (Exception ex) {
             // When parsing throws, the same split applies. Here, though, the override stores the
             // contact locally with persistContact and sends nothing to the server.
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
             if (this.contact.phone.startsWith(AppConfig.DEFAULT_COUNTRY_CODE)) {
                 DialogUtils.showAlert(this, this.getResources().getString(R.string.Error), this.getResources().getString(R.string.BadPhoneNumberCuba));
             } else {
@@ -343,13 +343,13 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
                 }
             } catch (IOException ex) {
                // On a read error the countries read so far are still returned and shown.
-               AppLogger.logException(TAG7, ex);
+               AppLogger.logException(TAG, ex);
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException ex) {
-                        AppLogger.logException(TAG7, ex);
+                        AppLogger.logException(TAG, ex);
                     }
                 }
             }
@@ -370,7 +370,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
                         }
                     }
                 } catch (Exception ex) {
-                    AppLogger.logException(TAG7, ex);
+                    AppLogger.logException(TAG, ex);
                 }
             }
             return countries;

@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class ContactFormOutCubaActivity extends ContactEditActivity {
 
-	private static final String TAG8 = "CMAPP_" + ContactFormOutCubaActivity.class.getSimpleName();
+	private static final String TAG = "CMAPP_" + ContactFormOutCubaActivity.class.getSimpleName();
 
 	/**
 	 * The local flag and the buttons change only after the server confirms the block.
@@ -112,7 +112,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
 
 	@Override
 	void doSave() {
-		AppLogger.log(TAG8, "saveContact Out Cuba");
+		AppLogger.log(TAG, "saveContact Out Cuba");
 		EditText cellPhoneInput = findViewById(R.id.editOutCubaContactPhone);
 		// Only spaces are removed from the cell number. The landline is taken as typed.
 		this.contact.phone = cellPhoneInput.getText().toString().replace(" ", "");

@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 public class ContactsActivity
         extends ContactsActivityBase {
 
-    private static final String TAG9 = "CMAPP_" + ContactsActivity.class.getSimpleName();
+    private static final String TAG = "CMAPP_" + ContactsActivity.class.getSimpleName();
     public LayoutInflater layoutInflater;
 
     private ActivityContactsBinding binding;
@@ -69,7 +69,7 @@ public class ContactsActivity
 
     @Override
     public void onMessageEvent(ApiResponse event) {
-        AppLogger.log(TAG9, "runCheckServiceDone");
+        AppLogger.log(TAG, "runCheckServiceDone");
         onSessionReset();
         // The session UI is always refreshed. The list reloads only when the event carries the key
         // for the current section.

@@ -52,7 +52,7 @@ import app.media.PickedOption;
  */
 public class CustomGalleryActivity extends BaseActivity {
 
-    private static final String LOG_TAG2 = "CMAPP_" + CustomGalleryActivity.class.getSimpleName();
+    private static final String LOG_TAG = "CMAPP_" + CustomGalleryActivity.class.getSimpleName();
 
     GridView gridGallery;
     ImageGalleryAdapter adapter;
@@ -293,7 +293,7 @@ public class CustomGalleryActivity extends BaseActivity {
             imageLoader = ImageLoader.getInstance();
             imageLoader.init(config);
         } catch (Exception e) {
-            AppLogger.logException(LOG_TAG2, e);
+            AppLogger.logException(LOG_TAG, e);
         }
     }
 

@@ -13,7 +13,7 @@ import com.welnelin.cubamessengerapp.R;
 import app.media.AppLogger;
 
 public class DebugOptionsActivity extends CMActivity {
-    private static final String logTag2 = "CMAPP_"+DebugOptionsActivity.class.getSimpleName();
+    private static final String logTag = "CMAPP_"+DebugOptionsActivity.class.getSimpleName();
 
     @BindView(R.id.spinnerDONetwork) Spinner spinnerDONetwork;
 
@@ -25,7 +25,7 @@ public class DebugOptionsActivity extends CMActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.log(logTag2, "onCreate");
+        AppLogger.log(logTag, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_options);
 

@@ -34,7 +34,7 @@ import config.AppConfig;
 import network.ApiRequestTask;
 
 public class VerifyPhoneActivity extends CMActivity {
-	private static final String logTag3 = "CMAPP_" + VerifyPhoneActivity.class.getSimpleName();
+	private static final String logTag = "CMAPP_" + VerifyPhoneActivity.class.getSimpleName();
 	@BindView(R.id.textVerifyMessage)
 	TextView textVerifyMessage;
 	@BindView(R.id.textVerifyMessage2)
@@ -73,7 +73,7 @@ public class VerifyPhoneActivity extends CMActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		AppLogger.log(logTag3, "onCreate");
+		AppLogger.log(logTag, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_verify_phone);
 		ButterKnife.bind(this);
@@ -92,7 +92,7 @@ public class VerifyPhoneActivity extends CMActivity {
 
 	@OnClick(R.id.buttonVerifyCode)
 	public void verifyCode(View view) {
-		AppLogger.log(logTag3, "VerifyPhoneCode");
+		AppLogger.log(logTag, "VerifyPhoneCode");
 		String verifyCode = editVerifyCode.getText().toString();
 		if (!verifyCode.isEmpty()) {
 			if (CommonUtils.makeCode(userData.getInternationalNumber()).equals(verifyCode)) {
@@ -150,7 +150,7 @@ public class VerifyPhoneActivity extends CMActivity {
 				else
 					DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyError));
 			} catch (Exception e) {
-				AppLogger.logException(logTag3, e);
+				AppLogger.logException(logTag, e);
 				DialogUtils.showAlert(this, getResources().getString(R.string.Error), getResources().getString(R.string.SentNewVerifyErrorBadNumber));
 			}
 		}
@@ -238,7 +238,7 @@ public class VerifyPhoneActivity extends CMActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		AppLogger.log(logTag3, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+		AppLogger.log(logTag, "onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
 		switch (requestCode) {
 			case 1001:
