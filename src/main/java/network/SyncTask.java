@@ -17,7 +17,7 @@ import app.media.StoragePaths;
 import app.model.CardProfile;
 import app.model.ChatRecord;
 import app.model.Contact;
-import app.model.ContactInvite;
+import app.model.CallRecord;
 
 import config.AppConfig;
 
@@ -265,12 +265,12 @@ public class SyncTask extends AsyncTask {
                 // rather than inserted again.
                 for (int i = calls.length() - 1; i >= 0; i--) {
                     JSONObject jObject = calls.getJSONObject(i);
-                    ContactInvite contactInvite = new ContactInvite(jObject, database.contacts);
-                    if (database.calls.hasCall(contactInvite.title)) {
-                        database.calls.updateCall(contactInvite);
+                    CallRecord callRecord = new CallRecord(jObject, database.contacts);
+                    if (database.calls.hasCall(callRecord.providerCallId)) {
+                        database.calls.updateCall(callRecord);
                     } else {
                         // new
-                        database.calls.insertCall(contactInvite);
+                        database.calls.insertCall(callRecord);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.media.AppLogger;
-import app.model.ContactInvite;
+import app.model.CallRecord;
 
 public class CallDao extends BaseDao {
 
@@ -27,22 +27,22 @@ public class CallDao extends BaseDao {
 	}
 
 	/**
-	 * Removes spaces, hyphens and parentheses from invite.phone in place, so "+53 (5) 123-4567"
-	 * becomes "+5351234567". The new row id is written back to invite.id.
+	 * Removes spaces, hyphens and parentheses from call.phone in place, so "+53 (5) 123-4567"
+	 * becomes "+5351234567". The new row id is written back to call.id.
 	 */
-	public void insertCall(ContactInvite invite) {
-		invite.phone = invite.phone.replaceAll("[\\s\\-()]", "");
+	public void insertCall(CallRecord call) {
+		call.phone = call.phone.replaceAll("[\\s\\-()]", "");
 		ContentValues values = new ContentValues();
-		values.put("CallIDSinch", invite.title);
-		values.put("CallServerID", invite.timestamp);
-		values.put("CallDate", String.valueOf(invite.timestampMillis));
-		values.put("CallContactID", String.valueOf(invite.contactId));
-		values.put("CallContactPhone", invite.phone);
-		values.put("CallReceived", toDbBool(invite.isRead));
-		values.put("CallSuccessful", toDbBool(invite.isAccepted));
-		values.put("CallDuration", invite.status);
-		invite.id = db.insert("calls", null, values);
-		AppLogger.log(tag, "New CMCall: " + invite.timestamp + ", " + invite.phone + ", " + invite.timestampMillis);
+		values.put("CallIDSinch", call.providerCallId);
+		values.put("CallServerID", call.serverId);
+		values.put("CallDate", String.valueOf(call.dateMillis));
+		values.put("CallContactID", String.valueOf(call.contactId));
+		values.put("CallContactPhone", call.phone);
+		values.put("CallReceived", toDbBool(call.received));
+		values.put("CallSuccessful", toDbBool(call.successful));
+		values.put("CallDuration", call.duration);
+		call.id = db.insert("calls", null, values);
+		AppLogger.log(tag, "New CMCall: " + call.serverId + ", " + call.phone + ", " + call.dateMillis);
 	}
 
 	public void deleteByServerId(long callId) {
@@ -64,23 +64,23 @@ public class CallDao extends BaseDao {
 	}
 
 	/**
-	 * Uses the same mapping and phone cleanup as insertCall. Rows are matched by invite.title, and
+	 * Uses the same mapping and phone cleanup as insertCall. Rows are matched by call.providerCallId, and
 	 * nothing changes if no row has that CallIDSinch.
 	 */
-	public void updateCall(ContactInvite invite) {
-		invite.phone = invite.phone.replaceAll("[\\s\\-()]", "");
+	public void updateCall(CallRecord call) {
+		call.phone = call.phone.replaceAll("[\\s\\-()]", "");
 		ContentValues values = new ContentValues();
-		values.put("CallIDSinch", invite.title);
-		values.put("CallServerID", invite.timestamp);
-		values.put("CallDate", String.valueOf(invite.timestampMillis));
-		values.put("CallContactID", String.valueOf(invite.contactId));
-		values.put("CallContactPhone", invite.phone);
-		values.put("CallReceived", toDbBool(invite.isRead));
-		values.put("CallSuccessful", toDbBool(invite.isAccepted));
-		values.put("CallDuration", invite.status);
-		String[] whereArgs = { invite.title };
+		values.put("CallIDSinch", call.providerCallId);
+		values.put("CallServerID", call.serverId);
+		values.put("CallDate", String.valueOf(call.dateMillis));
+		values.put("CallContactID", String.valueOf(call.contactId));
+		values.put("CallContactPhone", call.phone);
+		values.put("CallReceived", toDbBool(call.received));
+		values.put("CallSuccessful", toDbBool(call.successful));
+		values.put("CallDuration", call.duration);
+		String[] whereArgs = { call.providerCallId };
 		db.update("calls", values, "CallIDSinch = ?", whereArgs);
-		AppLogger.log(tag, "Update CMCall: " + invite.timestamp + ", " + invite.phone + ", " + invite.timestampMillis);
+		AppLogger.log(tag, "Update CMCall: " + call.serverId + ", " + call.phone + ", " + call.dateMillis);
 	}
 
 }

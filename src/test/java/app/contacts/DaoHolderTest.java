@@ -23,7 +23,7 @@ import app.model.AccountActivity;
 import app.model.ChatRecord;
 import app.model.Contact;
 import app.model.ContactActivity;
-import app.model.ContactInvite;
+import app.model.CallRecord;
 import app.model.Message2;
 import config.AppConfig;
 
@@ -127,13 +127,13 @@ public class DaoHolderTest {
         long now = System.currentTimeMillis() / 1000;
 
         // As the sync reads them: the local contact is found by the number.
-        ContactInvite call = new ContactInvite(new JSONObject().put("provider_id", "sinch-1")
+        CallRecord call = new CallRecord(new JSONObject().put("provider_id", "sinch-1")
                 .put("id", 501).put("date", now - 60).put("phone_number", "+5351234567")
                 .put("duration", 125).put("status", 2), db.contacts);
         assertEquals(ana.id, call.contactId);
         db.calls.insertCall(call);
         assertTrue(db.calls.hasCall("sinch-1"));
-        call.status = 185;
+        call.duration = 185;
         db.calls.updateCall(call);
 
         ChatRecord recharge = new ChatRecord(new JSONObject().put("id", 601).put("date", now - 120)

@@ -33,7 +33,7 @@ import app.media.ApiResponse;
 import app.media.CallListener2;
 import app.media.ContactNavigator;
 import app.media.DialogUtils;
-import app.model.ContactInvite;
+import app.model.CallRecord;
 import app.model.Contact;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchError;
@@ -58,7 +58,7 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Cal
     LoadingDialog progressDialog;
     Contact contact;
     String phone;
-    ContactInvite callLog;
+    CallRecord callLog;
     CallDao callLogStore;
 
     @Override
@@ -306,14 +306,14 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Cal
 
         // callLog is kept in a field so sendCompletedListener can attach the server id to the same
         // entry. A call counts as answered only when its duration is above 0.
-        callLog = new ContactInvite();
-        callLog.title = callId;
-        callLog.timestampMillis = dateStart;
+        callLog = new CallRecord();
+        callLog.providerCallId = callId;
+        callLog.dateMillis = dateStart;
         callLog.contactId = contact.id;
         callLog.phone = phone;
-        callLog.isRead = false;
-        callLog.isAccepted = callDuration > 0;
-        callLog.status = callDuration;
+        callLog.received = false;
+        callLog.successful = callDuration > 0;
+        callLog.duration = callDuration;
 
         // Store the call log locally
         callLogStore.insertCall(callLog);
@@ -324,8 +324,8 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Cal
         // The user, as the call-ended report names it (CallingActivity.sendCallLogs)
         params.put(AppConfig.KEY_USER_ID, String.valueOf(user.accountId));
         params.put(AppConfig.KEY_PHONE_NUMBER, callLog.phone);
-        params.put(AppConfig.KEY_SINCH_ID, callLog.title);
-        params.put(AppConfig.KEY_DURATION_ES, Long.toString(callLog.status));
+        params.put(AppConfig.KEY_SINCH_ID, callLog.providerCallId);
+        params.put(AppConfig.KEY_DURATION_ES, Long.toString(callLog.duration));
         params.put(AppConfig.LOGS_KEY, mc);
         params.put(AppConfig.KEY_DEVICE_ID, preferences.getAndroidId());
         new ApiRequestTask(AppConfig.CALL_ENDED_URL, params, sendCompletedListener).runAsync();
@@ -352,13 +352,13 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Cal
                     // The id arrives through getInt and is widened to long.
                     long callId = k.optInt(AppConfig.CALL_ID_KEY);
                     if (callId > 0) {
-                        callLog.timestamp = callId;
+                        callLog.serverId = callId;
                         callLogStore.updateCall(callLog);
                     }
                 }
-            } else if (callLog.status > 0) {
+            } else if (callLog.duration > 0) {
                 // Charge the call locally, rounded up to whole minutes
-                user.typeId = user.typeId - (int) (Math.ceil((double) callLog.status / 60.0) * 60);
+                user.typeId = user.typeId - (int) (Math.ceil((double) callLog.duration / 60.0) * 60);
                 // A 61-second call gives ceil(61 / 60.0) = 2, so 120 is deducted. A 60-second call
                 // deducts 60.
                 preferences.setBalanceCall(user.typeId);

@@ -46,7 +46,7 @@ import app.media.PhoneUtils2;
 import app.media.ProgressTonePlayer;
 import app.media.TimeFormatter;
 import app.model.Contact;
-import app.model.ContactInvite;
+import app.model.CallRecord;
 import network.ApiRequestTask;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
   /**
    * Kept as a field so the server callback can update the same row that sendCallLogs inserted.
    */
-  ContactInvite callLog;
+  CallRecord callLog;
   // initialized in initViews
   Contact contact;
   String phone;
@@ -530,20 +530,20 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
 
   /**
    * Stores the call in the local log, then reports it to the server along with device details and
-   * logs. callLog.title holds the Sinch call id and status holds the duration in seconds. A
+   * logs. callLog.providerCallId holds the Sinch call id and duration holds it in seconds. A
    * duration of 0 marks the call as not accepted.
    */
   public void sendCallLogs(long callStart, long duration) {
     AppLogger.log(TAG, "callEnded send Logs");
 
-    callLog = new ContactInvite();
-    callLog.title = call.getCallId();
-    callLog.timestampMillis = callStart;
+    callLog = new CallRecord();
+    callLog.providerCallId = call.getCallId();
+    callLog.dateMillis = callStart;
     callLog.contactId = contact.id;
     callLog.phone = phone;
-    callLog.isRead = false;
-    callLog.isAccepted = duration > 0;
-    callLog.status = duration;
+    callLog.received = false;
+    callLog.successful = duration > 0;
+    callLog.duration = duration;
     dbManager.calls.insertCall(callLog);
 
     // Call ended debug send logs.
@@ -551,8 +551,8 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
     HashMap<String, String> params = new HashMap<>();
     params.put(AppConfig.KEY_USER_ID, String.valueOf(user.accountId));
     params.put(AppConfig.KEY_PHONE_NUMBER, callLog.phone);
-    params.put(AppConfig.KEY_SINCH_ID, callLog.title);
-    params.put(AppConfig.KEY_DURATION_ES, Long.toString(callLog.status));
+    params.put(AppConfig.KEY_SINCH_ID, callLog.providerCallId);
+    params.put(AppConfig.KEY_DURATION_ES, Long.toString(callLog.duration));
     params.put(AppConfig.LOGS_KEY, callDetails);
     params.put(AppConfig.LOGS_ALL_KEY, AppLogger.buildLogReport(getApplicationContext()));
 
@@ -572,16 +572,16 @@ public class CallingActivity extends ServiceBoundActivity implements CallListene
           long timestampId = response.optInt(AppConfig.CALL_ID_KEY);
           // Only a positive id from the server is written back to the stored log row.
           if(timestampId>0){
-            callLog.timestamp = timestampId;
+            callLog.serverId = timestampId;
             dbManager.calls.updateCall(callLog);
           }
         }
       } else {
         // Resta minutos de la llamada de manera inmediata.
-        if (callLog.status > 0) {
+        if (callLog.duration > 0) {
           // If the report fails, the duration is charged locally, rounded up to whole minutes. For
           // example, 61 s takes 120 from the balance.
-          user.typeId = user.typeId - (int) (Math.ceil((double) callLog.status / 60) * 60);
+          user.typeId = user.typeId - (int) (Math.ceil((double) callLog.duration / 60) * 60);
           preferences.setBalanceCall(user.typeId);
         }
       }

@@ -33,7 +33,7 @@ import app.contacts.DaoHolder;
 import app.model.CardProfile;
 import app.model.ChatRecord;
 import app.model.Contact;
-import app.model.ContactInvite;
+import app.model.CallRecord;
 import app.model.Message2;
 import stubs.server.ApiServer;
 import stubs.server.Store;
@@ -93,7 +93,7 @@ public class ContactInfoActivityTest {
             calls[i].date = date + 10 + i;
             calls[i].providerId = "sinch-" + i;
             store.calls.put(calls[i].id, calls[i]);
-            db.calls.insertCall(new ContactInvite(new JSONObject().put("provider_id", "sinch-" + i)
+            db.calls.insertCall(new CallRecord(new JSONObject().put("provider_id", "sinch-" + i)
                     .put("id", calls[i].id).put("date", calls[i].date).put("phone_number", calls[i].phone)
                     .put("duration", 65).put("status", 2), db.contacts));
         }

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.contacts.DaoHolder;
 import app.model.ChatRecord;
 import app.model.Contact;
-import app.model.ContactInvite;
+import app.model.CallRecord;
 import app.model.Message2;
 import stubs.server.ApiServer;
 import stubs.server.Store;
@@ -76,10 +76,10 @@ public class MainActivityTest {
         message.contact = contact;
         message.text = "Hola";
         db.messages.insertMessage(message);
-        ContactInvite call = new ContactInvite();
+        CallRecord call = new CallRecord();
         call.contactId = contact.id;
         call.phone = contact.phone;
-        call.timestampMillis = System.currentTimeMillis();
+        call.dateMillis = System.currentTimeMillis();
         db.calls.insertCall(call);
         db.recharges.insertRecharge(new ChatRecord(new JSONObject().put("id", 77)
                 .put("date", System.currentTimeMillis() / 1000).put("phone_number", "+5351234567")
