@@ -15,7 +15,7 @@ import app.media.MessageImporter;
 import app.media.SessionManager;
 import app.media.StoragePaths;
 import app.model.CardProfile;
-import app.model.ChatRecord;
+import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.CallRecord;
 
@@ -284,13 +284,13 @@ public class SyncTask extends AsyncTask {
       if (calls.length() > 0) {
         for (int i = calls.length() - 1; i >= 0; i--) {
           JSONObject jObject = calls.getJSONObject(i);
-          ChatRecord chatRecord = new ChatRecord(jObject, database.contacts);
+          RechargeRecord rechargeRecord = new RechargeRecord(jObject, database.contacts);
           // Recharges are matched on their server id (chatId), as updateRecharge does.
-          if (database.recharges.existsByServerId(chatRecord.chatId)) {
-            database.recharges.updateRecharge(chatRecord);
+          if (database.recharges.existsByServerId(rechargeRecord.serverId)) {
+            database.recharges.updateRecharge(rechargeRecord);
           } else {
             // new
-            database.recharges.insertRecharge(chatRecord);
+            database.recharges.insertRecharge(rechargeRecord);
           }
         }
       }

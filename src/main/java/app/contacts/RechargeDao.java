@@ -9,11 +9,11 @@ import java.util.List;
 
 import app.media.AppLogger;
 
-import app.model.ChatRecord;
+import app.model.RechargeRecord;
 
 /**
  * Data access for the recharges table. Rows are found by RechargeServerID, which is filled from
- * ChatRecord.chatId.
+ * RechargeRecord.serverId.
  */
 public class RechargeDao extends BaseDao {
 
@@ -39,31 +39,31 @@ public class RechargeDao extends BaseDao {
      * Field mapping: chatId goes to server ID, alternatePhone to Nauta, text to amount, and status
      * to type. The row ID from the insert, or -1 on failure, is written back to record.id.
      */
-    public void insertRecharge(final ChatRecord record) {
+    public void insertRecharge(final RechargeRecord record) {
         ContentValues recordValues = new ContentValues();
 
-        recordValues.put("RechargeServerID", String.valueOf(record.chatId));
+        recordValues.put("RechargeServerID", String.valueOf(record.serverId));
         recordValues.put("RechargeDate", String.valueOf(record.timestampMillis));
         recordValues.put("RechargeContactID", String.valueOf(record.contactId));
         recordValues.put("RechargeContactPhone", record.phone);
-        recordValues.put("RechargeContactNauta", record.alternatePhone);
-        recordValues.put("RechargeAmount", record.text);
-        recordValues.put("RechargeType", String.valueOf(record.status));
+        recordValues.put("RechargeContactNauta", record.nautaAccount);
+        recordValues.put("RechargeAmount", record.amount);
+        recordValues.put("RechargeType", String.valueOf(record.rechargeType));
 
         record.id = db.insert("recharges", null, recordValues);
 
-        AppLogger.log(LOG_TAG, "New CMRechargeData: " + record.chatId + ", " + record.phone + ", " + record.timestampMillis);
+        AppLogger.log(LOG_TAG, "New CMRechargeData: " + record.serverId + ", " + record.phone + ", " + record.timestampMillis);
     }
 
     /**
      * Every stored recharge, newest first.
      */
-    public List<ChatRecord> getRecharges() {
-        List<ChatRecord> list = new ArrayList<>();
+    public List<RechargeRecord> getRecharges() {
+        List<RechargeRecord> list = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT * FROM recharges ORDER BY CAST(RechargeDate AS INTEGER) DESC", null);
         if (cursor.moveToFirst()) {
             do {
-                list.add(new ChatRecord(cursor));
+                list.add(new RechargeRecord(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -103,26 +103,26 @@ public class RechargeDao extends BaseDao {
     }
 
     /**
-     * All columns are rewritten. The row is found by record.chatId, so this cannot change a row's
+     * All columns are rewritten. The row is found by record.serverId, so this cannot change a row's
      * server ID.
      */
-    public void updateRecharge(final ChatRecord record) {
+    public void updateRecharge(final RechargeRecord record) {
         ContentValues recordValues = new ContentValues();
 
-        recordValues.put("RechargeServerID", String.valueOf(record.chatId));
+        recordValues.put("RechargeServerID", String.valueOf(record.serverId));
         recordValues.put("RechargeDate", String.valueOf(record.timestampMillis));
         recordValues.put("RechargeContactID", String.valueOf(record.contactId));
         recordValues.put("RechargeContactPhone", record.phone);
-        recordValues.put("RechargeContactNauta", record.alternatePhone);
-        recordValues.put("RechargeAmount", record.text);
-        recordValues.put("RechargeType", String.valueOf(record.status));
+        recordValues.put("RechargeContactNauta", record.nautaAccount);
+        recordValues.put("RechargeAmount", record.amount);
+        recordValues.put("RechargeType", String.valueOf(record.rechargeType));
 
         String[] whereValues = new String[] {
-            String.valueOf(record.chatId)
+            String.valueOf(record.serverId)
         };
 
         db.update("recharges", recordValues, "RechargeServerID = ?", whereValues);
 
-        AppLogger.log(LOG_TAG, "Update CMRechargeData: " + record.chatId + ", " + record.phone + ", " + record.timestampMillis);
+        AppLogger.log(LOG_TAG, "Update CMRechargeData: " + record.serverId + ", " + record.phone + ", " + record.timestampMillis);
     }
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import app.media.CommonUtils;
 import app.model.AccountActivity;
-import app.model.ChatRecord;
+import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.ContactActivity;
 import app.model.CallRecord;
@@ -136,11 +136,11 @@ public class DaoHolderTest {
         call.duration = 185;
         db.calls.updateCall(call);
 
-        ChatRecord recharge = new ChatRecord(new JSONObject().put("id", 601).put("date", now - 120)
+        RechargeRecord recharge = new RechargeRecord(new JSONObject().put("id", 601).put("date", now - 120)
                 .put("phone_number", "+5351234567").put("amount", "10.00").put("type", 1), db.contacts);
         db.recharges.insertRecharge(recharge);
         assertTrue(db.recharges.existsByServerId(601));
-        recharge.text = "20.00";
+        recharge.amount = "20.00";
         db.recharges.updateRecharge(recharge);
 
         List<AccountActivity> history = db.contacts.getHistory(ana.id);

@@ -41,7 +41,7 @@ import app.media.ContactNavigator;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
 import app.media.TimeFormatter;
-import app.model.ChatRecord;
+import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.ContactHelper;
 import config.AppConfig;
@@ -62,7 +62,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
    * Row tags are indexes into this list, so it must stay unchanged between refreshList and a row
    * click.
    */
-  List<ChatRecord> recharges;
+  List<RechargeRecord> recharges;
 
   public MainActivityRechargesFragment() {
   }
@@ -167,7 +167,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
     @BindView(R.id.textCallDate) TextView textCallDate;
     @BindView(R.id.textCallDuration) TextView textCallDuration;
 
-    ViewRecharge(View view, ChatRecord recharge){
+    ViewRecharge(View view, RechargeRecord recharge){
       ButterKnife.bind(this, view);
       // ensureAvatarColor runs before the avatar and name are read from recharge.contact.
       ContactHelper.ensureAvatarColor(activity.contactStore, recharge.contact);
@@ -176,8 +176,8 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       textContactName.setText(recharge.contact.name);
 
       // Type 2 is a Nauta recharge identified by email. Every other type is identified by phone.
-      if( recharge.status == 2 ){
-        textContactPhone.setText(String.format(getResources().getString(R.string.RechargesNautaEmail), recharge.alternatePhone));
+      if( recharge.rechargeType == 2 ){
+        textContactPhone.setText(String.format(getResources().getString(R.string.RechargesNautaEmail), recharge.nautaAccount));
       }
       else {
         try {
@@ -192,24 +192,24 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
 
       textCallDate.setText(TimeFormatter.formatRelativeTime(recharge.timestampMillis, true));
       textCallDuration.setTypeface(textCallDuration.getTypeface(), Typeface.BOLD);
-      textCallDuration.setText(String.format(getResources().getString(R.string.RechargesNautaAmount), recharge.text));
+      textCallDuration.setText(String.format(getResources().getString(R.string.RechargesNautaAmount), recharge.amount));
     }
 
     @OnClick(R.id.tableRechargesRow)
     void rechargeRowOnClick(View view){
       // The tag is the row's position in recharges, set in refreshList.
-      ChatRecord recharge = recharges.get((Integer) view.getTag());
-      if( recharge.status == 2 )
-        openRechargePage(recharge.alternatePhone,true);
+      RechargeRecord recharge = recharges.get((Integer) view.getTag());
+      if( recharge.rechargeType == 2 )
+        openRechargePage(recharge.nautaAccount,true);
       else
         openRechargePage(recharge.phone,false);
     }
 
     @OnLongClick(R.id.tableRechargesRow)
     boolean rechargeRowOnLongClick(View view){
-      ChatRecord recharge = recharges.get((Integer) view.getTag());
+      RechargeRecord recharge = recharges.get((Integer) view.getTag());
       PopupMenu popup = new PopupMenu(activity, view);
-      if( recharge.status == 2 )
+      if( recharge.rechargeType == 2 )
         popup.getMenuInflater().inflate(R.menu.menu_recharge_nauta, popup.getMenu());
       else
         popup.getMenuInflater().inflate(R.menu.menu_recharge, popup.getMenu());
@@ -220,7 +220,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       return true;
     }
 
-    private boolean onMenuItemSelected(ChatRecord recharge, MenuItem item) {
+    private boolean onMenuItemSelected(RechargeRecord recharge, MenuItem item) {
       switch (item.getItemId()) {
         case R.id.itemRechargeDelete:
           new AlertDialog.Builder(activity)
@@ -234,7 +234,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
         case R.id.itemRechargeDeleteAll:
           // Delete-all goes through deleteNautaRecharge for both recharge types; only the
           // confirmation text differs.
-          int msgId = recharge.status == 2 ? R.string.RechargeDeleteAllNautaConfirmation : R.string.RechargeDeleteAllConfirmation;
+          int msgId = recharge.rechargeType == 2 ? R.string.RechargeDeleteAllNautaConfirmation : R.string.RechargeDeleteAllConfirmation;
           new AlertDialog.Builder(activity)
               .setTitle(R.string.Confirmation)
               .setMessage(msgId)
@@ -247,12 +247,12 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       return true;
     }
 
-    private void deleteRecharge(ChatRecord recharge, DialogInterface dialog, int which){
+    private void deleteRecharge(RechargeRecord recharge, DialogInterface dialog, int which){
       if (ApiClient.isNetworkAvailable(activity.getApplicationContext())) {
         // The status dialog opens before the request; the response handlers dismiss it.
         activity.statusDialog.showWithMessage(getResources().getString(R.string.Deleting));
         HashMap<String, String> params = ContactNavigator.buildContactParams(AppConstants.DELETE_RECHARGE_ACTION, activity.userData);
-        params.put(AppConstants.RECHARGE_ID_KEY, String.valueOf(recharge.chatId));
+        params.put(AppConstants.RECHARGE_ID_KEY, String.valueOf(recharge.serverId));
 
         ApiRequestTask request = new ApiRequestTask(RequestParams.apiUrl, params, deleteCallback);
         request.start();
@@ -262,12 +262,12 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       }
     }
 
-    private void deleteNautaRecharge(ChatRecord recharge, DialogInterface dialog, int which){
+    private void deleteNautaRecharge(RechargeRecord recharge, DialogInterface dialog, int which){
       if (ApiClient.isNetworkAvailable(activity.getApplicationContext())) {
         activity.statusDialog.showWithMessage(getResources().getString(R.string.Deleting));
         HashMap<String, String> params = ContactNavigator.buildContactParams(AppConstants.DELETE_NAUTA_ACTION, activity.userData);
-        if( recharge.status == 2 )
-          params.put(AppConstants.RECHARGE_NUMBER_KEY, String.valueOf(recharge.alternatePhone));
+        if( recharge.rechargeType == 2 )
+          params.put(AppConstants.RECHARGE_NUMBER_KEY, String.valueOf(recharge.nautaAccount));
         else
           params.put(AppConstants.RECHARGE_NUMBER_KEY, String.valueOf(recharge.phone.replaceAll("[\\s\\-()]", "").replace("+", "")));
 
@@ -296,7 +296,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
       HashMap<Long, Contact> all_contacts = new HashMap();
 
       int i = 0;
-      for (ChatRecord recharge : recharges) {
+      for (RechargeRecord recharge : recharges) {
         if( recharge.contactId > 0 ) {
           if( all_contacts.containsKey(recharge.contactId) )
             recharge.contact = all_contacts.get(recharge.contactId);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.contacts.DaoHolder;
 import app.model.CardProfile;
-import app.model.ChatRecord;
+import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.CallRecord;
 import app.model.Message2;
@@ -82,7 +82,7 @@ public class ContactInfoActivityTest {
             recharges[i].type = 1;
             recharges[i].date = date + i;
             store.recharges.put(recharges[i].id, recharges[i]);
-            db.recharges.insertRecharge(new ChatRecord(new JSONObject().put("id", recharges[i].id)
+            db.recharges.insertRecharge(new RechargeRecord(new JSONObject().put("id", recharges[i].id)
                     .put("date", recharges[i].date).put("phone_number", recharges[i].phone)
                     .put("nauta", "").put("amount", String.valueOf(10 + i)).put("type", 1), db.contacts));
             calls[i] = new Store.Call();

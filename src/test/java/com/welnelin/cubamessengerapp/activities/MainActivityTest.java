@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.contacts.DaoHolder;
-import app.model.ChatRecord;
+import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.CallRecord;
 import app.model.Message2;
@@ -81,7 +81,7 @@ public class MainActivityTest {
         call.phone = contact.phone;
         call.dateMillis = System.currentTimeMillis();
         db.calls.insertCall(call);
-        db.recharges.insertRecharge(new ChatRecord(new JSONObject().put("id", 77)
+        db.recharges.insertRecharge(new RechargeRecord(new JSONObject().put("id", 77)
                 .put("date", System.currentTimeMillis() / 1000).put("phone_number", "+5351234567")
                 .put("amount", "20").put("type", 1), db.contacts));
         return user;

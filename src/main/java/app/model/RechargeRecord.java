@@ -12,11 +12,11 @@ import config.AppConfig;
  * Record read from a JSON object and linked to a local contact.
  */
 
-public class ChatRecord extends RecordReader {
+public class RechargeRecord extends RecordReader {
 
     public long id = 0;
 
-    public long chatId = 0;
+    public long serverId = 0;
 
     public long timestampMillis = 0;
 
@@ -24,11 +24,11 @@ public class ChatRecord extends RecordReader {
 
     public String phone = "";
 
-    public String alternatePhone = "";
+    public String nautaAccount = "";
 
-    public String text = "";
+    public String amount = "";
 
-    public int status = 0;
+    public int rechargeType = 0;
 
     public Contact contact = new Contact();
 
@@ -36,36 +36,36 @@ public class ChatRecord extends RecordReader {
     // Initialization
     //
 
-    private static final String logTag = "CMAPP_" + ChatRecord.class.getSimpleName();
+    private static final String logTag = "CMAPP_" + RechargeRecord.class.getSimpleName();
 
     /**
      * A row of the recharges table (RechargeDao), with its field mapping.
      */
-    public ChatRecord(Cursor cursor) {
+    public RechargeRecord(Cursor cursor) {
         this.id = getLongColumn(cursor, "RechargeID");
-        this.chatId = getLongColumn(cursor, "RechargeServerID");
+        this.serverId = getLongColumn(cursor, "RechargeServerID");
         this.timestampMillis = getLongColumn(cursor, "RechargeDate");
         this.contactId = getLongColumn(cursor, "RechargeContactID");
         this.phone = getStringColumn(cursor, "RechargeContactPhone");
-        this.alternatePhone = getStringColumn(cursor, "RechargeContactNauta");
-        this.text = getStringColumn(cursor, "RechargeAmount");
-        this.status = getIntColumn(cursor, "RechargeType");
-        this.contact.name = alternatePhone.isEmpty() ? phone : alternatePhone;
-        this.contact.phone = alternatePhone.isEmpty() ? phone : alternatePhone;
+        this.nautaAccount = getStringColumn(cursor, "RechargeContactNauta");
+        this.amount = getStringColumn(cursor, "RechargeAmount");
+        this.rechargeType = getIntColumn(cursor, "RechargeType");
+        this.contact.name = nautaAccount.isEmpty() ? phone : nautaAccount;
+        this.contact.phone = nautaAccount.isEmpty() ? phone : nautaAccount;
     }
 
-    public ChatRecord(JSONObject json, ContactDao contactDao) throws JSONException {
+    public RechargeRecord(JSONObject json, ContactDao contactDao) throws JSONException {
 
-        this.chatId = getLongField(json, AppConfig.CALL_ID_ALT_KEY);
+        this.serverId = getLongField(json, AppConfig.CALL_ID_ALT_KEY);
         this.timestampMillis = 1000 * getLongField(json, AppConfig.KEY_DATE);
         this.phone = getStringField(json, AppConfig.KEY_PHONE_NUMBER);
-        this.alternatePhone = getStringField(json, AppConfig.NAUTA_KEY);
-        this.text = getStringField(json, AppConfig.AMOUNT_KEY);
-        this.status = getIntField(json, AppConfig.TYPE_KEY);
+        this.nautaAccount = getStringField(json, AppConfig.NAUTA_KEY);
+        this.amount = getStringField(json, AppConfig.AMOUNT_KEY);
+        this.rechargeType = getIntField(json, AppConfig.TYPE_KEY);
         // Lookup contact info
         if (phone.isEmpty() || phone.equals(AppConfig.DEFAULT_COUNTRY_CODE)) {
-            this.contact.name = alternatePhone;
-            this.contact.phone = alternatePhone;
+            this.contact.name = nautaAccount;
+            this.contact.phone = nautaAccount;
             return;
         }
         Contact storedContact = contactDao.findByPhoneOrLandline(phone);
@@ -74,10 +74,10 @@ public class ChatRecord extends RecordReader {
             this.contact = storedContact;
         } else {
             this.contact.name = phone;
-            if (alternatePhone.isEmpty()) {
+            if (nautaAccount.isEmpty()) {
                 this.contact.phone = phone;
             } else {
-                this.contact.phone = alternatePhone;
+                this.contact.phone = nautaAccount;
             }
         }
     }
