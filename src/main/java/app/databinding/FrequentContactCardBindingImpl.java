@@ -177,30 +177,30 @@ public class FrequentContactCardBindingImpl extends FrequentContactCardBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    java.lang.String contactAmountLabel = null;
+    java.lang.String contactLastRechargeLabel = null;
     long contactId = 0L;
     Spanned contactDescription = null;
     java.lang.String contactRechargeValue = null;
-    java.lang.String contactTimeLabel = null;
+    java.lang.String contactLastMessageLabel = null;
     java.lang.String contactTitle = null;
     app.model.ContactActivity contact = mContact;
-    java.lang.String contactDateLabel = null;
+    java.lang.String contactLastCallLabel = null;
 
     if ((dirtyFlags & 0x3L) != 0) {
 
                 // With a null contact every value keeps its default: all texts become null and the
                 // tag becomes 0L.
                 if (contact != null) {
-                    // read contact.amountLabel
-                    contactAmountLabel = contact.amountLabel;
+                    // read contact.lastRechargeLabel
+                    contactLastRechargeLabel = contact.lastRechargeLabel;
                     // read contact.name
                     contactTitle = contact.name;
-                    // read contact.timeLabel
-                    contactTimeLabel = contact.timeLabel;
+                    // read contact.lastMessageLabel
+                    contactLastMessageLabel = contact.lastMessageLabel;
                     // read contact.getDisplayName()
                     contactRechargeValue = contact.getDisplayName();
-                    // read contact.dateLabel
-                    contactDateLabel = contact.dateLabel;
+                    // read contact.lastCallLabel
+                    contactLastCallLabel = contact.lastCallLabel;
                     // read contact.getSpannedDescription()
                     contactDescription = contact.getSpannedDescription();
                     // read contact.getSpannedDescription()
@@ -214,18 +214,18 @@ public class FrequentContactCardBindingImpl extends FrequentContactCardBinding {
                     this.infoLayout.setTag(contactId);
                     androidx.databinding.adapters.TextViewBindingAdapter.setText(this.contactTitleText, contactTitle);
                     androidx.databinding.adapters.TextViewBindingAdapter.setText(this.rechargeValueText, contactRechargeValue);
-                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, contactDateLabel);
-                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.amountText, contactAmountLabel);
-                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.timeText, contactTimeLabel);
+                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, contactLastCallLabel);
+                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.amountText, contactLastRechargeLabel);
+                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.timeText, contactLastMessageLabel);
                     androidx.databinding.adapters.TextViewBindingAdapter.setText(this.descriptionText, contactDescription);
                     // setContentDescription exists only from API level 4, so older builds skip
                     // these five calls.
                     if(getBuildSdkInt() >= 4) {
                         this.descriptionImage.setContentDescription(contactDescription);
                         this.titleImage.setContentDescription(contactTitle);
-                        this.dateImage.setContentDescription(contactDateLabel);
-                        this.amountImage.setContentDescription(contactAmountLabel);
-                        this.timeImage.setContentDescription(contactTimeLabel);
+                        this.dateImage.setContentDescription(contactLastCallLabel);
+                        this.amountImage.setContentDescription(contactLastRechargeLabel);
+                        this.timeImage.setContentDescription(contactLastMessageLabel);
                     }
                 }
     }

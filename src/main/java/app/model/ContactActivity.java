@@ -9,9 +9,9 @@ import app.media.TimeFormatter;
 public class ContactActivity extends Contact {
     private static final String logTag = "CMAPP_" + ContactActivity.class.getSimpleName();
 
-    public String amountLabel = config.AppConfig.EMPTY_RECHARGES_TEXT;
-    public String dateLabel = config.AppConfig.EMPTY_CALLS_TEXT;
-    public String timeLabel = config.AppConfig.EMPTY_MESSAGES_TEXT;
+    public String lastRechargeLabel = config.AppConfig.EMPTY_RECHARGES_TEXT;
+    public String lastCallLabel = config.AppConfig.EMPTY_CALLS_TEXT;
+    public String lastMessageLabel = config.AppConfig.EMPTY_MESSAGES_TEXT;
     public String htmlDescription = config.AppConfig.EMPTY_RESULTS_TEXT;
 
     public Spanned getSpannedDescription() {
@@ -29,21 +29,21 @@ public class ContactActivity extends Contact {
         long date = getLongColumn(cursor, "Date");
         switch (type) {
             case 1:
-                amountLabel = TimeFormatter.formatSentMessage(date, getStringColumn(cursor, "Amount"));
+                lastRechargeLabel = TimeFormatter.formatSentMessage(date, getStringColumn(cursor, "Amount"));
                 String text = getStringColumn(cursor, "Target");
                 if (!text.isEmpty()) { phone = text; }
                 break;
             case 2:
-                amountLabel = TimeFormatter.formatSentMessage(date, getStringColumn(cursor, "Amount"));
+                lastRechargeLabel = TimeFormatter.formatSentMessage(date, getStringColumn(cursor, "Amount"));
                 phone = getStringColumn(cursor, "Target") + config.AppConfig.NAUTA_COM_DOMAIN_SUFFIX;
                 break;
             case 3:
-                dateLabel = TimeFormatter.formatLastCall(date);
+                lastCallLabel = TimeFormatter.formatLastCall(date);
                 text = getStringColumn(cursor, "Target");
                 if (!text.isEmpty()) { phone = text; }
                 break;
             case 4:
-                timeLabel = TimeFormatter.formatLastMessage(date);
+                lastMessageLabel = TimeFormatter.formatLastMessage(date);
                 break;
         }
     }

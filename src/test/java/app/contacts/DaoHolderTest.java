@@ -150,7 +150,7 @@ public class DaoHolderTest {
 
         Map<Integer, ContactActivity> calls = db.contacts.getRecentContacts(500, Section.CALLS);
         assertEquals(ana.id, calls.get(0).id);
-        assertTrue(calls.get(0).dateLabel.startsWith("Última llamada"));
+        assertTrue(calls.get(0).lastCallLabel.startsWith("Última llamada"));
 
         db.calls.deleteByPhone("51234567");
         db.recharges.deleteByServerId(601);

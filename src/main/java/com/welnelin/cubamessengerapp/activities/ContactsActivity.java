@@ -613,7 +613,7 @@ public class ContactsActivity
 
             // Holders are reused, so every layout gets an explicit visibility on each bind. The
             // section switch below runs last and overrides these choices.
-            if (!contact.timeLabel.equals(AppConfig.EMPTY_MESSAGES_TEXT) && contact.htmlDescription.equals(AppConfig.EMPTY_RESULTS_TEXT)) {
+            if (!contact.lastMessageLabel.equals(AppConfig.EMPTY_MESSAGES_TEXT) && contact.htmlDescription.equals(AppConfig.EMPTY_RESULTS_TEXT)) {
                 binding.messageLayout.setVisibility(View.VISIBLE);
             } else {
                 binding.messageLayout.setVisibility(View.GONE);
@@ -625,13 +625,13 @@ public class ContactsActivity
                 binding.rechargeLayout.setVisibility(View.VISIBLE);
             }
 
-            if (contact.dateLabel.equals(AppConfig.EMPTY_CALLS_TEXT)) {
+            if (contact.lastCallLabel.equals(AppConfig.EMPTY_CALLS_TEXT)) {
                 binding.callLayout.setVisibility(View.GONE);
             } else {
                 binding.callLayout.setVisibility(View.VISIBLE);
             }
 
-            if (contact.amountLabel.equals(AppConfig.EMPTY_RECHARGES_TEXT)) {
+            if (contact.lastRechargeLabel.equals(AppConfig.EMPTY_RECHARGES_TEXT)) {
                 binding.searchLayout.setVisibility(View.GONE);
             } else {
                 binding.searchLayout.setVisibility(View.VISIBLE);

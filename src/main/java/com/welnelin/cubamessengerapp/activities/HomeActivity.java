@@ -436,7 +436,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
                 // Each row is hidden when its label equals the matching EMPTY_*_TEXT placeholder;
                 // the recharge row is always hidden.
-                if (item.timeLabel.equals(AppConfig.EMPTY_MESSAGES_TEXT)) {
+                if (item.lastMessageLabel.equals(AppConfig.EMPTY_MESSAGES_TEXT)) {
                     binding2.messageLayout.setVisibility(View.GONE);
                 } else {
                     binding2.messageLayout.setVisibility(View.VISIBLE);
@@ -444,13 +444,13 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
                 binding2.rechargeLayout.setVisibility(View.GONE);
 
-                if (item.dateLabel.equals(AppConfig.EMPTY_CALLS_TEXT)) {
+                if (item.lastCallLabel.equals(AppConfig.EMPTY_CALLS_TEXT)) {
                     binding2.callLayout.setVisibility(View.GONE);
                 } else {
                     binding2.callLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (item.amountLabel.equals(AppConfig.EMPTY_RECHARGES_TEXT)) {
+                if (item.lastRechargeLabel.equals(AppConfig.EMPTY_RECHARGES_TEXT)) {
                     binding2.searchLayout.setVisibility(View.GONE);
                 } else {
                     binding2.searchLayout.setVisibility(View.VISIBLE);

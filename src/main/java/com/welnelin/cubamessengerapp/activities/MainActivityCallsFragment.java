@@ -50,7 +50,7 @@ public class MainActivityCallsFragment extends MainActivityFragment {
     List<ContactActivity> list = new ArrayList<>();
     for (int i = 0; i < recent.size(); i++) {
       ContactActivity row = (ContactActivity) recent.get(i);
-      if (row.id > 0 && !row.dateLabel.equals(AppConfig.EMPTY_CALLS_TEXT)) {
+      if (row.id > 0 && !row.lastCallLabel.equals(AppConfig.EMPTY_CALLS_TEXT)) {
         list.add(row);
       }
     }
@@ -75,7 +75,7 @@ public class MainActivityCallsFragment extends MainActivityFragment {
       ChatMessageBinder.bindContactAvatar((TextView) view.findViewById(R.id.textContactInitial), activity.getApplicationContext(), call, activity.userData.accountId);
       ((TextView) view.findViewById(R.id.textContactName)).setText(call.name);
       ((TextView) view.findViewById(R.id.textContactPhone)).setText(call.getPhone());
-      ((TextView) view.findViewById(R.id.textCallDate)).setText(call.dateLabel);
+      ((TextView) view.findViewById(R.id.textCallDate)).setText(call.lastCallLabel);
       view.setOnClickListener(v -> startCall(call, call.phone));
       tableCallList.addView(view);
     }

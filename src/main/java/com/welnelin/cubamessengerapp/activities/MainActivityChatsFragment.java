@@ -50,7 +50,7 @@ public class MainActivityChatsFragment extends MainActivityFragment {
     List<ContactActivity> list = new ArrayList<>();
     for (int i = 0; i < recent.size(); i++) {
       ContactActivity row = (ContactActivity) recent.get(i);
-      if (row.id > 0 && !row.timeLabel.equals(AppConfig.EMPTY_MESSAGES_TEXT)) {
+      if (row.id > 0 && !row.lastMessageLabel.equals(AppConfig.EMPTY_MESSAGES_TEXT)) {
         list.add(row);
       }
     }
@@ -75,7 +75,7 @@ public class MainActivityChatsFragment extends MainActivityFragment {
       ChatMessageBinder.bindContactAvatar((TextView) view.findViewById(R.id.textContactInitial), activity.getApplicationContext(), chat, activity.userData.accountId);
       ((TextView) view.findViewById(R.id.textContactName)).setText(chat.name);
       ((TextView) view.findViewById(R.id.textContactPhone)).setText(chat.getPhone());
-      ((TextView) view.findViewById(R.id.textCallDate)).setText(chat.timeLabel);
+      ((TextView) view.findViewById(R.id.textCallDate)).setText(chat.lastMessageLabel);
       view.setOnClickListener(v -> activity.openChat(chat));
       tableChatList.addView(view);
     }
