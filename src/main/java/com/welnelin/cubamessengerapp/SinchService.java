@@ -10,7 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import app.media.AppLogger;
-import app.media.CallListener2;
+import app.media.SinchClientStartListener;
 import app.media.CommonUtils;
 import app.media.SinchCredentials;
 
@@ -44,7 +44,7 @@ public class SinchService extends Service {
     private String userId;
     private SinchClient client;
     private Messenger messenger;
-    private CallListener2 listener;
+    private SinchClientStartListener listener;
 
     public SinchService() {
         binder = new LocalBinder();
@@ -77,7 +77,7 @@ public class SinchService extends Service {
             return SinchService.this.isClientStarted();
         }
 
-        public void setListener(CallListener2 listener) {
+        public void setListener(SinchClientStartListener listener) {
             SinchService.this.listener = listener;
         }
 

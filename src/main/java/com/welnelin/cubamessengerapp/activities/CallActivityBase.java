@@ -23,7 +23,7 @@ import app.media.ApiClient;
 import app.media.ApiResponse;
 import app.media.AppLogger;
 import app.media.AudioHelper;
-import app.media.CallListener2;
+import app.media.SinchClientStartListener;
 import app.media.ContactNavigator;
 import app.media.DeviceUtils;
 import app.media.DialogUtils;
@@ -35,7 +35,7 @@ import app.model.Contact;
 /**
  * A class which handles every call button interaction
  */
-public abstract class CallActivityBase extends ServiceBoundActivity implements CallListener2 {
+public abstract class CallActivityBase extends ServiceBoundActivity implements SinchClientStartListener {
 
     private static final String TAG = "CMAPP_" + CallActivityBase.class.getSimpleName();
     LoadingDialog sinchHelper;

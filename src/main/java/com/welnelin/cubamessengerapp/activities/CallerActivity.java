@@ -30,7 +30,7 @@ import app.media.ApiClient;
 import app.media.PermissionUtils;
 import app.media.JsonCallback;
 import app.media.ApiResponse;
-import app.media.CallListener2;
+import app.media.SinchClientStartListener;
 import app.media.ContactNavigator;
 import app.media.DialogUtils;
 import app.model.CallRecord;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  * button only once the Sinch client has started, then reports each finished call to the server.
  * Subclasses override refreshCallState.
  */
-public abstract class CallerActivity extends ServiceBoundActivity implements CallListener2
+public abstract class CallerActivity extends ServiceBoundActivity implements SinchClientStartListener
 {
     private static final String TAG = "CMAPP_" + CallerActivity.class.getSimpleName();
 

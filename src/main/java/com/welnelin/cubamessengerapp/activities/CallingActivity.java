@@ -37,7 +37,7 @@ import config.AppConfig;
 import app.databinding.CallingBinding;
 import app.media.ApiResponse;
 import app.media.AppLogger;
-import app.media.CallListener2;
+import app.media.SinchClientStartListener;
 import app.media.ChatMessageBinder;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
@@ -58,7 +58,7 @@ import java.util.TimerTask;
  * Call screen. It attaches to the call service, places or rejoins a Sinch call, shows the elapsed
  * time and remaining balance, and ends the call once the balance is overrun.
  */
-public class CallingActivity extends ServiceBoundActivity implements CallListener2 {
+public class CallingActivity extends ServiceBoundActivity implements SinchClientStartListener {
 
   // constants
   private final static String TAG = "CMAPP_" + CallingActivity.class.getSimpleName();

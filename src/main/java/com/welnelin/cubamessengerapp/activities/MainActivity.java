@@ -40,7 +40,7 @@ import com.welnelin.cubamessengerapp.helpers.AsyncHttpPost;
 import com.welnelin.cubamessengerapp.helpers.MailReader;
 import com.welnelin.cubamessengerapp.helpers.NetworkHelper;
 import com.welnelin.cubamessengerapp.tasks.ConnectionCheckTask;
-import com.welnelin.cubamessengerapp.tasks.ConnectionCheckTask2;
+import com.welnelin.cubamessengerapp.tasks.DataConnectionWaitTask;
 import com.welnelin.cubamessengerapp.tasks.FragmentRefreshTask;
 import com.welnelin.cubamessengerapp.tasks.WifiMailCheckTask;
 import com.welnelin.cubamessengerapp.utils.DateFormatter;
@@ -982,7 +982,7 @@ public class MainActivity extends CMActivity {
                 }
             }
 
-            ConnectionCheckTask2 task = new ConnectionCheckTask2(getApplicationContext()) {
+            DataConnectionWaitTask task = new DataConnectionWaitTask(getApplicationContext()) {
                 @Override
                 protected void onPostExecute(Integer integer) {
                     // The mail check starts whatever result the connection check returns, as long

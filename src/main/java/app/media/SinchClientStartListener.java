@@ -3,9 +3,9 @@ package app.media;
 import com.sinch.android.rtc.SinchError;
 
 /**
- * Reports an outcome: onSuccess, or onFailure with the SinchError.
+ * Reports how the calling client started: onSuccess, or onFailure with the SinchError.
  */
-public interface CallListener2 {
+public interface SinchClientStartListener {
 
     void onSuccess();
 

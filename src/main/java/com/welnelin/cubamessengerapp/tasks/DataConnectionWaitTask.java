@@ -10,11 +10,11 @@ import com.welnelin.cubamessengerapp.helpers.NetworkHelper;
  * ends with (helpers.NetworkHelper: 0 none, 1 Wi-Fi, 2 mobile). Its argument is the last push
  * token, kept for the caller.
  */
-public class ConnectionCheckTask2 extends AsyncTask<String, Void, Integer> {
+public class DataConnectionWaitTask extends AsyncTask<String, Void, Integer> {
 
     private final Context context;
 
-    public ConnectionCheckTask2(Context context) {
+    public DataConnectionWaitTask(Context context) {
         this.context = context;
     }
 
