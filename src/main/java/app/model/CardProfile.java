@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import app.media.CommonUtils;
 import app.media.SessionManager;
 import app.contacts.ConfigDao;
@@ -82,20 +82,20 @@ public class CardProfile extends RecordReader implements Serializable {
     }
 
     public int getPhoneCode(Context ctx) {
-        return PhoneUtils2.getFlagResId(ctx,"+"+countryCode+localNumber);
+        return PhoneUtils.getFlagResId(ctx,"+"+countryCode+localNumber);
     }
 
     public String getEncodedPhone() {
-        return PhoneUtils2.formatInternational("+"+countryCode+localNumber);
+        return PhoneUtils.formatInternational("+"+countryCode+localNumber);
     }
     public String getFullNumber() {
-        return countryCode + PhoneUtils2.stripFormatting(this.localNumber);
+        return countryCode + PhoneUtils.stripFormatting(this.localNumber);
     }
     public String getInternationalNumber() {
         return "+" + this.getFullNumber();
     }
     public String getLocalNumber() {
-        return PhoneUtils2.stripFormatting(this.localNumber);
+        return PhoneUtils.stripFormatting(this.localNumber);
     }
     /**
      * The token must have at least 5 characters, or substring throws. After clear() the token is
@@ -136,7 +136,7 @@ public class CardProfile extends RecordReader implements Serializable {
         retries =0;
     }
     public void setLocalNumber(String nro){
-        localNumber=PhoneUtils2.stripFormatting(nro);
+        localNumber=PhoneUtils.stripFormatting(nro);
     }
     public void loadFromJson(JSONObject obj) throws JSONException {
         accountId  =getLongField(obj,AppConfig.KEY_ID);

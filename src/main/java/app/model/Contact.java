@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import config.AppConfig;
 
 import org.json.JSONException;
@@ -61,8 +61,8 @@ public class Contact extends RecordReader implements Serializable {
     }
 
     public String getDisplayName() {
-        if (hasNoPhone) { return PhoneUtils2.formatInternational(landline); }
-        return PhoneUtils2.formatInternational(phone);
+        if (hasNoPhone) { return PhoneUtils.formatInternational(landline); }
+        return PhoneUtils.formatInternational(phone);
     }
 
     public boolean hasDistinctLandline() {

@@ -9,7 +9,7 @@ import android.view.Window;
 import app.databinding.CallingInternetBinding;
 import app.media.AppLogger;
 import app.media.ChatMessageBinder;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 
 import java.lang.reflect.Field;
 
@@ -89,7 +89,7 @@ public class CallActivity extends CallActivityBase {
                 user.accountId
         );
 
-        binding.contact.flagImage.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(), contact.phone));
+        binding.contact.flagImage.setImageResource(PhoneUtils.getFlagResId(getApplicationContext(), contact.phone));
     }
 
     @Override

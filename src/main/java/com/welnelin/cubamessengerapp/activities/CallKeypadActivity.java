@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.welnelin.cubamessengerapp.R;
 
 import app.databinding.CallKeypadBinding;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import app.model.Contact;
 
 import java.util.Objects;
@@ -28,7 +28,7 @@ public class CallKeypadActivity extends BaseActivity {
     public void dialCall(View view) {
         // The stripped number is used for lookup and as the phone. The typed, formatted text
         // becomes the display name.
-        final String strippedPhone = PhoneUtils2.stripFormatting(phoneNumber);
+        final String strippedPhone = PhoneUtils.stripFormatting(phoneNumber);
 
         final Contact existing = dbManager.contacts.findByPhone(strippedPhone);
 

@@ -6,7 +6,7 @@ import com.welnelin.cubamessengerapp.R;
 
 import app.databinding.CallActivityBinding;
 import app.media.ChatMessageBinder;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 
 /**
  * Controla y muestra la actividad de llamada, que muestra un saldo y permite hacer una llamada a ese contacto
@@ -31,7 +31,7 @@ public class CallLineActivity extends CallActivityBase {
                 user.accountId
         );
 
-        binding.bodyBinding.contact.flagImage.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(), contact.phone));
+        binding.bodyBinding.contact.flagImage.setImageResource(PhoneUtils.getFlagResId(getApplicationContext(), contact.phone));
 
         // Refreshing after rebinding keeps the balance in step with the contact shown.
         onRefresh();

@@ -42,7 +42,7 @@ import app.media.ChatMessageBinder;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
 import app.media.PermissionUtils;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import app.media.ProgressTonePlayer;
 import app.media.TimeFormatter;
 import app.model.Contact;
@@ -320,7 +320,7 @@ public class CallingActivity extends ServiceBoundActivity implements SinchClient
     }
     binding.contact.setContact(contact);
     ChatMessageBinder.bindContactAvatar(binding.contact.avatarText, getApplicationContext(), contact, user.accountId);
-    binding.contact.flagImage.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(),contact.phone));
+    binding.contact.flagImage.setImageResource(PhoneUtils.getFlagResId(getApplicationContext(),contact.phone));
     binding.textMinutes.setText(formatAvailableMinutes(user.typeId));
     binding.imageHangup.setImageResource(R.mipmap.call_hangup);
     binding.imageHangup.setClickable(true);

@@ -29,7 +29,7 @@ import app.media.CountryItem;
 import app.media.DeviceUtils;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private String getFullPhone() {
 
-        return PhoneUtils2.stripFormatting(binding.phoneNumber.getText().toString());
+        return PhoneUtils.stripFormatting(binding.phoneNumber.getText().toString());
     }
 
     public void doChangePhone(View v) {
@@ -158,7 +158,7 @@ public class ChangePhoneActivity extends BaseActivity {
         @Override
         protected ArrayList<CountryItem> doInBackground(Void... params) {
 
-            String countryIso = PhoneUtils2.getCountryCode(context);
+            String countryIso = PhoneUtils.getCountryCode(context);
             // Falls back to "US" when the device country is unknown.
             if (countryIso == null) countryIso = "US";
 
@@ -444,7 +444,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     lastPhone = "+" + countryCode + phoneNumber;
                     lastCountryCode = Integer.parseInt(countryCode);
 
-                    binding.phoneNumber.setText(PhoneUtils2
+                    binding.phoneNumber.setText(PhoneUtils
                             .formatInternational(lastPhone)
                             .replace("+" + countryCode, "").trim());
 
@@ -463,7 +463,7 @@ public class ChangePhoneActivity extends BaseActivity {
             PhoneParts pp = new PhoneParts(forcedPhone);
             lastPhone = "+" + pp.countryCode + pp.nationalNumber;
             lastCountryCode = Integer.parseInt(pp.countryCode);
-            binding.phoneNumber.setText(PhoneUtils2.formatInternational(lastPhone).replace("+" + pp.countryCode, "").trim());
+            binding.phoneNumber.setText(PhoneUtils.formatInternational(lastPhone).replace("+" + pp.countryCode, "").trim());
             binding.countryCode.setText(String.format("+%s", pp.countryCode));
         }
 

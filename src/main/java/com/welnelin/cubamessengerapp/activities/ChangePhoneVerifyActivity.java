@@ -16,7 +16,7 @@ import app.media.ApiClient;
 import app.media.DeviceUtils;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public class ChangePhoneVerifyActivity extends BaseActivity {
     private String getSmsCode() {
 
         // Formatting is stripped, so separators typed in the code are not sent.
-        return PhoneUtils2.stripFormatting(binding.smsCode.getText().toString());
+        return PhoneUtils.stripFormatting(binding.smsCode.getText().toString());
     }
 
     public void doVerify(View v) {
@@ -121,8 +121,8 @@ public class ChangePhoneVerifyActivity extends BaseActivity {
 
 		// Rebuilds the "+code+number" form for display and for the flag lookup.
 		String userPhone = "+" + phoneCode + phoneNumber;
-		binding.tvPhoneNumber.setText(PhoneUtils2.formatInternational(userPhone));
-        binding.countryFlag.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(), userPhone));
+		binding.tvPhoneNumber.setText(PhoneUtils.formatInternational(userPhone));
+        binding.countryFlag.setImageResource(PhoneUtils.getFlagResId(getApplicationContext(), userPhone));
     }
 
     @Override

@@ -87,7 +87,7 @@ import app.media.MediaSaver;
 import app.media.MessageImporter;
 import app.media.PermissionUtils;
 import app.media.PhoneUtils;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import app.media.ScrollUtils;
 import app.media.StoragePaths;
 import app.media.TimeFormatter;
@@ -438,11 +438,11 @@ public class ChatActivity extends BaseActivity {
         headerBinding.textContactName.setText(contact.name);
 
         // phone text
-        String phoneFormat = PhoneUtils2.formatInternational(contact.phone);
+        String phoneFormat = PhoneUtils.formatInternational(contact.phone);
         headerBinding.textContactPhone.setText(phoneFormat);
 
         // country flag
-        int flagResource = PhoneUtils2.getFlagResId(getApplicationContext(), contact.phone);
+        int flagResource = PhoneUtils.getFlagResId(getApplicationContext(), contact.phone);
         headerBinding.countryFlag.setImageResource(flagResource);
 
         // background

@@ -17,7 +17,7 @@ import app.media.ApiClient;
 import app.media.ChatMessageBinder;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 
 import app.model.AccountActivity;
 import app.model.Contact;
@@ -284,7 +284,7 @@ public class ContactInfoActivity extends BaseActivity {
         // Rebinding on every resume makes changes to contact, such as one set in onActivityResult,
         // show up on screen.
         binding.setViewModel(contact);
-        binding.imageCall.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(), contact.phone));
+        binding.imageCall.setImageResource(PhoneUtils.getFlagResId(getApplicationContext(), contact.phone));
         ChatMessageBinder.bindContactAvatar(binding.textContactName, getApplicationContext(), contact, user.accountId);
 
         // Contacts flagged hasNoPhone hide the name, phone and recharge rows.

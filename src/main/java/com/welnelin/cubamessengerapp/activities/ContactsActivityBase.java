@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.media.AppLogger;
 import app.media.PermissionUtils;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import app.model.Contact;
 
 /**
@@ -139,7 +139,7 @@ public abstract class ContactsActivityBase extends BaseActivity {
         if (contact.phone != null) {
             // Formatting is stripped before readContacts checks prefixes and lengths, which count
             // raw characters.
-            contact.phone = PhoneUtils2.stripFormatting(contact.phone);
+            contact.phone = PhoneUtils.stripFormatting(contact.phone);
         } else {
             contact.phone = "";
         }

@@ -41,7 +41,7 @@ import app.media.DeviceUtils;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
 import app.media.LoadingDialog;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import app.media.SessionManager;
 
 import java.io.BufferedReader;
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                 if ( code != null && number != null ) {
                     phoneNumber = '+' + code + number;
                     countryCode = Integer.parseInt(code);
-                    binding.phoneNumber.setText(PhoneUtils2.formatInternational(phoneNumber).replace('+' + code, "").trim());
+                    binding.phoneNumber.setText(PhoneUtils.formatInternational(phoneNumber).replace('+' + code, "").trim());
                     binding.countryCode.setText(String.format("+%s", code));
                 }
             }
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
             } catch ( NumberFormatException e ) {
                 countryCode = 1;
             }
-            binding.phoneNumber.setText(PhoneUtils2.formatInternational(phoneNumber).replace('+' + phone.countryCode, "").trim());
+            binding.phoneNumber.setText(PhoneUtils.formatInternational(phoneNumber).replace('+' + phone.countryCode, "").trim());
             binding.countryCode.setText(String.format("+%s",phone.countryCode));
         }
 
@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
         return binding.countryCode.getText().toString().replace("+","").trim();
     }
     private String getPhoneNumber() {
-        return PhoneUtils2.stripFormatting(binding.phoneNumber.getText().toString());
+        return PhoneUtils.stripFormatting(binding.phoneNumber.getText().toString());
     }
 
     private void focusPhoneField() {
@@ -370,7 +370,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<CountryItem> doInBackground(Void... params) {
-            String locale = PhoneUtils2.getCountryCode(context);
+            String locale = PhoneUtils.getCountryCode(context);
             if ( locale == null ) {
                 // Falls back to "US" when the device gives no country.
                 locale = "US";

@@ -23,7 +23,7 @@ import app.media.DeviceUtils;
 import app.media.DialogUtils;
 import app.media.JsonCallback;
 import app.media.LoadingDialog;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import app.media.SessionManager;
 
 import java.util.HashMap;
@@ -77,8 +77,8 @@ public class LoginVerifyActivity extends AppCompatActivity {
 
         // Set phone data
         String internationalPhone = "+" + countryCode + phoneNumber;
-        binding.tvPhoneNumber.setText(PhoneUtils2.formatInternational(internationalPhone));
-        binding.countryFlag.setImageResource(PhoneUtils2.getFlagResId(getApplicationContext(),internationalPhone));
+        binding.tvPhoneNumber.setText(PhoneUtils.formatInternational(internationalPhone));
+        binding.countryFlag.setImageResource(PhoneUtils.getFlagResId(getApplicationContext(),internationalPhone));
 
         loadingDialog = new LoadingDialog(this);
 
@@ -100,7 +100,7 @@ public class LoginVerifyActivity extends AppCompatActivity {
     }
 
     private String getEnteredCode() {
-        return PhoneUtils2.stripFormatting(binding.smsCode.getText().toString());
+        return PhoneUtils.stripFormatting(binding.smsCode.getText().toString());
     }
 
     @Override

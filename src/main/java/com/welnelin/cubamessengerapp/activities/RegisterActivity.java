@@ -48,7 +48,7 @@ import com.welnelin.cubamessengerapp.utils.RequestParams;
 import app.media.JsonCallback;
 import app.media.ApiResponse;
 import app.media.ContactNavigator;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 import com.welnelin.cubamessengerapp.utils.Session;
 import com.welnelin.cubamessengerapp.utils.StringEncoder;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -507,7 +507,7 @@ public class RegisterActivity extends Activity {
         }
 
         protected ArrayList<CountryItem> loadCountries(Void... params) {
-            String isoName = PhoneUtils2.getCountryCode(appContext);
+            String isoName = PhoneUtils.getCountryCode(appContext);
             // Without a SIM country, "US" is used for the default selection.
             if (isoName == null) {
                 isoName = "US";

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.welnelin.cubamessengerapp.app.AppConfig;
 
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 
 /**
  * <p/>
@@ -31,9 +31,9 @@ public class Cuba {
     public static boolean isInCuba ( Context context ) {
         boolean inCU = true;
 
-        if (AppConfig.APP_DEBUG) LogHelper.Log ( "CUBA", "region: " + PhoneUtils2.getCountryCode ( context ) );
+        if (AppConfig.APP_DEBUG) LogHelper.Log ( "CUBA", "region: " + PhoneUtils.getCountryCode ( context ) );
 
-        if (!"CU".equals ( PhoneUtils2.getCountryCode ( context ) ) ) {
+        if (!"CU".equals ( PhoneUtils.getCountryCode ( context ) ) ) {
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService ( Context.TELEPHONY_SERVICE );
             String networkOperatorName = tm.getNetworkOperatorName ();

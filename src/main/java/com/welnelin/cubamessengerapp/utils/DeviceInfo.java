@@ -9,7 +9,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import java.util.List;
 
 import app.media.AppLogger;
-import app.media.PhoneUtils2;
+import app.media.PhoneUtils;
 
 /**
  * The device's own phone number (the SIM's line 1) and calling code.
@@ -39,11 +39,11 @@ public class DeviceInfo {
     }
 
     /**
-     * The calling code of the device's country (app.media.PhoneUtils2.getCountryCode), 0 when
+     * The calling code of the device's country (app.media.PhoneUtils.getCountryCode), 0 when
      * unknown. The list of countries is not needed for it.
      */
     public static int getCountryIndex(Context context, List<?> countries) {
-        String region = PhoneUtils2.getCountryCode(context);
+        String region = PhoneUtils.getCountryCode(context);
         return region == null ? 0 : PhoneNumberUtil.getInstance().getCountryCodeForRegion(region);
     }
 
