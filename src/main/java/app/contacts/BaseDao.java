@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 public abstract class BaseDao {
 
-  private static final String tag = DatabaseHelper2.class.getSimpleName();
+  private static final String tag = DatabaseHelper.class.getSimpleName();
   
   SQLiteDatabase db;
 
   BaseDao(Context context, long userId) {
-    this.db = DatabaseHelper2.getDatabase(context, userId);
+    this.db = DatabaseHelper.getDatabase(context, userId);
   }
 
   protected String toDbBool(boolean value) {
@@ -18,6 +18,6 @@ public abstract class BaseDao {
   }
 
   public void closeDatabase() {
-    DatabaseHelper2.closeInstance();
+    DatabaseHelper.closeInstance();
   }
 }

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
-import app.contacts.DatabaseHelper2;
+import app.contacts.DatabaseHelper;
 import app.media.SessionManager;
 import app.model.CardProfile;
 
@@ -115,10 +115,10 @@ public final class Loopback {
     public static void resetApp() throws Exception {
         endEarlierWork();
         shadowOf(Looper.getMainLooper()).idle();
-        if (getStatic(DatabaseHelper2.class, "instance") != null) {
-            DatabaseHelper2.closeInstance();
+        if (getStatic(DatabaseHelper.class, "instance") != null) {
+            DatabaseHelper.closeInstance();
         }
-        setStatic(DatabaseHelper2.class, "userId", 0L);
+        setStatic(DatabaseHelper.class, "userId", 0L);
         // The mail-era database helper and CheckService's run flags (the current login screen
         // reads the mail-era session and database too).
         setStatic(com.welnelin.cubamessengerapp.helpers.db.SQLiteDB.class, "mInstance", null);

@@ -3,7 +3,7 @@ package com.welnelin.cubamessengerapp.storage;
 import android.content.Context;
 
 import app.contacts.ConfigDao;
-import app.contacts.DatabaseHelper2;
+import app.contacts.DatabaseHelper;
 import config.AppConfig;
 
 /**
@@ -24,7 +24,7 @@ public class PreferenceStore extends ConfigDao {
      * Deletes every stored setting of the user.
      */
     public void clearAll() {
-        DatabaseHelper2.getDatabase(context, userId).delete("config", null, null);
+        DatabaseHelper.getDatabase(context, userId).delete("config", null, null);
     }
 
     /**
@@ -32,7 +32,7 @@ public class PreferenceStore extends ConfigDao {
      * keeps the others.
      */
     public void clearAccount() {
-        DatabaseHelper2.getDatabase(context, userId).delete("config", "ConfigKey IN (?, ?, ?, ?)",
+        DatabaseHelper.getDatabase(context, userId).delete("config", "ConfigKey IN (?, ?, ?, ?)",
                 new String[] {AppConfig.PREF_PHONE_DATA_NUMBER, AppConfig.PREF_PHONE_VERIFY_CODE,
                         AppConfig.PREF_NAUTA_USER, com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD});
     }

@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 
 import app.contacts.CallDao;
 import app.contacts.DaoHolder;
-import app.contacts.DatabaseHelper2;
+import app.contacts.DatabaseHelper;
 import app.media.ProgressTonePlayer;
 import app.media.SessionManager;
 import app.model.Contact;
@@ -121,7 +121,7 @@ public class CallingActivityTest {
         BaseActivity.lastCheckTime = 0;
         screen.runCheckService();
         Loopback.waitFor("the sync", () -> !BaseActivity.checkRunning);
-        assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseHelper2.getDatabase(app, me.id), "calls"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseHelper.getDatabase(app, me.id), "calls"));
         assertEquals(OngoingCallService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         ongoing.destroy();

@@ -77,7 +77,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     /**
-     * app.contacts.DatabaseHelper2 opens the same file and upgrades it from this version to its own
+     * app.contacts.DatabaseHelper opens the same file and upgrades it from this version to its own
      * (41), keeping every table and column used here. A file already at a newer version is opened
      * at that version, since opening it at DATABASE_VERSION would fail as a downgrade.
      * @param context the actual context

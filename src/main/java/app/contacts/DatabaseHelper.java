@@ -11,14 +11,14 @@ import app.media.AppLogger;
  * Process-wide single helper and cached database, bound to one user at a time; each user has a
  * separate file named cmapp_db_u plus the id.
  */
-public class DatabaseHelper2 extends SQLiteOpenHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
 
-  private static final String tag = "CMAPP_" + DatabaseHelper2.class.getSimpleName();
-  private static DatabaseHelper2 instance;
+  private static final String tag = "CMAPP_" + DatabaseHelper.class.getSimpleName();
+  private static DatabaseHelper instance;
   private static SQLiteDatabase database;
   private static long userId = 0;
 
-  private DatabaseHelper2(Context context, long userId) {
+  private DatabaseHelper(Context context, long userId) {
     // For userId 7 the file is cmapp_db_u7. Schema version is 41; raising it needs a matching
     // onUpgrade step and the same change in onCreate.
     super(context, "cmapp_db_u" + userId, null, 41);
@@ -38,24 +38,24 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
    * Closes and replaces the current helper when a different user is requested; the same user
    * reuses it.
    */
-  public static synchronized DatabaseHelper2 getInstance(Context context, long userId) {
+  public static synchronized DatabaseHelper getInstance(Context context, long userId) {
     if (instance == null) {
-      instance = new DatabaseHelper2(context, userId);
-    } else if (DatabaseHelper2.userId != userId) {
+      instance = new DatabaseHelper(context, userId);
+    } else if (DatabaseHelper.userId != userId) {
       instance.close();
       database = null;
-      instance = new DatabaseHelper2(context, userId);
+      instance = new DatabaseHelper(context, userId);
     }
     // Recorded here so getDatabase can detect a user switch on later calls.
-    DatabaseHelper2.userId = userId;
+    DatabaseHelper.userId = userId;
     return instance;
   }
 
   public static synchronized SQLiteDatabase getDatabase(Context context, long userId) {
     // Reopens only when nothing is cached or the user changed; otherwise the cached handle is
     // returned.
-    if ((database == null) || (DatabaseHelper2.userId != userId)) {
-      DatabaseHelper2.getInstance(context, userId);
+    if ((database == null) || (DatabaseHelper.userId != userId)) {
+      DatabaseHelper.getInstance(context, userId);
       try {
         database = instance.getWritableDatabase();
       } catch (SQLException ex) {
