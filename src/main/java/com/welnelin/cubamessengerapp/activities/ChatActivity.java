@@ -207,7 +207,7 @@ public class ChatActivity extends BaseActivity {
      * SendPhotosTask takes items from the head one at a time. Cancelling swaps in an empty list,
      * so the next task finds nothing left.
      */
-    List lista;
+    List pendingItems;
 
     @Override
     void initViews() {
@@ -1536,16 +1536,16 @@ public class ChatActivity extends BaseActivity {
         totalImages = images.length;
         failedCount = 0;
         sendCancelled = false;
-        lista = new ArrayList<>();
+        pendingItems = new ArrayList<>();
 
         Iterator<String> i = Arrays.asList(images).iterator();
         while (i.hasNext()) {
-            lista.add(i.next());
+            pendingItems.add(i.next());
         }
 
         // The caption is queued last with a "TEXT:" marker, so it is sent after all images.
         if (text != null && !text.isEmpty()) {
-            lista.add("TEXT:" + text);
+            pendingItems.add("TEXT:" + text);
         }
 
         final ChatActivity ctx = this;
@@ -1564,7 +1564,7 @@ public class ChatActivity extends BaseActivity {
 
                         // and send cancel action
                         ctx.sendCancelled = true;
-                        ctx.lista = new ArrayList();
+                        ctx.pendingItems = new ArrayList();
                     }
                 });
 
@@ -1575,8 +1575,8 @@ public class ChatActivity extends BaseActivity {
         int i2 = 1;
 
         String toFilePath = StoragePaths.newPhotoPath(getApplicationContext(), ctx.contact.id);
-        String path = (String) lista.get(0);
-        lista.remove(0);
+        String path = (String) pendingItems.get(0);
+        pendingItems.remove(0);
 
         AppLogger.log(TAG, "SEND IMAGE: " + path);
 
@@ -2153,9 +2153,9 @@ public class ChatActivity extends BaseActivity {
      * so items are processed strictly one at a time.
      */
     public class SendPhotosTask extends AsyncTask {
-        private String filename1;
-        private String filename2;
-        private int msgs = 0;
+        private String sourcePath;
+        private String targetPath;
+        private int photoNumber = 0;
 
         protected String uploadItem(String... filenames) {
             // After cancel, "CANCEL" makes handleUploadResult delete this item's destination file
@@ -2164,11 +2164,11 @@ public class ChatActivity extends BaseActivity {
                 return "CANCEL";
             }
 
-            filename1 = filenames[0];
-            filename2 = filenames[1];
-            msgs = Integer.valueOf(filenames[2]);
+            sourcePath = filenames[0];
+            targetPath = filenames[1];
+            photoNumber = Integer.valueOf(filenames[2]);
 
-            if (filename1.startsWith("TEXT:")) {
+            if (sourcePath.startsWith("TEXT:")) {
                 final Handler handler = new Handler(getMainLooper());
                 handler.post(() -> {
                     appHelper.setMessage("Enviando texto...");
@@ -2186,7 +2186,7 @@ public class ChatActivity extends BaseActivity {
 
             final Handler handler = new Handler(getMainLooper());
             handler.post(() -> {
-                appHelper.setMessage("Enviando foto " + msgs + " de " + totalImages + "...");
+                appHelper.setMessage("Enviando foto " + photoNumber + " de " + totalImages + "...");
             });
 
             try {
@@ -2197,7 +2197,7 @@ public class ChatActivity extends BaseActivity {
 
             // Only a failed compression counts as a failure; the upload itself happens later in
             // sendMessage.
-            if (ImageCompressor.compressImageFile(getApplicationContext(), filename1, filename2)) {
+            if (ImageCompressor.compressImageFile(getApplicationContext(), sourcePath, targetPath)) {
                 return "OK";
             }
 
@@ -2208,27 +2208,27 @@ public class ChatActivity extends BaseActivity {
         protected void handleUploadResult(String result) {
             if (!sendCancelled) {
                 if (result.equals("OK")) {
-                    sendPhotoMessage(filename2, msgs);
+                    sendPhotoMessage(targetPath, photoNumber);
                 } else if (result.equals("TEXT")) {
-                    String text = filename1.replaceFirst("TEXT:", "");
+                    String text = sourcePath.replaceFirst("TEXT:", "");
                     Message2 message1 = new Message2(contact, text);
                     message1.read = true;
                     // Example: index 3 gives attempts 3; any index above 5 gives 2.
-                    message1.attempts = (msgs > 5) ? 2 : msgs;
+                    message1.attempts = (photoNumber > 5) ? 2 : photoNumber;
 
                     // send text message
                     sendMessage(message1, true);
                 }
 
                 // Each queued item gets a new destination path and the next 1-based index.
-                if (lista.size() > 0) {
-                    msgs++;
+                if (pendingItems.size() > 0) {
+                    photoNumber++;
 
-                    String filename1 = StoragePaths.newPhotoPath(getApplicationContext(), contact.id);
-                    String filename2 = (String) lista.get(0);
-                    lista.remove(0);
+                    String nextTargetPath = StoragePaths.newPhotoPath(getApplicationContext(), contact.id);
+                    String nextSourcePath = (String) pendingItems.get(0);
+                    pendingItems.remove(0);
 
-                    AppLogger.log(TAG, "SEND IMAGE: " + filename2);
+                    AppLogger.log(TAG, "SEND IMAGE: " + nextSourcePath);
 
                     try {
                         Thread.sleep(1000);
@@ -2237,7 +2237,7 @@ public class ChatActivity extends BaseActivity {
                     }
 
                     SendPhotosTask sendTask = new SendPhotosTask();
-                    sendTask.execute(new String[]{filename2, filename1, String.valueOf(msgs)});
+                    sendTask.execute(new String[]{nextSourcePath, nextTargetPath, String.valueOf(photoNumber)});
                 } else {
                     // check errors
                     if (failedCount > 0) {
@@ -2261,7 +2261,7 @@ public class ChatActivity extends BaseActivity {
             } else {
 
                 // delete media file copied for upload
-                FileUtils.deleteFilePath(filename2);
+                FileUtils.deleteFilePath(targetPath);
             }
         }
 
