@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import app.media.AppLogger;
 import app.model.CallRecord;
+import config.AppConfig;
 
 public class CallDao extends BaseDao {
 
@@ -56,7 +57,7 @@ public class CallDao extends BaseDao {
 	 */
 	public void deleteByPhone(String phone) {
 		if (!phone.startsWith("+")) {
-			phone = "+53" + phone;
+			phone = AppConfig.DEFAULT_COUNTRY_CODE + phone;
 		}
 		String phoneNoPlus = phone.replace("+", "");
 		String[] whereArgs = { phone, phoneNoPlus };

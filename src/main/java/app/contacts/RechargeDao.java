@@ -10,6 +10,7 @@ import java.util.List;
 import app.media.AppLogger;
 
 import app.model.RechargeRecord;
+import config.AppConfig;
 
 /**
  * Data access for the recharges table. Rows are found by RechargeServerID, which is filled from
@@ -83,7 +84,7 @@ public class RechargeDao extends BaseDao {
         // For example, "5551234" is matched as "+535551234", "535551234", and as the raw "5551234"
         // in the Nauta column.
         if (!phone.startsWith("+")) {
-            fullPhone = "+53" + phone;
+            fullPhone = AppConfig.DEFAULT_COUNTRY_CODE + phone;
         } else {
             fullPhone = phone;
         }

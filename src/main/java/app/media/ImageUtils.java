@@ -18,22 +18,21 @@ public abstract class ImageUtils {
         return res;
     }
 
-    public static Bitmap createCircleBitmap(int color, int diameter_dp) {
+    public static Bitmap createCircleBitmap(int color, int radius) {
         Paint paint = new Paint();
         paint.setColor(color);
 
-        int r = diameter_dp;
-        // The parameter is used as the radius, so the bitmap side is twice it: 50 gives 100x100.
-        Bitmap output = Bitmap.createBitmap(r*2, r*2, Bitmap.Config.ARGB_8888);
+        // The bitmap side is twice the radius: 50 gives 100x100.
+        Bitmap output = Bitmap.createBitmap(radius*2, radius*2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        canvas.drawCircle(r, r, r, paint);
+        canvas.drawCircle(radius, radius, radius, paint);
 
         return output;
     }
 
-    public static Bitmap createColorCircle(String hexColor, int diameter_dp) {
-        return createCircleBitmap(Color.parseColor(hexColor), diameter_dp);
+    public static Bitmap createColorCircle(String hexColor, int radius) {
+        return createCircleBitmap(Color.parseColor(hexColor), radius);
     }
 
     public static int getContrastColor(int color) {

@@ -366,26 +366,26 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setBalance( float float1) {
+    public void setBalance( float balance) {
 
-        AppLogger.log( LOG_TAG, "CMSessionManager.setBalance to: "+ float1 + ", actual: "+ preferences.getFloat( "Balance", 0));
+        AppLogger.log( LOG_TAG, "CMSessionManager.setBalance to: "+ balance + ", actual: "+ preferences.getFloat( "Balance", 0));
 
         // Exact float comparison. Only a real change commits.
-        if ( float1 != preferences.getFloat( "Balance", 0)) {
+        if ( balance != preferences.getFloat( "Balance", 0)) {
 
-            editor.putFloat( "Balance", float1);
+            editor.putFloat( "Balance", balance);
 
             editor.commit();
         }
     }
 
-    public void setBalanceCall( int int1) {
+    public void setBalanceCall( int balanceCall) {
 
-        AppLogger.log( LOG_TAG, "CMSessionManager.setBalanceCall to: "+ int1 + ", actual: "+ preferences.getInt( "BalanceCall", 0));
+        AppLogger.log( LOG_TAG, "CMSessionManager.setBalanceCall to: "+ balanceCall + ", actual: "+ preferences.getInt( "BalanceCall", 0));
 
-        if ( int1 != preferences.getInt( "BalanceCall", 0)) {
+        if ( balanceCall != preferences.getInt( "BalanceCall", 0)) {
 
-            editor.putInt( "BalanceCall", int1);
+            editor.putInt( "BalanceCall", balanceCall);
 
             editor.commit();
         }

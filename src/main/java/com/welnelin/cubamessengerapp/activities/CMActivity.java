@@ -74,7 +74,7 @@ public abstract class CMActivity extends AppCompatActivity {
     public static AlarmManager alarmManager = null;
     public static Intent checkServiceIntent = null;
     public static PendingIntent checkServicePendingIntent = null;
-    public static long checkInterval = 60000L;
+    public static long checkInterval = AppConstants.INTERVAL_ACTIVE;
     boolean iconToggle = false;
     Handler handler = new Handler();
     LoadingDialog statusDialog;

@@ -29,7 +29,7 @@ public class ColorHelper {
         // Color brightness formula
         double a = (299 * r + 587 * g + 114 * b) / 1000;
 
-        if (a >= 128) { d = 0xFF000000; } else { d = 0xFFFFFFFF; }
+        if (a >= 128) { d = Color.BLACK; } else { d = Color.WHITE; }
 
         return d;
     }
