@@ -170,9 +170,6 @@ public abstract class PhoneUtils {
             return null;
         }
 
-        if ( regionCode == null)
-            return null;
-
         return regionCode;
     }
 }

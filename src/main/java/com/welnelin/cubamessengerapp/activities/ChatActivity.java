@@ -1572,8 +1572,6 @@ public class ChatActivity extends BaseActivity {
         String message = "Enviando foto 1" + " de " + totalImages + "...";
         appHelper.showWithMessage(message);
 
-        int i2 = 1;
-
         String toFilePath = StoragePaths.newPhotoPath(getApplicationContext(), ctx.contact.id);
         String path = (String) pendingItems.get(0);
         pendingItems.remove(0);
@@ -1585,7 +1583,7 @@ public class ChatActivity extends BaseActivity {
         String[] params = new String[3];
         params[0] = path;
         params[1] = toFilePath;
-        params[2] = String.valueOf(i2);
+        params[2] = String.valueOf(1);
 
         // execute the background task of resizing and uploading
         SendPhotosTask sendTask = new SendPhotosTask();

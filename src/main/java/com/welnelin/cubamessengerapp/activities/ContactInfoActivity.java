@@ -247,8 +247,7 @@ public class ContactInfoActivity extends BaseActivity {
         }
         // A returned contact replaces the shown one for any request code.
         if (data != null && data.hasExtra("contact")) {
-            Contact ct = (Contact) data.getSerializableExtra("contact");
-            contact = ct;
+            contact = (Contact) data.getSerializableExtra("contact");
             binding.setViewModel(contact);
         }
     }
