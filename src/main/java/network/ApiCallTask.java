@@ -31,7 +31,7 @@ public class ApiCallTask extends AsyncTask {
 
     public ApiCallTask(Context context, CardProfile userData, DaoHolder daoHolder,
                        String contactsJson, JsonCallback apiCallback) {
-        params.put(AppConfig.KEY_AUTH_TOKEN, userData.cardToken);
+        params.put(AppConfig.KEY_AUTH_TOKEN, userData.authToken);
         params.put(AppConfig.KEY_CONTACTS, contactsJson);
         url = String.format(AppConfig.API_URL_FORMAT,
                 AppConfig.CONTACT_CUBA_SYNC_PATH);

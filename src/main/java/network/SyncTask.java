@@ -56,7 +56,7 @@ public class SyncTask extends AsyncTask {
      */
     public SyncTask(Context context, CardProfile userData, DaoHolder daoHolder,
                     JsonCallback apiCallback,boolean initialLoad) {
-        params.put(AppConfig.KEY_AUTH_TOKEN, userData.cardToken);
+        params.put(AppConfig.KEY_AUTH_TOKEN, userData.authToken);
         // Sends back the date stored by the previous sync (see the KEY_DATE handling below).
         params.put(AppConfig.KEY_DATE, daoHolder.config.getString(AppConfig.PREF_DATE));
         params.put(AppConfig.KEY_DEVICE_APP_VERSION, "11.13");
@@ -216,9 +216,9 @@ public class SyncTask extends AsyncTask {
                 session.saveLogin(userData);
 
                 // The verify code is kept only for verified users and is reset to "" otherwise.
-                if(userData.verified) {
+                if(userData.emailVerified) {
                     daoHolder.config.putString(AppConfig.PREF_EMAIL_VERIFY_CODE,
-                            CommonUtils.makeTrimmedCode(userData.displayName));
+                            CommonUtils.makeTrimmedCode(userData.email));
                 }
                 else{
                     daoHolder.config.putString(AppConfig.PREF_EMAIL_VERIFY_CODE,"");

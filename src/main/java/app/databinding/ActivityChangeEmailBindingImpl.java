@@ -22,7 +22,7 @@ import app.model.CardProfile;
 import com.welnelin.cubamessengerapp.R;
 
 /**
- * Data binding for the change email screen. It pushes the view model's displayName into editEmail
+ * Data binding for the change email screen. It pushes the view model's email into editEmail
  * and active into checkBox.
  */
 @SuppressWarnings("PMD")
@@ -131,20 +131,20 @@ public class ActivityChangeEmailBindingImpl extends ChangeEmailBinding {
             mDirtyFlags = 0;
         }
         CardProfile viewModel = this.mViewModel;
-        String viewModelDisplayName = null;
-        boolean viewModelActive = false;
+        String viewModelEmail = null;
+        boolean viewModelEmailPromo = false;
 
         if ((dirtyFlags & 3) != 0) {
             // A null view model clears the email text and unchecks the box.
             if (viewModel != null) {
-                viewModelDisplayName = viewModel.displayName;
-                viewModelActive = viewModel.active;
+                viewModelEmail = viewModel.email;
+                viewModelEmailPromo = viewModel.emailPromo;
             }
         }
         if ((dirtyFlags & 3) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelActive);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelEmailPromo);
 
-            TextViewBindingAdapter.setText(this.editEmail, viewModelDisplayName);
+            TextViewBindingAdapter.setText(this.editEmail, viewModelEmail);
         }
     }
 }

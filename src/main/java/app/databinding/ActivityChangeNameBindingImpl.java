@@ -22,7 +22,7 @@ import app.model.CardProfile;
 import com.welnelin.cubamessengerapp.R;
 
 /**
- * Data binding for the change name screen. alias goes to nameInput and blocked goes to checkBox.
+ * Data binding for the change name screen. userName goes to nameInput and sendSms goes to checkBox.
  */
 @SuppressWarnings("PMD")
 public class ActivityChangeNameBindingImpl extends AbstractActivityChangeNameBinding {
@@ -133,19 +133,19 @@ public class ActivityChangeNameBindingImpl extends AbstractActivityChangeNameBin
             mDirtyFlags = 0;
         }
         CardProfile viewModel = this.viewModel;
-        String viewModelAlias = null;
-        boolean viewModelBlocked = false;
+        String viewModelUserName = null;
+        boolean viewModelSendSms = false;
 
         if ((dirtyFlags & 3) != 0) {
             // A null model empties the name field and unchecks the box.
             if (viewModel != null) {
-                viewModelAlias = viewModel.alias;
-                viewModelBlocked = viewModel.blocked;
+                viewModelUserName = viewModel.userName;
+                viewModelSendSms = viewModel.sendSms;
             }
         }
         if ((dirtyFlags & 3) != 0) {
-            TextViewBindingAdapter.setText(this.nameInput, viewModelAlias);
-            CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelBlocked);
+            TextViewBindingAdapter.setText(this.nameInput, viewModelUserName);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelSendSms);
         }
     }
 }

@@ -19,7 +19,7 @@ import app.model.CardProfile;
 import com.welnelin.cubamessengerapp.R;
 
 /**
- * Data binding for the settings list. It shows alias, displayName and maskedNumber in three
+ * Data binding for the settings list. It shows userName, email and maskedNumber in three
  * private text views, and encodedPhone in settingName.
  */
 @SuppressWarnings("PMD")
@@ -144,26 +144,26 @@ public class ContentSettingsListBindingImpl extends AbstractContentSettingsListB
             this.dirtyFlags = 0;
         }
         CardProfile viewModel = this.viewModel;
-        String viewModelEncodedPhone = null;
-        String viewModelDisplayName = null;
+        String viewModelFormattedNumber = null;
+        String viewModelEmail = null;
         String viewModelMaskedNumber = null;
-        String viewModelAlias = null;
+        String viewModelUserName = null;
 
         if ((dirtyFlags & 3) != 0) {
             // With no view model, all four texts are set to null and cleared.
             if (viewModel != null) {
-                viewModelEncodedPhone = viewModel.getEncodedPhone();
-                viewModelDisplayName = viewModel.getDisplayName();
+                viewModelFormattedNumber = viewModel.getFormattedNumber();
+                viewModelEmail = viewModel.getEmail();
                 viewModelMaskedNumber = viewModel.getMaskedNumber();
-                viewModelAlias = viewModel.getAlias();
+                viewModelUserName = viewModel.getUserName();
             }
         }
         if ((dirtyFlags & 3) != 0) {
-            TextViewBindingAdapter.setText(this.firstValue, viewModelAlias);
-            TextViewBindingAdapter.setText(this.secondValue, viewModelDisplayName);
+            TextViewBindingAdapter.setText(this.firstValue, viewModelUserName);
+            TextViewBindingAdapter.setText(this.secondValue, viewModelEmail);
             TextViewBindingAdapter.setText(this.thirdValue, viewModelMaskedNumber);
 
-            TextViewBindingAdapter.setText(this.settingName, viewModelEncodedPhone);
+            TextViewBindingAdapter.setText(this.settingName, viewModelFormattedNumber);
         }
     }
 }

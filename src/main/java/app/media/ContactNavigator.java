@@ -22,8 +22,8 @@ public abstract class ContactNavigator {
 
     public static void openContactForm( CardProfile cardProfile, Contact contact, Activity activity, int requestCode) {
 
-        // usesSpecialPrefix selects the in-Cuba form. Otherwise the outside form opens.
-        Class contactFormClass = cardProfile.usesSpecialPrefix
+        // inCuba selects the in-Cuba form. Otherwise the outside form opens.
+        Class contactFormClass = cardProfile.inCuba
                 ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class;
 
         Intent intent = new Intent(activity, contactFormClass);
@@ -33,7 +33,7 @@ public abstract class ContactNavigator {
     }
 
     /**
-     * FN_KEY gets the number. The email and password keys get displayName and cardToken, the same
+     * FN_KEY gets the number. The email and password keys get email and authToken, the same
      * fields saveLogin stores under UserEmail and AuthToken.
      */
     public static HashMap buildContactParams(String number, CardProfile cardProfile) {
@@ -41,8 +41,8 @@ public abstract class ContactNavigator {
         HashMap params = new HashMap();
 
         params.put( AppConfig.FN_KEY, number);
-        params.put( AppConfig.KEY_USER_EMAIL, cardProfile.displayName);
-        params.put( AppConfig.KEY_PASSWORD, cardProfile.cardToken);
+        params.put( AppConfig.KEY_USER_EMAIL, cardProfile.email);
+        params.put( AppConfig.KEY_PASSWORD, cardProfile.authToken);
 
         return params;
     }
@@ -86,7 +86,7 @@ public abstract class ContactNavigator {
 
         } else if (ApiClient.isNetworkAvailable(activity.getApplicationContext())) {
 
-            HashMap params = buildSingleParam(cardProfile.cardToken);
+            HashMap params = buildSingleParam(cardProfile.authToken);
 
             ApiRequestTask apiRequestTask =
                     new ApiRequestTask( AppConfig.CALL_GET_SINCH_ID_PATH, params, callback);

@@ -49,8 +49,8 @@ public class SessionManager {
 
 	/**
 	 * Writes the whole profile in one commit and resets the pending counters and LastImage. Keys
-	 * differ from field names: UserEmail holds displayName, AuthToken cardToken, BalanceCall
-	 * typeId, Reliable level, UserSend_SMS blocked, UserName alias.
+	 * differ from field names: UserEmail holds email, AuthToken authToken, BalanceCall
+	 * balanceCall, Reliable reliable, UserSend_SMS sendSms, UserName userName.
 	 */
 	public void saveLogin( CardProfile cardProfile) {
 			
@@ -59,10 +59,10 @@ public class SessionManager {
     	editor.putLong( "UserID", cardProfile.accountId);
 		editor.putString( "UserCountryCode", cardProfile.countryCode);
 		editor.putString( "UserPhone", cardProfile.getLocalNumber());
-		editor.putString( "UserEmail", cardProfile.displayName);
-		editor.putString( "AuthToken", cardProfile.cardToken);
+		editor.putString( "UserEmail", cardProfile.email);
+		editor.putString( "AuthToken", cardProfile.authToken);
 		editor.putFloat( "Balance", cardProfile.balance);
-		editor.putInt( "BalanceCall", cardProfile.typeId);
+		editor.putInt( "BalanceCall", cardProfile.balanceCall);
 
         editor.putString( "LastImage", "");
 
@@ -70,14 +70,14 @@ public class SessionManager {
 
     	editor.putInt( "PendingMessagesNotif", 0);
 
-    	editor.putInt( "Reliable", cardProfile.level);
+    	editor.putInt( "Reliable", cardProfile.reliable);
 
-        editor.putBoolean( "UserSend_SMS", cardProfile.blocked);
+        editor.putBoolean( "UserSend_SMS", cardProfile.sendSms);
 
-    	editor.putString( "UserName", cardProfile.alias);
+    	editor.putString( "UserName", cardProfile.userName);
     	
-    	editor.putString( "LastUserEmail", cardProfile.displayName);
-    	editor.putString( "LastUserPassword", cardProfile.cardToken);
+    	editor.putString( "LastUserEmail", cardProfile.email);
+    	editor.putString( "LastUserPassword", cardProfile.authToken);
 
 		// countryCode must be non-null here. "53" sets isInCuba.
 		editor.putBoolean( "isInCuba", cardProfile.countryCode.equals( "53"));

@@ -18,39 +18,39 @@ public class CardProfile extends RecordReader implements Serializable {
     private static final String TAG = "CMAPP_" + CardProfile.class.getSimpleName();
 
     private static CardProfile instance = null;
-    public String cardToken;
+    public String authToken;
     public long accountId;
-    public String displayName;
-    public boolean active;
-    public boolean verified;
+    public String email;
+    public boolean emailPromo;
+    public boolean emailVerified;
     public String countryCode;
     private String localNumber;
     public float balance;
-    public int typeId;
-    public int level;
-    public int retries;
-    public boolean blocked;
-    public String alias;
+    public int balanceCall;
+    public int reliable;
+    public int reliable2;
+    public boolean sendSms;
+    public String userName;
     public String lastFour;
-    public boolean usesSpecialPrefix;
+    public boolean inCuba;
     public boolean ready;
 
     public CardProfile(String token,JSONObject obj)throws JSONException{
-        cardToken=token;
+        authToken=token;
         accountId=0;
-        displayName="";
-        active =false;
-        verified=false;
+        email="";
+        emailPromo =false;
+        emailVerified=false;
         countryCode="";
         localNumber="";
         balance=0.0f;
-        typeId=0;
-        level =0;
-        retries =0;
-        blocked =false;
-        alias="";
+        balanceCall=0;
+        reliable =0;
+        reliable2 =0;
+        sendSms =false;
+        userName="";
         lastFour="";
-        usesSpecialPrefix =false;
+        inCuba =false;
         ready=true;
         loadFromJson(obj);
         // The last profile built from JSON replaces the shared instance, so getInstance returns it
@@ -72,20 +72,20 @@ public class CardProfile extends RecordReader implements Serializable {
         return "**** **** **** "+lastFour;
     }
 
-    public String getDisplayName() {
-        if(displayName.isEmpty())return "[Sin definir]";
-        return displayName;
+    public String getEmail() {
+        if(email.isEmpty())return "[Sin definir]";
+        return email;
     }
-    public String getAlias(){
-        if(alias.isEmpty())return "[Sin definir]";
-        return alias;
+    public String getUserName(){
+        if(userName.isEmpty())return "[Sin definir]";
+        return userName;
     }
 
-    public int getPhoneCode(Context ctx) {
+    public int getFlagResId(Context ctx) {
         return PhoneUtils.getFlagResId(ctx,"+"+countryCode+localNumber);
     }
 
-    public String getEncodedPhone() {
+    public String getFormattedNumber() {
         return PhoneUtils.formatInternational("+"+countryCode+localNumber);
     }
     public String getFullNumber() {
@@ -102,7 +102,7 @@ public class CardProfile extends RecordReader implements Serializable {
      * "", so this always throws. Example: accountId 42 and token "abcdef12" give "42-abcde".
      */
     public String getCardKey() {
-        return accountId + "-" + cardToken.substring(0, 5);
+        return accountId + "-" + authToken.substring(0, 5);
     }
 
     public boolean matchHashed(String hashed,String user){
@@ -111,8 +111,8 @@ public class CardProfile extends RecordReader implements Serializable {
         return user!=null && !user.isEmpty() && hashed!=null && !hashed.isEmpty() && hashed.equals(us);
     }
 
-    public boolean verifyDisplayName(ConfigDao fb){
-        return verifyValue(fb, displayName);
+    public boolean verifyEmail(ConfigDao fb){
+        return verifyValue(fb, email);
     }
     public boolean verifyValue(ConfigDao fb,String user){
         String hashed=fb.getString(AppConfig.PREF_EMAIL_VERIFY_CODE);
@@ -124,54 +124,54 @@ public class CardProfile extends RecordReader implements Serializable {
 
     public void clear(){
         // Dropping the shared instance makes the next getInstance rebuild from the session.
-        // Country code, alias, last four digits and the flags keep their values here.
+        // Country code, userName, last four digits and the flags keep their values here.
         instance=null;
         accountId=0;
-        cardToken="";
-        displayName = "";
+        authToken="";
+        email = "";
         localNumber="";
         balance=0.0f;
-        typeId=0;
-        level =0;
-        retries =0;
+        balanceCall=0;
+        reliable =0;
+        reliable2 =0;
     }
     public void setLocalNumber(String nro){
         localNumber=PhoneUtils.stripFormatting(nro);
     }
     public void loadFromJson(JSONObject obj) throws JSONException {
         accountId  =getLongField(obj,AppConfig.KEY_ID);
-        displayName =getStringField(obj,AppConfig.KEY_EMAIL);
-        active =getBooleanField(obj,AppConfig.KEY_EMAIL_PROMO);
-        verified=getBooleanField(obj,AppConfig.KEY_EMAIL_VERIFIED);
+        email =getStringField(obj,AppConfig.KEY_EMAIL);
+        emailPromo =getBooleanField(obj,AppConfig.KEY_EMAIL_PROMO);
+        emailVerified=getBooleanField(obj,AppConfig.KEY_EMAIL_VERIFIED);
         countryCode=getStringField(obj,AppConfig.KEY_COUNTRY_CODE);
         localNumber=getStringField(obj,AppConfig.KEY_PHONE_NUMBER);
         balance=getFloatField(obj, AppConfig.KEY_BALANCE);
-        typeId=getIntField(obj, AppConfig.KEY_BALANCE_CALL);
-        level=getIntField(obj, AppConfig.KEY_RELIABLE);
-        retries=getIntField(obj, AppConfig.KEY_RELIABLE2);
-        blocked=getBooleanField(obj, AppConfig.KEY_SEND_SMS);
-        alias=getStringField(obj, AppConfig.KEY_NAME);
+        balanceCall=getIntField(obj, AppConfig.KEY_BALANCE_CALL);
+        reliable=getIntField(obj, AppConfig.KEY_RELIABLE);
+        reliable2=getIntField(obj, AppConfig.KEY_RELIABLE2);
+        sendSms=getBooleanField(obj, AppConfig.KEY_SEND_SMS);
+        userName=getStringField(obj, AppConfig.KEY_NAME);
         lastFour=getStringField(obj, AppConfig.KEY_CARD_LAST4);
         // This runs after countryCode is read, so the flag follows the loaded code.
-        usesSpecialPrefix = countryCode.equals("53");
+        inCuba = countryCode.equals("53");
     }
 
     private CardProfile(Context context) {
-        cardToken = "";
+        authToken = "";
         accountId = 0;
-        displayName = "";
-        active = false;
-        verified = false;
+        email = "";
+        emailPromo = false;
+        emailVerified = false;
         countryCode = "";
         localNumber = "";
         balance = 0.0f;
-        typeId = 0;
-        level =0;
-        retries=0;
-        blocked =false;
-        alias="";
+        balanceCall = 0;
+        reliable =0;
+        reliable2=0;
+        sendSms =false;
+        userName="";
         lastFour="";
-        usesSpecialPrefix =false;
+        inCuba =false;
         ready=true;
 
         SessionManager s = SessionManager.getInstance(context);
@@ -180,22 +180,22 @@ public class CardProfile extends RecordReader implements Serializable {
             return;
         }
         accountId = s.getUserId();
-        cardToken = s.getAuthToken();
-        displayName = s.getUserEmail();
+        authToken = s.getAuthToken();
+        email = s.getUserEmail();
         balance = s.getBalance();
-        typeId = s.getBalanceCall();
-        level =s.getReliable();
-        retries=s.getReliable2();
-        blocked=s.isUserSendSms();
-        alias=s.getUserName();
-        usesSpecialPrefix = s.isInCuba();
-        // A profile with the special prefix starts as not ready.
-        ready=!usesSpecialPrefix;
+        balanceCall = s.getBalanceCall();
+        reliable =s.getReliable();
+        reliable2=s.getReliable2();
+        sendSms=s.isUserSendSms();
+        userName=s.getUserName();
+        inCuba = s.isInCuba();
+        // An in-Cuba profile starts as not ready.
+        ready=!inCuba;
         // ConfigDao is keyed by accountId, so it must be created after accountId is set.
         ConfigDao fb = new ConfigDao(context, accountId);
-        if (usesSpecialPrefix) {
+        if (inCuba) {
             // This replaces the session email read above.
-            displayName = fb.getString(AppConfig.PREF_NAUTA_USER);
+            email = fb.getString(AppConfig.PREF_NAUTA_USER);
         }
         countryCode = s.getUserCountryCode();
         localNumber = s.getUserPhone();

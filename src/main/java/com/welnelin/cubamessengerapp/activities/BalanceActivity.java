@@ -79,12 +79,12 @@ public class BalanceActivity extends CMActivity {
         // The Spanish locale uses a comma as the decimal separator: 12.5 is shown as "$ 12,50".
         textBalance.setText(String.format(new Locale("es", "ES"), "$ %.2f", Float.valueOf(userData.balance)));
 
-        if (userData.typeId > 0) {
+        if (userData.balanceCall > 0) {
             layoutBalanceSeparator.setVisibility(View.VISIBLE);
             layoutBalanceCall.setVisibility(View.VISIBLE);
             if (textBalanceCall != null) {
                 // call balance is kept in seconds, shown in minutes
-                int callMinutes = Math.max(0, (userData.typeId / 60));
+                int callMinutes = Math.max(0, (userData.balanceCall / 60));
                 textBalanceCall.setText(String.format(getResources().getString(R.string.OnlyDigit), callMinutes));
             }
         } else {
@@ -95,7 +95,7 @@ public class BalanceActivity extends CMActivity {
         if (needsBalanceLoad) {
             String userEncode = StringEncoder.encode(String.valueOf(userData.accountId));
             // The password is encoded, appended to userKey, and the result is encoded again.
-            String pswd = StringEncoder.encode(userData.displayName + StringEncoder.encode(userData.cardToken));
+            String pswd = StringEncoder.encode(userData.email + StringEncoder.encode(userData.authToken));
             String urlBalance = String.format(AppConstants.URL_BALANCE, userEncode, pswd);
             webBalance.loadUrl(urlBalance);
 

@@ -103,7 +103,7 @@ public class BalanceAddActivity extends CMActivity {
     {
        // This opens an external page and returns no result, so the balance is not refreshed on
        // this route.
-       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-payments.example/paypal_pay.php?item_name=CREDITOS ChatApp: "+userData.displayName+"&amount="+amounts[i]+"&quantity="+"1"));
+       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-payments.example/paypal_pay.php?item_name=CREDITOS ChatApp: "+userData.email+"&amount="+amounts[i]+"&quantity="+"1"));
         startActivity(intent);
     }
 

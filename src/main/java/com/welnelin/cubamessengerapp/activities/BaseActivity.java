@@ -297,7 +297,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        if (user.typeId > 0) {
+        if (user.balanceCall > 0) {
 
             if (AudioHelper.isRecordingSupported()) {
                 Intent intent = new Intent(this, CallingActivity.class);
@@ -324,7 +324,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         else {
 
-            if (user.retries > 0) {
+            if (user.reliable2 > 0) {
 
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.InsufficientBalance)
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onMessageEvent(ApiResponse response) {}
 
     public void openChatOrContactInfo(Contact contact) {
-        if (user.usesSpecialPrefix) {
+        if (user.inCuba) {
             openChatScreen(contact);
             return;
         }
@@ -399,7 +399,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (!contactId.isEmpty() && CommonUtils.isDigitsOnly(contactId)) {
 
-            if (user.usesSpecialPrefix) {
+            if (user.inCuba) {
                 openChatScreen(dbManager.contacts.findById(Long.parseLong(contactId)));
                 return;
             }
@@ -414,7 +414,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        if (user.cardToken.isEmpty()) {
+        if (user.authToken.isEmpty()) {
             AppLogger.log(LOG_TAG, "runCheckService : NO, auth token empty!");
             return;
         }
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void openRechargeForContact(Contact contact) {
         Intent intent = new Intent(this, WebViewActivity.class);
 
-        if (user.usesSpecialPrefix) {
+        if (user.inCuba) {
 
             Contact storedContact = dbManager.contacts.findByPhone(contact.phone);
 
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openRechargeMessages() {
-        if (user.retries > 0) {
+        if (user.reliable2 > 0) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra(WebViewActivity.typeExtra, WebViewActivity.WebViewType.RECHARGE_MESSAGES);
             intent.putExtra("user", user);
@@ -500,7 +500,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openRechargeCalls() {
-        if (user.retries > 0) {
+        if (user.reliable2 > 0) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra(WebViewActivity.typeExtra, WebViewActivity.WebViewType.RECHARGE_CALLS);
             intent.putExtra("user", user);
@@ -519,7 +519,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("type", WebViewActivity.WebViewType.URL);
         intent.putExtra("title", getResources().getString(R.string.Transactions));
-        intent.putExtra("url", String.format(AppConfig.TRANSACTIONS_URL, user.cardToken, ""));
+        intent.putExtra("url", String.format(AppConfig.TRANSACTIONS_URL, user.authToken, ""));
         startActivity(intent);
     }
 
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("type", WebViewActivity.WebViewType.URL);
         intent.putExtra("title", getResources().getString(R.string.Transactions));
-        intent.putExtra("url", String.format(AppConfig.TRANSACTIONS_URL, user.cardToken, "llamadas"));
+        intent.putExtra("url", String.format(AppConfig.TRANSACTIONS_URL, user.authToken, "llamadas"));
         startActivity(intent);
     }
 
@@ -535,7 +535,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("type", WebViewActivity.WebViewType.URL);
         intent.putExtra("title", getResources().getString(R.string.Transactions));
-        intent.putExtra("url", String.format(AppConfig.TRANSACTIONS_URL, user.cardToken, "recargas"));
+        intent.putExtra("url", String.format(AppConfig.TRANSACTIONS_URL, user.authToken, "recargas"));
         startActivity(intent);
     }
 
@@ -619,22 +619,22 @@ public abstract class BaseActivity extends AppCompatActivity {
                 preferences.setBalance(balance);
             }
 
-            user.level = intent.getIntExtra(AppConfig.KEY_RELIABLE, 0);
+            user.reliable = intent.getIntExtra(AppConfig.KEY_RELIABLE, 0);
 
-            if (user.level != preferences.getReliable()) {
-                preferences.setReliable(user.level);
+            if (user.reliable != preferences.getReliable()) {
+                preferences.setReliable(user.reliable);
             }
 
-            user.retries = intent.getIntExtra(AppConfig.KEY_RELIABLE2, 0);
+            user.reliable2 = intent.getIntExtra(AppConfig.KEY_RELIABLE2, 0);
 
-            if (user.retries != preferences.getReliable2()) {
-                preferences.setReliable2(user.retries);
+            if (user.reliable2 != preferences.getReliable2()) {
+                preferences.setReliable2(user.reliable2);
             }
 
             int balanceCall = intent.getIntExtra("balance_call", 0);
 
-            if (user.typeId != balanceCall) {
-                user.typeId = balanceCall;
+            if (user.balanceCall != balanceCall) {
+                user.balanceCall = balanceCall;
                 preferences.setBalanceCall(balanceCall);
             }
 
@@ -691,7 +691,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openContactForm(Contact contact) {
-        Class cls = user.usesSpecialPrefix ? ContactFormInCubaActivity.class :
+        Class cls = user.inCuba ? ContactFormInCubaActivity.class :
                 ContactFormOutCubaActivity.class;
 
         Intent intent = new Intent(this, cls);
@@ -797,9 +797,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         dbManager.config.putLong(AppConfig.PREF_LAST_APP_OPEN, System.currentTimeMillis());
         dbManager.config.putString(AppConfig.PREF_SHOW_UNREAD_ALERT, "1");
 
-        user.typeId = preferences.getBalanceCall();
+        user.balanceCall = preferences.getBalanceCall();
 
-        if (!user.cardToken.isEmpty()) {
+        if (!user.authToken.isEmpty()) {
             startPeriodicCheck();
         }
 

@@ -186,7 +186,7 @@ public abstract class CMActivity extends AppCompatActivity {
 
     void handleBalance(Intent i) {
         float balance = i.getFloatExtra("balance", 0.0f);
-        if (!userData.usesSpecialPrefix) {
+        if (!userData.inCuba) {
             if (userData.balance != balance) {
                 this.userData.balance = balance;
                 this.settings.setBalance(this.userData.balance);
@@ -200,15 +200,15 @@ public abstract class CMActivity extends AppCompatActivity {
 
             this.settings.saveLogin(this.userData);
 
-            this.userData.level = i.getIntExtra("reliable", 0);
-            if (this.userData.level != this.settings.getReliable()) {
-                this.settings.setReliable(this.userData.level);
+            this.userData.reliable = i.getIntExtra("reliable", 0);
+            if (this.userData.reliable != this.settings.getReliable()) {
+                this.settings.setReliable(this.userData.reliable);
             }
 
             int balanceCall = i.getIntExtra("balance_call", 0);
-            if (this.userData.typeId != balanceCall) {
-                this.userData.typeId = balanceCall;
-                this.settings.setBalanceCall(this.userData.typeId);
+            if (this.userData.balanceCall != balanceCall) {
+                this.userData.balanceCall = balanceCall;
+                this.settings.setBalanceCall(this.userData.balanceCall);
             }
 
             int recharge_promo = i.getIntExtra("recharge_promo", 0);
@@ -222,10 +222,10 @@ public abstract class CMActivity extends AppCompatActivity {
     void handlePendingMessages(Intent i) {
         int pendingMessages = i.getIntExtra("pendingMessages", 0);
         int lastPendingMessages = settings.getPendingMessagesNotif();
-        if (userData.usesSpecialPrefix || pendingMessages != lastPendingMessages) {
+        if (userData.inCuba || pendingMessages != lastPendingMessages) {
             this.settings.setPendingMessagesNotif(pendingMessages);
             if (pendingMessages > 0) {
-                if ( !userData.usesSpecialPrefix ) {
+                if ( !userData.inCuba ) {
                     String alertMessage = String.format(
                             getResources().getString(R.string.PendingMessagesCountOutCuba),
                             pendingMessages
@@ -252,7 +252,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     void handleAlarmChange() {
-        if (userData.balance <= 0 && !userData.usesSpecialPrefix) {
+        if (userData.balance <= 0 && !userData.inCuba) {
             scheduleCheck(AppConstants.INTERVAL_NO_BALANCE);
         } else {
             scheduleCheck(AppConstants.INTERVAL_DEFAULT);
@@ -276,7 +276,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     void handleCheckServiceFail() {
-        if (!userData.usesSpecialPrefix) {
+        if (!userData.inCuba) {
             showStatusImage();
             scheduleCheck(AppConstants.INTERVAL_OFFLINE);
         }
@@ -412,7 +412,7 @@ public abstract class CMActivity extends AppCompatActivity {
 
     //region Service-related methods
     public void startCheckServiceAfterCheck() {
-        if (!this.userData.usesSpecialPrefix && this.userData.balance <= 0) {
+        if (!this.userData.inCuba && this.userData.balance <= 0) {
             startCheckService(AppConstants.INTERVAL_NO_BALANCE, false);
         } else {
             startCheckService(AppConstants.INTERVAL_DEFAULT, false);
@@ -428,14 +428,14 @@ public abstract class CMActivity extends AppCompatActivity {
         if (!noCredentials) {
             // CheckService reads the id with getIntExtra
             checkServiceIntent.putExtra("userId", (int) this.userData.accountId);
-            if (this.userData.usesSpecialPrefix) {
+            if (this.userData.inCuba) {
                 checkInterval = seconds =  AppConstants.INTERVAL_ACTIVE;
                 checkServiceIntent.putExtra("userPhoneNumber", this.userData.getInternationalNumber());
             } else {
-                checkServiceIntent.putExtra("userEmail", this.userData.displayName);
+                checkServiceIntent.putExtra("userEmail", this.userData.email);
                 checkServiceIntent.putExtra("userPassword", this.settings.getPassword());
             }
-            checkServiceIntent.putExtra("isInCuba", this.userData.usesSpecialPrefix);
+            checkServiceIntent.putExtra("isInCuba", this.userData.inCuba);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -465,7 +465,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     public void scheduleCheck(long value) {
-        if ( this.userData.usesSpecialPrefix ) {
+        if ( this.userData.inCuba ) {
             setCheckInterval(AppConstants.INTERVAL_ACTIVE, false);
         } else {
             setCheckInterval(value, false);

@@ -190,7 +190,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements S
         }
 
         // check for balance. Prevent user from making call with low balance
-        if (user.typeId > 0) {
+        if (user.balanceCall > 0) {
             if (AudioHelper.isRecordingSupported()) {
                 SinchService.LocalBinder binder = getSinchServiceBinder();
                 if (binder != null) {
@@ -223,7 +223,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements S
                             System.exit(0);
                         }).show();
             }
-        } else if (user.retries > 0) {
+        } else if (user.reliable2 > 0) {
             CallActivityBase activity = this;
             new AlertDialog.Builder(this)
                     .setTitle(R.string.InsufficientBalance)
@@ -233,7 +233,7 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements S
                     .setNegativeButton(R.string.SendCallRecharge, (dialog, which) -> {
                         // finish dialog
                         dialog.dismiss();
-                        // openRechargeCalls checks retries > 0 again before opening the screen.
+                        // openRechargeCalls checks reliable2 > 0 again before opening the screen.
                         activity.openRechargeCalls();
                     }).show();
         } else {
@@ -389,9 +389,9 @@ public abstract class CallActivityBase extends ServiceBoundActivity implements S
      */
     @Override
     public void openRechargeCalls() {
-        // Opens only when retries > 0; otherwise the call does nothing. The screen's result
+        // Opens only when reliable2 > 0; otherwise the call does nothing. The screen's result
         // returns with code 203.
-        if (user.retries > 0) {
+        if (user.reliable2 > 0) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra(WebViewActivity.typeExtra, WebViewActivity.WebViewType.RECHARGE_CALLS);
             intent.putExtra("user", user);

@@ -102,7 +102,7 @@ public class CallDialActivity extends CallActivityBase {
     @Override
     void onRefresh() {
         // Whole minutes, so 150 s shows 2. A negative balance shows 0.
-        int minutes = user.typeId / 60;
+        int minutes = user.balanceCall / 60;
 
         if (minutes < 0) {
             minutes = 0;

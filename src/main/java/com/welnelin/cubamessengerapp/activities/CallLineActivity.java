@@ -40,7 +40,7 @@ public class CallLineActivity extends CallActivityBase {
     @Override
     void onRefresh() {
         // Stored seconds become whole minutes, so 119 s shows 1. A negative value is clamped to 0.
-        int minutes = user.typeId / 60;
+        int minutes = user.balanceCall / 60;
 
         if (minutes < 0) {
             minutes = 0;

@@ -164,7 +164,7 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Sin
         // missing condition gets its own prompt instead.
         if (!PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO))
             PermissionUtils.requestPermission(this, Manifest.permission.RECORD_AUDIO, 101);
-        else if (user.typeId > 0) {
+        else if (user.balanceCall > 0) {
             if (AudioHelper.isRecordingSupported()) {
                 // Dashes are stripped before dialing. CallingActivity gets the same stripped
                 // number, and request code 102 is matched in onActivityResult.
@@ -344,8 +344,8 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Sin
 
             if (k.success) {
                 if (k.has(AppConfig.KEY_BALANCE_CALL)) {
-                    user.typeId = k.optInt(AppConfig.KEY_BALANCE_CALL);
-                    preferences.setBalanceCall(user.typeId);
+                    user.balanceCall = k.optInt(AppConfig.KEY_BALANCE_CALL);
+                    preferences.setBalanceCall(user.balanceCall);
                 }
 
                 if (k.has(AppConfig.CALL_ID_KEY)) {
@@ -358,10 +358,10 @@ public abstract class CallerActivity extends ServiceBoundActivity implements Sin
                 }
             } else if (callLog.duration > 0) {
                 // Charge the call locally, rounded up to whole minutes
-                user.typeId = user.typeId - (int) (Math.ceil((double) callLog.duration / 60.0) * 60);
+                user.balanceCall = user.balanceCall - (int) (Math.ceil((double) callLog.duration / 60.0) * 60);
                 // A 61-second call gives ceil(61 / 60.0) = 2, so 120 is deducted. A 60-second call
                 // deducts 60.
-                preferences.setBalanceCall(user.typeId);
+                preferences.setBalanceCall(user.balanceCall);
             }
 
             // The state is refreshed whether or not the request succeeded.

@@ -160,16 +160,16 @@ public class CallingActivity extends ServiceBoundActivity implements SinchClient
         long crono = Math.max(call.getDetails().getDuration(), ((System.currentTimeMillis() - callStart) / 1000L))+1;
         // Beeps once when less than a minute of balance is left. With a balance of 300 it fires at
         // crono 240. Balances of 60 or less never beep.
-        if (!timeWarningPlayed && user.typeId > 60 && ((user.typeId) - crono) < 61) {
+        if (!timeWarningPlayed && user.balanceCall > 60 && ((user.balanceCall) - crono) < 61) {
           playRingtone(R.raw.beep, false);
           timeWarningPlayed = true;
         }
         binding.textCallDuration.setText(TimeFormatter.formatDuration(crono));
-        binding.textMinutes.setText(formatAvailableMinutes(user.typeId - crono));
+        binding.textMinutes.setText(formatAvailableMinutes(user.balanceCall - crono));
         // Allows a 50-second overrun before hanging up. With a balance of 300 the call ends at
         // crono 351.
-        if (user.typeId - crono < -50) {
-          AppLogger.log(TAG, "timer doHangup (" + user.typeId + " - " + crono + ")");
+        if (user.balanceCall - crono < -50) {
+          AppLogger.log(TAG, "timer doHangup (" + user.balanceCall + " - " + crono + ")");
           doHangup(null);
         }
       }
@@ -283,7 +283,7 @@ public class CallingActivity extends ServiceBoundActivity implements SinchClient
       finish();
     }
     if (call != null) {
-      binding.textMinutes.setText(formatAvailableMinutes(user.typeId));
+      binding.textMinutes.setText(formatAvailableMinutes(user.balanceCall));
       // Call state changes from here on drive the tones, the timer and the teardown.
       call.addCallListener(new CallingActivity.CallStateListener());
       binding.imageSpeaker.setClickable(true);
@@ -321,7 +321,7 @@ public class CallingActivity extends ServiceBoundActivity implements SinchClient
     binding.contact.setContact(contact);
     ChatMessageBinder.bindContactAvatar(binding.contact.avatarText, getApplicationContext(), contact, user.accountId);
     binding.contact.flagImage.setImageResource(PhoneUtils.getFlagResId(getApplicationContext(),contact.phone));
-    binding.textMinutes.setText(formatAvailableMinutes(user.typeId));
+    binding.textMinutes.setText(formatAvailableMinutes(user.balanceCall));
     binding.imageHangup.setImageResource(R.mipmap.call_hangup);
     binding.imageHangup.setClickable(true);
   }
@@ -565,8 +565,8 @@ public class CallingActivity extends ServiceBoundActivity implements SinchClient
       if (response.success) {
         /*KEY_BALANCE_CALL*/
         if (response.has(AppConfig.KEY_BALANCE_CALL) && preferences.isLoggedIn()) {
-          user.typeId = response.optInt(AppConfig.KEY_BALANCE_CALL);
-          preferences.setBalanceCall(user.typeId);
+          user.balanceCall = response.optInt(AppConfig.KEY_BALANCE_CALL);
+          preferences.setBalanceCall(user.balanceCall);
         }
         if (response.has(AppConfig.CALL_ID_KEY)) {
           long timestampId = response.optInt(AppConfig.CALL_ID_KEY);
@@ -581,8 +581,8 @@ public class CallingActivity extends ServiceBoundActivity implements SinchClient
         if (callLog.duration > 0) {
           // If the report fails, the duration is charged locally, rounded up to whole minutes. For
           // example, 61 s takes 120 from the balance.
-          user.typeId = user.typeId - (int) (Math.ceil((double) callLog.duration / 60) * 60);
-          preferences.setBalanceCall(user.typeId);
+          user.balanceCall = user.balanceCall - (int) (Math.ceil((double) callLog.duration / 60) * 60);
+          preferences.setBalanceCall(user.balanceCall);
         }
       }
     }
@@ -698,7 +698,7 @@ public class CallingActivity extends ServiceBoundActivity implements SinchClient
       enableBluetoothRouting();
       callStart = System.currentTimeMillis();
       binding.textCallDuration.setText(TimeFormatter.formatDuration(1L));
-      binding.textMinutes.setText(formatAvailableMinutes(user.typeId - 1));
+      binding.textMinutes.setText(formatAvailableMinutes(user.balanceCall - 1));
       binding.textCallStatus.setVisibility(View.GONE);
       timeWarningPlayed = false;
     }

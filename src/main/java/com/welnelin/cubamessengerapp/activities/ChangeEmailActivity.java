@@ -49,14 +49,14 @@ public class ChangeEmailActivity extends BaseActivity {
     // Input is trimmed, so addresses that differ only by surrounding spaces count as unchanged.
     String newEmail = binding.editEmail.getText().toString().trim();
     // email didn't change, check whether the promotional choice did.
-    if (user.displayName.equals(newEmail)) {
+    if (user.email.equals(newEmail)) {
       // With the same email, only a changed promotional choice is sent. If neither changed, the
       // screen just closes.
-      if (user.active != binding.checkBox.isChecked()) {
+      if (user.emailPromo != binding.checkBox.isChecked()) {
         if (ApiClient.isNetworkAvailable(getApplicationContext())) {
           appHelper.showWithMessage(getResources().getString(R.string.Saving));
           HashMap<String, String> params = new HashMap<>();
-          params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+          params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
           params.put(AppConfig.KEY_EMAIL_PROMO, binding.checkBox.isChecked() ? "1" : "0");
           new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PROMO_PATH, params, promoChangeCallback).runAsync();
         } else {
@@ -75,7 +75,7 @@ public class ChangeEmailActivity extends BaseActivity {
           if (ApiClient.isNetworkAvailable(getApplicationContext())) {
             appHelper.showWithMessage(getResources().getString(R.string.Saving));
             HashMap<String, String> params = new HashMap<>();
-            params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+            params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
             params.put(AppConfig.KEY_EMAIL, newEmail);
             params.put(AppConfig.KEY_EMAIL_PROMO, binding.checkBox.isChecked() ? "1" : "0");
             new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PATH, params, emailChangeCallback).runAsync();

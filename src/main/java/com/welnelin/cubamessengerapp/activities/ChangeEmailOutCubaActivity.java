@@ -38,7 +38,7 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 		setContentView(R.layout.activity_change_email);
 
 		ButterKnife.bind(this);
-		// Closing here, before setupToolbar, is required: setupToolbar reads userData.displayName, which
+		// Closing here, before setupToolbar, is required: setupToolbar reads userData.email, which
 		// would fail with no user.
 		if (userData == null) {
 			finish();
@@ -55,7 +55,7 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 		String email = editEmail.getText().toString().trim();
 		// An unchanged email just closes the screen without a request. The empty check comes only
 		// after this comparison.
-		if (!userData.displayName.equals(email)) {
+		if (!userData.email.equals(email)) {
 			if (!email.isEmpty()) {
 				if (CommonUtils.isValidEmail(email))
 					saveEmail(email);
@@ -96,9 +96,9 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 				// A successful change clears the stored pending email change.
 				preferences.putString(AppConstants.PREF_EMAIL_CHANGE, "");
 				// The field is read again here; the submitted value is not kept anywhere.
-				userData.displayName = editEmail.getText().toString().trim();
-				settings.setUserEmail(userData.displayName);
-				DialogUtils.showInfoDialog(ChangeEmailOutCubaActivity.this, String.format(getResources().getString(R.string.EmailChanged), userData.displayName), (dialog, id) -> {returnToSettings(dialog, id); });
+				userData.email = editEmail.getText().toString().trim();
+				settings.setUserEmail(userData.email);
+				DialogUtils.showInfoDialog(ChangeEmailOutCubaActivity.this, String.format(getResources().getString(R.string.EmailChanged), userData.email), (dialog, id) -> {returnToSettings(dialog, id); });
 			} else
 				response.showError(ChangeEmailOutCubaActivity.this, R.string.UnknowError);
 		}
@@ -118,6 +118,6 @@ public class ChangeEmailOutCubaActivity extends CMActivity {
 		super.setupToolbar();
 		// Pre-filling the current email means an untouched save ends in the unchanged branch and
 		// just finishes.
-		editEmail.setText(userData.displayName);
+		editEmail.setText(userData.email);
 	}
 }

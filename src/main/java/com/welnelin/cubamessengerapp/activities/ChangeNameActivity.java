@@ -22,7 +22,7 @@ public class ChangeNameActivity extends BaseActivity {
 
     /**
      * Runs when the name update request finishes. The local user is changed only after the server
-     * accepts, so a failed save leaves the alias and flag as they were.
+     * accepts, so a failed save leaves the user name and flag as they were.
      */
     JsonCallback nameSaveCallback = (res) -> {
 
@@ -30,8 +30,8 @@ public class ChangeNameActivity extends BaseActivity {
 
         if(res.success) {
 
-            user.blocked = binding.checkBox.isChecked();
-            user.alias = binding.nameInput.getText().toString().trim();
+            user.sendSms = binding.checkBox.isChecked();
+            user.userName = binding.nameInput.getText().toString().trim();
 
             finishWithOk();
         }
@@ -69,9 +69,9 @@ public class ChangeNameActivity extends BaseActivity {
             String userName = binding.nameInput.getText().toString().trim();
 
             HashMap<String,String> params = new HashMap<>();
-            params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+            params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
             // The checkbox goes out as "1" or "0". On success the same checkbox state is stored in
-            // user.blocked.
+            // user.sendSms.
             params.put(AppConfig.KEY_SEND_SMS, binding.checkBox.isChecked() ? "1" : "0");
             params.put(AppConfig.KEY_NAME, userName);
 

@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends CMActivity {
 				// The request sends the account email, the current password and the new one.
 				HashMap<String, String> params = new HashMap<>();
 				params.put(AppConfig.FN_KEY, com.welnelin.cubamessengerapp.app.AppConfig.API_UPDATEPASSWORD);
-				params.put(AppConfig.KEY_USER_EMAIL, userData.displayName);
+				params.put(AppConfig.KEY_USER_EMAIL, userData.email);
 				params.put(AppConfig.KEY_PASSWORD, actualPassword);
 				params.put(AppConfig.KEY_NEW_PASSWORD, newPassword);
 				new ApiRequestTask(RequestParams.apiUrl, params, callback).start();

@@ -166,7 +166,7 @@ public class ChangePhoneActivity extends BaseActivity {
             int initialCapacity;
 
             // These users get only the Cuba list, and the default country is forced to "CU".
-            if(user.usesSpecialPrefix) {
+            if(user.inCuba) {
                 countryIso = "CU";
                 file = "countries_cuba.dat";
                 initialCapacity = 1;

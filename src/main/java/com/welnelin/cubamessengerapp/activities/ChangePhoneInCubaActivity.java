@@ -61,7 +61,7 @@ public class ChangePhoneInCubaActivity extends CMActivity {
                 }
                 else {
 				    statusDialog.showWithMessage(getResources().getString(R.string.SendingMessage));
-				    AccountService.sendVerification(this, phoneNumber, userData.displayName, userData.cardToken, callback);
+				    AccountService.sendVerification(this, phoneNumber, userData.email, userData.authToken, callback);
                 }
             }
             else

@@ -361,7 +361,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
     @Override
     void setupToolbar() {
         super.setupToolbar();
-        currentPhone = userData.getEncodedPhone();
+        currentPhone = userData.getFormattedNumber();
         spinnerCountryCode.setOnItemSelectedListener(countrySelectedListener);
         editPhone.addTextChangedListener(new PhoneNumberWatcher(phoneListener));
         InputFilter inputFilter = (CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) -> { return filterDigits(charSequence, i, i1, spanned, i2, i3); };
@@ -371,7 +371,7 @@ public class ChangePhoneOutCubaActivity extends CMActivity {
         spinnerCountryCode.setAdapter(countryAdapter);
 
         loadCountries(getApplicationContext());
-        editPhone.setText(userData.getEncodedPhone());
+        editPhone.setText(userData.getFormattedNumber());
     }
 
     // Only digits are accepted after the first position

@@ -66,7 +66,7 @@ public class ChangePhoneVerifyActivity extends BaseActivity {
                 appHelper.showWithMessage(getResources().getString(R.string.Updating));
 
                 HashMap<String,String> params = new HashMap<>();
-                params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+                params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
                 params.put(AppConfig.KEY_COUNTRY_CODE, phoneCode);
                 params.put(AppConfig.KEY_PHONE_NUMBER, phoneNumber);
                 params.put(AppConfig.KEY_SMS_CODE, smsCode);

@@ -462,9 +462,9 @@ public class ChatActivity extends BaseActivity {
             return false;
         });
 
-        // For usesSpecialPrefix users the header offers only "request recharge". Other users keep
+        // For inCuba users the header offers only "request recharge". Other users keep
         // call and recharge, and the request icon is hidden.
-        if (user.usesSpecialPrefix) {
+        if (user.inCuba) {
             headerBinding.callIcon.setVisibility(View.GONE);
             headerBinding.rechargeIcon.setVisibility(View.GONE);
             headerBinding.requestRechargeIcon.setVisibility(View.VISIBLE);
@@ -759,8 +759,8 @@ public class ChatActivity extends BaseActivity {
             if (contact.loadMore && ApiClient.isNetworkAvailable(getApplicationContext())) {
                 HashMap<String, String> values = new HashMap<>();
                 values.put(AppConfig.FN_KEY, AppConfig.HISTORIC_MESSAGES_KEY);
-                values.put(AppConfig.KEY_USER_EMAIL, user.displayName);
-                values.put(AppConfig.KEY_PASSWORD, user.cardToken);
+                values.put(AppConfig.KEY_USER_EMAIL, user.email);
+                values.put(AppConfig.KEY_PASSWORD, user.authToken);
 
                 // serverId of the contact on the server
                 long serverId = contactRepository.getServerId(contact.id);
@@ -1012,7 +1012,7 @@ public class ChatActivity extends BaseActivity {
 
             // Phone numbers and matching addresses become tappable only for users with level > 0,
             // and never inside recharge-request messages.
-            if (user.level > 0 && !message.text.startsWith(AppConfig.RECHARGE_REQUEST_PREFIX)) {
+            if (user.reliable > 0 && !message.text.startsWith(AppConfig.RECHARGE_REQUEST_PREFIX)) {
                 SpannableString spannable = new SpannableString(EmojiUtils.toSpannable(getApplicationContext(), message.text));
                 // Matches runs of 7 to 12 digits with an optional leading "+". For example,
                 // "+5351234567" matches, and a 6-digit run does not. Offsets come from
@@ -1071,9 +1071,9 @@ public class ChatActivity extends BaseActivity {
                     statusView.setImageResource(R.mipmap.message_sent_3);
                 }
             } else {
-                // Unsent outgoing messages show the error icon when flagged. For usesSpecialPrefix
+                // Unsent outgoing messages show the error icon when flagged. For inCuba
                 // users they also show it once older than 5 * 60 * 1000 = 300000 ms.
-                if (message.error || (user.usesSpecialPrefix && TimeFormatter.elapsedBetween(message.date, System.currentTimeMillis()) > 5 * 60 * 1000)) {
+                if (message.error || (user.inCuba && TimeFormatter.elapsedBetween(message.date, System.currentTimeMillis()) > 5 * 60 * 1000)) {
                     statusView.setImageResource(R.mipmap.message_error_3);
                 }
             }
@@ -1332,7 +1332,7 @@ public class ChatActivity extends BaseActivity {
 
                 .setPositiveButton(R.string.RequestRechargeCell, (dialog, which) -> {
                     // mobile
-                    Message2 message1 = new Message2(ctx.contact, AppConfig.RECHARGE_REQUEST_SUFFIX + "\n" + ctx.user.getEncodedPhone());
+                    Message2 message1 = new Message2(ctx.contact, AppConfig.RECHARGE_REQUEST_SUFFIX + "\n" + ctx.user.getFormattedNumber());
                     message1.read = true;
 
                     // send pre-formatted message
@@ -1622,7 +1622,7 @@ public class ChatActivity extends BaseActivity {
             // cleared.
             message1.local = false;
             sendMessage(message1, true);
-        } else if (user.usesSpecialPrefix || message1.error) {
+        } else if (user.inCuba || message1.error) {
             // update UI
             updateMessageStatus(message1.id, 0);
             sendMessage(message1, false);
@@ -1691,7 +1691,7 @@ public class ChatActivity extends BaseActivity {
 
                 // create the request with all the optional data
                 ApiRequestTask task = new ApiRequestTask(AppConfig.MESSAGE_DELETE_PATH);
-                task.putParam(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+                task.putParam(AppConfig.KEY_AUTH_TOKEN, user.authToken);
                 task.putParam(AppConfig.KEY_ID, String.valueOf(message1.serverId));
                 // Kept out of the POST by ApiClient; it comes back in the reply extras.
                 task.putParam(AppConfig.LOCAL_ID_KEY, String.valueOf(message1.id));
@@ -1746,7 +1746,7 @@ public class ChatActivity extends BaseActivity {
     public void showMessageMenu(View view, Message2 message) {
         PopupMenu popup;
 
-        if (user.usesSpecialPrefix) {
+        if (user.inCuba) {
             if (message.received) {
                 popup = new PopupMenu(this, view);
                 popup.getMenuInflater().inflate(R.menu.message_error_menu_in_cuba_received, popup.getMenu());
@@ -1958,11 +1958,11 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * Recharge-request styling applies only to outgoing messages of usesSpecialPrefix users and
+     * Recharge-request styling applies only to outgoing messages of inCuba users and
      * incoming messages of ready users. Everything else is plain text with emoji.
      */
     public void bindTextMessage(View tableRow, TextView textView, Message2 message) {
-        boolean outgoingSpecial = user.usesSpecialPrefix && !message.received;
+        boolean outgoingSpecial = user.inCuba && !message.received;
         boolean incomingReady = user.ready && message.received;
 
         if ((!outgoingSpecial && !incomingReady) || !message.text.startsWith(AppConfig.RECHARGE_REQUEST_PREFIX)) {
@@ -2077,7 +2077,7 @@ public class ChatActivity extends BaseActivity {
             // async save contact task
             PhoneParts pp = new PhoneParts(contact.phone);
             HashMap<String, String> values = new HashMap<>();
-            values.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+            values.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
             values.put(AppConfig.KEY_ID, Long.toString(contact.serverId));
             values.put(AppConfig.KEY_NAME, contact.name);
             values.put(AppConfig.KEY_COUNTRY_CODE, pp.countryCode);
@@ -2309,7 +2309,7 @@ public class ChatActivity extends BaseActivity {
 
         HashMap<String, String> values = new HashMap<>();
 
-        values.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+        values.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
         values.put(AppConfig.LOCAL_ID_KEY, Long.toString(message.id));
         values.put(AppConfig.MESSAGE_CONTACT_ID_KEY, String.valueOf(message.contact.serverId));
 
@@ -2660,8 +2660,8 @@ public class ChatActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
 
         if (isUserAvailable()) {
-            if (user.usesSpecialPrefix) {
-                // The menu for usesSpecialPrefix users depends on whether the contact's phone
+            if (user.inCuba) {
+                // The menu for inCuba users depends on whether the contact's phone
                 // starts with DEFAULT_COUNTRY_CODE.
                 if (contact.phone.startsWith(AppConfig.DEFAULT_COUNTRY_CODE)) {
                     getMenuInflater().inflate(R.menu.menu_chat_toolbar_cuba_cuba, menu);
@@ -2673,7 +2673,7 @@ public class ChatActivity extends BaseActivity {
 
                 // Level 0 users lose call and recharge. Higher levels get the promo recharge icon
                 // while a recharge promo is on.
-                if (user.level > 0) {
+                if (user.reliable > 0) {
                     if (preferences.isRechargePromo()) {
                         MenuItem rechargeIcon = menu.findItem(R.id.action_recharge);
                         rechargeIcon.setIcon(R.mipmap.mobile_recharge_white_promo);

@@ -76,12 +76,12 @@ public class ConfigureNautaActivity extends CMActivity {
     void setupToolbar() {
         super.setupToolbar();
 
-        editNautaUser.setText(userData.displayName);
+        editNautaUser.setText(userData.email);
         // Font is reset and masking set before the text, so the password is never shown in plain
         // form.
         editNautaPassword.setTypeface(Typeface.DEFAULT);
         editNautaPassword.setTransformationMethod(new PasswordTransformationMethod());
-        editNautaPassword.setText(userData.cardToken);
+        editNautaPassword.setText(userData.authToken);
 
         // Only the stored value "1" ticks the box; any other value leaves it unticked.
         String strEmailInternetFirst = preferences.getString(AppConstants.EMAIL_INTERNET_FIRST_KEY);
@@ -128,8 +128,8 @@ public class ConfigureNautaActivity extends CMActivity {
                     String encoded = StringEncoder.encode(nautaPassword);
                     preferences.putString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD, encoded);
 
-                    userData.displayName = nautaUser;
-                    userData.cardToken = nautaPassword;
+                    userData.email = nautaUser;
+                    userData.authToken = nautaPassword;
 
                     DialogUtils.showInfoDialog(this, getResources().getString(R.string.NautaMailChanged1),
                             (dialog, which) -> onRechargeClick(dialog, which)
@@ -162,8 +162,8 @@ public class ConfigureNautaActivity extends CMActivity {
             String encoded = StringEncoder.encode(nautaPassword);
             preferences.putString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD, encoded);
 
-            userData.displayName = nautaUser;
-            userData.cardToken = nautaPassword;
+            userData.email = nautaUser;
+            userData.authToken = nautaPassword;
 
             DialogUtils.showInfoDialog(this, getResources().getString(R.string.NautaMailChanged),
                     (dialog, which) -> onUpdateClick(dialog, which)

@@ -102,7 +102,7 @@ public class ConfigurePaysActivity extends CMActivity {
                             HashMap<String, String> parameters = new HashMap<String, String>();
                             parameters.put(AppConfig.FN_KEY, AppConstants.ACTION_MODIFY_PAY);
                             parameters.put(AppConfig.KEY_USER_ID, String.valueOf(userData.accountId));
-                            parameters.put(AppConfig.KEY_AUTH_TOKEN, userData.cardToken);
+                            parameters.put(AppConfig.KEY_AUTH_TOKEN, userData.authToken);
                             // Always requests the opposite of the current state.
                             parameters.put(AppConstants.PARAM_PAY_ENABLED, payEnabled ? "0" : "1");
                             ApiRequestTask request = new ApiRequestTask(RequestParams.apiUrl, parameters, changeListener);

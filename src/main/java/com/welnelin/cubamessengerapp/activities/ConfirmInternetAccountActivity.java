@@ -37,7 +37,7 @@ public class ConfirmInternetAccountActivity extends BaseActivity {
         if (email.isEmpty() == false) {
             binding.emailEdit.setText(email);
         } else {
-            binding.emailEdit.setText(user.displayName);
+            binding.emailEdit.setText(user.email);
         }
     }
 

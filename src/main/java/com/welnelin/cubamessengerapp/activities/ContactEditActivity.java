@@ -166,7 +166,7 @@ public abstract class ContactEditActivity extends BaseActivity {
         if (ApiClient.isNetworkAvailable(getApplicationContext())) {
             appHelper.showWithMessage(getResources().getString(R.string.Deleting));
 
-            final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
+            final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.authToken);
 
             // The server identifies contacts by serverId, not the local id.
             params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
@@ -239,7 +239,7 @@ public abstract class ContactEditActivity extends BaseActivity {
      * the PHOTO_TYPE parameter.
      */
     void uploadContact() {
-        final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
+        final HashMap<String, String> params = ContactNavigator.buildSingleParam(user.authToken);
 
         params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
 
@@ -289,7 +289,7 @@ public abstract class ContactEditActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // Online-only users cannot keep a cropped image offline, because stored contacts
                 // upload it at once.
-                if (!user.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+                if (!user.inCuba && !ApiClient.isNetworkAvailable(getApplicationContext())) {
                     DialogUtils.showAlertResources(ContactEditActivity.this, R.string.NoInternetError, R.string.NoInternetDescription);
                     return;
                 }
@@ -449,7 +449,7 @@ public abstract class ContactEditActivity extends BaseActivity {
         if (!contact.hasPhoto) {
             AppLogger.log(TAG, "SelectContactImage");
 
-            if (!user.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+            if (!user.inCuba && !ApiClient.isNetworkAvailable(getApplicationContext())) {
                 DialogUtils.showAlertResources(ContactEditActivity.this, R.string.NoInternetError, R.string.NoInternetDescription);
                 return;
             }

@@ -150,7 +150,7 @@ public abstract class ContactFormActivity extends CMActivity {
     public void selectContactImage(View v) {
         AppLogger.log(TAG, "SelectContactImage");
         // When the user requires internet, picking an image is refused while offline.
-        if (!this.userData.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+        if (!this.userData.inCuba && !ApiClient.isNetworkAvailable(getApplicationContext())) {
             DialogUtils.showAlertResources(this, R.string.NoInternetError, R.string.NoInternetDescription);
             return;
         }
@@ -323,7 +323,7 @@ public abstract class ContactFormActivity extends CMActivity {
         if (requestCode == 203) {
             if (resultCode == RESULT_OK) {
                 // Uses the same offline check as when the image was picked.
-                if (!this.userData.usesSpecialPrefix && !ApiClient.isNetworkAvailable(getApplicationContext())) {
+                if (!this.userData.inCuba && !ApiClient.isNetworkAvailable(getApplicationContext())) {
                     DialogUtils.showAlertResources(this, R.string.NoInternetError, R.string.NoInternetDescription);
                     return;
                 }

@@ -249,7 +249,7 @@ public class ContactFormInCubaActivity extends ContactEditActivity {
 			actionPath = AppConfig.CONTACT_UPDATE_PATH;
 		}
 		HashMap<String, String> params = new HashMap();
-		params.put(AppConfig.KEY_AUTH_TOKEN, this.user.cardToken);
+		params.put(AppConfig.KEY_AUTH_TOKEN, this.user.authToken);
         params.put(AppConfig.KEY_ID, Long.toString(this.contact.serverId));
         params.put(AppConfig.KEY_NAME, this.contact.name);
         // Calling code and national number come from the parsed number, not the typed text.

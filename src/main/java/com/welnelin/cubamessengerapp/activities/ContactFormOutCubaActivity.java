@@ -139,7 +139,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
 						actionPath = AppConfig.CONTACT_UPDATE_PATH;
 					}
 					HashMap<String, String> params = new HashMap();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, this.user.cardToken);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, this.user.authToken);
                     params.put(AppConfig.KEY_ID, Long.toString(this.contact.serverId));
                     params.put(AppConfig.KEY_NAME, this.contact.name);
                     // The server receives the country code without '+' and both numbers without
@@ -197,7 +197,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
             if (ApiClient.isNetworkAvailable(this.getApplicationContext())) {
                 appHelper.showWithMessage("Eliminando...");
                 ApiRequestTask task = new ApiRequestTask(AppConfig.CONTACT_DELETE_PHOTO_PATH);
-                task.putParam(AppConfig.KEY_AUTH_TOKEN, this.user.cardToken);
+                task.putParam(AppConfig.KEY_AUTH_TOKEN, this.user.authToken);
                 task.putParam(AppConfig.KEY_ID, Long.toString(this.contact.serverId));
                 task.refreshWithCallback(deleteListener);
             } else {
@@ -218,7 +218,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
                     if (contact.serverId > 0) {
                         if (ApiClient.isNetworkAvailable(getApplicationContext())) {
                             appHelper.showWithMessage(getResources().getString(R.string.Saving));
-                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
+                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.authToken);
                             params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
                             new ApiRequestTask(AppConfig.CONTACT_BLOCK_PATH, params, blockListener).runAsync();
                         } else
@@ -237,7 +237,7 @@ public class ContactFormOutCubaActivity extends ContactEditActivity {
                     if (contact.serverId > 0) {
                         if (ApiClient.isNetworkAvailable(getApplicationContext())) {
                             appHelper.showWithMessage(getResources().getString(R.string.Saving));
-                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.cardToken);
+                            HashMap<String, String> params = ContactNavigator.buildSingleParam(user.authToken);
                             params.put(AppConfig.CONTACT_ID_KEY, Long.toString(contact.serverId));
                             new ApiRequestTask(AppConfig.CONTACT_UNBLOCK_PATH, params, unblockListener).runAsync();
                         } else

@@ -158,7 +158,7 @@ public class ContactInfoActivity extends BaseActivity {
                     // A new request is built on every long-press, so parameters put for an earlier
                     // menu choice never carry over to the next one.
                     ApiRequestTask requestDeleteCall = new ApiRequestTask();
-                    requestDeleteCall.putParam(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+                    requestDeleteCall.putParam(AppConfig.KEY_AUTH_TOKEN, user.authToken);
 
                     popup.setOnMenuItemClickListener(item -> {
                         switch (item.getItemId()) {
@@ -270,8 +270,8 @@ public class ContactInfoActivity extends BaseActivity {
         binding = ContactInfoBinding.inflate(getLayoutInflater());
         View rootView = binding.getRoot();
         setContentView(rootView);
-        // With usesSpecialPrefix set, the chat opens straight away and this screen closes.
-        if (user.usesSpecialPrefix) {
+        // With inCuba set, the chat opens straight away and this screen closes.
+        if (user.inCuba) {
             openChatScreen(contact);
             finish();
         }

@@ -106,12 +106,12 @@ public class ContactsActivity
                 binding.toolbarTitle.setText(R.string.Calls);
                 binding.toolbarOpenCalls.setVisibility(View.VISIBLE);
                 binding.toolbarOpenCallHistory.setVisibility(View.VISIBLE);
-                if (user.retries > 0 && user.ready) {
+                if (user.reliable2 > 0 && user.ready) {
                     binding.fabButton.setVisibility(View.VISIBLE);
-                    if (user.typeId > 0) {
-                        // The balance is shown as typeId / 60 using integer division, so 125 shows
+                    if (user.balanceCall > 0) {
+                        // The balance is shown as balanceCall / 60 using integer division, so 125 shows
                         // as 2.
-                        binding.fabButton.setText(String.format(getResources().getString(R.string.CallBalanceText), (user.typeId / 60)));
+                        binding.fabButton.setText(String.format(getResources().getString(R.string.CallBalanceText), (user.balanceCall / 60)));
                     } else {
                         binding.fabButton.setText(R.string.SendCallRecharge);
                     }
@@ -121,7 +121,7 @@ public class ContactsActivity
                 break;
             case MESSAGES:
                 binding.toolbarTitle.setText(R.string.Messages);
-                if (user.retries > 0 && user.ready) {
+                if (user.reliable2 > 0 && user.ready) {
                     binding.fabButton.setVisibility(View.VISIBLE);
                     if (user.balance > 0) {
                         binding.fabButton.setText(String.format(getResources().getString(R.string.ChatBalanceText), user.balance));
@@ -136,7 +136,7 @@ public class ContactsActivity
     }
 
     public void addContact(View v) {
-        Class cntClass = (user.usesSpecialPrefix ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class);
+        Class cntClass = (user.inCuba ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class);
         Intent contactIntent = new Intent(this, cntClass);
         // This request code must match the check in onActivityResult.
         startActivityForResult(contactIntent, 1002);
@@ -715,7 +715,7 @@ public class ContactsActivity
             // notifyDataSetChanged.
             new PromoBannerTask(
                     activity,
-                    activity.user.cardToken,
+                    activity.user.authToken,
                     activity.section,
                     binding.promoCard,
                     binding.promoImage,

@@ -187,7 +187,7 @@ public abstract class ContactsActivityBase extends BaseActivity {
                             continue;
 
                         // A null user also takes the special-prefix branch below.
-                        if (user != null && !user.usesSpecialPrefix) {
+                        if (user != null && !user.inCuba) {
                             if (!contact.phone.isEmpty()) {
                                 if (contact.phone.startsWith(AppConfig.DEFAULT_COUNTRY_CODE)) {
                                     if (contact.phone.length() == 11 && contact.phone.charAt(3) == '5') {

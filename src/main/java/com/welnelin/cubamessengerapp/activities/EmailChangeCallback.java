@@ -27,9 +27,9 @@ class EmailChangeCallback implements JsonCallback {
       // The stored verification code is cleared because the new address has to be verified again.
       // That is why the dialog leads to VerifyEmailActivity.
       owner.dbManager.config.putString(AppConfig.PREF_EMAIL_VERIFY_CODE, "");
-      owner.user.displayName = owner.binding.editEmail.getText().toString().trim();
-      owner.preferences.setUserEmail(owner.user.displayName);
-      DialogUtils.showInfoDialog(owner, String.format(owner.getResources().getString(R.string.EmailChanged), owner.user.displayName), (dialog, whichButton) -> {
+      owner.user.email = owner.binding.editEmail.getText().toString().trim();
+      owner.preferences.setUserEmail(owner.user.email);
+      DialogUtils.showInfoDialog(owner, String.format(owner.getResources().getString(R.string.EmailChanged), owner.user.email), (dialog, whichButton) -> {
         // When VerifyEmailActivity started this screen for a result, it reloads the new address
         // itself on RESULT_OK; otherwise a verification screen is opened here.
         if (owner.getCallingActivity() == null) {

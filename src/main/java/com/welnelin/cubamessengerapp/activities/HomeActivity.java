@@ -156,7 +156,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        if (user.usesSpecialPrefix) {
+        if (user.inCuba) {
             binding.homeTransactions.setVisibility(View.GONE);
             Menu menu = binding.navigationView.getMenu();
             menu.findItem(R.id.nav_recharges).setVisible(false);
@@ -235,7 +235,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
     private void reportTokenError(String errorMessage) {
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+        params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
         params.put(AppConfig.KEY_PUSH_TOKEN_ERROR, errorMessage);
         new ApiRequestTask(AppConfig.SYNC_UPDATE_PUSH_TOKEN_ERROR_PATH, params, errorCallback)
             .runAsync();
@@ -243,7 +243,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
     private void registerPushToken(String pushToken) {
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+        params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
         params.put(AppConfig.KEY_PUSH_TOKEN, pushToken);
         new ApiRequestTask(AppConfig.SYNC_UPDATE_PUSH_TOKEN_PATH, params, pushTokenCallback)
             .runAsync();
@@ -251,7 +251,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
     void updateAccount() {
         // user not logged into the account
-        if (user.cardToken.isEmpty()) {
+        if (user.authToken.isEmpty()) {
             appHelper.showWithMessage(getResources().getString(R.string.Updating));
             String phone = dbManager.config.getString(AppConfig.PREF_PHONE_DATA_NUMBER);
             PhoneParts phoneParts = new PhoneParts(phone);
@@ -266,7 +266,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
             // The same literal is shown by InformationActivity; keep both in step.
             params.put(AppConfig.KEY_DEVICE_APP_VERSION, "11.13");
 
-            if (user.usesSpecialPrefix) {
+            if (user.inCuba) {
                 String verifyCode = dbManager.config.getString(AppConfig.PREF_PHONE_VERIFY_CODE);
                 params.put(AppConfig.KEY_DATA, verifyCode);
             } else {
@@ -547,11 +547,11 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         super.onResume();
         refreshContacts();
 
-        if (!user.cardToken.isEmpty()) {
-            new PromoBannerTask(this, user.cardToken, Section.HOME, binding.cardView,
+        if (!user.authToken.isEmpty()) {
+            new PromoBannerTask(this, user.authToken, Section.HOME, binding.cardView,
                     binding.promoImage, binding.promoImageLoading)
                     .start();
-            new HomeActionsTask(this, user.cardToken, binding.cardView,
+            new HomeActionsTask(this, user.authToken, binding.cardView,
                     binding.promoImage, binding.promoImageLoading)
                     .start();
         }
@@ -585,7 +585,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
 
         // Contacts are uploaded here only in portal mode with a token; accountCallback also starts
         // an upload after the database is renamed.
-        if (user.usesSpecialPrefix && !user.cardToken.isEmpty()) {
+        if (user.inCuba && !user.authToken.isEmpty()) {
             syncContacts();
         }
 
@@ -676,7 +676,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
                 // recreate dao with the new account
                 dbManager = new DaoHolder(getApplicationContext(), user.accountId);
                 startPeriodicCheck();
-                new PromoBannerTask(this, user.cardToken, Section.HOME, binding.cardView,
+                new PromoBannerTask(this, user.authToken, Section.HOME, binding.cardView,
                         binding.promoImage, binding.promoImageLoading)
                         .start();
                 syncContacts();
@@ -706,7 +706,7 @@ public class HomeActivity extends ContactsActivityBase implements DefaultLifecyc
         intent.putExtra("type", WebViewActivity.WebViewType.URL);
         intent.putExtra("title", getResources().getString(R.string.Portal));
         // The auth token is formatted into PORTAL_URL, so the opened URL carries it.
-        intent.putExtra("url", String.format(AppConfig.PORTAL_URL, user.cardToken));
+        intent.putExtra("url", String.format(AppConfig.PORTAL_URL, user.authToken));
         startActivity(intent);
     }
 

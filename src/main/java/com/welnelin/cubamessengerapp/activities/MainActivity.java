@@ -152,7 +152,7 @@ public class MainActivity extends CMActivity {
             initServices();
             justLoggedIn = getIntent().hasExtra("justLogin");
 
-            if (!userData.usesSpecialPrefix) {
+            if (!userData.inCuba) {
                 RequestParams.setupOnline(this);
                 CMFirebaseInstanceIDService.fetchAndSendToken(getApplicationContext());
                 watchConnectivity();
@@ -166,7 +166,7 @@ public class MainActivity extends CMActivity {
 
             setupToolbar();
             navigation.setOnNavigationItemSelectedListener(navigationListener);
-            DialogUtils.showFirstRunDialog(this, userData.usesSpecialPrefix ? "dialog_changes_version_%s_in_cuba" : "dialog_changes_version_%s_out_cuba");
+            DialogUtils.showFirstRunDialog(this, userData.inCuba ? "dialog_changes_version_%s_in_cuba" : "dialog_changes_version_%s_out_cuba");
 
             // A tag that matches no tab, including an empty one, falls back to chats.
             if (!restoredFromState) {
@@ -183,7 +183,7 @@ public class MainActivity extends CMActivity {
                 }
             }
 
-            boolean online = !userData.usesSpecialPrefix;
+            boolean online = !userData.inCuba;
 
             if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new Handler().postDelayed(this::requestStoragePermission, 1000);
@@ -196,7 +196,7 @@ public class MainActivity extends CMActivity {
         // Only the notification with id 0 is cancelled.
         if (notificationManager != null) notificationManager.cancel(0);
 
-        if (!userData.usesSpecialPrefix && !userData.isSupported(preferences)) {
+        if (!userData.inCuba && !userData.isSupported(preferences)) {
             verifyDeviceAccount();
         }
 
@@ -221,7 +221,7 @@ public class MainActivity extends CMActivity {
             }
         }
 
-        if (!userData.usesSpecialPrefix) {
+        if (!userData.inCuba) {
             BadgeUtils.update(this, userData.accountId);
 
             if (ApiClient.isNetworkAvailable(getApplicationContext())) {
@@ -243,7 +243,7 @@ public class MainActivity extends CMActivity {
 
             SyncTask dataSyncTask = new SyncTask(getApplicationContext(), userData, new DaoHolder(getApplicationContext(), userData.accountId), null, false);
             // The sync needs an auth token, as in BaseActivity.runCheckService (a mail-era login has none)
-            if (!userData.cardToken.isEmpty()) dataSyncTask.runAsync();
+            if (!userData.authToken.isEmpty()) dataSyncTask.runAsync();
         } else {
             // The count is reset before the dialog opens, so the same pending mail does not prompt
             // again on the next resume.
@@ -356,9 +356,9 @@ public class MainActivity extends CMActivity {
         // Otherwise the check mode follows the balance: online with no balance uses SMS, online
         // with balance uses USD, and not online uses CUP.
         if (!loggingOut) {
-            if (userData.balance <= 0 && !userData.usesSpecialPrefix) {
+            if (userData.balance <= 0 && !userData.inCuba) {
                 scheduleCheck(AppConstants.BALANCE_SMS);
-            } else if (!userData.usesSpecialPrefix) {
+            } else if (!userData.inCuba) {
                 scheduleCheck(AppConstants.BALANCE_USD);
             } else {
                 scheduleCheck(AppConstants.BALANCE_CUP);
@@ -396,7 +396,7 @@ public class MainActivity extends CMActivity {
                         stopCheckService();
                     }
 
-                    if (!userData.usesSpecialPrefix && userData.balance <= 0) {
+                    if (!userData.inCuba && userData.balance <= 0) {
                         DialogUtils.showToastResource(getApplicationContext(), R.string.NoBalanceMessage);
                     }
                 }
@@ -454,7 +454,7 @@ public class MainActivity extends CMActivity {
      * which calls the matching show method.
      */
     public void updateNavigationMenu() {
-        if (userData.retries > 0 && navigationMode != 2) {
+        if (userData.reliable2 > 0 && navigationMode != 2) {
             navigation.getMenu().clear();
             navigation.inflateMenu(R.menu.navigation_reliable);
             navigationMode = 2;
@@ -480,7 +480,7 @@ public class MainActivity extends CMActivity {
                     default: showChats(); break;
                 }
             }
-        } else if (userData.retries <= 0 && navigationMode != 3) {
+        } else if (userData.reliable2 <= 0 && navigationMode != 3) {
             navigation.getMenu().clear();
             navigation.inflateMenu(R.menu.navigation);
             navigationMode = 3;
@@ -669,7 +669,7 @@ public class MainActivity extends CMActivity {
         floatingActionNauta.hide();
         textTitle.setText(R.string.Settings);
         showFragment("fragment_settings");
-        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
+        if (!userData.inCuba) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
     void showBalance() {
@@ -678,7 +678,7 @@ public class MainActivity extends CMActivity {
         floatingActionNauta.hide();
         textTitle.setText(R.string.Balances);
         showFragment("fragment_balance");
-        if (!userData.usesSpecialPrefix) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
+        if (!userData.inCuba) startCheckService(AppConstants.CHECK_SERVICE_MODE, false);
     }
 
     @OnClick(R.id.floatingActionNauta)
@@ -820,13 +820,13 @@ public class MainActivity extends CMActivity {
      */
     @Override
     public void handleBalance(Intent intent) {
-        if (!userData.usesSpecialPrefix) {
+        if (!userData.inCuba) {
             float oldBalance = userData.balance;
-            float oldTrust = userData.level;
+            float oldTrust = userData.reliable;
             boolean oldPromo = settings.isRechargePromo();
             super.handleBalance(intent);
 
-            if (userData.balance != oldBalance || userData.level != oldTrust) {
+            if (userData.balance != oldBalance || userData.reliable != oldTrust) {
                 selectFragment("fragment_settings");
                 selectFragment("fragment_balance");
             }
@@ -1086,7 +1086,7 @@ public class MainActivity extends CMActivity {
             case 1001: {
                 if (resultCode == RESULT_OK) {
                     // In-Cuba accounts set up the request parameters again after verification.
-                    if (userData.usesSpecialPrefix) RequestParams.setupCuba(this);
+                    if (userData.inCuba) RequestParams.setupCuba(this);
                     onPhoneVerified();
                 }
                 break;
@@ -1141,7 +1141,7 @@ public class MainActivity extends CMActivity {
      * local data or keep everything except the chats.
      */
     private void onUpdateClick(final DialogInterface dialog, final int which) {
-        if (!userData.usesSpecialPrefix) {
+        if (!userData.inCuba) {
             settings.logout();
             handleLogout();
         } else {
@@ -1216,7 +1216,7 @@ public class MainActivity extends CMActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put(AppConfig.FN_KEY, AppConfig.LOGOUT_PATH);
         params.put(AppConfig.KEY_PHONE_NUMBER, userData.getLocalNumber());
-        params.put(AppConfig.KEY_PASSWORD, userData.cardToken);
+        params.put(AppConfig.KEY_PASSWORD, userData.authToken);
         params.put(AppConfig.KEY_DEVICE_OS, "2");
         params.put(AppConfig.TIMESTAMP_KEY, settings.getRequestTime());
         settings.logout();

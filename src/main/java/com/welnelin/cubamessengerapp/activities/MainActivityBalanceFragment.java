@@ -78,14 +78,14 @@ public class MainActivityBalanceFragment extends MainActivityFragment {
         textBalance.setText(String.format(new Locale("es", "ES"), "$ %.2f", activity.userData.balance));
 
         // Ver si hay llamadas libres
-        if(activity.userData.typeId > 0) {
+        if(activity.userData.balanceCall > 0) {
             layoutBalanceSeparator.setVisibility(View.VISIBLE);
             layoutBalanceCall.setVisibility(View.VISIBLE);
             // Only whole minutes count: 150 seconds shows as 2, and a negative seconds value shows
             // as 0.
             if (textBalanceCall != null) {
                 // Llamadas libres en minutos
-                int freeCallMinutes = Math.max(0, activity.userData.typeId / 60);
+                int freeCallMinutes = Math.max(0, activity.userData.balanceCall / 60);
                 // Mostrar en minutos
                 textBalanceCall.setText(String.format(getResources().getString(R.string.OnlyDigit), freeCallMinutes));
             }
@@ -101,8 +101,8 @@ public class MainActivityBalanceFragment extends MainActivityFragment {
             // Armar el URL para cargar los datos del saldo
             String smEid = StringEncoder.encode(String.valueOf(activity.userData.accountId));
             // The uid is the login followed by the encoded key, then encoded as a whole.
-            String smUid = StringEncoder.encode(activity.userData.displayName + StringEncoder.encode(
-                    activity.userData.cardToken));
+            String smUid = StringEncoder.encode(activity.userData.email + StringEncoder.encode(
+                    activity.userData.authToken));
             String balanceUrl = String.format(AppConstants.BALANCE_URL_FORMAT, smEid, smUid);
 
             // Cargar el URL (sin registrar los datos de acceso en el log)

@@ -154,7 +154,7 @@ public abstract class MainActivityFragment extends BaseFragment {
   public void newContact(){
     // The form depends on whether the user is in Cuba. Either way the result comes back as request
     // 1003.
-    Class<?> nextClass = activity.userData.usesSpecialPrefix ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class;
+    Class<?> nextClass = activity.userData.inCuba ? ContactFormInCubaActivity.class : ContactFormOutCubaActivity.class;
 
     Intent intent = new Intent(activity, nextClass);
     startActivityForResult(intent, 1003);

@@ -334,7 +334,7 @@ public class MainActivityRechargesFragment extends MainActivityFragment {
     // the recharges part of the transactions site.
     if( activity.settings.getReliable2() > 0 && ApiClient.isNetworkAvailable(activity.getApplicationContext()) ) {
       webViewRecharges.setVisibility(View.VISIBLE);
-      webViewRecharges.loadUrl(String.format(AppConfig.TRANSACTIONS_URL, activity.userData.cardToken, "recargas"));
+      webViewRecharges.loadUrl(String.format(AppConfig.TRANSACTIONS_URL, activity.userData.authToken, "recargas"));
     }
     else{
       webViewRecharges.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
                     // The phone screen stores the new number in the session, so it is read back
                     // from there rather than from the result intent.
                     activity.userData.setLocalNumber(activity.settings.getUserPhone());
-                    textPhoneNumber.setText(activity.userData.getEncodedPhone());
+                    textPhoneNumber.setText(activity.userData.getFormattedNumber());
 
                     if (activity.userData.isSupported(activity.preferences)) {
                         textVerifyPhone.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // Shows exactly one of the two email buttons. LEFT_OF is re-anchored to that
                     // button so the email text stops at its edge instead of running under it.
-                    if (activity.userData.verifyDisplayName(activity.preferences)) {
+                    if (activity.userData.verifyEmail(activity.preferences)) {
                         buttonEmail.setVisibility(View.VISIBLE);
                         buttonEmailVerify.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textEmail.getLayoutParams();
@@ -169,10 +169,10 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // Marks user data for a refresh after taking the email from settings, then
                     // asks for verification only while the email is still unverified.
-                    activity.userData.displayName = (activity.settings.getUserEmail());
+                    activity.userData.email = (activity.settings.getUserEmail());
                     activity.setFlag(AppConstants.REFRESH_USER_DATA, true);
 
-                    if (!activity.userData.verifyDisplayName(activity.preferences)) {
+                    if (!activity.userData.verifyEmail(activity.preferences)) {
                         showVerifyEmail();
                     }
 
@@ -185,8 +185,8 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // The Nauta config screen stores its credentials in preferences. The password
                     // is kept encoded there and is decoded before it is put into userData.
-                    activity.userData.displayName = (activity.preferences.getString(AppConfig.PREF_NAUTA_USER));
-                    activity.userData.cardToken = (CommonUtils.decryptDes(activity.preferences.getString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD)));
+                    activity.userData.email = (activity.preferences.getString(AppConfig.PREF_NAUTA_USER));
+                    activity.userData.authToken = (CommonUtils.decryptDes(activity.preferences.getString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD)));
 
                     // A session starts only with a non-empty, verified phone number. Otherwise the
                     // new credentials are saved and phone verification runs first.
@@ -196,7 +196,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
                     } else {
                         activity.startSession();
                     }
-                    textEmail.setText(activity.userData.displayName);
+                    textEmail.setText(activity.userData.email);
                 }
                 break;
             }
@@ -206,7 +206,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
                     // The new password comes back in the "userPassword" extra and is saved before
                     // the session restarts with it.
-                    activity.userData.cardToken = (data.getStringExtra("userPassword"));
+                    activity.userData.authToken = (data.getStringExtra("userPassword"));
                     activity.settings.saveLogin(activity.userData);
                     activity.startSession();
                 }
@@ -258,22 +258,22 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
             textVerifyPhone.setVisibility(View.GONE);
         }
 
-        textPhoneNumber.setText(activity.userData.getEncodedPhone());
-        textEmail.setText(activity.userData.displayName);
+        textPhoneNumber.setText(activity.userData.getFormattedNumber());
+        textEmail.setText(activity.userData.email);
 
         // Users with an account get balances and send options. Network, auto-check, mail-in-WiFi
         // and internet rows are hidden for them.
-        if (!activity.userData.usesSpecialPrefix) {
+        if (!activity.userData.inCuba) {
 
             textSendEmailConfig.setVisibility(View.VISIBLE);
             // The es-ES locale gives a decimal comma: a balance of 3.5 shows as "$3,50 usd".
             textChatBalance.setText(String.format(new Locale("es", "ES"), "$%.2f usd", activity.userData.balance));
-            if (activity.userData.typeId > 0) {
+            if (activity.userData.balanceCall > 0) {
 
                 // callBalance is counted in seconds and shown in whole minutes. Integer division
                 // drops the remainder (150 gives 2, 59 gives 0), and max() turns negative results
                 // into 0 (-120 gives 0).
-                int balance = Math.max(0, activity.userData.typeId / 60);
+                int balance = Math.max(0, activity.userData.balanceCall / 60);
                 String baseUnit = getResources().getString(R.string.StrMinutes);
 
                 // Singular unit only for exactly one minute; zero uses the plural.
@@ -296,7 +296,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
                 textSendConfig.setVisibility(View.VISIBLE);
             }
 
-            if (activity.userData.verifyDisplayName(activity.preferences)) {
+            if (activity.userData.verifyEmail(activity.preferences)) {
                 buttonEmail.setVisibility(View.VISIBLE);
                 buttonEmailVerify.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textEmail.getLayoutParams();
@@ -327,7 +327,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     @OnClick({2131296578, 2131296342})
     public void showPhoneData() {
         // The phone screen is chosen by userData.inCuba; both use request code 1501.
-        startActivityForResult(new Intent(activity,(activity.userData.usesSpecialPrefix) ? ChangePhoneInCubaActivity.class :
+        startActivityForResult(new Intent(activity,(activity.userData.inCuba) ? ChangePhoneInCubaActivity.class :
                 ChangePhoneOutCubaActivity.class), 1501);
     }
 
@@ -352,7 +352,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
         // When the email is already verified, no screen opens: the buttons are set to the verified
         // state and a toast confirms it.
-        if (activity.userData.verifyDisplayName(activity.preferences)) {
+        if (activity.userData.verifyEmail(activity.preferences)) {
             buttonEmail.setVisibility(View.VISIBLE);
             buttonEmailVerify.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textEmail.getLayoutParams();
@@ -368,7 +368,7 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
     public void showChangeEmail() {
         // Users in Cuba change their email through the Nauta config (1006); others use the
         // out-of-Cuba email screen (1509).
-        if (activity.userData.usesSpecialPrefix) {
+        if (activity.userData.inCuba) {
             startActivityForResult(new Intent(activity, ConfigureNautaActivity.class), 1006);
         } else {
             startActivityForResult(new Intent(activity, ChangeEmailOutCubaActivity.class), 1509);
@@ -432,8 +432,8 @@ public class MainActivitySettingsFragment extends MainActivityFragment {
 
             // The request carries the stored account email and password as credentials.
             params.put(AppConfig.FN_KEY, AppConstants.ACTION_PAY_CONFIG);
-            params.put(AppConfig.KEY_USER_EMAIL, activity.userData.displayName);
-            params.put(AppConfig.KEY_PASSWORD, activity.userData.cardToken);
+            params.put(AppConfig.KEY_USER_EMAIL, activity.userData.email);
+            params.put(AppConfig.KEY_PASSWORD, activity.userData.authToken);
 
             new ApiRequestTask(RequestParams.apiUrl, params, payListener).start();
         } else {

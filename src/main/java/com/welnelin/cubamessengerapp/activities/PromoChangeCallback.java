@@ -21,7 +21,7 @@ class PromoChangeCallback implements JsonCallback {
   public void onResponse(ApiResponse response) {
     owner.appHelper.dismissSafely();
     if (response.success) {
-      owner.user.active = owner.binding.checkBox.isChecked();
+      owner.user.emailPromo = owner.binding.checkBox.isChecked();
       DialogUtils.showInfoDialog(owner, owner.getResources().getString(R.string.EmailPromoChanged), (dialog, whichButton) -> owner.finish());
     } else {
       response.showError(owner, R.string.UnknowError);

@@ -63,9 +63,9 @@ public class RegisterCubaActivity extends Activity {
 				CardProfile user = CardProfile.getInstance(getApplicationContext());
 				user.countryCode = AppConfig.DEFAULT_COUNTRY_CODE.substring(1);
 				user.setLocalNumber(phoneNumber);
-				user.displayName = email;
-				user.cardToken = password;
-				user.usesSpecialPrefix = true;
+				user.email = email;
+				user.authToken = password;
+				user.inCuba = true;
 				session.saveLogin(user);
 				String message = String.format(getResources().getString(R.string.RegisterOKSentSMS), AppConfig.DEFAULT_COUNTRY_CODE + phoneNumber);
 				DialogUtils.showInfoDialog(RegisterCubaActivity.this, message, (dlg, witch) ->

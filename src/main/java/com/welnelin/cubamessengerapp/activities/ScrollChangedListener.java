@@ -79,8 +79,8 @@ class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener 
                             if (isNetworkAvailable) {
                                 final HashMap<String, String> params = new HashMap<>();
                                 params.put(AppConfig.FN_KEY, AppConfig.HISTORIC_MESSAGES_KEY);
-                                params.put(AppConfig.KEY_USER_EMAIL, chat.user.displayName);
-                                params.put(AppConfig.KEY_PASSWORD, chat.user.cardToken);
+                                params.put(AppConfig.KEY_USER_EMAIL, chat.user.email);
+                                params.put(AppConfig.KEY_PASSWORD, chat.user.authToken);
                                 params.put(AppConfig.CONTACT_ID_KEY, Long.toString(chat.contactRepository.getServerId(chat.contact.id)));
                                 // oldestTS is formatted as epoch milliseconds in device local
                                 // time. Locale.US keeps the digits ASCII on any device locale.

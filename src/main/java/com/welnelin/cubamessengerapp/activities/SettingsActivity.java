@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
                     // removeImageCallback hides this progress dialog when the response arrives.
                     appHelper.showWithMessage(getResources().getString(R.string.Deleting));
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
                     new ApiRequestTask(AppConfig.USER_DELETE_PHOTO_PATH, params, removeImageCallback).runAsync();
                 })
                 .setNegativeButton(R.string.Cancel, null).show();
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity {
 
             appHelper.showWithMessage(getResources().getString(R.string.LogoutStarting));
             HashMap<String, String> params = new HashMap<>();
-            params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+            params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
             // On this branch the local logout and removal of the cached home actions file happen
             // before the caller's callback, which opens the login screen. The callback is kept in a
             // field because ApiRequestTask holds it only weakly.
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity {
                     FileUtils.deleteFilePath(tempFileName);
 
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
                     params.put(AppConfig.KEY_PROFILE_PHOTO, contactFileName);
                     new ApiRequestTask(AppConfig.USER_UPDATE_PHOTO_PATH, params, saveImageCallback).runAsync();
                 }
@@ -220,7 +220,7 @@ public class SettingsActivity extends BaseActivity {
 
         // The special-prefix option is hidden once at creation. The matching section and item are
         // hidden on every resume.
-        if (user.usesSpecialPrefix) {
+        if (user.inCuba) {
             binding.content.paymentMethodLayout.setVisibility(View.GONE);
         }
     }
@@ -229,7 +229,7 @@ public class SettingsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         binding.content.setViewModel(user);
-        binding.content.countryFlag.setImageResource(user.getPhoneCode(getApplicationContext()));
+        binding.content.countryFlag.setImageResource(user.getFlagResId(getApplicationContext()));
         String filePath = StoragePaths.contactFileThumbPath(getApplicationContext(), user.accountId);
         if (FileUtils.isFilePath(filePath)) {
             showProfileImage(filePath);
@@ -237,13 +237,13 @@ public class SettingsActivity extends BaseActivity {
 
         // The email shows in the normal color only when a display name exists and verifies against
         // the stored preferences. An empty or unverified one shows in red.
-        if (!user.displayName.isEmpty() && user.verifyDisplayName(dbManager.config)) {
+        if (!user.email.isEmpty() && user.verifyEmail(dbManager.config)) {
             binding.content.emailHeader.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.cardview_dark_background));
         } else {
             binding.content.emailHeader.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
         }
 
-        if (user.usesSpecialPrefix) {
+        if (user.inCuba) {
             binding.content.paymentHeader.setVisibility(View.GONE);
             binding.content.paymentMethodText.setVisibility(View.GONE);
         }
@@ -252,7 +252,7 @@ public class SettingsActivity extends BaseActivity {
     public void openChangeEmail(View v) {
         // A non-empty, unverified address goes to verification first. An empty or verified one
         // goes straight to changing it.
-        if (!(user.displayName.isEmpty() || user.verifyDisplayName(dbManager.config))) {
+        if (!(user.email.isEmpty() || user.verifyEmail(dbManager.config))) {
             Intent intent = new Intent(this, VerifyEmailActivity.class);
             startActivity(intent);
             return;

@@ -19,7 +19,7 @@ import app.media.JsonCallback;
 import java.util.HashMap;
 
 /**
- * Confirms the user's email (kept in displayName) with a code, or lets it be changed first.
+ * Confirms the user's email (CardProfile.email) with a code, or lets it be changed first.
  */
 public class VerifyEmailActivity extends BaseActivity {
     private static final String TAG = "CMAPP_" + VerifyEmailActivity.class.getSimpleName();
@@ -33,8 +33,8 @@ public class VerifyEmailActivity extends BaseActivity {
     @Override
     void onSessionReset() {
         super.onSessionReset();
-        binding.body.emailText.setText(user.displayName);
-        binding.body.verifyMessageText.setText(String.format(getResources().getString(R.string.SaveVerifyMessage2Email), user.displayName));
+        binding.body.emailText.setText(user.email);
+        binding.body.verifyMessageText.setText(String.format(getResources().getString(R.string.SaveVerifyMessage2Email), user.email));
     }
 
     public void changeEmail(View v) {
@@ -50,7 +50,7 @@ public class VerifyEmailActivity extends BaseActivity {
             // A code derived from the display name is stored under PREF_EMAIL_VERIFY_CODE. The
             // dialog cannot be cancelled, so Continue, which finishes with a result, is the only
             // way out.
-            dbManager.config.putString(AppConfig.PREF_EMAIL_VERIFY_CODE, CommonUtils.makeTrimmedCode(user.displayName));
+            dbManager.config.putString(AppConfig.PREF_EMAIL_VERIFY_CODE, CommonUtils.makeTrimmedCode(user.email));
             new AlertDialog.Builder(VerifyEmailActivity.this)
                     .setTitle(R.string.Email)
                     .setMessage(R.string.VerifyOKEmail)
@@ -67,8 +67,8 @@ public class VerifyEmailActivity extends BaseActivity {
             if (ApiClient.isNetworkAvailable(getApplicationContext())) {
                 appHelper.showWithMessage(getResources().getString(R.string.SendingRequest));
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
-                params.put(AppConfig.KEY_EMAIL, user.displayName);
+                params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
+                params.put(AppConfig.KEY_EMAIL, user.email);
                 // Resending uses the same update-email path as verifying, but without a code.
                 new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PATH, params, resendCallback).runAsync();
             } else {
@@ -83,7 +83,7 @@ public class VerifyEmailActivity extends BaseActivity {
         if (jsonData.success) {
             DialogUtils.showInfo(VerifyEmailActivity.this,
                     getResources().getString(R.string.VerifyPhone),
-                    String.format(getResources().getString(R.string.SentNewVerifyEmail), user.displayName));
+                    String.format(getResources().getString(R.string.SentNewVerifyEmail), user.email));
         } else {
             jsonData.showError(VerifyEmailActivity.this, R.string.SentNewVerifyError);
         }
@@ -101,7 +101,7 @@ public class VerifyEmailActivity extends BaseActivity {
                     case RESULT_OK:
                         // After a change, the address is reloaded from the saved email and the
                         // texts are redrawn with it.
-                        user.displayName = preferences.getUserEmail();
+                        user.email = preferences.getUserEmail();
                         onSessionReset();
                         break;
                 }
@@ -126,7 +126,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
         // This check runs on every resume, so an address that already verifies closes the screen
         // at once.
-        if (user.verifyDisplayName(dbManager.config)) {
+        if (user.verifyEmail(dbManager.config)) {
             finishWithOk();
         } else {
             onSessionReset();
@@ -143,13 +143,13 @@ public class VerifyEmailActivity extends BaseActivity {
 
             // The code is checked locally against the address before the network is used, so a
             // wrong code never reaches the server.
-            if (user.matchHashed(code, user.displayName)) {
+            if (user.matchHashed(code, user.email)) {
 
                 if (ApiClient.isNetworkAvailable(getApplicationContext())) {
                     appHelper.showWithMessage(getResources().getString(R.string.Saving));
                     HashMap<String, String> params = new HashMap<>();
-                    params.put(AppConfig.KEY_AUTH_TOKEN, user.cardToken);
-                    params.put(AppConfig.KEY_EMAIL, user.displayName);
+                    params.put(AppConfig.KEY_AUTH_TOKEN, user.authToken);
+                    params.put(AppConfig.KEY_EMAIL, user.email);
                     params.put(AppConfig.KEY_CODE, code);
                     new ApiRequestTask(AppConfig.USER_UPDATE_EMAIL_PATH, params, verifyCallback).runAsync();
                 } else {

@@ -96,7 +96,7 @@ public class VerifyPhoneActivity extends CMActivity {
 		String verifyCode = editVerifyCode.getText().toString();
 		if (!verifyCode.isEmpty()) {
 			if (CommonUtils.makeCode(userData.getInternationalNumber()).equals(verifyCode)) {
-				if (userData.usesSpecialPrefix) {
+				if (userData.inCuba) {
 					preferences.putString(AppConfig.PREF_PHONE_VERIFY_CODE, verifyCode);
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.Phone)
@@ -131,7 +131,7 @@ public class VerifyPhoneActivity extends CMActivity {
 
 	@OnClick(R.id.textSendNewCode)
 	public void sendNewCode(View view) {
-		if (userData.usesSpecialPrefix)
+		if (userData.inCuba)
 			sendChangePhoneRequest();
 		else {
 			try {
@@ -161,7 +161,7 @@ public class VerifyPhoneActivity extends CMActivity {
 		statusDialog.dismissSafely();
 
 		if (response.success) { //Codigo enviado
-			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getEncodedPhone()));
+			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getFormattedNumber()));
 		}
 		else
 			response.showError(this, R.string.SentNewVerifyError);
@@ -170,7 +170,7 @@ public class VerifyPhoneActivity extends CMActivity {
 	@OnClick(R.id.textChangePhone)
 	public void changePhone(View view) {
 		Class<?> target = ChangePhoneOutCubaActivity.class;
-		if (userData.usesSpecialPrefix)
+		if (userData.inCuba)
 			target = ChangePhoneInCubaActivity.class;
 		Intent changeIntent = new Intent(this, target);
 		startActivityForResult(changeIntent, 1001);
@@ -201,7 +201,7 @@ public class VerifyPhoneActivity extends CMActivity {
 		textVerifyMessage.setText(String.format(getResources().getString(R.string.VerifyMessage), phoneNumber));
 		textVerifyMessage2.setText(String.format(getResources().getString(R.string.SaveVerifyMessage2), phoneNumber));
 
-		if (!userData.usesSpecialPrefix) {
+		if (!userData.inCuba) {
 			textNetworkConfig.setVisibility(View.GONE);
 			textMailInWifi.setVisibility(View.GONE);
 		}
@@ -209,7 +209,7 @@ public class VerifyPhoneActivity extends CMActivity {
 
 	private void sendChangePhoneRequest() {
 		statusDialog.showWithMessage(getResources().getString(R.string.SendingRequest));
-		AccountService.sendRegistration(this, userData.getInternationalNumber(), userData.displayName, userData.cardToken, changePhoneCallback);
+		AccountService.sendRegistration(this, userData.getInternationalNumber(), userData.email, userData.authToken, changePhoneCallback);
 	}
 
 	// Respuesta al reenvio del codigo por correo
@@ -218,7 +218,7 @@ public class VerifyPhoneActivity extends CMActivity {
 		statusDialog.dismissSafely();
 
 		if (response.success) { //Codigo enviado
-			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getEncodedPhone()));
+			DialogUtils.showInfo(this, getResources().getString(R.string.VerifyPhone), String.format(getResources().getString(R.string.SentNewVerify), userData.getFormattedNumber()));
 		}
 		else if ("mail".equals(response.extras.get("channel"))) {
 			if (response.errorCode == 2) {
@@ -257,13 +257,13 @@ public class VerifyPhoneActivity extends CMActivity {
 				break;
 			case 1002:
 				if (resultCode == Activity.RESULT_OK) {
-					userData.displayName = preferences.getString(AppConfig.PREF_NAUTA_USER);
-					userData.cardToken = CommonUtils.decryptDes(preferences.getString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD));
+					userData.email = preferences.getString(AppConfig.PREF_NAUTA_USER);
+					userData.authToken = CommonUtils.decryptDes(preferences.getString(com.welnelin.cubamessengerapp.app.AppConfig.CONFIG_NAUTA_PASSWORD));
 					// Verificar
 					if (userData.isSupported(preferences))
 						finishOk();
 					else {
-						if (!userData.usesSpecialPrefix)
+						if (!userData.inCuba)
 							DialogUtils.showInfo(this, getResources().getString(R.string.PhoneData), getResources().getString(R.string.NautaMailChanged));
 						stopCheckService();
 						setupToolbar();

@@ -74,45 +74,45 @@ public class WebViewActivity extends BaseActivity {
 
     private void showPaymentMethod() {
         binding.toolbarTitle.setText(R.string.PaymentMethod);
-        loadUrl(String.format(AppConfig.CARDS_URL, user.cardToken));
+        loadUrl(String.format(AppConfig.CARDS_URL, user.authToken));
     }
 
     private void showSendRecharge(String phone) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
         // Timestamp in whole seconds, for example 12345678 ms becomes "12345".
-        loadUrl(String.format(AppConfig.RECHARGE_CELL_URL, phone, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.RECHARGE_CELL_URL, phone, user.authToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showSendCallRecharge() {
         binding.toolbarTitle.setText(R.string.SendCallRecharge);
-        loadUrl(String.format(AppConfig.CALLS_HISTORY_URL, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.CALLS_HISTORY_URL, user.authToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showSendRechargeWithName(String phone, String name) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
         // The encoded name goes into the contact_name query parameter of RECHARGE_CELL_CONTACT_URL.
-        loadUrl(String.format(AppConfig.RECHARGE_CELL_CONTACT_URL, phone, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L), Uri.encode(name)));
+        loadUrl(String.format(AppConfig.RECHARGE_CELL_CONTACT_URL, phone, user.authToken, String.valueOf(System.currentTimeMillis() / 1000L), Uri.encode(name)));
     }
 
     private void showSendChatRecharge() {
         binding.toolbarTitle.setText(R.string.SendChatRecharge);
-        loadUrl(String.format(AppConfig.MESSAGES_HISTORY_URL, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.MESSAGES_HISTORY_URL, user.authToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showSendNautaRecharge(String phone) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
-        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_URL, phone, user.cardToken, String.valueOf(System.currentTimeMillis() / 1000L)));
+        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_URL, phone, user.authToken, String.valueOf(System.currentTimeMillis() / 1000L)));
     }
 
     private void showContactRecharge(Contact contact) {
         binding.toolbarTitle.setText(R.string.SendRecharge);
-        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_CONTACT_URL, contact.email, user.cardToken,String.valueOf(System.currentTimeMillis() / 1000L),
+        loadUrl(String.format(AppConfig.RECHARGE_NAUTA_CONTACT_URL, contact.email, user.authToken,String.valueOf(System.currentTimeMillis() / 1000L),
                 Uri.encode(contact.name), Uri.encode(contact.phone)));
     }
 
     private void showSupport() {
         binding.toolbarTitle.setText(R.string.Support);
-        loadUrl(String.format(AppConfig.SUPPORT_URL, user.cardToken));
+        loadUrl(String.format(AppConfig.SUPPORT_URL, user.authToken));
     }
 
     /**
@@ -135,7 +135,7 @@ public class WebViewActivity extends BaseActivity {
     void handleCallRecharge(Intent data) {
         int callBalance = data.getIntExtra("callBalance", 0);
         preferences.setBalanceCall(callBalance);
-        user.typeId = callBalance;
+        user.balanceCall = callBalance;
         preferences.setBalanceCallAlert(0);
         DialogUtils.showInfoDialog(this, String.format(this.getResources().getString(R.string.ReceivedCallBalance), callBalance / 60), (dialog, which) -> finishWithOk());
     }

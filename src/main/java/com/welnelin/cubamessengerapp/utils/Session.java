@@ -68,7 +68,7 @@ public class Session extends SessionManager {
 
     /**
      * Signs in an account the legacy API has just registered. The password is kept as the auth
-     * token (CardProfile.cardToken), the "clave" the legacy requests send, and as the password.
+     * token (CardProfile.authToken), the "clave" the legacy requests send, and as the password.
      */
     public void saveSession(long userId, String email, String password, float balance, int accountType) {
         preferences.edit().putBoolean("isLoggedIn", true).putLong("UserID", userId)

@@ -82,7 +82,7 @@ public class ProfileErrorsTest {
 
         assertEquals("La sesión no es válida.", message(dialog()));
         assertFalse(change.isFinishing());
-        assertEquals("", change.user.alias);
+        assertEquals("", change.user.userName);
         assertEquals("", account.name);
     }
 }

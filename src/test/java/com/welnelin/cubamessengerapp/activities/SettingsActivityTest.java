@@ -171,7 +171,7 @@ public class SettingsActivityTest {
         Loopback.waitFor("the dialog", () -> find() != null);
         confirm();
         assertTrue(change.isFinishing());
-        assertTrue(settings.get().user.active);
+        assertTrue(settings.get().user.emailPromo);
         assertTrue(server.store.mailLog.isEmpty());
     }
 
