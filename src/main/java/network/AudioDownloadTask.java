@@ -5,7 +5,7 @@ import android.view.View;
 import app.media.AppLogger;
 import app.media.ChatMessageBinder;
 import app.media.DialogUtils;
-import app.model.Message2;
+import app.model.Message;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 
 /**
@@ -15,7 +15,7 @@ import com.welnelin.cubamessengerapp.activities.ChatActivity;
 public class AudioDownloadTask extends ChatMediaTask {
     private final static String TAG = "CMAPP_" + AudioDownloadTask.class.getSimpleName();
 
-    public AudioDownloadTask(ChatActivity myActivity, View view, Message2 item) {
+    public AudioDownloadTask(ChatActivity myActivity, View view, Message item) {
         super(myActivity, view, item);
 
     }

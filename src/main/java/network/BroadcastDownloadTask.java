@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.media.AppLogger;
-import app.model.Message2;
+import app.model.Message;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -15,10 +15,10 @@ import java.util.Arrays;
  */
 public class BroadcastDownloadTask extends DownloadTask {
     private final static String TAG = "CMAPP_" + BroadcastDownloadTask.class.getSimpleName();
-    protected Message2 message;
+    protected Message message;
     WeakReference contextRef;
 
-    public BroadcastDownloadTask(Context context, Message2 item) {
+    public BroadcastDownloadTask(Context context, Message item) {
         contextRef = new WeakReference(context);
         message = item;
     }

@@ -11,7 +11,7 @@ import app.media.FileUtils;
 import app.media.MediaSaver;
 import app.media.StoragePaths;
 import app.media.ZipUtils;
-import app.model.Message2;
+import app.model.Message;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 import config.AppConfig;
 
@@ -25,7 +25,7 @@ import java.io.IOException;
 public class ChatFileDownloadTask extends ChatMediaTask {
     private final static String TAG = "CMAPP_" + ChatFileDownloadTask.class.getSimpleName();
 
-    public ChatFileDownloadTask(ChatActivity myActivity, View view, Message2 item) {
+    public ChatFileDownloadTask(ChatActivity myActivity, View view, Message item) {
         super(myActivity, view, item);
 
     }
@@ -70,7 +70,7 @@ public class ChatFileDownloadTask extends ChatMediaTask {
                 // sees the new path.
                 activity.messageRepository.updateMediaPath(message.serverId,
                         this.message.mediaPath,
-                        Message2.MessageType.FILE);
+                        Message.MessageType.FILE);
 
                 tmpFile = FileUtils.getFileExtension(this.message.mediaPath);
 

@@ -8,7 +8,7 @@ import app.media.AppLogger;
 import app.media.ChatMessageBinder;
 import app.media.DialogUtils;
 import app.media.MediaSaver;
-import app.model.Message2;
+import app.model.Message;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 
 /**
@@ -17,7 +17,7 @@ import com.welnelin.cubamessengerapp.activities.ChatActivity;
 public class ChatImageDownloadTask extends ChatMediaTask {
     private final static String TAG = "CMAPP_" + ChatImageDownloadTask.class.getSimpleName();
 
-    public ChatImageDownloadTask(ChatActivity myActivity, View view, Message2 item) {
+    public ChatImageDownloadTask(ChatActivity myActivity, View view, Message item) {
         super(myActivity, view, item);
 
     }

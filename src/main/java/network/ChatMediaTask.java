@@ -2,7 +2,7 @@ package network;
 
 import android.view.View;
 
-import app.model.Message2;
+import app.model.Message;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 
 import java.lang.ref.WeakReference;
@@ -16,9 +16,9 @@ public abstract class ChatMediaTask extends DownloadTask {
     private final static String TAG = "CMAPP_" + ChatMediaTask.class.getSimpleName();
     WeakReference activityRef;
     WeakReference viewRef;
-    protected Message2 message;
+    protected Message message;
 
-    ChatMediaTask(ChatActivity myActivity, View view, Message2 item) {
+    ChatMediaTask(ChatActivity myActivity, View view, Message item) {
         activityRef = new WeakReference(myActivity);
         viewRef = new WeakReference(view);
         message = item;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.media.AppLogger;
 import app.media.ChatMessageBinder;
 import app.media.DialogUtils;
-import app.model.Message2;
+import app.model.Message;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 
 /**
@@ -14,7 +14,7 @@ import com.welnelin.cubamessengerapp.activities.ChatActivity;
 public class ChatVideoDownloadTask extends ChatMediaTask {
     private static final String TAG = "CMAPP_" + ChatVideoDownloadTask.class.getSimpleName();
 
-    public ChatVideoDownloadTask(ChatActivity myActivity, View view, Message2 item) {
+    public ChatVideoDownloadTask(ChatActivity myActivity, View view, Message item) {
         super(myActivity, view, item);
     }
 

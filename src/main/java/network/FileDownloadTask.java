@@ -9,7 +9,7 @@ import app.media.AppLogger;
 import app.media.FileUtils;
 import app.media.MediaSaver;
 import app.media.ZipUtils;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class FileDownloadTask extends BroadcastDownloadTask {
     private final MessageDao messenger;
     private final String filePath2;
 
-    public FileDownloadTask(Context context, MessageDao messenger, Message2 message, String path) {
+    public FileDownloadTask(Context context, MessageDao messenger, Message message, String path) {
         super(context, message);
         this.messenger = messenger;
         this.filePath2 = path;
@@ -70,7 +70,7 @@ public class FileDownloadTask extends BroadcastDownloadTask {
                 messenger.updateMediaPath(
                         message.serverId,
                         message.mediaPath,
-                        Message2.MessageType.FILE);
+                        Message.MessageType.FILE);
 
                 Context context = (Context) contextRef.get();
                 if (context != null) {

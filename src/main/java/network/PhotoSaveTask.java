@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import app.media.AppLogger;
 import app.media.MediaSaver;
-import app.model.Message2;
+import app.model.Message;
 
 import java.util.Arrays;
 
@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class PhotoSaveTask extends BroadcastDownloadTask {
     private final static String TAG = "CMAPP_" + PhotoSaveTask.class.getSimpleName();
 
-    public PhotoSaveTask(Context context, Message2 message) {
+    public PhotoSaveTask(Context context, Message message) {
         super(context, message);
     }
 

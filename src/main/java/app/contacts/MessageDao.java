@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.media.AppLogger;
 import app.model.Contact;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 
 /**
@@ -124,7 +124,7 @@ public class MessageDao extends BaseDao {
 
         if (dbCursor.moveToFirst()) {
             do {
-                Message2 message = new Message2(dbCursor, contact);
+                Message message = new Message(dbCursor, contact);
 
                 messages.add(message);
 
@@ -158,7 +158,7 @@ public class MessageDao extends BaseDao {
 
         if (dbCursor.moveToFirst()) {
             do {
-                Message2 message = new Message2(dbCursor, contact);
+                Message message = new Message(dbCursor, contact);
 
                 messages.add(message);
 
@@ -197,11 +197,11 @@ public class MessageDao extends BaseDao {
     }
 
     /**
-     * The join adds the contact's columns to the row. With no match, this returns a blank Message2
+     * The join adds the contact's columns to the row. With no match, this returns a blank Message
      * rather than null. A contact with no messages gives the blank one too.
      */
-    public Message2 getLatestMessageByContact(long contactId) {
-        Message2 record;
+    public Message getLatestMessageByContact(long contactId) {
+        Message record;
 
         String sql = "SELECT * FROM message INNER JOIN contact ON MessageContactID = ContactID ";
             sql += " WHERE MessageContactID = '" + contactId + "' ORDER BY MessageDate DESC";
@@ -211,10 +211,10 @@ public class MessageDao extends BaseDao {
         if (dbCursor.getCount() >= 1) {
             dbCursor.moveToFirst();
 
-            record = new Message2(dbCursor, null);
+            record = new Message(dbCursor, null);
 
         } else {
-            record = new Message2();
+            record = new Message();
         }
 
         dbCursor.close();
@@ -222,8 +222,8 @@ public class MessageDao extends BaseDao {
         return record;
     }
 
-    public Message2 getMessageById(long recordId) {
-        Message2 record;
+    public Message getMessageById(long recordId) {
+        Message record;
 
         String sql = "SELECT * FROM message INNER JOIN contact ON MessageContactID = ContactID ";
             sql += " WHERE MessageID = '" + recordId + "'";
@@ -233,10 +233,10 @@ public class MessageDao extends BaseDao {
         if (dbCursor.getCount() >= 1) {
             dbCursor.moveToFirst();
 
-            record = new Message2(dbCursor, null);
+            record = new Message(dbCursor, null);
 
         } else {
-            record = new Message2();
+            record = new Message();
         }
 
         dbCursor.close();
@@ -244,8 +244,8 @@ public class MessageDao extends BaseDao {
         return record;
     }
 
-    public Message2 getMessageByServerId(long serverId) {
-        Message2 record;
+    public Message getMessageByServerId(long serverId) {
+        Message record;
 
         String sql = "SELECT * FROM message INNER JOIN contact ON MessageContactID = ContactID ";
             sql += " WHERE MessageServerID = '" + serverId + "'";
@@ -255,10 +255,10 @@ public class MessageDao extends BaseDao {
         if (dbCursor.getCount() >= 1) {
             dbCursor.moveToFirst();
 
-            record = new Message2(dbCursor, null);
+            record = new Message(dbCursor, null);
 
         } else {
-            record = new Message2();
+            record = new Message();
         }
 
         dbCursor.close();
@@ -331,7 +331,7 @@ public class MessageDao extends BaseDao {
      * This changes the caller's record: it fills in date when it is 0 and sets id from the insert,
      * which is -1 if the insert fails.
      */
-    public void insertMessage(Message2 record) {
+    public void insertMessage(Message record) {
         ContentValues recordValues = new ContentValues();
 
         if (record.date == 0) {
@@ -367,7 +367,7 @@ public class MessageDao extends BaseDao {
             " to contact:" + record.contact.id + " on " + record.date + " inserted into message");
 
         // Remember the highest server ID of a received media message
-        if (record.type != Message2.MessageType.TEXT) {
+        if (record.type != Message.MessageType.TEXT) {
             // Only received media with a server ID in the open range 0 to 1550000000 is recorded.
             // For example, with 120 stored, ID 150 replaces it and ID 100 leaves it unchanged.
             if (record.received && record.serverId > 0 && record.serverId < 1550000000) {
@@ -530,7 +530,7 @@ public class MessageDao extends BaseDao {
         AppLogger.log(LOG_TAG, "Update date for " + serverId);
     }
 
-    public void updateMediaPath(long serverId, String path, Message2.MessageType type) {
+    public void updateMediaPath(long serverId, String path, Message.MessageType type) {
         ContentValues values = new ContentValues();
 
         // TEXT matches no case and leaves values empty, and SQLiteDatabase.update throws on empty

@@ -24,7 +24,7 @@ import com.welnelin.cubamessengerapp.R;
 import com.welnelin.cubamessengerapp.activities.ChatActivity;
 
 import app.model.Contact;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 import network.AudioDownloadTask;
 import network.ChatFileDownloadTask;
@@ -90,7 +90,7 @@ public abstract class ChatMessageBinder {
      * Hides the photo view and shows the audio icon. A tap toggles playback of mediaPath between
      * the play and stop icons, and a long press opens the message menu.
      */
-    public static void bindAudioPlayer(ChatActivity activity, View container, Message2 message){
+    public static void bindAudioPlayer(ChatActivity activity, View container, Message message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setVisibility(View.GONE);
 
@@ -107,7 +107,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingAudio(ChatActivity activity, View container, Message2 message){
+    public static void bindPendingAudio(ChatActivity activity, View container, Message message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_audio);
         img_photo.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public abstract class ChatMessageBinder {
      * Shows a file-type icon sized to 80 dp wide. A tap opens the file, and a long press opens the
      * message menu.
      */
-    public static void bindFileMessage(ChatActivity activity, View container, Message2 message){
+    public static void bindFileMessage(ChatActivity activity, View container, Message message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.getLayoutParams().width = DeviceUtils.dpToPxSystem(80);
 
@@ -216,7 +216,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingFile(ChatActivity activity, View container, Message2 message){
+    public static void bindPendingFile(ChatActivity activity, View container, Message message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_file);
         img_photo.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindImageMessage(ChatActivity activity, View container, Message2 message){
+    public static void bindImageMessage(ChatActivity activity, View container, Message message){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -274,7 +274,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingImage(ChatActivity activity, View container, Message2 message){
+    public static void bindPendingImage(ChatActivity activity, View container, Message message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_image);
         img_photo.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindVideoMessage(ChatActivity activity, View container, Message2 message){
+    public static void bindVideoMessage(ChatActivity activity, View container, Message message){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -330,7 +330,7 @@ public abstract class ChatMessageBinder {
         });
     }
 
-    public static void bindPendingVideo(ChatActivity activity, View container, Message2 message){
+    public static void bindPendingVideo(ChatActivity activity, View container, Message message){
         ImageView img_photo = container.findViewById(R.id.imageMessagePhoto);
         img_photo.setImageResource(R.mipmap.pending_video);
         img_photo.setVisibility(View.VISIBLE);

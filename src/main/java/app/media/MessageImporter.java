@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import app.contacts.ContactDao;
 import app.contacts.MessageDao;
 import app.model.ContactHelper;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 import network.BroadcastDownloadTask;
 import network.FileDownloadTask;
@@ -38,7 +38,7 @@ public abstract class MessageImporter {
 
             for(int m = 0; m < numMessages; m++){
                 JSONObject message_data = array.getJSONObject(m);
-                Message2 msg = new Message2(message_data);
+                Message msg = new Message(message_data);
                 if (!notify) msg.read = true;
 
                 AppLogger.log(TAG, "Procesando mensaje " + msg.serverId);

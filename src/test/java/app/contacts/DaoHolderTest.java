@@ -24,7 +24,7 @@ import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.ContactActivity;
 import app.model.CallRecord;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 
 /** The data layer the screens and the sync use, on the user's own SQLite database. */
@@ -53,8 +53,8 @@ public class DaoHolderTest {
         return contact;
     }
 
-    private Message2 received(Contact contact, long serverId, String text, long date) {
-        Message2 message = new Message2(contact, text);
+    private Message received(Contact contact, long serverId, String text, long date) {
+        Message message = new Message(contact, text);
         message.serverId = serverId;
         message.received = true;
         message.date = date;
@@ -99,7 +99,7 @@ public class DaoHolderTest {
         received(ana, 901, "hola", 1_700_000_000_000L);
         received(ana, 902, "¿estás?", 1_700_000_060_000L);
         received(luis, 903, "buenas", 1_700_000_120_000L);
-        Message2 mine = new Message2(ana, "sí");
+        Message mine = new Message(ana, "sí");
         db.messages.insertMessage(mine);
 
         assertEquals(3, db.messages.countUnread());
@@ -107,7 +107,7 @@ public class DaoHolderTest {
         assertEquals("sí", db.messages.getLatestMessageByContact(ana.id).text);
         assertEquals(ana.id, db.messages.getMessageByServerId(902).contact.id);
 
-        List<Message2> chat = db.messages.getMessages(ana);
+        List<Message> chat = db.messages.getMessages(ana);
         assertEquals(3, chat.size());
         assertEquals(0, db.messages.countUnreadByContact(ana.id));
         assertEquals(1, db.messages.countUnread());

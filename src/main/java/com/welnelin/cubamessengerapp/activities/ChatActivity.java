@@ -95,7 +95,7 @@ import app.media.ZipUtils;
 
 import app.model.Contact;
 import app.model.ContactHelper;
-import app.model.Message2;
+import app.model.Message;
 import app.model.PhoneParts;
 
 import network.ApiRequestTask;
@@ -695,7 +695,7 @@ public class ChatActivity extends BaseActivity {
             // time. oldestTS ends as the last item's date.
             Iterator i = messages.iterator();
             while (i.hasNext()) {
-                Message2 msg = (Message2) i.next();
+                Message msg = (Message) i.next();
                 addMessageView(msg, true);
             }
 
@@ -810,7 +810,7 @@ public class ChatActivity extends BaseActivity {
      * Removes a message row, found by its int-cast id, together with a date header that would be
      * left with no messages under it.
      */
-    final void removeMessageRow(Message2 message) {
+    final void removeMessageRow(Message message) {
         TableRow messageTableRow = findViewById((int) message.id);
 
         ViewGroup table = binding.contentChat.chatsList;
@@ -846,7 +846,7 @@ public class ChatActivity extends BaseActivity {
      * it is appended at the bottom (new or sent messages). Several branches return without adding
      * a row at all.
      */
-    public void addMessageView(Message2 message, boolean addToTOP) {
+    public void addMessageView(Message message, boolean addToTOP) {
 
         // message date
         String timeText = TimeFormatter.formatRelativeTime(message.date, false);
@@ -1122,7 +1122,7 @@ public class ChatActivity extends BaseActivity {
             // from the database later.
             if (tableRow != null) {
                 // refresh element, download media file
-                Message2 message = messageRepository.getMessageById(messageId);
+                Message message = messageRepository.getMessageById(messageId);
 
                 switch (message.type) {
                     case AUDIO:
@@ -1332,7 +1332,7 @@ public class ChatActivity extends BaseActivity {
 
                 .setPositiveButton(R.string.RequestRechargeCell, (dialog, which) -> {
                     // mobile
-                    Message2 message1 = new Message2(ctx.contact, AppConfig.RECHARGE_REQUEST_SUFFIX + "\n" + ctx.user.getFormattedNumber());
+                    Message message1 = new Message(ctx.contact, AppConfig.RECHARGE_REQUEST_SUFFIX + "\n" + ctx.user.getFormattedNumber());
                     message1.read = true;
 
                     // send pre-formatted message
@@ -1516,7 +1516,7 @@ public class ChatActivity extends BaseActivity {
 
             Iterator i = unreadMessages.iterator();
             while (i.hasNext()) {
-                Message2 msg = (Message2) i.next();
+                Message msg = (Message) i.next();
                 addMessageView(msg, false);
             }
 
@@ -1601,7 +1601,7 @@ public class ChatActivity extends BaseActivity {
             // clear previous draft
             messageDrafts.put(Long.toString(contact.id), "");
 
-            final Message2 message1 = new Message2(contact, text);
+            final Message message1 = new Message(contact, text);
             message1.read = true;
 
             // send message to the server and store locally
@@ -1614,7 +1614,7 @@ public class ChatActivity extends BaseActivity {
 
     public void resendMessage(long messageId) {
         // load the message to resend
-        Message2 message1 = messageRepository.getMessageById(messageId);
+        Message message1 = messageRepository.getMessageById(messageId);
 
         // resend message to the server
         if (message1.sent) {
@@ -1653,7 +1653,7 @@ public class ChatActivity extends BaseActivity {
         if (!mediaMessage.isEmpty()) {
             Iterator i = mediaMessage.iterator();
             while (i.hasNext()) {
-                Message2 msg = (Message2) i.next();
+                Message msg = (Message) i.next();
                 FileUtils.deleteFilePath(msg.mediaPath);
             }
         }
@@ -1670,7 +1670,7 @@ public class ChatActivity extends BaseActivity {
         oldestTS = 0;
     }
 
-    public void deleteMessage(Message2 message1) {
+    public void deleteMessage(Message message1) {
 
         AppLogger.log(TAG, "Remove message : " + message1.id);
 
@@ -1701,7 +1701,7 @@ public class ChatActivity extends BaseActivity {
             } else {
 
                 // no internet connection do you want remove the message local
-                final Message2 message2 = message1;
+                final Message message2 = message1;
                 final ChatActivity ctx = this;
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.Error)
@@ -1743,7 +1743,7 @@ public class ChatActivity extends BaseActivity {
      * The menu depends on user type, direction and recharge-request prefix. For outgoing messages
      * it is anchored on the status icon.
      */
-    public void showMessageMenu(View view, Message2 message) {
+    public void showMessageMenu(View view, Message message) {
         PopupMenu popup;
 
         if (user.inCuba) {
@@ -1961,7 +1961,7 @@ public class ChatActivity extends BaseActivity {
      * Recharge-request styling applies only to outgoing messages of inCuba users and
      * incoming messages of ready users. Everything else is plain text with emoji.
      */
-    public void bindTextMessage(View tableRow, TextView textView, Message2 message) {
+    public void bindTextMessage(View tableRow, TextView textView, Message message) {
         boolean outgoingSpecial = user.inCuba && !message.received;
         boolean incomingReady = user.ready && message.received;
 
@@ -2002,7 +2002,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     // message sender
-    public void sendMessage(Message2 message, boolean addToChat) {
+    public void sendMessage(Message message, boolean addToChat) {
         // Sends one message. Without a contact server id the contact is uploaded first, and
         // contactSaveListener sends the message once the id comes back. Otherwise it is sent at
         // once.
@@ -2138,7 +2138,7 @@ public class ChatActivity extends BaseActivity {
             if (!(localMessageId == null || localMessageId.isEmpty() || localMessageId.equals("0"))) {
                 // retrieve the message to send
                 long localID = Long.parseLong(localMessageId);
-                Message2 message = messageRepository.getMessageById(localID);
+                Message message = messageRepository.getMessageById(localID);
 
                 // upload message to the server
                 sendToServer(message);
@@ -2209,7 +2209,7 @@ public class ChatActivity extends BaseActivity {
                     sendPhotoMessage(targetPath, photoNumber);
                 } else if (result.equals("TEXT")) {
                     String text = sourcePath.replaceFirst("TEXT:", "");
-                    Message2 message1 = new Message2(contact, text);
+                    Message message1 = new Message(contact, text);
                     message1.read = true;
                     // Example: index 3 gives attempts 3; any index above 5 gives 2.
                     message1.attempts = (photoNumber > 5) ? 2 : photoNumber;
@@ -2279,12 +2279,12 @@ public class ChatActivity extends BaseActivity {
      * MESSAGE_MULTIPLE_KEY.
      */
     public void sendPhotoMessage(String filePath, int attemps) {
-        Message2 message1 = new Message2(contact, Message2.MessageType.IMAGE, filePath);
+        Message message1 = new Message(contact, Message.MessageType.IMAGE, filePath);
         message1.attempts = attemps;
         sendMessage(message1, true);
     }
 
-    public void showMessage(Message2 msg) {
+    public void showMessage(Message msg) {
         addMessageView(msg, false);
     }
 
@@ -2304,7 +2304,7 @@ public class ChatActivity extends BaseActivity {
      * Sends a stored message. The media keys carry the local path of the file. Without network the
      * message is marked as failed and nothing is queued.
      */
-    public void sendToServer(Message2 message) {
+    public void sendToServer(Message message) {
         AppLogger.log(TAG, "Sending message!");
 
         HashMap<String, String> values = new HashMap<>();
@@ -2549,7 +2549,7 @@ public class ChatActivity extends BaseActivity {
                         Iterator newMessages = messages.iterator();
 
                         while (newMessages.hasNext()) {
-                            Message2 msg = (Message2) newMessages.next();
+                            Message msg = (Message) newMessages.next();
                             addMessageView(msg, true);
                         }
 
@@ -2808,7 +2808,7 @@ public class ChatActivity extends BaseActivity {
                     // An empty alias means no account was confirmed, so nothing is sent.
                     if (!confirmEmailAlias.isEmpty()) {
 
-                        Message2 message1 = new Message2(contact, AppConfig.RECHARGE_REQUEST_NAUTA_SUFFIX + "\n" + confirmEmailAlias);
+                        Message message1 = new Message(contact, AppConfig.RECHARGE_REQUEST_NAUTA_SUFFIX + "\n" + confirmEmailAlias);
                         message1.read = true;
 
                         // send pre-formatted message
@@ -2893,7 +2893,7 @@ public class ChatActivity extends BaseActivity {
                                                     .setIcon(R.drawable.ic_dialog_alert_cm)
                                                     .setCancelable(false)
                                                     .setPositiveButton(R.string.SendYes, (dialog, which) -> {
-                                                        Message2 message1 = new Message2(ctx.contact, Message2.MessageType.FILE, toFilePath);
+                                                        Message message1 = new Message(ctx.contact, Message.MessageType.FILE, toFilePath);
                                                         ctx.sendMessage(message1, true);
                                                     })
                                                     .setNegativeButton(R.string.SendNo, (dialog, which) -> {
@@ -2968,7 +2968,7 @@ public class ChatActivity extends BaseActivity {
                     String filePath = imgReturnIntent.getStringExtra("mAudioFile");
 
                     // try to send audio message
-                    Message2 message1 = new Message2(contact, Message2.MessageType.AUDIO, filePath);
+                    Message message1 = new Message(contact, Message.MessageType.AUDIO, filePath);
                     this.sendMessage(message1, true);
                 }
                 break;
@@ -2979,7 +2979,7 @@ public class ChatActivity extends BaseActivity {
                     String filePath = imgReturnIntent.getStringExtra("mVideoFile");
 
                     // try to send video message
-                    Message2 message1 = new Message2(contact, Message2.MessageType.VIDEO, filePath);
+                    Message message1 = new Message(contact, Message.MessageType.VIDEO, filePath);
                     this.sendMessage(message1, true);
                 }
                 break;

@@ -21,7 +21,7 @@ import app.media.PhoneUtils;
 
 import app.model.AccountActivity;
 import app.model.Contact;
-import app.model.Message2;
+import app.model.Message;
 
 import config.AppConfig;
 
@@ -106,7 +106,7 @@ public class ContactInfoActivity extends BaseActivity {
                 // last stored message. Only IMAGE, AUDIO, VIDEO and FILE set one; any other type
                 // leaves the description empty.
                 if (activity.type == 4 && activity.description.isEmpty()) {
-                    Message2 lastMessage = dbManager.messages.getLatestMessageByContact(contact.id);
+                    Message lastMessage = dbManager.messages.getLatestMessageByContact(contact.id);
                     switch (lastMessage.type) {
                         case IMAGE:
                             activity.description = getResources().getString(R.string.Photo);

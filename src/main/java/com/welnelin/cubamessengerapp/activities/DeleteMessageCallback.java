@@ -9,7 +9,7 @@ import app.media.AppLogger;
 import app.media.DialogUtils;
 import app.media.FileUtils;
 import app.media.JsonCallback;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 
 /**
@@ -36,7 +36,7 @@ class DeleteMessageCallback implements JsonCallback {
             if (messageIdValue != null) {
                 // The id must be a decimal string. Long.parseLong throws on anything else.
                 final long messageId = Long.parseLong(messageIdValue);
-                final Message2 message = chat.messageRepository.getMessageById(messageId);
+                final Message message = chat.messageRepository.getMessageById(messageId);
                 if (!response.success) {
                     try {
                         // On failure the user can leave the message for a later retry or remove it

@@ -5,7 +5,7 @@ import java.util.List;
 import app.media.ApiResponse;
 import app.media.JsonCallback;
 import app.media.MessageImporter;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 
 import org.json.JSONArray;
@@ -31,11 +31,11 @@ class MessagesResponseCallback implements JsonCallback {
                     // Messages are written to storage first, and the view is then filled by
                     // re-reading storage. Rendering therefore matches a local load.
                     MessageImporter.insertMessages(messageArray, chat.messageRepository, chat.contactRepository, chat.getApplicationContext(), false);
-                    final List<Message2> messages = chat.messageRepository.getMessagesPage(chat.contact, false, chat.oldestTS);
+                    final List<Message> messages = chat.messageRepository.getMessagesPage(chat.contact, false, chat.oldestTS);
                     chat.appHelper.dismissSafely();
                     if (messages.isEmpty() == false) {
                         chat.inputText = "";
-                        for (Message2 m : messages) {
+                        for (Message m : messages) {
                             chat.addMessageView(m, true);
                         }
                         chat.refreshMessages();

@@ -6,7 +6,7 @@ import network.ApiRequestTask;
 
 import app.media.ApiClient;
 import app.media.AppLogger;
-import app.model.Message2;
+import app.model.Message;
 import config.AppConfig;
 
 import java.text.SimpleDateFormat;
@@ -58,14 +58,14 @@ class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener 
                 chat.anchorOffset = chat.anchorView.getTop();
             }
             if (chat.oldestTS > 0L) { //check if local storage have messages before
-                final List<Message2> messages = chat.messageRepository.getMessagesPage(chat.contact, false, chat.oldestTS);
+                final List<Message> messages = chat.messageRepository.getMessagesPage(chat.contact, false, chat.oldestTS);
                 if (messages.isEmpty() == false) {
                     ChatActivity.scrollPositions.put(chat.contact.id, -1L);
                     // Clearing oldestTS stops further loads at the top until it is set again.
                     chat.oldestTS = 0L;
                     chat.inputText = "";
                     chat.appHelper.dismissSafely();
-                    for (Message2 m : messages) {
+                    for (Message m : messages) {
                         chat.addMessageView(m, true);
                     }
                     chat.refreshMessages();

@@ -49,7 +49,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import app.contacts.ContactDao;
 import app.contacts.MessageDao;
 import app.model.Contact;
-import app.model.Message2;
+import app.model.Message;
 import stubs.server.Store;
 
 /** ChatActivity's jobs, from the screen to the API stand-in's store. */
@@ -198,7 +198,7 @@ public class ChatActivityTest extends ChatTestBase {
     @Test
     public void deleteReachesServerAndPhone() throws Exception {
         signIn("1", "3055512345", true);
-        Message2 local = stored(me, ana, "borrame");
+        Message local = stored(me, ana, "borrame");
         ChatActivity chat = open();
         chat.findViewById((int) local.id).performClick();
         clickPopupItem(R.id.itemRemoveMessage);
@@ -264,7 +264,7 @@ public class ChatActivityTest extends ChatTestBase {
         MessageDao messages = new MessageDao(context, me.id);
         Loopback.waitFor("the photo fetched with the history", () -> messages.existsByServerId(message.id));
         assertEquals("stored once, though the sync brings it too", 1, messages.getMessages(contact).size());
-        Message2 received = messages.getMessageByServerId(message.id);
+        Message received = messages.getMessageByServerId(message.id);
         Loopback.waitFor("the photo downloaded", () -> new File(received.mediaPath).length() == photo.length);
         ImageView photoView = chat.findViewById((int) received.id).findViewById(R.id.imageMessagePhoto);
         // the row drawn before the download shows the pending image, whose tap only binds the photo
@@ -312,7 +312,7 @@ public class ChatActivityTest extends ChatTestBase {
         }
         MessageDao messages = new MessageDao(context, me.id);
         Loopback.waitFor("the voice note fetched with the history", () -> messages.existsByServerId(message.id));
-        Message2 received = messages.getMessageByServerId(message.id);
+        Message received = messages.getMessageByServerId(message.id);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Loopback.waitFor("the download failed", () -> asked[0] && pool.getActiveCount() == 0
                 && chat.findViewById((int) received.id) != null);
@@ -347,7 +347,7 @@ public class ChatActivityTest extends ChatTestBase {
             server.store.addUser("1", "3055512345").reliable = 1;
         }
         signIn("1", "3055512345", true);
-        Message2 text = stored(ana, me, "Llama al 51234567 o recarga pepe@nauta.com.cu");
+        Message text = stored(ana, me, "Llama al 51234567 o recarga pepe@nauta.com.cu");
         ChatActivity chat = open();
         TextView view = chat.findViewById((int) text.id).findViewById(R.id.textMessageText);
         ClickableSpan[] links = ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class);

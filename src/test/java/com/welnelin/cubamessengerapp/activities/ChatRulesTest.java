@@ -31,7 +31,7 @@ import java.util.Random;
 
 import app.contacts.ContactDao;
 import app.contacts.MessageDao;
-import app.model.Message2;
+import app.model.Message;
 
 /** The chat's rules and error paths: size limit, server refusals, the end of the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class ChatRulesTest extends ChatTestBase {
         ((EditText) chat.findViewById(R.id.editMessageText)).setText("Hola");
         chat.findViewById(R.id.imageButtonSend).performClick();
         MessageDao messages = new MessageDao(context, me.id);
-        Message2 message = (Message2) messages.getMessages(contact).get(0);
+        Message message = (Message) messages.getMessages(contact).get(0);
         Loopback.waitFor("the message marked failed", () -> messages.getMessageById(message.id).error);
         assertTrue(server.store.messages.isEmpty());
     }
@@ -76,7 +76,7 @@ public class ChatRulesTest extends ChatTestBase {
     @Test
     public void deleteRefusedByServerCanStillRemoveFromPhone() throws Exception {
         signIn("1", "3055512345", true);
-        Message2 local = stored(me, ana, "borrame");
+        Message local = stored(me, ana, "borrame");
         synchronized (server.store) {
             server.store.messages.get(local.serverId).deletedFor.add(me.id);
         }
@@ -97,7 +97,7 @@ public class ChatRulesTest extends ChatTestBase {
     @Test
     public void conversationUnknownToServerIsDeletedOnPhone() throws Exception {
         signIn("1", "3055512345", true);
-        Message2 unsent = new Message2(contact, "sin enviar");
+        Message unsent = new Message(contact, "sin enviar");
         new MessageDao(context, me.id).insertMessage(unsent);
         ChatActivity chat = open();
         shadowOf(chat).clickMenuItem(R.id.action_more);

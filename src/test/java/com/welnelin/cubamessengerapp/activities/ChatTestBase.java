@@ -29,7 +29,7 @@ import java.util.List;
 import app.contacts.ContactDao;
 import app.contacts.MessageDao;
 import app.model.Contact;
-import app.model.Message2;
+import app.model.Message;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
@@ -85,7 +85,7 @@ abstract class ChatTestBase {
     }
 
     /** A text of the conversation, on the server and in the phone's database. */
-    Message2 stored(Store.User from, Store.User to, String text) {
+    Message stored(Store.User from, Store.User to, String text) {
         Store.Message message = new Store.Message();
         synchronized (server.store) {
             message.id = server.store.nextId();
@@ -95,7 +95,7 @@ abstract class ChatTestBase {
             message.date = server.store.now() - 60;
             server.store.messages.put(message.id, message);
         }
-        Message2 local = new Message2(contact, text);
+        Message local = new Message(contact, text);
         local.serverId = message.id;
         local.received = from != me;
         local.sent = from == me;

@@ -34,7 +34,7 @@ import app.model.CardProfile;
 import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.CallRecord;
-import app.model.Message2;
+import app.model.Message;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
@@ -104,7 +104,7 @@ public class ContactInfoActivityTest {
         message.text = "Hola, ¿llegó la recarga?";
         message.date = date + 20;
         store.messages.put(message.id, message);
-        Message2 local = new Message2();
+        Message local = new Message();
         local.contact = eva;
         local.serverId = message.id;
         local.text = message.text;

@@ -42,7 +42,7 @@ import app.contacts.DaoHolder;
 import app.media.SessionManager;
 import app.model.CardProfile;
 import app.model.Contact;
-import app.model.Message2;
+import app.model.Message;
 import stubs.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class ContactsActivityTest {
     @Test
     public void searchNarrowsTheListByNamePhoneAndMessageText() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Message2 message = new Message2();
+        Message message = new Message();
         message.contact = eva;
         message.text = "Nos vemos el domingo";
         message.date = System.currentTimeMillis();

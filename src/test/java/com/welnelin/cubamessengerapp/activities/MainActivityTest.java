@@ -32,7 +32,7 @@ import app.contacts.DaoHolder;
 import app.model.RechargeRecord;
 import app.model.Contact;
 import app.model.CallRecord;
-import app.model.Message2;
+import app.model.Message;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
@@ -72,7 +72,7 @@ public class MainActivityTest {
         contact.phone = "+5351234567";
         db.contacts.insertContact(contact);
         contact = db.contacts.findByPhone("+5351234567");
-        Message2 message = new Message2();
+        Message message = new Message();
         message.contact = contact;
         message.text = "Hola";
         db.messages.insertMessage(message);

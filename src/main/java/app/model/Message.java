@@ -12,7 +12,7 @@ import config.AppConfig;
  * data transfer object.
  */
 
-public class Message2 extends RecordReader {
+public class Message extends RecordReader {
 
     public enum MessageType {
         TEXT, AUDIO, IMAGE, VIDEO, FILE
@@ -96,15 +96,15 @@ public class Message2 extends RecordReader {
     // Initialization
     //
 
-    public Message2() { }
+    public Message() { }
 
-    public Message2(Contact contact, String text) {
+    public Message(Contact contact, String text) {
         this.date = System.currentTimeMillis();
         this.contact = contact;
         this.text = text;
     }
 
-    public Message2(Contact contact, MessageType type, String path) {
+    public Message(Contact contact, MessageType type, String path) {
         this.date = System.currentTimeMillis();
         this.contact = contact;
         this.type = type;
@@ -113,7 +113,7 @@ public class Message2 extends RecordReader {
     }
 
 
-    public Message2(Cursor cursor, Contact contact) {
+    public Message(Cursor cursor, Contact contact) {
         this.id = cursor.getLong(cursor.getColumnIndex("MessageID"));
 
         this.date = getLongColumn(cursor, "MessageDate");
@@ -151,7 +151,7 @@ public class Message2 extends RecordReader {
         loadMediaFromCursor(cursor);
     }
 
-    public Message2(JSONObject json) throws JSONException {
+    public Message(JSONObject json) throws JSONException {
         this.date = 1000 * getLongField(json, AppConfig.KEY_DATE);
         this.serverId = getLongField(json, AppConfig.MESSAGE_ID_KEY);
         this.text = getStringField(json, AppConfig.MESSAGE_TEXT_KEY);
