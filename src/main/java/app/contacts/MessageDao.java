@@ -419,7 +419,7 @@ public class MessageDao extends BaseDao {
         return result;
     }
 
-    public long getLastReceivedServerId() {
+    public long getLastSentServerId() {
         long result = 0;
 
         // Picks the newest row with MessageReceived = 0 by date, or 0 when there is none.

@@ -93,9 +93,9 @@ public abstract class MessageImporter {
                     boolean oldMessage = (msg.date < System.currentTimeMillis() - 1000*60*60*24*5);
 
                     // A message is processed only if it was received, is older than five minutes
-                    // (300,000 ms), or a last received server id exists. Otherwise nothing is
+                    // (300,000 ms), or the last sent message has a server id. Otherwise nothing is
                     // stored or announced.
-                    if (msg.received || msg.date < System.currentTimeMillis() - 1000*60*5 || messageDao.getLastReceivedServerId() != 0){
+                    if (msg.received || msg.date < System.currentTimeMillis() - 1000*60*5 || messageDao.getLastSentServerId() != 0){
                         if (msg.isAudio()) {
                             if (existSD) {
                                 msg.mediaPath = StoragePaths.newAudioPath(context, msg.contact.id);
