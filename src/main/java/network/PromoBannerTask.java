@@ -90,7 +90,7 @@ public class PromoBannerTask extends AsyncTask {
 
         // A cached banner image is shown at once. The background load still runs and may replace
         // it.
-        String photoPath = StoragePaths.contactThumbPath(activity.getApplicationContext(), CommonUtils.digestString(category));
+        String photoPath = StoragePaths.bannerImagePath(activity.getApplicationContext(), CommonUtils.digestString(category));
         File promoFile = new File(photoPath);
         if (promoFile.exists()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(photoPath);
@@ -128,9 +128,8 @@ public class PromoBannerTask extends AsyncTask {
         params.put(AppConfig.KEY_ID, category);
 
         String jsontext;
-        // This path caches the response text, not the image.
-        String photoPath = StoragePaths.contactPhotoPath(activity.getApplicationContext(), CommonUtils.digestString(category));
-        File promoFile = new File(photoPath);
+        String jsonPath = StoragePaths.bannerJsonPath(activity.getApplicationContext(), CommonUtils.digestString(category));
+        File promoFile = new File(jsonPath);
         if (promoFile.exists()) {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.MINUTE, maxAgeMinutes);
@@ -139,18 +138,18 @@ public class PromoBannerTask extends AsyncTask {
                 promoFile.delete();
                 jsontext = ApiClient.post(AppConfig.APP_IMAGE_URL, params);
                 // The response is stored before it is checked and removed below if it failed.
-                FileUtils.saveTextToFile(jsontext, photoPath);
+                FileUtils.saveTextToFile(jsontext, jsonPath);
             } else {
-                jsontext = FileUtils.readTextFile(photoPath);
+                jsontext = FileUtils.readTextFile(jsonPath);
             }
         } else {
             jsontext = ApiClient.post(AppConfig.APP_IMAGE_URL, params);
-            FileUtils.saveTextToFile(jsontext, photoPath);
+            FileUtils.saveTextToFile(jsontext, jsonPath);
         }
 
         ApiResponse r = new ApiResponse(jsontext);
         if (!r.success) {
-            FileUtils.deleteFilePath(photoPath);
+            FileUtils.deleteFilePath(jsonPath);
         }
         // Link, title and border are read only when an image is present.
         if (!r.success || !r.has("image")) {
@@ -162,7 +161,7 @@ public class PromoBannerTask extends AsyncTask {
         if (r.has("border")) bordered = r.optBoolean("border");
         // Reuse the cached image when it is newer than the cutoff; otherwise delete it and fetch
         // again.
-        String thumbPath = StoragePaths.contactThumbPath(activity.getApplicationContext(), CommonUtils.digestString(category));
+        String thumbPath = StoragePaths.bannerImagePath(activity.getApplicationContext(), CommonUtils.digestString(category));
         File thumbFile = new File(thumbPath);
         if (thumbFile.exists()) {
             Calendar cal = Calendar.getInstance();

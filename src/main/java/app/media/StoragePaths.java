@@ -53,16 +53,16 @@ public abstract class StoragePaths {
         return path;
     }
 
-    public static String contactPhotoPath(Context context, String accountName) {
+    public static String bannerJsonPath(Context context, String key) {
         String path = getStorageDir(context);
-        path = path + AppConfig.IMAGES_FOLDER + accountName + AppConfig.JSON_EXTENSION;
+        path = path + AppConfig.IMAGES_FOLDER + key + AppConfig.JSON_EXTENSION;
         FileUtils.ensureParentDirs(path);
         return path;
     }
 
-    public static String contactThumbPath(Context context, String accountName) {
+    public static String bannerImagePath(Context context, String key) {
         String path = getStorageDir(context);
-        path = path + AppConfig.IMAGES_FOLDER + accountName + AppConfig.IMAGE_PNG_EXTENSION;
+        path = path + AppConfig.IMAGES_FOLDER + key + AppConfig.IMAGE_PNG_EXTENSION;
         FileUtils.ensureParentDirs(path);
         return path;
     }

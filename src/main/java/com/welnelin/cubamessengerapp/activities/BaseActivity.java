@@ -246,11 +246,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         user = null;
 
-        File photoFile = new File(StoragePaths.contactPhotoPath(getApplicationContext(), CommonUtils.digestString("home")));
+        File bannerFile = new File(StoragePaths.bannerJsonPath(getApplicationContext(), CommonUtils.digestString("home")));
 
-        if ( photoFile.exists()) {
+        if ( bannerFile.exists()) {
             //noinspection ResultOfMethodCallIgnored
-            photoFile.delete();
+            bannerFile.delete();
         }
 
         disconnectSinch();
