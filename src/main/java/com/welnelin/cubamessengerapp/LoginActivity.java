@@ -96,8 +96,8 @@ public class LoginActivity extends Activity {
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
 
-        inputEmail = (EditText) findViewById(R.id.editEmail);
-        inputPassword = (EditText) findViewById(R.id.editPassword);
+        inputEmail = findViewById(R.id.editEmail);
+        inputPassword = findViewById(R.id.editPassword);
         inputPassword.setTypeface(Typeface.DEFAULT);
         inputPassword.setTransformationMethod(new PasswordTransformationMethod());
     }

@@ -378,7 +378,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     public void hideStatusImage() {
-        ImageView imageStatus = (ImageView) findViewById(R.id.imageStatus);
+        ImageView imageStatus = findViewById(R.id.imageStatus);
         if ( imageStatus != null ) {
             imageStatus.setVisibility(View.GONE);
         }
@@ -387,7 +387,7 @@ public abstract class CMActivity extends AppCompatActivity {
     }
 
     public void showStatusImage() {
-        ImageView imageStatus = (ImageView) findViewById(R.id.imageStatus);
+        ImageView imageStatus = findViewById(R.id.imageStatus);
         if ( imageStatus != null ) {
             imageStatus.setVisibility(View.VISIBLE);
         }

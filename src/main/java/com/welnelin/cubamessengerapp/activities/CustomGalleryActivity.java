@@ -141,18 +141,18 @@ public class CustomGalleryActivity extends BaseActivity {
 
     private void init() {
 
-        noMediaImage = (ImageView) findViewById(R.id.imgNoMedia);
-        selectCountText = (TextView) findViewById(R.id.tvSelectCount);
+        noMediaImage = findViewById(R.id.imgNoMedia);
+        selectCountText = findViewById(R.id.tvSelectCount);
 
         // The handler must exist before the query thread starts, because that thread posts its
         // work to it.
         handler = new Handler();
-        gridGallery = (GridView) findViewById(R.id.gridGallery);
+        gridGallery = findViewById(R.id.gridGallery);
         gridGallery.setVerticalScrollBarEnabled(false);
         gridGallery.setHorizontalScrollBarEnabled(false);
         gridGallery.setFastScrollEnabled(false);
 
-        sendButton = (ImageButton) findViewById(R.id.imageButtonSend);
+        sendButton = findViewById(R.id.imageButtonSend);
 
         sendButton.setEnabled(false);
         sendButton.setOnClickListener(sendClickListener);

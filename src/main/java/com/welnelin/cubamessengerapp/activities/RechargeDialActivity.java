@@ -47,14 +47,14 @@ public class RechargeDialActivity extends BaseActivity {
     @Override
     void onSessionReset() {
         super.onSessionReset();
-        phoneField = (EditText) findViewById(R.id.textPhoneNumber);
+        phoneField = findViewById(R.id.textPhoneNumber);
         // The system keyboard is suppressed because the on-screen keypad buttons type into this
         // field.
         phoneField.setText(AppConfig.DEFAULT_COUNTRY_CODE+"-");
         phoneField.requestFocus();
         phoneField.setShowSoftInputOnFocus(false);
 
-        rechargeButton = (ImageButton)findViewById(R.id.imageCall);
+        rechargeButton = findViewById(R.id.imageCall);
         rechargeButton.setClickable(false);
     }
 
