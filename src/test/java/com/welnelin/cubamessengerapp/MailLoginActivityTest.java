@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
-/** O1: the mail-era email/password login (fn=acceso), as Android starts its registered screen. */
+/** The mail-era email/password login (fn=acceso), as Android starts its registered screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MailLoginActivityTest {
 

@@ -29,7 +29,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * L4: the account changes the legacy settings tab opens (password, e-mail, phone outside Cuba,
+ * The account changes the legacy settings tab opens (password, e-mail, phone outside Cuba,
  * internet account), each started as MainActivitySettingsFragment starts it.
  */
 @RunWith(RobolectricTestRunner.class)

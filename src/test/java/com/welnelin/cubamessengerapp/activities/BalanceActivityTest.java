@@ -44,7 +44,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * L6: the legacy balance page, the add-credit page (card, PayPal) and credit bought through
+ * The legacy balance page, the add-credit page (card, PayPal) and credit bought through
  * Google Play, whose billing service the host lacks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * Calls (job C10): from the call keypad through BaseActivity.callContact to CallingActivity, and
+ * Calls: from the call keypad through BaseActivity.callContact to CallingActivity, and
  * from a contact's call screen (CallActivityBase), with the calling service's stand-in playing the
  * callee's side.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.ApiServer;
 
 /**
- * L1: the legacy launch router.
+ * The legacy launch router.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseActivityTest {

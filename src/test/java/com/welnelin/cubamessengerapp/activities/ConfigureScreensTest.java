@@ -39,7 +39,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * L5: the configure screens the legacy settings tab opens save what they show and show it again;
+ * The configure screens the legacy settings tab opens save what they show and show it again;
  * automatic payment is changed on the legacy API; Gmail sign-in runs without Google's service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * L7: the legacy main screen's dial pads (a call, a phone recharge) and its contact picker, each
+ * The legacy main screen's dial pads (a call, a phone recharge) and its contact picker, each
  * opened as the main screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)

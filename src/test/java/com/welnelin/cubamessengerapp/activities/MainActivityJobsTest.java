@@ -29,7 +29,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * L3: the main screen's daily version check and logout against the legacy API.
+ * The main screen's daily version check and logout against the legacy API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobsTest {

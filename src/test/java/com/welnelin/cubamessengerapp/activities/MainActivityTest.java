@@ -37,7 +37,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * L3: the legacy main screen's tabs show what the app has stored and their rows and buttons open
+ * The legacy main screen's tabs show what the app has stored and their rows and buttons open
  * their screens.
  */
 @RunWith(RobolectricTestRunner.class)

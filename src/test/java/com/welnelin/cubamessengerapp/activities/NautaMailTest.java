@@ -37,7 +37,7 @@ import app.media.SessionManager;
 import app.model.CardProfile;
 
 /**
- * L2, L4, L5 in Cuba: registration, a phone change and the first Nauta account, each a mail sent
+ * In Cuba: registration, a phone change and the first Nauta account, each a mail sent
  * from the user's Nauta account to a relay address (a mail server on loopback in place of Nauta's).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * Recharges (job C11): the phone and Nauta recharge screens open WebViewActivity on their
+ * Recharges: the phone and Nauta recharge screens open WebViewActivity on their
  * recharge pages.
  */
 @RunWith(RobolectricTestRunner.class)

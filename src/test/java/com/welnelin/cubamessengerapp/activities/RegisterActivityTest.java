@@ -31,7 +31,7 @@ import stubs.server.ApiServer;
 import stubs.server.Store;
 
 /**
- * L2: registration outside Cuba and password recovery against the legacy API (RegisterActivity, as
+ * Registration outside Cuba and password recovery against the legacy API (RegisterActivity, as
  * the mail-era login screen starts it).
  */
 @RunWith(RobolectricTestRunner.class)
