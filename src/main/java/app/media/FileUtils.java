@@ -26,7 +26,7 @@ public abstract class FileUtils {
 
     private static final String TAG = "CMAPP_" + FileUtils.class.getSimpleName();
 
-    private static void closeQuietly(Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

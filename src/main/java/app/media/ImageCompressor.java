@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public abstract class ImageCompressor {
 
@@ -286,21 +285,10 @@ public abstract class ImageCompressor {
             AppLogger.logException(TAG, exception);
             return false;
         } finally {
-            closeQuietly(boundsFd);
-            closeQuietly(exifFd);
-            closeQuietly(sourceFd);
-            closeQuietly(intermediateFd);
-        }
-    }
-
-    private static void closeQuietly(ParcelFileDescriptor descriptor) {
-        if (descriptor == null) {
-            return;
-        }
-        try {
-            descriptor.close();
-        } catch (IOException e) {
-            AppLogger.logException(TAG, e);
+            FileUtils.closeQuietly(boundsFd);
+            FileUtils.closeQuietly(exifFd);
+            FileUtils.closeQuietly(sourceFd);
+            FileUtils.closeQuietly(intermediateFd);
         }
     }
 

@@ -2,7 +2,6 @@ package app.media;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,20 +85,10 @@ public abstract class ZipUtils {
             AppLogger.logException(tag, ex);
             return false;
         } finally {
-            closeQuietly(bi);
-            closeQuietly(out);
-            closeQuietly(dest);
+            FileUtils.closeQuietly(bi);
+            FileUtils.closeQuietly(out);
+            FileUtils.closeQuietly(dest);
         }
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 }
