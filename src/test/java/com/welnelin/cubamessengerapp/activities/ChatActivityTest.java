@@ -247,20 +247,10 @@ public class ChatActivityTest extends ChatTestBase {
         // the stand-in answer the sync meanwhile)
         boolean[] synced = {false};
         server.route(message.filePath, request -> {
-            synchronized (server.store) {
-                long end = System.currentTimeMillis() + 10_000;
-                while (!synced[0] && System.currentTimeMillis() < end) {
-                    server.store.wait(Math.max(1, end - System.currentTimeMillis()));
-                }
-                return synced[0] ? photo : null;
-            }
+            return heldUntilReleased(synced) ? photo : null;
         });
         ChatActivity chat = open();
-        Loopback.waitFor("the first sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
-        synchronized (server.store) {
-            synced[0] = true;
-            server.store.notifyAll();
-        }
+        releaseAfterFirstSync(synced);
         MessageDao messages = new MessageDao(context, me.id);
         Loopback.waitFor("the photo fetched with the history", () -> messages.existsByServerId(message.id));
         assertEquals("stored once, though the sync brings it too", 1, messages.getMessages(contact).size());
@@ -295,21 +285,12 @@ public class ChatActivityTest extends ChatTestBase {
         boolean[] synced = {false};
         boolean[] asked = {false};
         server.route(message.filePath, request -> {
-            synchronized (server.store) {
-                long end = System.currentTimeMillis() + 10_000;
-                while (!synced[0] && System.currentTimeMillis() < end) {
-                    server.store.wait(Math.max(1, end - System.currentTimeMillis()));
-                }
-                asked[0] = true;
-                throw new FileNotFoundException(message.filePath);
-            }
+            heldUntilReleased(synced);
+            asked[0] = true;
+            throw new FileNotFoundException(message.filePath);
         });
         ChatActivity chat = open();
-        Loopback.waitFor("the first sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
-        synchronized (server.store) {
-            synced[0] = true;
-            server.store.notifyAll();
-        }
+        releaseAfterFirstSync(synced);
         MessageDao messages = new MessageDao(context, me.id);
         Loopback.waitFor("the voice note fetched with the history", () -> messages.existsByServerId(message.id));
         Message received = messages.getMessageByServerId(message.id);
@@ -380,5 +361,25 @@ public class ChatActivityTest extends ChatTestBase {
         shadowOf(chat).clickMenuItem(R.id.action_recharge);
         Intent recharge = shadowOf(chat).getNextStartedActivity();
         assertEquals("+5355512345", recharge.getStringExtra(WebViewActivity.phoneExtra));
+    }
+
+    /** Holds a download's answer, waiting on the store's lock, until it is released or 10 s pass. */
+    private boolean heldUntilReleased(boolean[] released) throws InterruptedException {
+        synchronized (server.store) {
+            long end = System.currentTimeMillis() + 10_000;
+            while (!released[0] && System.currentTimeMillis() < end) {
+                server.store.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            return released[0];
+        }
+    }
+
+    /** Releases the held download once the screen's first sync has announced its end. */
+    private void releaseAfterFirstSync(boolean[] released) {
+        Loopback.waitFor("the first sync", () -> BaseActivity.lastCheckTime > 0 && !BaseActivity.checkRunning);
+        synchronized (server.store) {
+            released[0] = true;
+            server.store.notifyAll();
+        }
     }
 }
