@@ -40,8 +40,9 @@ public class NoticeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         AppLogger.log(LOG_TAG, "onReceive");
 
-        // The session and config reads run off the main thread. The result code is set from this
-        // thread once the chosen action has finished.
+        // The session and config reads run off the main thread. goAsync keeps the broadcast (and
+        // the process) alive until this thread has set the result code and finished it.
+        final PendingResult result = goAsync();
         new Thread(() -> {
             String action = intent.getStringExtra("action");
             if (action != null) {
@@ -169,13 +170,16 @@ public class NoticeReceiver extends BroadcastReceiver {
                                     "Notificaciones", !intent.hasExtra("noSound"));
 
                             session.saveNotification(notification, 1);
-                        } else
+                        } else {
+                            result.finish();
                             return;
+                        }
                         break;
                 }
             }
 
-            setResultCode(0);
+            result.setResultCode(0);
+            result.finish();
         }).start();
     }
 
